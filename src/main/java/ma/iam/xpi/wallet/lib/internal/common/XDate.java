@@ -1,0 +1,265 @@
+package ma.iam.xpi.wallet.lib.internal.common;
+
+import d.e.b.g_2;
+import d.e.b.i;
+import d.j.f_2;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * A Date whose display and parse patterns are held in two separate DateFormat fields; both start
+ * as "dd/MM/yyyy" and can be replaced independently.
+ */
+public final class XDate extends Date {
+    public static final Companion Companion = new Companion(null);
+    private static final long serialVersionUID = -8972423314623030445L;
+    private final String formt;
+    private String formattedDateIn;
+    private Locale locale;
+    public DateFormat parser;
+    private DateFormat format;
+
+    public XDate(String dateString) {
+        this.formt = "dd/MM/yyyy";
+        this.formattedDateIn = "";
+        this.locale = new Locale("en", "EN");
+        String pattern = this.formt;
+        Locale locale = this.locale;
+        if (locale == null) {
+            i.b("locale");
+            throw null;
+        }
+        this.parser = new SimpleDateFormat(pattern, locale);
+        String pattern2 = this.formt;
+        Locale locale2 = this.locale;
+        if (locale2 == null) {
+            i.b("locale");
+            throw null;
+        }
+        this.format = new SimpleDateFormat(pattern2, locale2);
+        setFormat(this.formt);
+        setParseFormat(this.formt);
+        // Null or empty input leaves the time at construction time; any other string must match
+        // the parse pattern or setDate throws.
+        if (dateString != null && !i.a((Object) dateString, (Object) "")) {
+            setDate(dateString);
+        }
+    }
+
+    public XDate(Date date) {
+        this.formt = "dd/MM/yyyy";
+        this.formattedDateIn = "";
+        this.locale = new Locale("en", "EN");
+        String pattern = this.formt;
+        Locale locale = this.locale;
+        if (locale == null) {
+            i.b("locale");
+            throw null;
+        }
+        this.parser = new SimpleDateFormat(pattern, locale);
+        String pattern2 = this.formt;
+        Locale locale2 = this.locale;
+        if (locale2 == null) {
+            i.b("locale");
+            throw null;
+        }
+        this.format = new SimpleDateFormat(pattern2, locale2);
+        setFormat(this.formt);
+        setParseFormat(this.formt);
+        // A null date becomes time 0, which toString then renders as an empty string.
+        setTime(date != null ? date.getTime() : 0L);
+    }
+
+    public final void formatting(String format) {
+        i.b(format, "format");
+    }
+
+    public final String getFormattedDate() {
+        try {
+            Locale locale = this.locale;
+            if (locale != null) {
+                // This replaces the stored display format, so a pattern set earlier through
+                // setFormat is lost after this call.
+                this.format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", locale);
+                DateFormat format = this.format;
+                if (format != null) {
+                    String format2 = format.format(this);
+                    i.a((Object) format2, "format.format(this as Date)");
+                    return format2;
+                }
+                i.b("format");
+                throw null;
+            }
+            i.b("locale");
+            throw null;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public final String getFormattedDate(Date date) {
+        // Uses whatever display format is current, which may have been replaced by
+        // getFormattedDate or getFormattedDateIn.
+        String format = date != null ? this.format.format(date) : "";
+        i.a((Object) format, "format.format(date)");
+        return format;
+    }
+
+    public final String getFormattedDateIn() {
+        try {
+            Locale locale = this.locale;
+            if (locale != null) {
+                // Also overwrites the stored display format, here with a date-only pattern.
+                this.format = new SimpleDateFormat("dd/MM/yyyy", locale);
+                DateFormat format = this.format;
+                if (format != null) {
+                    return format.format(this);
+                }
+                i.b("format");
+                throw null;
+            }
+            i.b("locale");
+            throw null;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public final DateFormat getParser() {
+        DateFormat dateFormat = this.parser;
+        if (dateFormat != null) {
+            return dateFormat;
+        }
+        i.b("parser");
+        throw null;
+    }
+
+    public final void setDate(String date) {
+        try {
+            DateFormat dateFormat = this.parser;
+            if (dateFormat != null) {
+                Date parse = dateFormat.parse(date);
+                i.a((Object) parse, "parser.parse(date)");
+                setTime(parse.getTime());
+                return;
+            }
+            i.b("parser");
+            throw null;
+        } catch (Throwable thrown) {
+            // A ParseException escapes unchecked, so callers are not forced to catch it yet may
+            // still receive it.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Maps the supported pattern letters onto SimpleDateFormat's own letters.
+    public final void setFormat(String format) {
+        i.b(format, "format");
+        // Replacements run in order, e.g. "DD/MM/YYYY 24HH:Mi:SS" becomes "dd/MM/yyyy HH:mm:ss";
+        // "24" is dropped before "D" and "S" are rewritten.
+        String regexY = new f_2("Y").a(format, "y");
+        String regex24 = new f_2("24").a(regexY, "");
+        String regexD = new f_2("D").a(regex24, "d");
+        String regexM = new f_2("Mi").a(regexD, "mm");
+        String regexS = new f_2("S").a(regexM, "s");
+        Locale locale = this.locale;
+        if (locale != null) {
+            this.format = new SimpleDateFormat(regexS, locale);
+        } else {
+            i.b("locale");
+            throw null;
+        }
+    }
+
+    public final void setFormat(DateFormat format) {
+        i.b(format, "format");
+        this.format = format;
+    }
+
+    public final void setFormattedDateIn(String str) {
+        this.formattedDateIn = str;
+    }
+
+    /**
+     * Same letter mapping as setFormat, but the result becomes the pattern used by setDate.
+     */
+    public final void setParseFormat(String format) {
+        i.b(format, "format");
+        String regexY = new f_2("Y").a(format, "y");
+        String regex24 = new f_2("24").a(regexY, "");
+        String regexD = new f_2("D").a(regex24, "d");
+        String regexM = new f_2("Mi").a(regexD, "mm");
+        String regexS = new f_2("S").a(regexM, "s");
+        Locale locale = this.locale;
+        if (locale != null) {
+            this.parser = new SimpleDateFormat(regexS, locale);
+        } else {
+            i.b("locale");
+            throw null;
+        }
+    }
+
+    public final void setParser(DateFormat dateFormat) {
+        i.b(dateFormat, "<set-?>");
+        this.parser = dateFormat;
+    }
+
+    @Override
+    public String toString() {
+        // Time 0 is treated as "no date", so the epoch itself prints as an empty string.
+        return getTime() == 0 ? "" : getFormattedDate();
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 constructorMarker) {
+            this();
+        }
+
+        public final int getAge(Date dateOfBirth) {
+            i.b(dateOfBirth, "dateOfBirth");
+            Calendar today = Calendar.getInstance();
+            Calendar dob = Calendar.getInstance();
+            dob.setTime(dateOfBirth);
+            // A birth date later than now gives -1 rather than a negative age.
+            if (dob.after(today)) {
+                return -1;
+            }
+            int year1 = today.get(1);
+            int year2 = dob.get(1);
+            int age = year1 - year2;
+            // Compares day of year, so in a leap year the count can be off by one near the
+            // birthday.
+            if (today.get(6) < dob.get(6)) {
+                age--;
+            }
+            return age;
+        }
+
+        public final void toDateTime(String dateStr) {
+            i.b(dateStr, "dateStr");
+            // Uses month-first order and the default locale, unlike the day-first patterns of the
+            // instance formats.
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            try {
+                Date parse = sdf.parse(dateStr);
+                System.out.println("Date ->" + parse);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package ma.iam.xpi.wallet.lib.internal.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import d.e.b.i;
+import d.j.g_2;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+
+public final class XUIIAmountInput extends EditText {
+
+
+    /**
+     * Right-aligns the text (gravity 5 is RIGHT) and formats it on every edit.
+     */
+    private final void init(AttributeSet attr) {
+        this.addTextChangedListener(new NumberTextWatcher((EditText)this, "##.00"));
+        this.setGravity(5);
+    }
+
+    private final void setFont(String font) {
+        Context context = this.getContext();
+        i.a(context, "context");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + font + ".ttf");
+        this.setTypeface(typeface);
+    }
+
+    public XUIIAmountInput(Context context) {
+        super(context);
+        i.b(context, "context");
+        this.init((AttributeSet)null);
+    }
+
+    public XUIIAmountInput(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        i.b(context, "context");
+        i.b(attrs, "attrs");
+        this.init(attrs);
+    }
+
+    public XUIIAmountInput(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        i.b(context, "context");
+        i.b(attrs, "attrs");
+        this.init(attrs);
+    }
+
+    public final class NumberTextWatcher implements TextWatcher {
+        private int trailingZeroCount;
+        private final EditText et;
+        private final DecimalFormat df;
+        private final DecimalFormat dfnd;
+        private boolean hasFractionalPart;
+
+        @SuppressLint("SetTextI18n")
+        public void afterTextChanged(Editable s) {
+            try {
+                // The listener is removed while setText runs so that its own edit does not trigger
+                // it again. It is added back after a NumberFormatException, but not after a
+                // ParseException.
+                this.et.removeTextChangedListener(this);
+                if (s != null && s.toString().length() != 0) {
+                    try {
+                        int oldLength = this.et.getText().length();
+                        int newLength = this.et.getText().length();
+                        // Strips grouping commas before parsing.
+                        String value = g_2.a(s.toString(), ",", "", false, 4, null);
+                        Number number = this.df.parse(value);
+                        int selection = this.et.getSelectionStart();
+                        if (this.hasFractionalPart) {
+                            StringBuilder trailingZeros = new StringBuilder();
+
+                            // Keeps the zeros typed after the separator, which format would drop,
+                            // so "12.50" does not turn into "12.5" while typing. This loop leaves
+                            // trailingZeroCount at -1.
+                            while (this.trailingZeroCount-- > 0) {
+                                trailingZeros.append('0');
+                            }
+
+                            this.et.setText(this.df.format(number) + trailingZeros.toString());
+                        } else {
+                            this.et.setText(this.dfnd.format(number));
+                        }
+
+                        // oldLength and newLength are read at the same moment, so end always
+                        // equals the old cursor position.
+                        int end = selection + (newLength - oldLength);
+                        if (end > 0 && end < this.et.getText().length()) {
+                            this.et.setSelection(end);
+                        } else if (this.trailingZeroCount > -1) {
+                            this.et.setSelection(this.et.getText().length() - 3);
+                        } else {
+                            this.et.setSelection(this.et.getText().length());
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                this.et.addTextChangedListener(this);
+            } catch (Throwable thrown) {
+                // propagates checked exceptions such as ParseException unchanged
+                throw rethrow(thrown);
+            }
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            i.b(s, "s");
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            i.b(s, "s");
+            String value = s.toString();
+            DecimalFormatSymbols symbols = this.df.getDecimalFormatSymbols();
+            i.a(symbols, "df.decimalFormatSymbols");
+            // Looks for the separator as a substring; trailingZeroCount counts only the run of
+            // zeros at the end, for example "1.050" gives 1.
+            int index = g_2.a((CharSequence)value, String.valueOf(symbols.getDecimalSeparator()), 0, false, 6, (Object)null);
+            this.trailingZeroCount = 0;
+            if (index > -1) {
+                for(int i = index + 1; i < s.length(); ++i) {
+                    if (s.charAt(i) == '0') {
+                        ++this.trailingZeroCount;
+                    } else {
+                        this.trailingZeroCount = 0;
+                    }
+                }
+
+                this.hasFractionalPart = true;
+            } else {
+                this.hasFractionalPart = false;
+            }
+
+        }
+
+        public NumberTextWatcher(EditText et, String pattern) {
+            super();
+            i.b(et, "et");
+            i.b(pattern, "pattern");
+            this.et = et;
+            this.df = new DecimalFormat(pattern);
+            // Keeps a typed trailing separator, so "12." stays "12." after formatting.
+            this.df.setDecimalSeparatorAlwaysShown(true);
+            this.dfnd = new DecimalFormat("##.00");
+            this.hasFractionalPart = false;
+        }
+
+        /**
+         * Throws any Throwable unchecked; the return type only lets callers write throw.
+         */
+        @SuppressWarnings("unchecked")
+        private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+}

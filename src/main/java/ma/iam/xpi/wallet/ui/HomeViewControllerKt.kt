@@ -1,0 +1,9 @@
+package ma.iam.xpi.wallet.ui
+
+import android.support.v4.app.Fragment
+
+/**
+ * Throws ClassCastException if the hosting activity is not a HomeViewController, or if it is null
+ * because the fragment is detached.
+ */
+inline fun Fragment.getParent(): HomeViewController = activity as HomeViewController

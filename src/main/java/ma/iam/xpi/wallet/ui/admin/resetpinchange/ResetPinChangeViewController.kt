@@ -1,0 +1,147 @@
+package ma.iam.xpi.wallet.ui.admin.resetpinchange
+
+import android.arch.lifecycle.B
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.support.v7.app.n
+import android.widget.LinearLayout
+import e.a.a.a.a_2
+import kotlinx.coroutines.G
+import kotlinx.coroutines.b_2
+import ma.iam.mtcash.R
+import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelperActivityDelegateImpl
+import ma.iam.xpi.wallet.lib.internal.XAESEncrypt
+import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
+import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
+import ma.iam.xpi.wallet.lib.internal.common.xInitResponse
+import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
+import ma.iam.xpi.wallet.lib.internal.ui.XUIAutoResizeTextView
+import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
+import ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText
+import ma.iam.xpi.wallet.ui.HomeViewController
+import org.json.JSONObject
+
+class ResetPinChangeViewController : n() {
+
+    private val localeDelegate = LocaleHelperActivityDelegateImpl()
+
+    override fun applyOverrideConfiguration(configuration: Configuration) {
+        super.applyOverrideConfiguration(
+            localeDelegate.applyOverrideConfiguration(baseContext, configuration)
+        )
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(localeDelegate.attachBaseContext(newBase))
+    }
+
+    internal val alert by lazy { XUIAlert(this@ResetPinChangeViewController) }
+
+    internal val manager: ResetPinChangeManager by lazy {
+        B.a(this).a(ResetPinChangeManager::class.java)
+    }
+
+    internal fun goToHomeScreen(xResponse: JSONObject) {
+        manager.xResponse = xResponse
+        manager.rememberMe(intent.getBooleanExtra("remember", false))
+        val intent = Intent(this, HomeViewController::class.java)
+        intent.putExtra(xInitResponse, xResponse.toString())
+        startActivity(intent)
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_reset_pin_change_view_controller)
+
+        val titleText = findViewById<XUIAutoResizeTextView>(a_2.titleText)
+        titleText.text = getString(R.string.title_activity_pin_change)
+
+        findViewById<LinearLayout>(a_2.imageBackHome).setOnClickListener {
+            finish()
+        }
+
+        findViewById<XUIButton>(a_2.actionsButton).setOnClickListener {
+            findViewById<XUIButton>(a_2.actionsButton).startAnimation()
+
+            if (findViewById<XUIPasswordOptionsText>(a_2.editOldPin).text.isBlank()) {
+                findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+                    .error = getString(R.string.msg_required)
+                findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+                    .postDelayed({
+                        findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+                            .error = null
+                    }, ERROR_TIMEOUT_MILLIS)
+                findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                return@setOnClickListener
+            }
+            if (findViewById<XUIPasswordOptionsText>(a_2.editNewPin).text.isBlank()) {
+                findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                    .error = getString(R.string.msg_required)
+                findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                    .postDelayed({
+                        findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                            .error = null
+                    }, ERROR_TIMEOUT_MILLIS)
+                findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                return@setOnClickListener
+            }
+            if (findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin).text.isBlank()) {
+                findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+                    .error = getString(R.string.msg_required)
+                findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+                    .postDelayed({
+                        findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+                            .error = null
+                    }, ERROR_TIMEOUT_MILLIS)
+                findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                return@setOnClickListener
+            }
+
+            // The PIN change runs on the IO scope; UI work goes back to the main dispatcher.
+            b_2.a(manager.ioScope) {
+                val response = manager.changePassword(
+                    findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+                        .text,
+                    findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                        .text,
+                    findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+                        .text)
+
+                if (response.getString("ERROR") == "000") {
+                    b_2.a(G.c()) {
+                        val encryptPassword = XAESEncrypt.encrypt(
+                            XAESEncrypt.defaultKey
+                            , findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                                .text
+                        )
+
+                        GlobalVariables.password = encryptPassword
+
+                        goToHomeScreen(response)
+                    }
+                } else {
+                    alert.displayError(response.getString("ERROR"),
+                        response.getString("ERROR_DESC"))
+                }
+
+                b_2.a(G.c()) {
+                    findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        localeDelegate.onPaused()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        localeDelegate.onResumed(this)
+    }
+}

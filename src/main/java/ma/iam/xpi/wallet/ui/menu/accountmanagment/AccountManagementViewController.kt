@@ -1,0 +1,210 @@
+package ma.iam.xpi.wallet.ui.menu.accountmanagment
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.arch.lifecycle.B
+import android.content.Intent
+import android.os.Bundle
+import android.support.constraint.ConstraintLayout
+import android.support.v4.app.m
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import d.a.i
+
+import e.a.a.a.a_2
+
+import kotlinx.coroutines.G
+import kotlinx.coroutines.b_2
+
+import ma.iam.xpi.wallet.lib.internal.common.XLoader
+import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
+import ma.iam.xpi.wallet.lib.internal.ui.XUIAutoResizeTextView
+import ma.iam.xpi.wallet.lib.internal.ui.XUIRecyclerView
+import ma.iam.xpi.wallet.model.XAccount
+import ma.iam.xpi.wallet.model.XProfile
+import ma.iam.xpi.wallet.ui.getParent
+import ma.iam.xpi.wallet.ui.menu.accountmanagment.adapter.AccountsRecyclerAdapter
+import ma.iam.xpi.wallet.ui.menu.accountmanagment.addaccount.AddAccountViewController
+import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
+
+class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountListener{
+
+
+    private val alert: XUIAlert by lazy {
+        XUIAlert(activity as Activity)
+    }
+
+    private val loader: XLoader by lazy {
+        XLoader(activity as Activity)
+    }
+
+
+    private val manager: AccountManagementManager by lazy {
+        B.a(this).a(AccountManagementManager::class.java)
+    }
+    @SuppressLint("SetTextI18n")
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(
+            ma.iam.mtcash.R.layout.wallet_fragment, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        getParent(this).setTitle(view!!.findViewById<XUIAutoResizeTextView>(a_2.titleText))
+        view!!.findViewById<LinearLayout>(a_2.imageBackHome).setOnClickListener {
+            XMenuReflection().showMySpace(activity as Activity, true, false)
+        }
+        view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer).setOnRefreshListener {
+            getAccounts()
+        }
+    }
+
+    private fun getAccounts(){
+        // The refresh indicator is switched on before the account request and off after it. A
+        // pull-to-refresh and every resume both come through here.
+        b_2.a(manager.ioScope) {
+            b_2.a(G.c()) {
+                // The null check guards the view lookup. The view!! before it still throws if the
+                // fragment's view is already gone.
+                if (view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer) != null) {
+
+                    view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer).isRefreshing = true
+                }
+            }
+            val response = manager.userAccount
+            // Only the code "000" counts as success. Any other code shows an alert with the code
+            // and its description, and the list is left as it was.
+            if (response.getString("ERROR") == "000") {
+                // The profile is stored on the manager before the list is built, because the
+                // adapter and showTotalBalance both read manager.xProfile.
+                manager.xProfile = XProfile.setProfile(response)
+                b_2.a(G.c()) {
+                    if (view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet) != null) {
+                        view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet).layoutManager = LinearLayoutManager(
+                            activity
+                        )
+                        view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet).adapter =
+                            AccountsRecyclerAdapter(
+                                this@AccountManagementViewController,
+                                i.a(manager.xProfile.entity?.cardsArray!!))
+                        // When the adapter holds no accounts, the recycler shows viewEmpty
+                        // instead.
+                        view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet).setEmptyView(view!!.findViewById<ConstraintLayout>(a_2.viewEmpty))
+                        showTotalBalance()
+                    }
+                }
+            } else {
+                alert.displayError(response.getString("ERROR"), response.getString(
+                    "ERROR_DESC"))
+            }
+            // This runs after both branches, so the refresh indicator is cleared whether the fetch
+            // succeeded or failed.
+            b_2.a(G.c()) {
+
+                if (view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer) != null) {
+
+                    view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer).isRefreshing = false
+                }
+            }
+        }
+
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+        inflater?.inflate(ma.iam.mtcash.R.menu.menu_add, menu)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Accounts are fetched again on every resume, so the list also reflects changes made in
+        // AddAccountViewController.
+        getAccounts()
+
+    }
+
+
+    @SuppressLint("SetTextI18n")
+    private fun showTotalBalance() {
+
+        // If entity is null, the total passed into the format string is null.
+        view!!.findViewById<TextView>(a_2.textTotalBalance).text = getString(
+            ma.iam.mtcash.R.string.text_dash_balance, manager.xProfile.entity?.totalBalance)
+        // The total-balance block becomes visible only after a successful fetch has filled the
+        // list.
+        view!!.findViewById<ConstraintLayout>(a_2.viewTotalBalance).visibility = View.VISIBLE
+    }
+
+
+
+
+
+    /**
+     * The loader is started before the delete request and ended after it, on both the success and
+     * error paths. The list is not fetched again here.
+     */
+    override fun onRemove(xAccount: XAccount) {
+        b_2.a(manager.ioScope) {
+            b_2.a(G.c()) {
+                loader.start(true)
+            }
+
+            val response = manager.deleteAccount(xAccount)
+            if (response.getString("ERROR") == "000") {
+                alert.displaySuccess(response.getString("ERROR_DESC"))
+
+            } else {
+                alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
+            }
+            b_2.a(G.c()) {
+                loader.end()
+            }
+        }
+    }
+
+    /**
+     * This follows the same loader and alert pattern as onRemove, but sends a change of default
+     * account instead. The list is not refreshed afterwards.
+     */
+    override fun onFavorite(xAccount: XAccount) {
+        b_2.a(manager.ioScope) {
+            b_2.a(G.c()) {
+                loader.start(true)
+            }
+            val response = manager.changeDefaultAccount(xAccount)
+            if (response.getString("ERROR") == "000") {
+                alert.displaySuccess(response.getString("ERROR_DESC"))
+            } else {
+                alert.displayError(response.getString("ERROR"), response.getString(
+                    "ERROR_DESC"))
+            }
+            b_2.a(G.c()) {
+                loader.end()
+            }
+        }
+    }
+
+    private fun goToAddWallet(){
+        startActivity(Intent(activity, AddAccountViewController::class.java))
+        // The transition is applied right after startActivity, so the new screen slides in from
+        // the right.
+        activity?.overridePendingTransition(ma.iam.mtcash.R.anim.slide_in_right, ma.iam.mtcash.R.anim.slide_out_left)
+
+    }
+    companion object {
+        fun newInstance(): AccountManagementViewController {
+            return AccountManagementViewController()
+        }
+    }
+
+}

@@ -1,0 +1,106 @@
+package ma.iam.xpi.wallet.ui.menu.cashinbycard;
+
+import android.arch.lifecycle.z;
+
+import d.e.b.i;
+
+import kotlinx.coroutines.G;
+import kotlinx.coroutines.S;
+import kotlinx.coroutines.W;
+import kotlinx.coroutines.t;
+import kotlinx.coroutines.u;
+
+import ma.iam.xpi.wallet.lib.internal.common.XJson;
+import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each call builds its own request and posts it synchronously. The totals, fees and request id set
+ * on this object are never added to the request here.
+ */
+public final class CashInByCardManager extends z {
+    private S jobJson;
+    private final t ioScope;
+    /**
+     * The three string fields start empty rather than null, so readers never get null unless a
+     * setter puts it there.
+     */
+    private String totalAmount = "";
+    private String fees = "";
+    private String trxReqId = "";
+
+    /**
+     * The amount is sent as given, without any check or formatting.
+     */
+    public final JSONObject getCashInViaCardDetails(String amount) throws InterruptedException, JSONException {
+
+        JSONObject params = new JSONObject();
+
+        params.put(XJsonTagKt.getXKFunctionName(), "getCashInViaCardDetails");
+        params.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
+        params.put("amount", amount);
+
+        return XJson.Companion_2.post(params);
+
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // This cancels whatever job the field holds now. The scope keeps the job captured when the
+        // object was built.
+        jobJson.cancel();
+    }
+
+    public final S getJobJson() {
+        return this.jobJson;
+    }
+
+    /**
+     * Replacing the job here does not rebind the scope, which was built from the first job.
+     */
+    public final void setJobJson(S jobJson) {
+        i.b(jobJson, "<set-?>");
+        this.jobJson = jobJson;
+    }
+
+    public final t getIoScope() {
+        return this.ioScope;
+    }
+
+    public final String getTotalAmount() {
+        return this.totalAmount;
+    }
+
+    public final void setTotalAmount(String totalAmount) {
+        i.b(totalAmount, "<set-?>");
+        this.totalAmount = totalAmount;
+    }
+
+    public final String getFees() {
+        return this.fees;
+    }
+
+    public final void setFees(String fees) {
+        i.b(fees, "<set-?>");
+        this.fees = fees;
+    }
+
+    public final String getTrxReqId() {
+        return this.trxReqId;
+    }
+
+    public final void setTrxReqId(String trxReqId) {
+        i.b(trxReqId, "<set-?>");
+        this.trxReqId = trxReqId;
+    }
+
+    public CashInByCardManager() {
+        this.jobJson = W.a(null, 1, null);
+        // The scope is built from the job created just above, so cancelling that job also ends the
+        // work started in the scope.
+        this.ioScope = u.a(G.b().plus(this.jobJson));
+    }
+}

@@ -1,0 +1,9 @@
+package ma.iam.xpi.wallet.ui.menu.commissions;
+
+import android.arch.lifecycle.z;
+
+/**
+ * This holds no state or behaviour of its own.
+ */
+public final class CommissionManager extends z {
+}

@@ -1,0 +1,147 @@
+package ma.iam.xpi.wallet.ui.menu.myspace;
+
+import android.arch.lifecycle.z;
+
+import d.e.b.i;
+import d.e.b.l;
+import d.e.b.q;
+import d.f_2;
+import d.h.g_2;
+
+import java.util.ArrayList;
+
+import kotlinx.coroutines.G;
+import kotlinx.coroutines.S;
+import kotlinx.coroutines.W;
+import kotlinx.coroutines.t;
+import kotlinx.coroutines.u;
+
+import ma.iam.xpi.wallet.lib.ExtensionsKt;
+import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
+import ma.iam.xpi.wallet.lib.internal.common.XJson;
+import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
+import ma.iam.xpi.wallet.model.XCard;
+import ma.iam.xpi.wallet.model.XCustomer;
+import ma.iam.xpi.wallet.model.XEntity;
+import ma.iam.xpi.wallet.model.XProfile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * View model for the My Space screen. Profile data comes from GlobalVariables, either directly or
+ * through the xProfile delegate.
+ */
+public final class MySpaceManager extends z {
+    static final g_2[] $$delegatedProperties;
+    private final S jobJson = W.a(null, 1, null);
+    private final t ioScope = u.a(G.b().plus(jobJson));
+
+    private final f_2 xProfile$delegate = d.g_2.a(XProfileInitializer.INSTANCE);
+
+    static {
+        // There is one entry per delegated property. Index 0 describes xProfile, and its getter
+        // signature must match getXProfile below.
+        g_2[] properties = new g_2[1];
+        l property = new l(q.a(MySpaceManager.class), "xProfile", "getXProfile()Lma/iam/xpi/wallet/model/XProfile;");
+        q.a(property);
+        properties[0] = property;
+        $$delegatedProperties = properties;
+    }
+
+    // True when the default-wallet check is enabled and the first card is not the default wallet.
+    public final boolean checkDefaultWallet() {
+        // The profile is read again at each step, so it may change between reads. No profile gives
+        // false. Once the check is on, a missing entity or card list throws, and an empty card
+        // list fails on get(0).
+        XProfile profile = GlobalVariables.INSTANCE.getProfile();
+        Boolean checkDefault = profile != null ? Boolean.valueOf(profile.getCheckDefaultWallet()) : null;
+        boolean result = false;
+        if (checkDefault != null) {
+            XProfile currentProfile = GlobalVariables.INSTANCE.getProfile();
+            Boolean currentCheck;
+            if (currentProfile != null) {
+                currentCheck = currentProfile.getCheckDefaultWallet();
+            } else {
+                currentCheck = null;
+            }
+            if (currentCheck == null) {
+                i.a();
+                throw null;
+            }
+            if (currentCheck) {
+                XProfile cardsProfile = GlobalVariables.INSTANCE.getProfile();
+                XEntity entity;
+                ArrayList<XCard> cardsArray;
+                if (cardsProfile != null && (entity = cardsProfile.getEntity()) != null) {
+                    cardsArray = entity.getCardsArray();
+                } else {
+                    cardsArray = null;
+                }
+                if (cardsArray == null) {
+                    i.a();
+                    throw null;
+                }
+                // Only the first card's default-wallet flag is consulted.
+                if (!ExtensionsKt.toB(cardsArray.get(0).getDefaultWallet())) {
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    public final t getIoScope() {
+        return ioScope;
+    }
+
+    public final XProfile getXProfile() {
+        return (XProfile) xProfile$delegate.getValue();
+    }
+
+    @SuppressWarnings("UnnecessaryLocalVariable")
+    public final JSONObject suspendMyAccount(String customerNumber) throws InterruptedException, JSONException {
+
+        // In org.json, putting a null customerNumber removes the key, so the request goes out
+        // without it. The reply from post is returned unchanged, and callers must handle both
+        // declared exceptions.
+        JSONObject expressionAsJson = new JSONObject();
+        expressionAsJson.put(XJsonTagKt.getXKFunctionName(), "stopListMyWallet");
+        expressionAsJson.put(XJsonTagKt.getXKModule(), "wallet.UserJSON");
+        expressionAsJson.put(XJsonTagKt.getCUSTOMER_NUMBER(), customerNumber);
+
+        return XJson.Companion_2.post(expressionAsJson);
+    }
+
+    /**
+     * Returns true only when the customer subtype is exactly "MORAL", matched case-sensitively. A
+     * missing profile, entity, customer or subtype, or an empty subtype, gives false.
+     */
+    public final boolean hasMoralEntity() {
+        XProfile profile = getXProfile();
+        XEntity entity;
+        XCustomer customer;
+        CharSequence entitySubType;
+        if (profile != null && (entity = profile.getEntity()) != null && (customer = entity.getCustomer()) != null) {
+            entitySubType = customer.getEntitySubType();
+        } else {
+            entitySubType = null;
+        }
+        if (entitySubType == null || entitySubType.length() == 0) {
+            return false;
+        }
+        String subType = null;
+        XProfile currentProfile = getXProfile();
+        if (currentProfile != null) {
+            XEntity currentEntity = currentProfile.getEntity();
+            if (currentEntity != null) {
+                XCustomer currentCustomer = currentEntity.getCustomer();
+                if (currentCustomer != null) {
+                    subType = currentCustomer.getEntitySubType();
+                }
+            }
+        }
+        return "MORAL".equals(subType);
+    }
+
+}

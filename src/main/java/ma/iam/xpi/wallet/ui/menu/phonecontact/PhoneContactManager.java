@@ -1,0 +1,8 @@
+package ma.iam.xpi.wallet.ui.menu.phonecontact;
+
+import android.arch.lifecycle.z;
+
+/**
+ * Screen state holder with no members of its own.
+ */
+public final class PhoneContactManager extends z {}
