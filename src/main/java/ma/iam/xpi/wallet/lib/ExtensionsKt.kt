@@ -1,8 +1,10 @@
+@file:JvmName("ExtensionsKt")
+
 package ma.iam.xpi.wallet.lib
 
 import android.annotation.SuppressLint
 import android.app.DatePickerDialog
-import android.arch.lifecycle.r
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import android.os.Build
 import android.util.Base64
@@ -17,7 +19,10 @@ import android.net.ConnectivityManager
 import android.widget.Spinner
 import android.widget.TextView
 
-import b.c.b.a_2
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.external.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog
@@ -198,16 +203,16 @@ fun Context.assetsFile(filename: String): String {
 }
 
 fun String.qrCode(size: Int): Bitmap {
-    val hints = Hashtable<b.c.b.f_2, Any>()
-    hints[b.c.b.f_2.ERROR_CORRECTION] = b.c.b.c.a.g_2.H
-    val bitMatrix = b.c.b.c.b_2().a(this, a_2.QR_CODE, size, size, hints)
-    val width = bitMatrix.d()
+    val hints = Hashtable<EncodeHintType, Any>()
+    hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.H
+    val bitMatrix = QRCodeWriter().encode(this, BarcodeFormat.QR_CODE, size, size, hints)
+    val width = bitMatrix.width
     val bmp = Bitmap.createBitmap(width, width, Bitmap.Config.RGB_565)
     val black = Color.BLACK
     val white = Color.WHITE
     (0 until width).forEach { x ->
         (0 until width).forEach { y ->
-            bmp.setPixel(y, x, if (bitMatrix.b(x, y)) black else white)
+            bmp.setPixel(y, x, if (bitMatrix.get(x, y)) black else white)
         }
     }
     return bmp
@@ -223,6 +228,9 @@ fun String.monthNameOfDateTime() = android.text.format.DateFormat
 fun Context.drawableByString(mDrawableName: String): Int {
     return resources.getIdentifier(mDrawableName, "drawable", packageName)
 }
+
+@JvmName("drawableByStringOf")
+fun drawableByString(context: Context, mDrawableName: String): Int = context.drawableByString(mDrawableName)
 
 /**
  * Stops at the first key whose value is blank, passes that key to less, and returns true. Returns
@@ -288,9 +296,9 @@ fun String.buildPassword(phoneNumber: String, currentDate: String): String {
  * The chosen date is formatted with the device's default locale, unlike the date pickers above,
  * which use Locale.US.
  */
-fun Context.datePicker(dateFormat: String): r<String> {
+fun Context.datePicker(dateFormat: String): MutableLiveData<String> {
 
-    val data = r<String>()
+    val data = MutableLiveData<String>()
     val newCalendar = Calendar.getInstance()
     val mDatePickerDialog = DatePickerDialog(
             this,
@@ -300,7 +308,7 @@ fun Context.datePicker(dateFormat: String): r<String> {
                 val sdf = SimpleDateFormat(dateFormat)
                 val dateTime = sdf.format(c.time)
 
-                data.a(dateTime)
+                data.postValue(dateTime)
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(
             Calendar.DAY_OF_MONTH))
 

@@ -1,24 +1,25 @@
 package ma.iam.xpi.wallet.main;
 
-import a.b.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import android.content.Context;
 import android.content.res.Configuration;
 
-import d.e.b.g_2;
-import d.e.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
 import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelperApplicationDelegate;
-import ma.iam.xpi.wallet.lib.external.log.AndroidLogAdapter;
-import ma.iam.xpi.wallet.lib.external.log.PrettyFormatStrategy;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XLog;
 
-public final class MyApplication extends b_2 {
+public final class MyApplication extends MultiDexApplication {
 
     public static final Companion Companion = new Companion(null);
+    public static final Companion context = Companion;
     private static Context appContext;
 
     /**
@@ -48,7 +49,7 @@ public final class MyApplication extends b_2 {
 
     @Override
     protected void attachBaseContext(Context base) {
-        i.b(base, "base");
+        Intrinsics.checkParameterIsNotNull(base, "base");
         // The base context is passed through localeHelperDelegate before the superclass stores it,
         // so the application starts with the delegate's locale handling applied.
         super.attachBaseContext(this.localeHelperDelegate.attachBaseContext(base));
@@ -56,7 +57,7 @@ public final class MyApplication extends b_2 {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        i.b(newConfig, "newConfig");
+        Intrinsics.checkParameterIsNotNull(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         // This runs after the superclass has applied newConfig, so the delegate sees the updated
         // configuration on this application context.
@@ -74,9 +75,9 @@ public final class MyApplication extends b_2 {
         // back.
         GlobalVariables.INSTANCE.setInternalRelease(true);
         Locale locale = Locale.getDefault();
-        i.a(locale, "Locale.getDefault()");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
         String language = locale.getLanguage();
-        i.a(language, "Locale.getDefault().language");
+        Intrinsics.checkExpressionValueIsNotNull(language, "Locale.getDefault().language");
         // Overwrites the "fr" default with whatever language the device locale reports at startup.
         this.setLanguage(language);
     }
@@ -89,7 +90,7 @@ public final class MyApplication extends b_2 {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -98,11 +99,19 @@ public final class MyApplication extends b_2 {
         }
 
         public final void setLanguage(String language) {
-            i.b(language, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(language, "<set-?>");
             MyApplication.setLanguage(language);
         }
 
         public final String getLanguage() {
+            return MyApplication.getLanguage();
+        }
+
+        public final Context getContext() {
+            return MyApplication.getAppContext();
+        }
+
+        public final String getLang() {
             return MyApplication.getLanguage();
         }
     }

@@ -1,8 +1,8 @@
 package ma.iam.xpi.wallet.model
 
-import b.c.a.o
+import com.google.gson.Gson
 
-import b.c.a.c.a_2
+import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
 import java.util.ArrayList
@@ -30,8 +30,8 @@ data class XActivity(
          * Parses the "accountactivityList" array into XActivity items and falls back to an empty
          * list when the array is null.
          */
-        fun getAccountActivityList(activityData: JSONObject): List<XActivity> {
-            var accountActivityList: List<XActivity> = ArrayList();
+        fun getAccountActivityList(activityData: JSONObject): MutableList<XActivity> {
+            var accountActivityList: MutableList<XActivity> = ArrayList();
             // getJSONArray throws JSONException when the key is absent or not an array, so the
             // null check below does not cover a missing key.
             var activityListObject = activityData.getJSONArray("accountactivityList")
@@ -39,8 +39,8 @@ data class XActivity(
                 // The anonymous subclass captures the generic List<XActivity> type so the parser
                 // keeps the element type.
                 var listType: Type? =
-                    object : a_2<List<XActivity>?>() {}.type
-                accountActivityList =  o().a<Any>(
+                    object : TypeToken<List<XActivity>?>() {}.type
+                accountActivityList =  Gson().fromJson<Any>(
                     activityListObject.toString(),
                     listType
                 ) as MutableList<XActivity>

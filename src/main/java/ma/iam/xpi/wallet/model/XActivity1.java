@@ -1,7 +1,7 @@
 package ma.iam.xpi.wallet.model;
 
-import d.e.b.g_2;
-import d.e.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One wallet activity entry, with every field held as a string; getActivityType turns sign,
@@ -38,19 +38,19 @@ public final class XActivity1 {
       byte activityType;
       // Comparisons are exact string matches, so a lowercase "d" falls through to ERROR (-1)
       // rather than DEBIT_OPERATION.
-      if (i.a(this.sign, (Object) "D")) {
+      if (Intrinsics.areEqual(this.sign, (Object) "D")) {
          activityType = 5;
-      } else if (i.a(this.sign, (Object) "C")) {
+      } else if (Intrinsics.areEqual(this.sign, (Object) "C")) {
          activityType = 4;
-      } else if (!i.a(this.sign, (Object) "T")) {
+      } else if (!Intrinsics.areEqual(this.sign, (Object) "T")) {
          activityType = -1;
-      } else if (i.a(this.direction, (Object) "outgoing")) {
+      } else if (Intrinsics.areEqual(this.direction, (Object) "outgoing")) {
          // Outgoing with "M120003" gives 3 and with "M120002" gives 1.
-         if (i.a(this.transactionType, (Object) "M120003")) {
+         if (Intrinsics.areEqual(this.transactionType, (Object) "M120003")) {
             activityType = 3;
          } else {
             byte outgoingType;
-            if (i.a(this.transactionType, (Object) "M120002")) {
+            if (Intrinsics.areEqual(this.transactionType, (Object) "M120002")) {
                outgoingType = 1;
             } else {
                outgoingType = -1;
@@ -60,10 +60,10 @@ public final class XActivity1 {
          }
       } else {
          byte incomingType;
-         if (i.a(this.direction, (Object) "incoming")) {
-            if (i.a(this.transactionType, (Object) "M120003")) {
+         if (Intrinsics.areEqual(this.direction, (Object) "incoming")) {
+            if (Intrinsics.areEqual(this.transactionType, (Object) "M120003")) {
                incomingType = 2;
-            } else if (i.a(this.transactionType, (Object) "M120002")) {
+            } else if (Intrinsics.areEqual(this.transactionType, (Object) "M120002")) {
                incomingType = 0;
             } else {
                incomingType = -1;
@@ -143,20 +143,20 @@ public final class XActivity1 {
       super();
       // The second argument of each check is the name that labels that parameter, so these strings
       // follow the parameter order and change if a parameter is renamed.
-      i.b(date, "Date");
-      i.b(activityId, "activityId");
-      i.b(heading, "heading");
-      i.b(trxAmount, "trxAmount");
-      i.b(direction, "Direction");
-      i.b(recipientAccountNumber, "recipientAccountNumber");
-      i.b(recipientFullName, "recipientFullName");
-      i.b(recipientMobileNumber, "recipientMobileNumber");
-      i.b(publicRecord_type, "record_type");
-      i.b(senderAccountNumber, "senderAccountNumber");
-      i.b(senderFullName, "senderFullName");
-      i.b(senderMobileNumber, "senderMobileNumber");
-      i.b(sign, "sign");
-      i.b(transactionType, "transactionType");
+      Intrinsics.checkParameterIsNotNull(date, "Date");
+      Intrinsics.checkParameterIsNotNull(activityId, "activityId");
+      Intrinsics.checkParameterIsNotNull(heading, "heading");
+      Intrinsics.checkParameterIsNotNull(trxAmount, "trxAmount");
+      Intrinsics.checkParameterIsNotNull(direction, "Direction");
+      Intrinsics.checkParameterIsNotNull(recipientAccountNumber, "recipientAccountNumber");
+      Intrinsics.checkParameterIsNotNull(recipientFullName, "recipientFullName");
+      Intrinsics.checkParameterIsNotNull(recipientMobileNumber, "recipientMobileNumber");
+      Intrinsics.checkParameterIsNotNull(publicRecord_type, "record_type");
+      Intrinsics.checkParameterIsNotNull(senderAccountNumber, "senderAccountNumber");
+      Intrinsics.checkParameterIsNotNull(senderFullName, "senderFullName");
+      Intrinsics.checkParameterIsNotNull(senderMobileNumber, "senderMobileNumber");
+      Intrinsics.checkParameterIsNotNull(sign, "sign");
+      Intrinsics.checkParameterIsNotNull(transactionType, "transactionType");
       this.Date = date;
       this.activityId = activityId;
       this.heading = heading;
@@ -174,59 +174,59 @@ public final class XActivity1 {
    }
 
    public final void setActivityId( String activityId) {
-         i.b(activityId, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(activityId, "<set-?>");
          this.activityId = activityId;
     }
    public final void setDate( String date) {
-      i.b(date, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(date, "<set-?>");
       Date = date;
    }
    public final void setDirection( String direction) {
-      i.b(direction, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(direction, "<set-?>");
       this.direction = direction;
    }
    public final void setHeading( String heading) {
-      i.b(heading, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(heading, "<set-?>");
       this.heading = heading;
    }
    public final void setRecipientAccountNumber( String recipientAccountNumber) {
-      i.b(recipientAccountNumber, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(recipientAccountNumber, "<set-?>");
       this.recipientAccountNumber = recipientAccountNumber;
    }
    public final void setRecipientFullName( String recipientFullName) {
-      i.b(recipientFullName, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(recipientFullName, "<set-?>");
       this.recipientFullName = recipientFullName;
    }
    public final void setRecipientMobileNumber( String recipientMobileNumber) {
-      i.b(recipientMobileNumber, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(recipientMobileNumber, "<set-?>");
       this.recipientMobileNumber = recipientMobileNumber;
    }
    public final void setRecord_type( String recordType) {
-      i.b(recordType, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(recordType, "<set-?>");
       publicRecord_type = recordType;
    }
    public final void setSenderAccountNumber( String senderAccountNumber) {
-      i.b(senderAccountNumber, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(senderAccountNumber, "<set-?>");
       this.senderAccountNumber = senderAccountNumber;
    }
    public final void setSenderFullName( String senderFullName) {
-      i.b(senderFullName, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(senderFullName, "<set-?>");
       this.senderFullName = senderFullName;
    }
    public final void setSenderMobileNumber( String senderMobileNumber) {
-      i.b(senderMobileNumber, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(senderMobileNumber, "<set-?>");
       this.senderMobileNumber = senderMobileNumber;
    }
    public final void setSign( String sign) {
-      i.b(sign, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(sign, "<set-?>");
       this.sign = sign;
    }
    public final void setTransactionType( String transactionType) {
-      i.b(transactionType, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(transactionType, "<set-?>");
       this.transactionType = transactionType;
    }
    public final void setTrxAmount( String trxAmount) {
-      i.b(trxAmount, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(trxAmount, "<set-?>");
       this.trxAmount = trxAmount;
    }
 
@@ -234,7 +234,7 @@ public final class XActivity1 {
       private Companion() {
       }
 
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

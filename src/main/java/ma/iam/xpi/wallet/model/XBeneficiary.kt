@@ -2,8 +2,8 @@ package ma.iam.xpi.wallet.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.Serializable
@@ -54,9 +54,9 @@ data class XBeneficiary(var publicUserContactId: String? = null,
         fun getListBenif(userData: JSONObject): List<XBeneficiary> {
             // getJSONArray throws JSONException if "userContacts" is missing or is not an array.
             val jsonArray = userData.getJSONArray("userContacts")
-            val listType: Type = object: a_2<List<XBeneficiary>>() {}.type
+            val listType: Type = object : TypeToken<List<XBeneficiary>>() {}.type
             // The cast is unchecked, so element types are not verified here.
-            return o().a<Any?>(jsonArray.toString(), listType) as List<XBeneficiary>
+            return Gson().fromJson<Any?>(jsonArray.toString(), listType) as List<XBeneficiary>
         }
     }
 }

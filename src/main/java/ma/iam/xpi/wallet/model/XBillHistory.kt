@@ -2,9 +2,9 @@ package ma.iam.xpi.wallet.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import b.c.a.a.c_2
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.annotations.SerializedName
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.Serializable
@@ -16,7 +16,7 @@ class XBillHistory(val reference: String? = "",
                    val referenceFatourati: String? = "",
                    val refReglement: String? = "",
                    val amount: String? = "",
-                   @c_2(value = "biller_code") val billeCode: String? = "",
+                   @SerializedName(value = "biller_code") val billeCode: String? = "",
                    val accountSrc: String? = "",
                    val accountactivityId: String? = "",
                    val billerName: String? = "",
@@ -85,13 +85,13 @@ class XBillHistory(val reference: String? = "",
         val CREATOR: Parcelable.Creator<XBillHistory> = Creator()
 
         @Throws(JSONException::class)
-        fun getBillHistoryList(billHistoryData: JSONObject): List<XBillHistory> {
+        fun getBillHistoryList(billHistoryData: JSONObject): MutableList<XBillHistory> {
             // getJSONArray throws JSONException when "accountactivityList" is absent or is not an
             // array.
             val jsonArray = billHistoryData.getJSONArray("accountactivityList")
-            val listType: Type = object: a_2<List<XBillHistory>>() {}.type
+            val listType: Type = object : TypeToken<List<XBillHistory>>() {}.type
             // The cast is unchecked and only takes effect when elements are used.
-            return o().a<Any?>(jsonArray.toString(), listType) as MutableList<XBillHistory>
+            return Gson().fromJson<Any?>(jsonArray.toString(), listType) as MutableList<XBillHistory>
         }
     }
 }

@@ -71,10 +71,10 @@ data class XCard(
                 parcel.readInt().let { size ->
                     ArrayList<XAccount>(size).apply {
                         // A size of 0 yields an empty list and reads no account records.
-                        for (i in 0 until size) add(XAccount.CREATOR.createFromParcel(parcel))
+                        for (i in 0 until size) add(parcelCreator<XAccount>().createFromParcel(parcel))
                     }
                 },
-                if (parcel.readInt() != 0) XAccount.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) parcelCreator<XAccount>().createFromParcel(parcel) else null,
                 parcel.readString()!!,
                 parcel.readString()!!,
                 parcel.readString()!!,

@@ -92,7 +92,7 @@ data class XCustomer(var mobilePhone: String? = "",
 					customerName = parcel.readString(),
 					entitySubType = parcel.readString(),
 					nationality = parcel.readString(),
-					note = if (parcel.readInt() != 0) XNote.CREATOR.createFromParcel(parcel) else null)
+					note = if (parcel.readInt() != 0) XNote.CREATOR.createFromParcel(parcel) as XNote else null)
 			}
 
 			override fun newArray(size: Int): Array<XCustomer?> {

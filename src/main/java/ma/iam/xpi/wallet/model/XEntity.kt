@@ -38,7 +38,7 @@ data class XEntity(val customer: XCustomer, var entityProfileWording: String? = 
 
 				val customer = XCustomer.CREATOR.createFromParcel(parcel)
 				val entityProfileWording = parcel.readString()
-				val address = XAddress.CREATOR.createFromParcel(parcel)
+				val address = parcelCreator<XAddress>().createFromParcel(parcel)
 				var nb = parcel.readInt()
 				val cardsArray = ArrayList<XCard>(nb)
 				// Counts down from the stored size; a negative count would never reach 0, so the
@@ -50,7 +50,7 @@ data class XEntity(val customer: XCustomer, var entityProfileWording: String? = 
 				nb = parcel.readInt()
 				val accountsArray = ArrayList<XAccount>(nb)
 				while (nb != 0) {
-					accountsArray.add(XAccount.CREATOR.createFromParcel(parcel))
+					accountsArray.add(parcelCreator<XAccount>().createFromParcel(parcel))
 					nb--
 				}
 				val totalBalance = parcel.readString()

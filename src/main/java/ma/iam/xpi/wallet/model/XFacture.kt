@@ -3,8 +3,8 @@ package ma.iam.xpi.wallet.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.io.Serializable
 
@@ -60,8 +60,8 @@ class XFacture(val idArticle:String, val typeArticle:Int, val prixTTC:String, va
                 val navigationJson = userData.getJSONArray("impayeslist")
                 // The anonymous subclass captures the generic list type so element types survive
                 // erasure during parsing.
-                val type = object : a_2<ArrayList<XFacture>>() {}.type
-                o().a<Any>(navigationJson.toString(), type) as ArrayList<XFacture>
+                val type = object : TypeToken<ArrayList<XFacture>>() {}.type
+                Gson().fromJson<Any>(navigationJson.toString(), type) as ArrayList<XFacture>
             }catch(e:Exception){ ArrayList<XFacture>()}
         }
     }

@@ -3,8 +3,8 @@ package ma.iam.xpi.wallet.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.io.Serializable
 
@@ -89,8 +89,8 @@ data class XMenu(
             val navigationJson = userData.getJSONArray("menus")
              // The anonymous subclass keeps the List<XMenu> element type at runtime for the
              // parser.
-             val type = object : a_2<List<XMenu>>() {}.type
-             return o().a<Any>(navigationJson.toString(), type) as List<XMenu>
+             val type = object : TypeToken<List<XMenu>>() {}.type
+             return Gson().fromJson<Any>(navigationJson.toString(), type) as List<XMenu>
         }
     }
 }

@@ -3,10 +3,10 @@ package ma.iam.xpi.wallet.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import d.e.b.g_2;
-import d.e.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -21,7 +21,7 @@ public final class XNote implements Parcelable, Serializable {
      * The identityFiscal field carries the annotation with "if", a name that differs from the
      * field name.
      */
-    @c_2("if")
+    @SerializedName("if")
     private String identityFiscal;
    private String tp;
    public static final Parcelable.Creator CREATOR = new Creator();
@@ -77,7 +77,7 @@ public final class XNote implements Parcelable, Serializable {
        */
       @Override
       public void writeToParcel( Parcel parcel,  int flags) {
-          i.b(parcel, "parcel");
+          Intrinsics.checkParameterIsNotNull(parcel, "parcel");
          parcel.writeString(cnss);
          parcel.writeString(ice);
          parcel.writeString(this.identityFiscal);
@@ -85,7 +85,7 @@ public final class XNote implements Parcelable, Serializable {
       }
 
        // Each set bit in defaultMask replaces the matching argument with an empty string
-       public XNote(String cnss,  String ice,  String identityFiscal,  String tp, int defaultMask, g_2 marker) {
+       public XNote(String cnss,  String ice,  String identityFiscal,  String tp, int defaultMask, DefaultConstructorMarker marker) {
             // The mask bits are 1 for cnss, 2 for ice, 4 for identityFiscal and 8 for tp. For
             // example, a mask of 5 (1 + 4) replaces cnss and identityFiscal with "" and keeps ice
             // and tp.
@@ -95,13 +95,13 @@ public final class XNote implements Parcelable, Serializable {
    public XNote() {
       // A mask of 15 sets all four bits, so the no-argument constructor yields four empty strings
       // rather than nulls.
-      this((String)null, (String)null, (String)null, (String)null, 15, (g_2)null);
+      this((String)null, (String)null, (String)null, (String)null, 15, (DefaultConstructorMarker)null);
    }
 
    public static final class Creator implements Parcelable.Creator {
          @Override
          public final Object createFromParcel(Parcel parcel) {
-            i.b(parcel, "in");
+            Intrinsics.checkParameterIsNotNull(parcel, "in");
             // Java evaluates arguments left to right, so the four reads fill cnss, ice,
             // identityFiscal and tp in the order writeToParcel wrote them.
             return new XNote(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());

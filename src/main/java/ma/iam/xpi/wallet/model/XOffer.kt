@@ -3,8 +3,8 @@ package ma.iam.xpi.wallet.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.io.Serializable
 
@@ -58,8 +58,8 @@ class XOffer(val fromDate:String,val englishPriceDescription:String,val englishD
         fun parse(data:JSONObject):List<XOffer>{
             val array = data.getJSONArray("offersList")
             // The anonymous subclass preserves List<XOffer> so parsing can build typed elements.
-            val type = object : a_2<List<XOffer>>() {}.type
-            return o().a<Any>(array.toString(), type) as List<XOffer>
+            val type = object : TypeToken<List<XOffer>>() {}.type
+            return Gson().fromJson<Any>(array.toString(), type) as List<XOffer>
         }
     }
 }

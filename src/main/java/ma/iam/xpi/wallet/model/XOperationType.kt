@@ -3,8 +3,8 @@ package ma.iam.xpi.wallet.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.io.Serializable
 
@@ -64,8 +64,8 @@ class XOperationType(
         fun getAccountActivityList(data:JSONObject):List<XOperationType>{
             val array = data.getJSONArray("accountingOperationTypeList")
 
-            val type = object : a_2<List<XOperationType>>() {}.type
-            return o().a<Any>(array.toString(), type) as List<XOperationType>
+            val type = object : TypeToken<List<XOperationType>>() {}.type
+            return Gson().fromJson<Any>(array.toString(), type) as List<XOperationType>
         }
     }
 }

@@ -1,6 +1,6 @@
 package ma.iam.xpi.wallet.model;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only contactImage is left unchecked in the setters and the constructor.
@@ -33,12 +33,12 @@ public final class XPhoneContact {
    }
 
    public final void setContactName(String contactName) {
-      i.b(contactName, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(contactName, "<set-?>");
       this.contactName = contactName;
    }
 
    public final void setContactNumber(String contactNumber) {
-      i.b(contactNumber, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(contactNumber, "<set-?>");
       this.contactNumber = contactNumber;
    }
 
@@ -48,8 +48,8 @@ public final class XPhoneContact {
     */
    public XPhoneContact(String contactImage, String contactName, String contactNumber) {
       super();
-      i.b(contactName, "contactName");
-      i.b(contactNumber, "contactNumber");
+      Intrinsics.checkParameterIsNotNull(contactName, "contactName");
+      Intrinsics.checkParameterIsNotNull(contactNumber, "contactNumber");
       this.contactImage = contactImage;
       this.contactName = contactName;
       this.contactNumber = contactNumber;

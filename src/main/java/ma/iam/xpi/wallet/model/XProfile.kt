@@ -2,7 +2,7 @@ package ma.iam.xpi.wallet.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import b.c.a.o
+import com.google.gson.Gson
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.toS
 import java.io.Serializable
@@ -61,7 +61,7 @@ data class XProfile(
         // Only the first card is updated; a null entity or cardsArray throws NullPointerException,
         // and an empty array fails on index 0.
         entity?.cardsArray?.let {
-            it[0].defaultWallet = newDefaultCard.toS()
+            it[0].defaultWallet = toS(newDefaultCard)
         } ?: throw NullPointerException()
 
     }
@@ -126,11 +126,11 @@ data class XProfile(
             if (userData.has("USER")) {
                 userInfo = userData.getJSONObject("USER").toString()
             }
-            return (o().a(userInfo, XProfile::class.java) as XProfile).apply {
+            return (Gson().fromJson(userInfo, XProfile::class.java) as XProfile).apply {
                 // The global profile is replaced only when setGlobal is true, so plain parsing
                 // leaves shared state alone.
                 if (setGlobal)
-                    GlobalVariables.setProfile(this)
+                    GlobalVariables.profile = this
             }
         }
     }
@@ -147,7 +147,7 @@ data class XProfile(
                     // empty list rather than null.
                     var mutableSize = parcel.readInt()
                     while (mutableSize != 0) {
-                        add(XAccount.CREATOR.createFromParcel(parcel))
+                        add(parcelCreator<XAccount>().createFromParcel(parcel))
                         mutableSize -= 1
                     }
                 },

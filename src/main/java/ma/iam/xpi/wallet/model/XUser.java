@@ -1,6 +1,6 @@
 package ma.iam.xpi.wallet.model;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All fields are final and have no setters, so a changed value means building a new XUser.
@@ -59,15 +59,15 @@ public final String getIdNumber() {
     */
    public XUser(String phoneNumber, String password,  String email, String name, String firstName, String dateBirthday, String idNumber, String gender, String address) {
       super();
-      i.b(phoneNumber, "phoneNumber");
-      i.b(password, "password");
-      i.b(email, "email");
-      i.b(name, "name");
-      i.b(firstName, "firstName");
-      i.b(dateBirthday, "dateBirthday");
-      i.b(idNumber, "idNumber");
-      i.b(gender, "gender");
-      i.b(address, "address");
+      Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+      Intrinsics.checkParameterIsNotNull(password, "password");
+      Intrinsics.checkParameterIsNotNull(email, "email");
+      Intrinsics.checkParameterIsNotNull(name, "name");
+      Intrinsics.checkParameterIsNotNull(firstName, "firstName");
+      Intrinsics.checkParameterIsNotNull(dateBirthday, "dateBirthday");
+      Intrinsics.checkParameterIsNotNull(idNumber, "idNumber");
+      Intrinsics.checkParameterIsNotNull(gender, "gender");
+      Intrinsics.checkParameterIsNotNull(address, "address");
       this.phoneNumber = phoneNumber;
       this.password = password;
       this.email = email;

@@ -60,7 +60,7 @@ data class XUserLogin(
             val customer = XCustomer.CREATOR.createFromParcel(parcel) as XCustomer
             val entityProfileWording = parcel.readString()
             val entityStatusWording = parcel.readString()
-            val address = XAddress.CREATOR.createFromParcel(parcel) as XAddress
+            val address = parcelCreator<XAddress>().createFromParcel(parcel) as XAddress
             val checkDefaultWallet = parcel.readInt() != 0
             // Each list is read as a count followed by that many elements, mirroring the size
             // written before each forEach.
@@ -72,7 +72,7 @@ data class XUserLogin(
             val accountsCount = parcel.readInt()
             val listAccounts = ArrayList<XAccount>(accountsCount)
             repeat(accountsCount) {
-                listAccounts.add(XAccount.CREATOR.createFromParcel(parcel) as XAccount)
+                listAccounts.add(parcelCreator<XAccount>().createFromParcel(parcel) as XAccount)
             }
             val totalBalance = parcel.readString()
             return XUserLogin(customer, entityProfileWording, entityStatusWording, address,

@@ -6,11 +6,11 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatActivity;
 
-import d.e.a.a_2;
-import d.j.g_2;
-import d.t;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelperActivityDelegateImpl;
 import ma.iam.xpi.wallet.lib.internal.XAESEncrypt;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /// A Base View Controller class
-public class BaseViewController extends n implements XJson.SessionListener {
+public class BaseViewController extends AppCompatActivity implements XJson.SessionListener {
     private final LocaleHelperActivityDelegateImpl localeDelegate = new LocaleHelperActivityDelegateImpl();
 
     /**
@@ -55,7 +55,7 @@ public class BaseViewController extends n implements XJson.SessionListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        XJson.Companion_2.setSessionListener(this);
+        XJson.Companion.setSessionListener(this);
         localeDelegate.onCreate(this);
     }
 
@@ -88,12 +88,12 @@ public class BaseViewController extends n implements XJson.SessionListener {
     public void onSessionFinished(@NonNull final JSONObject mResponse) {
         try {
             new XUIAlert(this, true)
-                    .displayError(mResponse.getString("ERROR"), mResponse.getString("ERROR_DESC"), new a_2<t>() {
+                    .displayError(mResponse.getString("ERROR"), mResponse.getString("ERROR_DESC"), new Function0<Unit>() {
                         @Override
-                        public t invoke() {
+                        public Unit invoke() {
                             new XMenuReflection().showLogoutSession(BaseViewController.this);
                          XUIAlert.Companion.setSession(false);
-                            return t.a;
+                            return Unit.INSTANCE;
                         }
                     });
         } catch (JSONException e) {
@@ -110,13 +110,13 @@ public class BaseViewController extends n implements XJson.SessionListener {
      *
      * @param actionCallback : invoked once the user has been authenticated
      */
-    public final void showConfirmTransaction(@NonNull final a_2<t> actionCallback) {
+    public final void showConfirmTransaction(@NonNull final Function0<Unit> actionCallback) {
         String backupPassword = XAESEncrypt.INSTANCE.decrypt(XAESEncrypt.INSTANCE.getDefaultKey(), GlobalVariables.INSTANCE.getPassword());
         final XFingerprintAuthDialog fragment = new XFingerprintAuthDialog();
         String remember = new XDataPreference(this).getString(XJsonTagKt.getXKPhoneNumber(), "");
         assert remember != null;
         XFingerprintAuthDialog.Stage stage = XFingerprintAuthDialog.Stage.PASSWORD;
-        if (!g_2.a(remember) && fragment.fingerPrintRegistered()) {
+        if (!StringsKt.isBlank(remember) && fragment.fingerPrintRegistered()) {
             stage = XFingerprintAuthDialog.Stage.FINGERPRINT;
         }
         fragment.setStage(stage);

@@ -1,23 +1,23 @@
 package ma.iam.xpi.wallet.ui;
 
-import android.arch.lifecycle.A;
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import b.a.a_2;
+import com.androidnetworking.AndroidNetworking;
 
-import d.e.b.i;
-import d.j.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import ma.iam.xpi.wallet.lib.ExtensionsKt;
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
@@ -39,11 +39,11 @@ import org.json.JSONObject;
  * @property currentFunction retrieve current function for main menu
  * @property walletReminder used to handle alert for default wallet
  */
-public final class HomeManager extends z {
+public final class HomeManager extends ViewModel {
     private XProfile xUserLogin;
     private String[] currentFunction;
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     private List<XRecircleRecyclerAdapter.SemiCircleMenu> mCircleMenu;
     private List<XMySpaceMenu> myMwalletMenuList;
     private List<XMySpaceMenu> mySpaceMenuList;
@@ -78,7 +78,7 @@ public final class HomeManager extends z {
         jsonData.put(XJsonTagKt.getXKFunctionName(), "checkConnected");
         jsonData.put(XJsonTagKt.getXKModule(), "admin.EntityJSON");
 
-        return XJson.Companion_2.post(jsonData);
+        return XJson.Companion.post(jsonData);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class HomeManager extends z {
         jsonData.put("otp", authCode);
         jsonData.put("referenceNumber", referenceNumber);
 
-        return XJson.Companion_2.post(jsonData);
+        return XJson.Companion.post(jsonData);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class HomeManager extends z {
         jsonData.put("otp", authCode);
         jsonData.put("referenceNumber", referenceNumber);
 
-        return XJson.Companion_2.post(jsonData);
+        return XJson.Companion.post(jsonData);
     }
 
     @NonNull
@@ -137,12 +137,12 @@ public final class HomeManager extends z {
     }
 
     @NonNull
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
     @NonNull
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
@@ -191,7 +191,7 @@ public final class HomeManager extends z {
         if (profile != null && (entity = profile.getEntity()) != null && (customer = entity.getCustomer()) != null) {
             entityType = customer.getEntityType();
         }
-        if (!i.a((Object) entityType, (Object) "56")) {
+        if (!Intrinsics.areEqual((Object) entityType, (Object) "56")) {
             XProfile currentProfile = this.xUserLogin;
             String currentEntityType = null;
             if (currentProfile != null) {
@@ -203,7 +203,7 @@ public final class HomeManager extends z {
                     }
                 }
             }
-            if (!i.a((Object) currentEntityType, (Object) "57")) {
+            if (!Intrinsics.areEqual((Object) currentEntityType, (Object) "57")) {
                 return false;
             }
         }
@@ -265,7 +265,7 @@ public final class HomeManager extends z {
         } else {
             entityProfileType = null;
         }
-        return !(entityProfileType == null || g_2.a((CharSequence) entityProfileType));
+        return !(entityProfileType == null || StringsKt.isBlank((CharSequence) entityProfileType));
     }
 
     /**
@@ -274,8 +274,8 @@ public final class HomeManager extends z {
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
-        a_2.a();
+        jobJson.cancel(null);
+        AndroidNetworking.cancelAll();
     }
 
     /**
@@ -296,7 +296,7 @@ public final class HomeManager extends z {
         jsonData.put(XJsonTagKt.getXKPhoneNumber(), phoneNumber);
         jsonData.put(XJsonTagKt.getXKPassword(), password);
 
-        return XJson.Companion_2.post(jsonData);
+        return XJson.Companion.post(jsonData);
     }
 
     /**
@@ -315,7 +315,7 @@ public final class HomeManager extends z {
 
         jsonData.put("defaultWallet", ExtensionsKt.toS(isDefWallet));
 
-        return XJson.Companion_2.post(jsonData);
+        return XJson.Companion.post(jsonData);
     }
 
     /**
@@ -334,7 +334,7 @@ public final class HomeManager extends z {
         jsonData.put("defaultWallet", ExtensionsKt.toS(isDefault));
         jsonData.put(XJsonTagKt.getXKPhoneNumber(), phoneNumber);
 
-        return XJson.Companion_2.post(jsonData);
+        return XJson.Companion.post(jsonData);
     }
 
     public final void setCurrentFunction(@NonNull String[] function) {
@@ -345,7 +345,7 @@ public final class HomeManager extends z {
         currentTitle = title;
     }
 
-    public final void setJobJson(@NonNull S job) {
+    public final void setJobJson(@NonNull Job job) {
         jobJson = job;
     }
 
@@ -376,7 +376,7 @@ public final class HomeManager extends z {
     /**
      * @property mUserData response used to build the HomeManager
      */
-    public static final class Factory extends A.c_2 {
+    public static final class Factory extends ViewModelProvider.NewInstanceFactory {
         private final JSONObject mUserData;
 
         public Factory(JSONObject userData) {
@@ -386,7 +386,7 @@ public final class HomeManager extends z {
         @NonNull
         @Override
         @SuppressWarnings("unchecked")
-        public <T extends z> T create(@NonNull Class<T> modelClass) {
+        public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
             return (T) (new HomeManager(mUserData));
         }
     }

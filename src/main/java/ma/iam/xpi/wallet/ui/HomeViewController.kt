@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.TextView
-import e.a.a.a.a.a as FragmentReplacer
+import ma.iam.xpi.wallet.lib.internal.ui.XFragmentHelper as FragmentReplacer
 import kotlinx.android.synthetic.main.alert_authcode_verification.view.*
 import kotlinx.android.synthetic.main.alert_default_wallet.view.*
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +30,7 @@ import ma.iam.xpi.wallet.model.XMySpaceMenu
 import ma.iam.xpi.wallet.ui.menu.dashboard.MyDashboardViewController
 import ma.iam.xpi.wallet.ui.menu.myspace.MySpaceViewController
 import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
+import unnamed.ShowcaseBuilder
 import java.util.Timer
 import java.util.TimerTask
 import org.json.JSONException
@@ -55,6 +56,8 @@ class HomeViewController : BaseViewController() {
     val myMWalletMenuList by lazy { homeManager.myMwalletMenuList  }
     val homeMenu by lazy { homeManager.mCircleMenu  }
     private val alert: XUIAlert by lazy { XUIAlert(this@HomeViewController) }
+    // The showcase hints made for this screen, oldest first
+    val showcaseManager: List<ShowcaseBuilder> get() = ShowcaseBuilder.of(this)
 
     fun timer() {
         // A new Timer and task are made on each call, because a cancelled Timer or an already
@@ -83,7 +86,7 @@ class HomeViewController : BaseViewController() {
             if (functions.contains(parent.menuFunction)) {
                 parent.menuChild?.forEach { child ->
                     val ic = try {
-                        resources.getDrawable(drawableByString(this, "bg_${child.menuFunction!!.toLowerCase()}"))
+                        resources.getDrawable(drawableByString("bg_${child.menuFunction!!.toLowerCase()}"))
                     } catch (e: Exception) {
                         resources.getDrawable(R.drawable.ic_marchantpaymentpush_dep)
                     }
@@ -98,7 +101,7 @@ class HomeViewController : BaseViewController() {
                 if (MENU_PROFILE.contains(parent.menuFunction)) {
                     parent.menuChild.forEach { child ->
                         val ic = try {
-                            resources.getDrawable(drawableByString(this, "ic_${child.menuFunction!!.toLowerCase()}"))
+                            resources.getDrawable(drawableByString("ic_${child.menuFunction!!.toLowerCase()}"))
                         } catch (e: Exception) {
                             resources.getDrawable(R.drawable.ic_marchantpaymentpush_dep)
                         }
@@ -281,7 +284,7 @@ class HomeViewController : BaseViewController() {
                     if(res.has("ERROR_DESC")){
                         alert.displayError(res.getString("ERROR"), res.getString("ERROR_DESC")){
                             XMenuReflection().showLogoutSession(this@HomeViewController)
-                            XUIAlert.session = false
+                            XUIAlert.isSession = false
                         }
                     }
 
@@ -353,7 +356,7 @@ class HomeViewController : BaseViewController() {
         if (fragment.arguments == null)
             fragment.arguments = intent.extras
 
-        val replace = FragmentReplacer(); replace.a(supportFragmentManager, fragment, R.id.contentFrame, mActivity = this)
+        val replace = FragmentReplacer(); replace.setFragment(supportFragmentManager, fragment, R.id.contentFrame, mActivity = this)
     }
 
     //Display MySpace View

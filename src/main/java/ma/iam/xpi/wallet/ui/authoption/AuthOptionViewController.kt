@@ -1,11 +1,11 @@
 package ma.iam.xpi.wallet.ui.authoption
 
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import android.support.v7.app.n
+import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,10 +21,10 @@ import ma.iam.xpi.wallet.ui.whatis.WhatIsViewController
  * Entry screen offering account creation, login and an explanation page, with a slideshow bound to
  * its indicator row.
  */
-class AuthOptionViewController : n() {
+class AuthOptionViewController : AppCompatActivity() {
 
     private val manager: AuthOptionManager by lazy {
-        B.a(this).a(AuthOptionManager::class.java)
+        ViewModelProviders.of(this).get(AuthOptionManager::class.java)
     }
 
 

@@ -1,6 +1,6 @@
 package ma.iam.xpi.wallet.ui.menu
 
-import android.support.v4.app.m
+import android.support.v4.app.Fragment
 import android.view.MenuItem
 import android.view.View
 
@@ -8,7 +8,7 @@ import android.view.View
  * Fragment that can step backwards through a list of stacked views from the toolbar home button,
  * using the action button's tag as the current index.
  */
-open class BaseFragment : m() {
+open class BaseFragment : Fragment() {
 
     val DASHBOARD = 0
     val PROFILE = 1
@@ -58,7 +58,7 @@ open class BaseFragment : m() {
         this.mActionButton = mActionButton
     }
 
-    override fun onAttachFragment(childFragment: m?) {
+    override fun onAttachFragment(childFragment: Fragment?) {
         super.onAttachFragment(childFragment)
         // The options menu is only enabled once both the view list and the action button have been
         // supplied.

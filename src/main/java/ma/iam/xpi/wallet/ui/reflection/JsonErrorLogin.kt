@@ -1,10 +1,10 @@
 package ma.iam.xpi.wallet.ui.reflection
 
 import android.app.Activity
-import android.arch.lifecycle.r
+import android.arch.lifecycle.MutableLiveData
 import android.content.Intent
 
-import kotlinx.coroutines.G
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
@@ -23,7 +23,7 @@ import org.json.JSONObject
 class JsonErrorLogin {
 
     companion object {
-        val liveDataResponse = r<String>()
+        val liveDataResponse = MutableLiveData<String>()
         var hasRemember: Boolean = false
         /**
          * Must be set through auth before loadChangePasswordInterface or forceLogout run, else
@@ -41,7 +41,7 @@ class JsonErrorLogin {
         if (jsonResponse.getString("ERROR") == "000"){
             // Only success "000" publishes the raw response; any other code shows an alert and
             // observers get nothing.
-            liveDataResponse.a(jsonResponse.toString())
+            liveDataResponse.postValue(jsonResponse.toString())
         }else{
             XUIAlert(activity).displayError(jsonResponse.getString("ERROR"),jsonResponse.getString("ERROR_DESC"))
         }
@@ -50,7 +50,7 @@ class JsonErrorLogin {
 
 
     fun loadChangePasswordInterface(activity: Activity){
-        GlobalVariables.setLoggedPhoneNumber(login)
+        GlobalVariables.loggedPhoneNumber = login
         val loadActivityChange = Intent(activity, ResetPinChangeViewController::class.java)
         loadActivityChange.putExtra("pin", password);
         loadActivityChange.putExtra("remember", hasRemember);
@@ -78,7 +78,7 @@ class JsonErrorLogin {
             val am = thisClass.declaredMethods[i]
             if (fun1 == am.name) {
                 try {
-                    withContext(G.a()) {
+                    withContext(Dispatchers.Default) {
                        // Passes exactly one argument, so only single-parameter methods accepting
                        // an Activity (or null) succeed; others throw and land in the catch.
                        thisClass.declaredMethods[i].invoke(thisClass.newInstance(), activity )

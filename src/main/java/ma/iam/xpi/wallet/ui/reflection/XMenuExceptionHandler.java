@@ -26,8 +26,8 @@ public final class XMenuExceptionHandler extends AbstractCoroutineContextElement
      */
     @Override
     public void handleException(CoroutineContext context, Throwable exception) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(exception, "exception");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(exception, "exception");
         // Only the exception's toString is printed, so the stack trace is lost.
         final String s = "Caught " + exception;
         System.out.println(s);

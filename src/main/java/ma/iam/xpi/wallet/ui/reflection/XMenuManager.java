@@ -20,17 +20,17 @@ import org.json.JSONObject;
 public final class XMenuManager {
 
     // VARS
-    private final Job jobJson = JobKt.a(null, 1, null);
+    private final Job jobJson = JobKt.Job(null);
     /**
      * Coroutines in this scope are children of jobJson; this class never cancels that job.
      */
-    private final CoroutineScope ioScope = CoroutineScopeKt.a(Dispatchers.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
     /**
      * Callers add this handler to their launches so an uncaught failure is printed rather than
      * crashing the app.
      */
-    private final CoroutineExceptionHandler handler = new XMenuExceptionHandler(CoroutineExceptionHandler.c);
+    private final CoroutineExceptionHandler handler = new XMenuExceptionHandler(CoroutineExceptionHandler.Key);
 
     // CODE
     /**
@@ -53,7 +53,7 @@ public final class XMenuManager {
         // The logged phone number is read at call time, so it must already be set by a login.
         json.put(XJsonTagKt.getXKPhoneNumber(), GlobalVariables.INSTANCE.getLoggedPhoneNumber());
         // Blocks until the server replies; run it inside ioScope.
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class XMenuManager {
         json.put(XJsonTagKt.getXKLoginMethod(), "classical");
         json.put(XJsonTagKt.getXKPhoneNumber(), GlobalVariables.INSTANCE.getLoggedPhoneNumber());
         // Same request shape as getLevels, only the function and module names differ.
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     // ACCESSORS

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 
-import e.a.a.a.a.a_2
+import ma.iam.xpi.wallet.lib.internal.ui.XFragmentHelper
 
 import java.lang.reflect.Method
 import java.util.Arrays
@@ -88,7 +88,7 @@ class XMenuReflection {
             // Cookies are cleared before the login screen starts, so it never sees the old
             // session's cookies.
             XJson.cookieJar.clear()
-            val i = Intent(MyApplication.appContext(), LoginViewController::class.java)
+            val i = Intent(MyApplication.getAppContext(), LoginViewController::class.java)
             // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back from the login screen
             // cannot return to a logged-in page.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -106,7 +106,7 @@ class XMenuReflection {
 
         // The cast requires the host to be a FragmentActivity, otherwise this throws
         // ClassCastException before anything is shown.
-        a_2().setFragment(
+        XFragmentHelper().setFragment(
                 (activity as FragmentActivity).supportFragmentManager,
                 fregment,
                 R.id.contentFrame,
@@ -147,7 +147,7 @@ class XMenuReflection {
     fun showDashboard(activity: Activity, replaceCurrent: Boolean = false, addToBackStack: Boolean = true) {
 
         // The end-page flag is set to true before the dashboard is shown.
-        a_2.b.setEndPageByActivity(true)
+        XFragmentHelper.setEndPageByActivity(true)
 
         showFragment(activity, MyDashboardViewController.newInstance(), replaceCurrent, addToBackStack)
     }
@@ -160,7 +160,7 @@ class XMenuReflection {
 
         // Here the flag is reset to false only after the fragment is shown, the reverse of the
         // order in showDashboard.
-        a_2.b.setEndPageByActivity(false)
+        XFragmentHelper.setEndPageByActivity(false)
     }
 
     fun showProfile(activity: Activity) {
@@ -466,7 +466,7 @@ class XMenuReflection {
 
                 withContext(Dispatchers.Main) {
                     if (activity != null) {
-                        activity.startActivity(Intent(MyApplication.appContext(), SplashViewController::class.java))
+                        activity.startActivity(Intent(MyApplication.getAppContext(), SplashViewController::class.java))
                     }
                     if (activity != null) {
                         activity.finish()

@@ -44,10 +44,10 @@ public final class SplashViewController extends AppCompatActivity {
             public final void run() {
                 String phoneNumber = new XDataPreference(SplashViewController.this)
                         .getString(XJsonTagKt.getXKPhoneNumber(), "");
-                Intrinsics.a(phoneNumber, "XDataPreference(this).getString(xKPhoneNumber, \"\")");
+                Intrinsics.checkExpressionValueIsNotNull(phoneNumber, "XDataPreference(this).getString(xKPhoneNumber, \"\")");
                 // A blank number, either empty or only whitespace, sends the user to the auth
                 // options; any other value goes to the login screen.
-                if (StringsKt.a((CharSequence) phoneNumber)) {
+                if (StringsKt.isBlank((CharSequence) phoneNumber)) {
                     startActivity(new Intent((Context) SplashViewController.this,
                             AuthOptionViewController.class));
                 } else {
@@ -65,8 +65,8 @@ public final class SplashViewController extends AppCompatActivity {
      * Shows the app version
      */
     private final void setVersion() {
-        TextView textVersion = (TextView) findViewById(e.a.a.a.a_2.textVersion);
-        Intrinsics.a(textVersion, "textVersion");
+        TextView textVersion = (TextView) findViewById(R.id.textVersion);
+        Intrinsics.checkExpressionValueIsNotNull(textVersion, "textVersion");
         // The version text is fixed here and is not read from the package, so it must be changed
         // by hand on each release.
         String version = getString(R.string.app_version, "3.3.0");
@@ -78,7 +78,7 @@ public final class SplashViewController extends AppCompatActivity {
     public void applyOverrideConfiguration(Configuration config) {
         LocaleHelperActivityDelegateImpl delegate = this.localeDelegate;
         Context context = this.getBaseContext();
-        Intrinsics.a(context, "baseContext");
+        Intrinsics.checkExpressionValueIsNotNull(context, "baseContext");
         // The locale delegate rewrites the configuration so the activity keeps the chosen
         // language.
         super.applyOverrideConfiguration(delegate.applyOverrideConfiguration(context, config));
@@ -86,7 +86,7 @@ public final class SplashViewController extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        Intrinsics.b(base, "newBase");
+        Intrinsics.checkParameterIsNotNull(base, "newBase");
         // The wrapped context carries the saved locale, so every resource loaded afterwards is
         // localized.
         base = this.localeDelegate.attachBaseContext(base);

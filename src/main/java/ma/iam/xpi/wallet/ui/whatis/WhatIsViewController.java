@@ -44,13 +44,13 @@ public final class WhatIsViewController extends AppCompatActivity {
     public void applyOverrideConfiguration(Configuration config) {
         LocaleHelperActivityDelegateImpl delegate = this.localeDelegate;
         Context baseContext = this.getBaseContext();
-        Intrinsics.a(baseContext, "baseContext");
+        Intrinsics.checkExpressionValueIsNotNull(baseContext, "baseContext");
         super.applyOverrideConfiguration(delegate.applyOverrideConfiguration(baseContext, config));
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Intrinsics.b(newBase, "newBase");
+        Intrinsics.checkParameterIsNotNull(newBase, "newBase");
         newBase = this.localeDelegate.attachBaseContext(newBase);
         super.attachBaseContext(newBase);
     }
@@ -67,42 +67,42 @@ public final class WhatIsViewController extends AppCompatActivity {
         this.setContentView(R.layout.activity_what_is_view_controller);
         this.localeDelegate.onCreate(this);
 
-        ((LinearLayout) this.findViewById(e.a.a.a.a_2.imageBackHome))
+        ((LinearLayout) this.findViewById(R.id.imageBackHome))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         WhatIsViewController.this.finish();
                     }
                 });
-        TextView titleText = (XUIAutoResizeTextView) this.findViewById(e.a.a.a.a_2.titleText);
-        Intrinsics.a(titleText, "titleText");
+        TextView titleText = (XUIAutoResizeTextView) this.findViewById(R.id.titleText);
+        Intrinsics.checkExpressionValueIsNotNull(titleText, "titleText");
         String title = this.getString(R.string.s_what_mtcash);
         titleText.setText((CharSequence) title);
-        WebView webContent = (WebView) this.findViewById(e.a.a.a.a_2.webContent);
-        Intrinsics.a(webContent, "webContent");
+        WebView webContent = (WebView) this.findViewById(R.id.webContent);
+        Intrinsics.checkExpressionValueIsNotNull(webContent, "webContent");
         WebSettings settings = webContent.getSettings();
-        Intrinsics.a(settings, "webContent.settings");
+        Intrinsics.checkExpressionValueIsNotNull(settings, "webContent.settings");
         // JavaScript is enabled for the portal page loaded below.
         settings.setJavaScriptEnabled(true);
-        webContent = (WebView) this.findViewById(e.a.a.a.a_2.webContent);
+        webContent = (WebView) this.findViewById(R.id.webContent);
         // The page language follows the app language and is passed as the lang query parameter.
         String urlWWW = GlobalVariables.INSTANCE.getServerAddress() +
                 "/Card24Portal/mtcash.jsp?lang=" +
-                MyApplication.c.b();
+                MyApplication.Companion.getLanguage();
         // The load starts before the WebViewClient is set, so the first onPageStarted may fire
         // before the progress handling is installed.
         webContent.loadUrl((String) urlWWW);
-        webContent = (WebView) this.findViewById(e.a.a.a.a_2.webContent);
-        Intrinsics.a(webContent, "webContent");
+        webContent = (WebView) this.findViewById(R.id.webContent);
+        Intrinsics.checkExpressionValueIsNotNull(webContent, "webContent");
         webContent.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(url, "url");
+                Intrinsics.checkParameterIsNotNull(view, "view");
+                Intrinsics.checkParameterIsNotNull(url, "url");
                 // Guards against the view having been torn down when the callback arrives late.
-                if ((WebView) findViewById(e.a.a.a.a_2.webContent) != null) {
-                    ((WebView) findViewById(e.a.a.a.a_2.webContent)).setVisibility(View.VISIBLE);
-                    ((ProgressBar) findViewById(e.a.a.a.a_2.progressBar)).setVisibility(View.INVISIBLE);
+                if ((WebView) findViewById(R.id.webContent) != null) {
+                    ((WebView) findViewById(R.id.webContent)).setVisibility(View.VISIBLE);
+                    ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -116,15 +116,15 @@ public final class WhatIsViewController extends AppCompatActivity {
             // The page is hidden and the spinner shown until onPageFinished reverses both.
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                ((WebView) findViewById(e.a.a.a.a_2.webContent)).setVisibility(View.INVISIBLE);
-                ((ProgressBar) findViewById(e.a.a.a.a_2.progressBar)).setVisibility(View.VISIBLE);
+                ((WebView) findViewById(R.id.webContent)).setVisibility(View.INVISIBLE);
+                ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(handler, "handler");
-                Intrinsics.b(error, "error");
+                Intrinsics.checkParameterIsNotNull(view, "view");
+                Intrinsics.checkParameterIsNotNull(handler, "handler");
+                Intrinsics.checkParameterIsNotNull(error, "error");
                 // Any certificate error aborts the load, so the page stays hidden behind the
                 // spinner.
                 handler.cancel();
@@ -135,7 +135,7 @@ public final class WhatIsViewController extends AppCompatActivity {
     /**
      * Proceed
      */
-    static final class proceedAction extends Lambda implements Function0<Unit> {
+    static final class proceedAction extends Lambda<Unit> implements Function0<Unit> {
 
         final SslErrorHandler handler;
 
@@ -163,7 +163,7 @@ public final class WhatIsViewController extends AppCompatActivity {
     /**
      * Cancel
      */
-    static final class cancelAction extends Lambda implements Function0<Unit> {
+    static final class cancelAction extends Lambda<Unit> implements Function0<Unit> {
         final SslErrorHandler handler;
 
         cancelAction(SslErrorHandler handler) {

@@ -1,8 +1,8 @@
 package ma.iam.xpi.wallet.lib.internal.common;
 
-import d.e.b.g_2;
-import d.e.b.i;
-import d.j.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -31,14 +31,14 @@ public final class XDate extends Date {
         String pattern = this.formt;
         Locale locale = this.locale;
         if (locale == null) {
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         }
         this.parser = new SimpleDateFormat(pattern, locale);
         String pattern2 = this.formt;
         Locale locale2 = this.locale;
         if (locale2 == null) {
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         }
         this.format = new SimpleDateFormat(pattern2, locale2);
@@ -46,7 +46,7 @@ public final class XDate extends Date {
         setParseFormat(this.formt);
         // Null or empty input leaves the time at construction time; any other string must match
         // the parse pattern or setDate throws.
-        if (dateString != null && !i.a((Object) dateString, (Object) "")) {
+        if (dateString != null && !Intrinsics.areEqual((Object) dateString, (Object) "")) {
             setDate(dateString);
         }
     }
@@ -58,14 +58,14 @@ public final class XDate extends Date {
         String pattern = this.formt;
         Locale locale = this.locale;
         if (locale == null) {
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         }
         this.parser = new SimpleDateFormat(pattern, locale);
         String pattern2 = this.formt;
         Locale locale2 = this.locale;
         if (locale2 == null) {
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         }
         this.format = new SimpleDateFormat(pattern2, locale2);
@@ -76,7 +76,7 @@ public final class XDate extends Date {
     }
 
     public final void formatting(String format) {
-        i.b(format, "format");
+        Intrinsics.checkParameterIsNotNull(format, "format");
     }
 
     public final String getFormattedDate() {
@@ -89,13 +89,13 @@ public final class XDate extends Date {
                 DateFormat format = this.format;
                 if (format != null) {
                     String format2 = format.format(this);
-                    i.a((Object) format2, "format.format(this as Date)");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) format2, "format.format(this as Date)");
                     return format2;
                 }
-                i.b("format");
+                Intrinsics.throwUninitializedPropertyAccessException("format");
                 throw null;
             }
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         } catch (Exception e) {
             return "";
@@ -106,7 +106,7 @@ public final class XDate extends Date {
         // Uses whatever display format is current, which may have been replaced by
         // getFormattedDate or getFormattedDateIn.
         String format = date != null ? this.format.format(date) : "";
-        i.a((Object) format, "format.format(date)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) format, "format.format(date)");
         return format;
     }
 
@@ -120,10 +120,10 @@ public final class XDate extends Date {
                 if (format != null) {
                     return format.format(this);
                 }
-                i.b("format");
+                Intrinsics.throwUninitializedPropertyAccessException("format");
                 throw null;
             }
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         } catch (Exception e) {
             return "";
@@ -135,7 +135,7 @@ public final class XDate extends Date {
         if (dateFormat != null) {
             return dateFormat;
         }
-        i.b("parser");
+        Intrinsics.throwUninitializedPropertyAccessException("parser");
         throw null;
     }
 
@@ -144,11 +144,11 @@ public final class XDate extends Date {
             DateFormat dateFormat = this.parser;
             if (dateFormat != null) {
                 Date parse = dateFormat.parse(date);
-                i.a((Object) parse, "parser.parse(date)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) parse, "parser.parse(date)");
                 setTime(parse.getTime());
                 return;
             }
-            i.b("parser");
+            Intrinsics.throwUninitializedPropertyAccessException("parser");
             throw null;
         } catch (Throwable thrown) {
             // A ParseException escapes unchecked, so callers are not forced to catch it yet may
@@ -159,25 +159,25 @@ public final class XDate extends Date {
 
     // Maps the supported pattern letters onto SimpleDateFormat's own letters.
     public final void setFormat(String format) {
-        i.b(format, "format");
+        Intrinsics.checkParameterIsNotNull(format, "format");
         // Replacements run in order, e.g. "DD/MM/YYYY 24HH:Mi:SS" becomes "dd/MM/yyyy HH:mm:ss";
         // "24" is dropped before "D" and "S" are rewritten.
-        String regexY = new f_2("Y").a(format, "y");
-        String regex24 = new f_2("24").a(regexY, "");
-        String regexD = new f_2("D").a(regex24, "d");
-        String regexM = new f_2("Mi").a(regexD, "mm");
-        String regexS = new f_2("S").a(regexM, "s");
+        String regexY = new Regex("Y").replace(format, "y");
+        String regex24 = new Regex("24").replace(regexY, "");
+        String regexD = new Regex("D").replace(regex24, "d");
+        String regexM = new Regex("Mi").replace(regexD, "mm");
+        String regexS = new Regex("S").replace(regexM, "s");
         Locale locale = this.locale;
         if (locale != null) {
             this.format = new SimpleDateFormat(regexS, locale);
         } else {
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         }
     }
 
     public final void setFormat(DateFormat format) {
-        i.b(format, "format");
+        Intrinsics.checkParameterIsNotNull(format, "format");
         this.format = format;
     }
 
@@ -189,23 +189,23 @@ public final class XDate extends Date {
      * Same letter mapping as setFormat, but the result becomes the pattern used by setDate.
      */
     public final void setParseFormat(String format) {
-        i.b(format, "format");
-        String regexY = new f_2("Y").a(format, "y");
-        String regex24 = new f_2("24").a(regexY, "");
-        String regexD = new f_2("D").a(regex24, "d");
-        String regexM = new f_2("Mi").a(regexD, "mm");
-        String regexS = new f_2("S").a(regexM, "s");
+        Intrinsics.checkParameterIsNotNull(format, "format");
+        String regexY = new Regex("Y").replace(format, "y");
+        String regex24 = new Regex("24").replace(regexY, "");
+        String regexD = new Regex("D").replace(regex24, "d");
+        String regexM = new Regex("Mi").replace(regexD, "mm");
+        String regexS = new Regex("S").replace(regexM, "s");
         Locale locale = this.locale;
         if (locale != null) {
             this.parser = new SimpleDateFormat(regexS, locale);
         } else {
-            i.b("locale");
+            Intrinsics.throwUninitializedPropertyAccessException("locale");
             throw null;
         }
     }
 
     public final void setParser(DateFormat dateFormat) {
-        i.b(dateFormat, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(dateFormat, "<set-?>");
         this.parser = dateFormat;
     }
 
@@ -225,12 +225,12 @@ public final class XDate extends Date {
         private Companion() {
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
         public final int getAge(Date dateOfBirth) {
-            i.b(dateOfBirth, "dateOfBirth");
+            Intrinsics.checkParameterIsNotNull(dateOfBirth, "dateOfBirth");
             Calendar today = Calendar.getInstance();
             Calendar dob = Calendar.getInstance();
             dob.setTime(dateOfBirth);
@@ -250,7 +250,7 @@ public final class XDate extends Date {
         }
 
         public final void toDateTime(String dateStr) {
-            i.b(dateStr, "dateStr");
+            Intrinsics.checkParameterIsNotNull(dateStr, "dateStr");
             // Uses month-first order and the default locale, unlike the day-first patterns of the
             // instance formats.
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");

@@ -83,7 +83,7 @@ class XJson {
                                     sessionOutCompletionHandler: (JSONObject) -> Unit) {
 
             // Exception : Network is not available
-            if (!isNetworkAvailable(MyApplication.context.getContext()!!)) {
+            if (!MyApplication.context.getContext()!!.isNetworkAvailable()) {
                 val errObj = JSONObject()
                 errObj.put("ERROR", "")
                 errObj.put("ERROR_DESC", getMessage(R.string.msg_101))
@@ -100,7 +100,7 @@ class XJson {
             // The salt is the one from the last reply and is empty before any reply. The timestamp
             // is in milliseconds.
             val urlAdress = GlobalVariables.serverAddress + GlobalVariables.portal + "jsonManager?csrfPreventionSalt=" + csrfPreventionSalt + "&timeStamp=" + Date().time
-            XLog?.info(urlAdress)
+            XLog.info(urlAdress)
 
             // These keys are written into the caller's object, replacing any values it already had
             // under them.
@@ -156,7 +156,7 @@ class XJson {
                                 }
 
                             } catch (e: Exception) {
-                                XLog?.error(e.fillInStackTrace(), "")
+                                XLog.error(e.fillInStackTrace(), "")
                                 val errObj = JSONObject()
                                 errObj.put("ERROR", "")
                                 errObj.put("ERROR_DESC", getMessage(R.string.msg_995))
@@ -165,7 +165,7 @@ class XJson {
                         }
 
                         override fun onError(error: ANError) {
-                            XLog?.error("XJSON onError > " + error.errorDetail + " " + error.errorCode)
+                            XLog.error("XJSON onError > " + error.errorDetail + " " + error.errorCode)
                             // A cancelled request calls no handler.
                             if (error.errorDetail != "requestCancelledError") {
                                 val errObj = JSONObject()
@@ -201,15 +201,15 @@ class XJson {
         fun post(params: JSONObject): JSONObject {
             semaphore.acquire()
             postJsonRequest(params, { didFinish(it)}, { didFinishWithError(it)}, { didFinishWithSessionOut(it)})
-            XLog?.info("<<<<<<<<<<<<<<<<<<<< IN >>>>>>>>>>>>>>>>>>>>>")
+            XLog.info("<<<<<<<<<<<<<<<<<<<< IN >>>>>>>>>>>>>>>>>>>>>")
             // Logs a copy of the request with the token removed, so the token does not reach the
             // log.
-            XLog?.json(JSONObject(params.toString()).apply { remove(TOKEN) }.toString())
+            XLog.json(JSONObject(params.toString()).apply { remove(TOKEN) }.toString())
             // Blocks until one of the request callbacks releases it
             semaphoreAfter.acquire()
             semaphore.release()
-            XLog?.info("<<<<<<<<<<<<<<<<<<<< OUT >>>>>>>>>>>>>>>>>>>>>")
-            XLog?.json(json.toString())
+            XLog.info("<<<<<<<<<<<<<<<<<<<< OUT >>>>>>>>>>>>>>>>>>>>>")
+            XLog.json(json.toString())
             var response = json
             // The stored reply was replaced in the meantime
             if (response != json) {

@@ -3,9 +3,9 @@ package ma.iam.xpi.wallet.lib.internal.common;
 import android.content.Context;
 import android.widget.Toast;
 
-import ma.iam.xpi.wallet.lib.external.log.LogAdapter;
-import ma.iam.xpi.wallet.lib.external.log.LoggerPrinter;
-import ma.iam.xpi.wallet.lib.external.log.Printer;
+import com.orhanobut.logger.LogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.Printer;
 
 /**
  * Static facade that forwards every call to one shared Printer.
@@ -20,7 +20,7 @@ public final class XLog {
     public static final int INFO = 4;
     public static final int VERBOSE = 2;
     public static final int WARN = 5;
-    private static Printer printer = new LoggerPrinter();
+    private static Printer printer = Logger.t(null);
 
     private XLog() {
     }
@@ -34,23 +34,23 @@ public final class XLog {
     }
 
     public static void debug(Object object) {
-        printer.debug(object);
+        printer.d(object);
     }
 
     public static void debug(String message, Object... args) {
-        printer.debug(message, args);
+        printer.d(message, args);
     }
 
     public static void error(String message, Object... args) {
-        printer.error(null, message, args);
+        printer.e(null, message, args);
     }
 
     public static void error(Throwable throwable, String message, Object... args) {
-        printer.error(throwable, message, args);
+        printer.e(throwable, message, args);
     }
 
     public static void info(String message, Object... args) {
-        printer.info(message, args);
+        printer.i(message, args);
     }
 
     public static void json(String json) {
@@ -85,11 +85,11 @@ public final class XLog {
     }
 
     public static void verbose(String message, Object... args) {
-        printer.verbose(message, args);
+        printer.v(message, args);
     }
 
     public static void warn(String message, Object... args) {
-        printer.warn(message, args);
+        printer.w(message, args);
     }
 
     /**

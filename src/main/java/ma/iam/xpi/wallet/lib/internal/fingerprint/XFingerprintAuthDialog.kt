@@ -85,7 +85,7 @@ class XFingerprintAuthDialog : DialogFragment(), TextView.OnEditorActionListener
 
     private fun hasLockScreen(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val keyguardManager = MyApplication.c.a()?.getSystemService(
+            val keyguardManager = MyApplication.getAppContext()?.getSystemService(
                 KeyguardManager::class.java)
             // isKeyguardSecure is only read on API 23 and later; below that the device is treated
             // as having no lock screen.
@@ -254,7 +254,7 @@ class XFingerprintAuthDialog : DialogFragment(), TextView.OnEditorActionListener
 
     fun fingerPrintRegistered(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val fingerprintManager = MyApplication.c.a()?.getSystemService(FingerprintManager::class.java)
+            val fingerprintManager = MyApplication.getAppContext()?.getSystemService(FingerprintManager::class.java)
             (fingerprintManager?.isHardwareDetected == true && fingerprintManager.hasEnrolledFingerprints())
         } else false
     }

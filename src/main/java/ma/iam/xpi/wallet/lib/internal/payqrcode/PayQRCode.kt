@@ -1,6 +1,6 @@
 package ma.iam.xpi.wallet.lib.internal.payqrcode
 
-import android.arch.lifecycle.r
+import android.arch.lifecycle.MutableLiveData
 
 import ma.iam.xpi.wallet.lib.internal.CRC
 import ma.iam.xpi.wallet.lib.internal.XAESEncrypt
@@ -142,7 +142,7 @@ class PayQRCode {
         return checkCrc == crcString
     }
 
-    val tlvLiveData = r<PayQRCode>();
+    val tlvLiveData = MutableLiveData<PayQRCode>();
     override fun toString(): String {
         return "PayQRCode(pIMethod=$pIMethod, gUniqueIdentifier=$gUniqueIdentifier, formatEncrypt=$formatEncrypt, formatReference=$formatReference, referencePayed=$referencePayed, referencePayedMasked=$referencePayedMasked, merchantCode=$merchantCode, transactionCurrency=$transactionCurrency, transactionAmount=$transactionAmount, countryCode=$countryCode, merchantName=$merchantName, merchantCity=$merchantCity, unreservedUI=$unreservedUI, typeOperation=$typeOperation, formatSignature=$formatSignature, QRVersion=$merchantQRcodeVersion, QRInstance=$merchantQRcodeInstance, cRC=$cRC)"
     }

@@ -13,7 +13,7 @@ import ma.iam.xpi.wallet.lib.internal.common.XLog
  * @property mContext A context, used to build and show the alerts
  * @property disable When true, alerts displayed after the current one are not shown
  */
-internal class XUIAlert(
+class XUIAlert(
     private var mContext: Context?,
     private var disable: Boolean = false
 ) {

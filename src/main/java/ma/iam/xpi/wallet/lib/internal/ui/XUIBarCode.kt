@@ -7,12 +7,12 @@ import android.support.constraint.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 
-import b.c.b.HintType
-import b.c.b.Format
-import b.c.b.WriterException
-import b.c.b.c.CodeWriter
-import b.c.b.c.a.ErrorLevel
-import b.c.b.b.BitGrid
+import com.google.zxing.EncodeHintType as HintType
+import com.google.zxing.BarcodeFormat as Format
+import com.google.zxing.WriterException
+import com.google.zxing.qrcode.QRCodeWriter as CodeWriter
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel as ErrorLevel
+import com.google.zxing.common.BitMatrix as BitGrid
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView.OnQRCodeReadListener

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import d.e.b.g_2;
-import d.e.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import ma.iam.mtcash.R;
 
@@ -26,7 +26,7 @@ public final class XUICustomAlert extends Dialog {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.windowAnimations = R.style.xcustom_default_animation;
             } else {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
@@ -35,7 +35,7 @@ public final class XUICustomAlert extends Dialog {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.windowAnimations = R.style.pdlg_no_animation;
             } else {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -48,7 +48,7 @@ public final class XUICustomAlert extends Dialog {
         // Android throws.
         this.requestWindowFeature(1);
         View view = getLayoutInflater().inflate(layout, null);
-        i.a(view, "this.layoutInflater.inflate(layoutRes, null)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "this.layoutInflater.inflate(layoutRes, null)");
         this.dialogView = view;
         Window window = getWindow();
         if (window != null) {
@@ -56,7 +56,7 @@ public final class XUICustomAlert extends Dialog {
             // the dialog's own background.
             window.getDecorView().setBackgroundResource(17170445);
         } else {
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -67,20 +67,20 @@ public final class XUICustomAlert extends Dialog {
             // constructor set before this call.
             this.setAnimationEnabled(this.withAnimation);
         } else {
-            i.b("dialogView");
+            Intrinsics.throwUninitializedPropertyAccessException("dialogView");
             throw null;
         }
     }
 
     public XUICustomAlert(Context context, int layout, boolean withAnimation) {
         super(context, R.style.NarrowDialog);
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.withAnimation = withAnimation;
         this.setupBaseView(layout);
     }
 
     // Default-argument variant: bit 4 of mask means withAnimation was omitted
-    public XUICustomAlert(Context context, int layout, boolean withAnimation, int mask, g_2 marker) {
+    public XUICustomAlert(Context context, int layout, boolean withAnimation, int mask, DefaultConstructorMarker marker) {
         // With bit 4 set the given withAnimation is ignored and false is used; marker is not read.
         this(context, layout, (mask & 4) != 0 ? false : withAnimation);
     }
@@ -90,13 +90,13 @@ public final class XUICustomAlert extends Dialog {
         if (view != null) {
             return view;
         } else {
-            i.b("dialogView");
+            Intrinsics.throwUninitializedPropertyAccessException("dialogView");
             throw null;
         }
     }
 
     public final void setDialogView(View dialogView) {
-        i.b(dialogView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(dialogView, "<set-?>");
         this.dialogView = dialogView;
     }
 

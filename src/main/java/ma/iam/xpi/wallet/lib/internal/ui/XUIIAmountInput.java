@@ -8,8 +8,8 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import d.e.b.i;
-import d.j.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -27,28 +27,28 @@ public final class XUIIAmountInput extends EditText {
 
     private final void setFont(String font) {
         Context context = this.getContext();
-        i.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + font + ".ttf");
         this.setTypeface(typeface);
     }
 
     public XUIIAmountInput(Context context) {
         super(context);
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.init((AttributeSet)null);
     }
 
     public XUIIAmountInput(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init(attrs);
     }
 
     public XUIIAmountInput(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init(attrs);
     }
 
@@ -71,7 +71,7 @@ public final class XUIIAmountInput extends EditText {
                         int oldLength = this.et.getText().length();
                         int newLength = this.et.getText().length();
                         // Strips grouping commas before parsing.
-                        String value = g_2.a(s.toString(), ",", "", false, 4, null);
+                        String value = StringsKt.replace(s.toString(), ",", "", false);
                         Number number = this.df.parse(value);
                         int selection = this.et.getSelectionStart();
                         if (this.hasFractionalPart) {
@@ -112,17 +112,17 @@ public final class XUIIAmountInput extends EditText {
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            i.b(s, "s");
+            Intrinsics.checkParameterIsNotNull(s, "s");
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            i.b(s, "s");
+            Intrinsics.checkParameterIsNotNull(s, "s");
             String value = s.toString();
             DecimalFormatSymbols symbols = this.df.getDecimalFormatSymbols();
-            i.a(symbols, "df.decimalFormatSymbols");
+            Intrinsics.checkExpressionValueIsNotNull(symbols, "df.decimalFormatSymbols");
             // Looks for the separator as a substring; trailingZeroCount counts only the run of
             // zeros at the end, for example "1.050" gives 1.
-            int index = g_2.a((CharSequence)value, String.valueOf(symbols.getDecimalSeparator()), 0, false, 6, (Object)null);
+            int index = StringsKt.indexOf((CharSequence)value, String.valueOf(symbols.getDecimalSeparator()), 0, false);
             this.trailingZeroCount = 0;
             if (index > -1) {
                 for(int i = index + 1; i < s.length(); ++i) {
@@ -142,8 +142,8 @@ public final class XUIIAmountInput extends EditText {
 
         public NumberTextWatcher(EditText et, String pattern) {
             super();
-            i.b(et, "et");
-            i.b(pattern, "pattern");
+            Intrinsics.checkParameterIsNotNull(et, "et");
+            Intrinsics.checkParameterIsNotNull(pattern, "pattern");
             this.et = et;
             this.df = new DecimalFormat(pattern);
             // Keeps a typed trailing separator, so "12." stays "12." after formatting.

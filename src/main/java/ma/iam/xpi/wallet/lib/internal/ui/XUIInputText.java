@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import ma.iam.mtcash.R;
 
@@ -43,7 +43,7 @@ public final class XUIInputText extends EditText {
 
     private final void setFont(String fontName) {
         Context context = this.getContext();
-        i.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         // Loads from the assets folder, so "Roboto" resolves to fonts/Roboto.ttf; the file must
         // exist there or font creation fails.
         this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName + ".ttf"));

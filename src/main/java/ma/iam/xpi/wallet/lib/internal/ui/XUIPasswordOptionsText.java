@@ -12,9 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import e.a.a.a.a_2;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.lib.external.tooltip.SimpleTooltip;
@@ -39,38 +38,38 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
      * The tooltip is created only in showToolTip, so calling this before the icon has been tapped
      * reaches the null-check helper.
      */
-    public final SimpleTooltip getTooltip() {
+    public final SimpleTooltip getSimpleTooltip() {
         SimpleTooltip tooltip = this.tooltip;
         if (tooltip == null) {
-            i.b("tooltip");
+            Intrinsics.throwUninitializedPropertyAccessException("tooltip");
         }
 
         return tooltip;
     }
 
     public final void setTooltip(SimpleTooltip tooltip) {
-        i.b(tooltip, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(tooltip, "<set-?>");
         this.tooltip = tooltip;
     }
 
 
     public XUIPasswordOptionsText(Context context) {
         super(context);
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.init((AttributeSet) null);
     }
 
     public XUIPasswordOptionsText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init(attrs);
     }
 
     public XUIPasswordOptionsText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init(attrs);
     }
 
@@ -80,17 +79,17 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
         // Only index 0 of the attribute array is read; the hint comes from the standard
         // android:hint attribute on the layout tag.
         TypedArray hintArray = this.getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.hint, -1});
-        TextInputLayout layout = (TextInputLayout) this.findViewById(a_2.inputPassword);
+        TextInputLayout layout = (TextInputLayout) this.findViewById(R.id.inputPassword);
         layout.setHint(hintArray.getText(0));
         TypedArray iconArray = this.getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.icon, -1});
         // The default icon from the layout stays unless android:icon names a resource.
         if (iconArray.getResourceId(0, -1) != -1) {
-            ImageView imageLock = (ImageView) this.findViewById(a_2.imageLock);
+            ImageView imageLock = (ImageView) this.findViewById(R.id.imageLock);
 
             int iconRes = iconArray.getResourceId(0, -1);
             imageLock.setImageResource(iconRes);
         }
-        ImageView lockView = (ImageView) this.findViewById(a_2.imageLock);
+        ImageView lockView = (ImageView) this.findViewById(R.id.imageLock);
 
         OnClickListener lockListener = (OnClickListener) (new OnClickListener() {
 
@@ -106,7 +105,7 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
     private final void showToolTip() {
         // Gravity 80 is Gravity.BOTTOM, placing the tooltip below the lock icon; it is modal and
         // closes on an outside touch but not on a touch inside.
-        SimpleTooltip.Builder builder = (new SimpleTooltip.Builder(this.getContext())).anchorView((ImageView) this.findViewById(a_2.imageLock)).gravity(80).dismissOnOutsideTouch(true).dismissOnInsideTouch(false).modal(true).animated(true).animationDuration(500L).animationPadding(SimpleTooltipUtils.pxFromDp(2.0F)).arrowColor(this.getResources().getColor(R.color.colorPrimary));
+        SimpleTooltip.Builder builder = (new SimpleTooltip.Builder(this.getContext())).anchorView((ImageView) this.findViewById(R.id.imageLock)).gravity(80).dismissOnOutsideTouch(true).dismissOnInsideTouch(false).modal(true).animated(true).animationDuration(500L).animationPadding(SimpleTooltipUtils.pxFromDp(2.0F)).arrowColor(this.getResources().getColor(R.color.colorPrimary));
 
 
         builder = builder.contentView(R.layout.custom_locker_list).focusable(true);
@@ -116,7 +115,7 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
 
         SimpleTooltip digitTooltip = this.tooltip;
         if (digitTooltip == null) {
-            i.b("tooltip");
+            Intrinsics.throwUninitializedPropertyAccessException("tooltip");
         }
         // The option views come from the custom_locker_list content view set just above; changing
         // that layout requires keeping these ids.
@@ -130,7 +129,7 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
         optionView.setOnClickListener(digitListener);
         SimpleTooltip patternTooltip = this.tooltip;
         if (patternTooltip == null) {
-            i.b("tooltip");
+            Intrinsics.throwUninitializedPropertyAccessException("tooltip");
         }
         optionView = patternTooltip.findViewById(R.id.constraintPattern);
         OnClickListener patternListener = (OnClickListener) (new OnClickListener() {
@@ -142,7 +141,7 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
         optionView.setOnClickListener(patternListener);
         SimpleTooltip shownTooltip = this.tooltip;
         if (shownTooltip == null) {
-            i.b("tooltip");
+            Intrinsics.throwUninitializedPropertyAccessException("tooltip");
         }
         shownTooltip.show();
     }
@@ -166,8 +165,8 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
 
 
     public final String getText() {
-        EditText passwordField = (EditText) this.findViewById(a_2.ePassword);
-        i.a(passwordField, "ePassword");
+        EditText passwordField = (EditText) this.findViewById(R.id.ePassword);
+        Intrinsics.checkExpressionValueIsNotNull(passwordField, "ePassword");
         return passwordField.getText().toString();
     }
 
@@ -176,22 +175,22 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
      * shown first.
      */
     public void onPattern(String password) {
-        i.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         this.setText(password);
         SimpleTooltip tooltip = this.tooltip;
         if (tooltip == null) {
-            i.b("tooltip");
+            Intrinsics.throwUninitializedPropertyAccessException("tooltip");
         }
 
         tooltip.dismiss();
     }
 
     public void onDigit(String password) {
-        i.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         this.setText(password);
         SimpleTooltip tooltip = this.tooltip;
         if (tooltip == null) {
-            i.b("tooltip");
+            Intrinsics.throwUninitializedPropertyAccessException("tooltip");
         }
 
         tooltip.dismiss();
@@ -202,34 +201,39 @@ public final class XUIPasswordOptionsText extends FrameLayout implements LockerV
     }
 
     public final void setOnEditorActionListener(TextView.OnEditorActionListener editorAction) {
-        i.b(editorAction, "editorAction");
+        Intrinsics.checkParameterIsNotNull(editorAction, "editorAction");
 
-        EditText password = (EditText) this.findViewById(a_2.ePassword);
+        EditText password = (EditText) this.findViewById(R.id.ePassword);
         password.setOnEditorActionListener(editorAction);
     }
 
+    public final String getError() {
+        CharSequence error = ((TextInputLayout) this.findViewById(R.id.inputPassword)).getError();
+        return error == null ? null : error.toString();
+    }
+
     public final void setError(String error) {
-        TextInputLayout layout = (TextInputLayout) this.findViewById(a_2.inputPassword);
-        i.a(layout, "inputPassword");
+        TextInputLayout layout = (TextInputLayout) this.findViewById(R.id.inputPassword);
+        Intrinsics.checkExpressionValueIsNotNull(layout, "inputPassword");
         layout.setError(error);
     }
 
     public final void setText(String text) {
-        i.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
 
 
-        EditText passwordField = (EditText) this.findViewById(a_2.ePassword);
+        EditText passwordField = (EditText) this.findViewById(R.id.ePassword);
         passwordField.setText(text);
     }
 
     public final void setPasswordVisibility() {
-        ImageView imageView = (ImageView) this.findViewById(a_2.imageLock);
+        ImageView imageView = (ImageView) this.findViewById(R.id.imageLock);
 
 
         // The tag is set to 0 along with the visibility icon; the icon change does not switch the
         // field's input type.
         imageView.setTag(0);
-        ImageView imageLock = (ImageView) this.findViewById(a_2.imageLock);
+        ImageView imageLock = (ImageView) this.findViewById(R.id.imageLock);
         imageLock.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_visioner));
     }
 }

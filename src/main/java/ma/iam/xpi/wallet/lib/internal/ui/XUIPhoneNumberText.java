@@ -9,9 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import e.a.a.a.a_2;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.ui.admin.locker.LockerViewController;
@@ -31,40 +30,40 @@ public final class XUIPhoneNumberText extends ConstraintLayout {
     public final LockerViewController.PasswordOptionsListener getMPhoneOptions() {
         LockerViewController.PasswordOptionsListener phoneOptions = this.mPhoneOptions;
         if (phoneOptions == null) {
-            i.b("mPhoneOptions");
+            Intrinsics.throwUninitializedPropertyAccessException("mPhoneOptions");
         }
 
         return phoneOptions;
     }
 
     public final void setMPhoneOptions(LockerViewController.PasswordOptionsListener phoneOptions) {
-        i.b(phoneOptions, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(phoneOptions, "<set-?>");
         this.mPhoneOptions = phoneOptions;
     }
 
     public XUIPhoneNumberText(Context context) {
         super(context);
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.init((AttributeSet) null);
     }
 
     public XUIPhoneNumberText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init(attrs);
     }
 
     public XUIPhoneNumberText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init(attrs);
     }
 
     private final void init(AttributeSet attrs) {
         View.inflate(this.getContext(), R.layout.view_phone_options, this);
-        ImageView imageLock = (ImageView) this.findViewById(a_2.imageLock);
+        ImageView imageLock = (ImageView) this.findViewById(R.id.imageLock);
 
         OnClickListener lockListener = (OnClickListener) (new OnClickListener() {
 
@@ -94,15 +93,15 @@ public final class XUIPhoneNumberText extends ConstraintLayout {
 
 
     public final String getText() {
-        EditText passwordField = (EditText) this.findViewById(a_2.ePassword);
-        i.a(passwordField, "ePassword");
+        EditText passwordField = (EditText) this.findViewById(R.id.ePassword);
+        Intrinsics.checkExpressionValueIsNotNull(passwordField, "ePassword");
         return passwordField.getText().toString();
     }
 
     public final void setText(String text) {
-        i.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
 
-        EditText passwordField = (EditText) this.findViewById(a_2.ePassword);
+        EditText passwordField = (EditText) this.findViewById(R.id.ePassword);
         passwordField.setText(text);
     }
 }

@@ -6,16 +6,17 @@ import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.c.b.b.b_2;
-import b.c.b.c.a.g_2;
-import b.c.b.f_2;
-import b.c.b.r;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import e.a.a.a.a_2;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -28,21 +29,21 @@ import ma.iam.mtcash.R;
 public final class XUIQRCode extends ConstraintLayout {
     public XUIQRCode(Context context) {
         super(context);
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.init();
     }
 
     public XUIQRCode(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init();
     }
 
     public XUIQRCode(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        i.b(context, "context");
-        i.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         this.init();
     }
 
@@ -50,17 +51,17 @@ public final class XUIQRCode extends ConstraintLayout {
         View.inflate(this.getContext(), R.layout.xuibarcode_view, this);
     }
 
-    public final void setOnQRCodeReadListener(QRCodeReaderView.b_2 onQRCodeReadListener) {
-        i.b(onQRCodeReadListener, "onQRCodeReadListener");
-        ((QRCodeReaderView) this.findViewById(a_2.qrCodeReaderView)).setOnQRCodeReadListener(onQRCodeReadListener);
+    public final void setOnQRCodeReadListener(QRCodeReaderView.OnQRCodeReadListener onQRCodeReadListener) {
+        Intrinsics.checkParameterIsNotNull(onQRCodeReadListener, "onQRCodeReadListener");
+        ((QRCodeReaderView) this.findViewById(R.id.qrCodeReaderView)).setOnQRCodeReadListener(onQRCodeReadListener);
     }
 
     public final void setFrontCamera() {
-        ((QRCodeReaderView) this.findViewById(a_2.qrCodeReaderView)).c();
+        ((QRCodeReaderView) this.findViewById(R.id.qrCodeReaderView)).setFrontCamera();
     }
 
     public final void setBackCamera() {
-        ((QRCodeReaderView) this.findViewById(a_2.qrCodeReaderView)).b();
+        ((QRCodeReaderView) this.findViewById(R.id.qrCodeReaderView)).setBackCamera();
     }
 
     /**
@@ -68,32 +69,32 @@ public final class XUIQRCode extends ConstraintLayout {
      * arrive.
      */
     public final void startQrCode() {
-        ((QRCodeReaderView) this.findViewById(a_2.qrCodeReaderView)).setQRDecodingEnabled(true);
-        ((QRCodeReaderView) this.findViewById(a_2.qrCodeReaderView)).d();
+        ((QRCodeReaderView) this.findViewById(R.id.qrCodeReaderView)).setQRDecodingEnabled(true);
+        ((QRCodeReaderView) this.findViewById(R.id.qrCodeReaderView)).startCamera();
     }
 
     /**
      * Decoding is turned off before the camera stops, so no read callback fires during shutdown.
      */
     public final void endQrCode() {
-        ((QRCodeReaderView) this.findViewById(a_2.qrCodeReaderView)).setQRDecodingEnabled(false);
-        ((QRCodeReaderView) this.findViewById(a_2.qrCodeReaderView)).e();
+        ((QRCodeReaderView) this.findViewById(R.id.qrCodeReaderView)).setQRDecodingEnabled(false);
+        ((QRCodeReaderView) this.findViewById(R.id.qrCodeReaderView)).stopCamera();
     }
 
-    public final Bitmap generateQRCode(String data, int size) throws r {
-        i.b(data, "data");
+    public final Bitmap generateQRCode(String data, int size) throws WriterException {
+        Intrinsics.checkParameterIsNotNull(data, "data");
         Map hints = new Hashtable<>();
         // Level H error correction lets a code still scan with about 30 percent of it damaged, at
         // the cost of a denser grid.
-        hints.put(f_2.ERROR_CORRECTION, g_2.H);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
         // The returned matrix may be larger than the requested size, since the encoder enlarges it
         // to fit the data.
-        b_2 matrix = (new b.c.b.c.b_2()).a(data, b.c.b.a_2.QR_CODE, size, size, hints);
-        i.a(matrix, "bitMatrix");
+        BitMatrix matrix = (new QRCodeWriter()).encode(data, BarcodeFormat.QR_CODE, size, size, hints);
+        Intrinsics.checkExpressionValueIsNotNull(matrix, "bitMatrix");
         // Both dimensions come from the same matrix call, so the bitmap is square.
-        int h = matrix.d();
-        int w = matrix.d();
+        int h = matrix.getWidth();
+        int w = matrix.getWidth();
         Bitmap.Config conf = Bitmap.Config.RGB_565;
         Bitmap bmp = Bitmap.createBitmap(h, w, conf);
 
@@ -103,7 +104,7 @@ public final class XUIQRCode extends ConstraintLayout {
             int y = 0;
 
             while (y < w) {
-                boolean pick = matrix.b(x, y);
+                boolean pick = matrix.get(x, y);
 
                 // -16777216 is opaque black (0xFF000000) and -1 is opaque white.
                 int color = pick ? -16777216 : -1;
@@ -115,7 +116,7 @@ public final class XUIQRCode extends ConstraintLayout {
 
             ++x;
         }
-        i.a(bmp, "bmp");
+        Intrinsics.checkExpressionValueIsNotNull(bmp, "bmp");
         return bmp;
     }
 }

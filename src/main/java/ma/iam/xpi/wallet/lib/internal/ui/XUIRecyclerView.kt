@@ -66,7 +66,7 @@ class XUIRecyclerView : RecyclerView {
      * Only full changes, inserts and removals re-check emptiness; item range updates and moves
      * leave the count unchanged.
      */
-    private inner class AdapterObserver : RecyclerView.c_2() {
+    private inner class AdapterObserver : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
             super.onChanged()
             initEmptyView()

@@ -1,16 +1,16 @@
 package ma.iam.xpi.wallet.ui.admin.confirmaddress;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XDate;
@@ -27,17 +27,17 @@ import org.json.JSONObject;
  * Holds the current profile and builds the request that raises its level to N2; requests run on
  * ioScope, whose lifetime is tied to jobJson.
  */
-public final class ConfirmAddressManager extends z {
+public final class ConfirmAddressManager extends ViewModel {
 
-private S jobJson;
+private Job jobJson;
 
-private final t ioScope;
+private final CoroutineScope ioScope;
 
-public final t getIoScope() {
+public final CoroutineScope getIoScope() {
     return this.ioScope;
 }
 
-public final S getJobJson() {
+public final Job getJobJson() {
     return this.jobJson;
 }
 
@@ -49,11 +49,11 @@ protected void onCleared() {
     super.onCleared();
     // Cancelling the job stops every coroutine launched in ioScope, so no request outlives this
     // manager.
-    this.jobJson.cancel();
+    this.jobJson.cancel(null);
 }
 
-public final void setJobJson(S jobJson) {
-    i.b(jobJson, "<set-?>");
+public final void setJobJson(Job jobJson) {
+    Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
     this.jobJson = jobJson;
 }
 
@@ -79,7 +79,7 @@ public final JSONObject upgradeLevelToN2() {
         // The birth date is required twice, once for the log and once for the request; here null
         // aborts before anything is posted.
         if (birthDate == null) {
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         XLog.debug(logBuilder.append(birthDate).toString(), new Object[0]);
@@ -96,7 +96,7 @@ public final JSONObject upgradeLevelToN2() {
         profile = this.xProfile;
         String formattedBirthDate = profile != null ? profile.getBirthDate() : null;
         if (formattedBirthDate == null) {
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // The raw profile date is reformatted by XDate before sending; a value XDate cannot parse
@@ -114,13 +114,13 @@ public final JSONObject upgradeLevelToN2() {
             cardsArray = null;
         }
         if (cardsArray == null) {
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // Only the first card's default wallet is sent, so an empty card list throws
         // IndexOutOfBoundsException.
         xJsonReq.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
-        return XJson.Companion_2.post(xJsonReq);
+        return XJson.Companion.post(xJsonReq);
     } catch (Throwable e) {
         // Checked exceptions from JSON building or posting pass through unwrapped, though the
         // method declares none.
@@ -137,8 +137,8 @@ private XProfile xProfile;
 
 public ConfirmAddressManager() {
     // jobJson must be set before ioScope, because the scope is built from it.
-    this.jobJson = W.a(null, 1, null);
-    this.ioScope = u.a(G.b().plus(this.jobJson));
+    this.jobJson = JobKt.Job(null);
+    this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
     // The profile is read once, at creation; later changes to the global profile show up here only
     // through setXProfile.
     this.xProfile = GlobalVariables.INSTANCE.getProfile();

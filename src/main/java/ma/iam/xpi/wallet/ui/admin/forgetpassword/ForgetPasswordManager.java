@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.admin.forgetpassword;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * Drives the reset flow: send a code, verify it, then set a new password. phoneNumber and authCode
  * start empty and must be set before the matching call.
  */
-public final class ForgetPasswordManager extends z {
+public final class ForgetPasswordManager extends ViewModel {
     private String phoneNumber = "";
     private String authCode = "";
-    private S jobJson;
-    private final t ioScope;
+    private Job jobJson;
+    private final CoroutineScope ioScope;
 
     public final String getAuthCode() {
         return this.authCode;
@@ -39,14 +39,14 @@ public final class ForgetPasswordManager extends z {
         xJsonReq.put(XJsonTagKt.getXKModule(), "publicPackage.PublicUserJSON");
         xJsonReq.put(XJsonTagKt.getXKPhoneNumber(), this.phoneNumber);
         xJsonReq.put(XJsonTagKt.getXKType(), "forgetPassword");
-        return XJson.Companion_2.post(xJsonReq);
+        return XJson.Companion.post(xJsonReq);
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -56,7 +56,7 @@ public final class ForgetPasswordManager extends z {
 
     protected void onCleared() {
         super.onCleared();
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ForgetPasswordManager extends z {
         xJsonReq.put(XJsonTagKt.getXKPhoneNumber(), this.phoneNumber);
         xJsonReq.put(XJsonTagKt.getAUTH_CODE(), this.authCode);
         xJsonReq.put(XJsonTagKt.getXKType(), "forgetPassword");
-        return XJson.Companion_2.post(xJsonReq);
+        return XJson.Companion.post(xJsonReq);
     }
 
     /**
@@ -78,8 +78,8 @@ public final class ForgetPasswordManager extends z {
      * Reuses the authCode that was verified earlier.
      */
     public final JSONObject sendForgetPin(String newPin, String confirmNewPin) throws InterruptedException, JSONException {
-        i.b(newPin, "newPin");
-        i.b(confirmNewPin, "confirmNewPin");
+        Intrinsics.checkParameterIsNotNull(newPin, "newPin");
+        Intrinsics.checkParameterIsNotNull(confirmNewPin, "confirmNewPin");
         JSONObject xJsonReq = new JSONObject();
         xJsonReq.put(XJsonTagKt.getXKFunctionName(), "forgetPassword");
         xJsonReq.put(XJsonTagKt.getXKModule(), "publicPackage.PublicUserJSON");
@@ -87,28 +87,28 @@ public final class ForgetPasswordManager extends z {
         xJsonReq.put(XJsonTagKt.getXKPhoneNumber(), this.phoneNumber);
         xJsonReq.put(XJsonTagKt.getNEW_PASSWORD(), newPin);
         xJsonReq.put(XJsonTagKt.getCONFIRM_NEW_PASSWORD(), confirmNewPin);
-        return XJson.Companion_2.post(xJsonReq);
+        return XJson.Companion.post(xJsonReq);
     }
 
     public final void setAuthCode(String authCode) {
-        i.b(authCode, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(authCode, "<set-?>");
         this.authCode = authCode;
     }
 
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
     public final void setPhoneNumber(String phoneNumber) {
         // Null is rejected here, so the request fields are never null, only possibly empty.
-        i.b(phoneNumber, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "<set-?>");
         this.phoneNumber = phoneNumber;
     }
 
     public ForgetPasswordManager() {
         // The scope is bound to this job, so onCleared cancels all requests in flight.
-        this.jobJson = W.a(null, 1, null);
-        this.ioScope = u.a(G.b().plus(this.jobJson));
+        this.jobJson = JobKt.Job(null);
+        this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
     }
 }

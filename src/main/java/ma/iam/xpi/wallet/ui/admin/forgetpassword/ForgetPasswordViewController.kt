@@ -40,7 +40,7 @@ class ForgetPasswordViewController : AppCompatActivity() {
     private val OTP_PIN = "pin"
     private val OTP_FORM = "form"
 
-    val alert by lazy { XUIAlert(this) }
+    internal val alert by lazy { XUIAlert(this) }
     val manager by lazy { ViewModelProviders.of(this@ForgetPasswordViewController).get(ForgetPasswordManager::class.java) }
 
     /**
@@ -59,7 +59,7 @@ class ForgetPasswordViewController : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_password_view_controller)
 
-        changeLocalLanguage(this, MyApplication.getLanguage())
+        changeLocalLanguage(MyApplication.getLanguage())
 
         titleText.text = this.title
 
@@ -105,6 +105,7 @@ class ForgetPasswordViewController : AppCompatActivity() {
                     return true
 
                 }
+                else -> {}
             }
         }
         return super.onOptionsItemSelected(item)
@@ -136,7 +137,7 @@ class ForgetPasswordViewController : AppCompatActivity() {
             // JsonErrorLogin().auth.
             manager.phoneNumber = phoneNumberEdit.text.toString()
             manager.ioScope.launch {
-                val result = manager.requestAuthCode()
+                val result = manager.getAuthCode_2()
                 // "000" is the success value of ERROR. Any other value is shown with its
                 // ERROR_DESC.
                 if (result.getString("ERROR") == "000") {

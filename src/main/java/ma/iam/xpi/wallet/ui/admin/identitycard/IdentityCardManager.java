@@ -1,16 +1,16 @@
 package ma.iam.xpi.wallet.ui.admin.identitycard;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XDate;
@@ -26,13 +26,13 @@ import org.json.JSONObject;
 /**
  * Same level-N2 upgrade request as ConfirmAddressManager, built from the profile read at creation.
  */
-public final class IdentityCardManager extends z {
+public final class IdentityCardManager extends ViewModel {
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -43,11 +43,11 @@ public final class IdentityCardManager extends z {
     protected void onCleared() {
         super.onCleared();
         // Cancelling jobJson ends every coroutine in ioScope when the owner is cleared.
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
@@ -74,7 +74,7 @@ public final class IdentityCardManager extends z {
             // A null birth date is turned into a thrown exception here, so the debug log never
             // prints null.
             if (birthDate == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             XLog.debug(logBuilder.append(birthDate).toString(), new Object[0]);
@@ -91,7 +91,7 @@ public final class IdentityCardManager extends z {
             profile = this.xProfile;
             String formattedBirthDate = profile != null ? profile.getBirthDate() : null;
             if (formattedBirthDate == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -109,13 +109,13 @@ public final class IdentityCardManager extends z {
                 cardsArray = null;
             }
             if (cardsArray == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
             // Assumes at least one card; with zero cards get(0) throws and nothing is posted.
             xJsonReq.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
-            return XJson.Companion_2.post(xJsonReq);
+            return XJson.Companion.post(xJsonReq);
         } catch (Throwable e) {
             // Whatever JSONObject or XJson.post throws reaches the caller unchanged.
             throw sneakyThrow(e);
@@ -127,16 +127,16 @@ public final class IdentityCardManager extends z {
         throw (T) thrown;
     }
 
-    private S jobJson;
-    private final t ioScope;
+    private Job jobJson;
+    private final CoroutineScope ioScope;
     private XProfile xProfile;
 
     public IdentityCardManager() {
         // The profile is read here; unlike ConfirmAddressManager, this happens before the job is
         // made, though the order does not matter because they are independent.
         this.xProfile = GlobalVariables.INSTANCE.getProfile();
-        this.jobJson = W.a(null, 1, null);
+        this.jobJson = JobKt.Job(null);
         // Must run after jobJson is assigned, since the scope includes that job.
-        this.ioScope = u.a(G.b().plus(this.jobJson));
+        this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
     }
 }

@@ -2,7 +2,7 @@ package ma.iam.xpi.wallet.ui.admin.identitycard
 
 import android.Manifest
 import android.app.Activity
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -19,12 +19,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.a.a.o
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
 
-import b.a.e.j
-import b.a.e.q
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener
+import com.androidnetworking.interfaces.UploadProgressListener
 
-import f.M
+import okhttp3.Response
 
 import java.io.File
 import java.io.FileOutputStream
@@ -47,19 +49,19 @@ import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 
 import org.json.JSONObject
 
-import pub.devrel.easypermissions.a_2
-import pub.devrel.easypermissions.c_2
-import pub.devrel.easypermissions.d_2
+import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class IdentityCardViewController : BaseViewController(), d_2.a_2 {
+class IdentityCardViewController : BaseViewController(), EasyPermissions.PermissionCallbacks {
 
 
     internal val manager: IdentityCardManager by lazy {
-        B.a(this).a(IdentityCardManager::class.java)
+        ViewModelProviders.of(this).get(IdentityCardManager::class.java)
     }
 
     internal val alert: XUIAlert by lazy {
@@ -108,15 +110,15 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
         }
     }
 
-    @a_2(123)
+    @AfterPermissionGranted(123)
     private fun hasCameraPermission(): Boolean {
         val perms = arrayOf("android.permission.CAMERA", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        return d_2.a(this, *perms)
+        return EasyPermissions.hasPermissions(this, *perms)
     }
 
-    @a_2(124)
+    @AfterPermissionGranted(124)
     private fun hasReadFilePermission(): Boolean {
-        return d_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        return EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     private fun pickFromCamera() {
@@ -129,7 +131,7 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
                 // Error occurred while creating the File
             }
             photoFile?.also {
-                val photoURI: Uri = FileProvider.a(
+                val photoURI: Uri = FileProvider.getUriForFile(
                         this,
                         "ma.iam.mtcash.fileprovider",
                         it
@@ -167,15 +169,15 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
                 }
 
 
-        var fileUpload = b.a.a_2.b(url)
-                .a("front", fileFront)
-                .a("back", fileBack)
-                .a(XJson.getUnsafeOkHttpClient(120))
-                .a(o.HIGH)
-                .a()
-        fileUpload.a(q { _, _ -> })
-        fileUpload.a(object : j {
-            override fun onError(anError: b.a.c.a_2?) {
+        var fileUpload = AndroidNetworking.upload(url)
+                .addMultipartFile("front", fileFront)
+                .addMultipartFile("back", fileBack)
+                .setOkHttpClient(XJson.getUnsafeOkHttpClient(120))
+                .setPriority(Priority.HIGH)
+                .build()
+        fileUpload.setUploadProgressListener(UploadProgressListener { _, _ -> })
+        fileUpload.getAsOkHttpResponseAndJSONObject(object : OkHttpResponseAndJSONObjectRequestListener {
+            override fun onError(anError: ANError?) {
                 XLog.debug("anError $anError")
                 XLog.debug("anError fill ${anError?.fillInStackTrace()}")
 
@@ -184,7 +186,7 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
                 findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             }
 
-            override fun onResponse(m: M?, response: JSONObject?) {
+            override fun onResponse(m: Response?, response: JSONObject?) {
                 XLog.debug("resp >> $m")
                 XLog.debug("response >> $response")
 
@@ -217,7 +219,7 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
                 pickFromCamera()
             } else {
                 // Do not have permissions, request them now
-                d_2.a(this, getString(R.string.permission_camera_CIN), 123, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                EasyPermissions.requestPermissions(this, getString(R.string.permission_camera_CIN), 123, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
             dialog.cancel()
         }
@@ -226,7 +228,7 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
                 pickFromGallery()
             } else {
                 // Do not have permissions, request them now
-                d_2.a(this, getString(R.string.permission_gallery_CIN), 124, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                EasyPermissions.requestPermissions(this, getString(R.string.permission_gallery_CIN), 124, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
             }
             dialog.cancel()
@@ -361,7 +363,7 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        d_2.a(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
@@ -372,8 +374,8 @@ class IdentityCardViewController : BaseViewController(), d_2.a_2 {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        if (d_2.a(this, perms)) {
-            c_2.a_2(this).a().a()
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            AppSettingsDialog.Builder(this).build().show()
         }
     }
 

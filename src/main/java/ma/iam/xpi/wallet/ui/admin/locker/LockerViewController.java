@@ -5,12 +5,12 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 
-import d.e.b.i;
-import d.e.b.j;
-import d.e.b.l;
-import d.e.b.q;
-import d.f_2;
-import d.h.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.reflect.KProperty;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public final class LockerViewController extends BaseViewController {
      * Property metadata for the lazy type delegate; slot 0 is the "type" property set up in the
      * static block.
      */
-    static final d.h.g_2[] delegatedProperties;
-    private final f_2 typeDelegate = d.g_2.a(new TypeProvider());
+    static final KProperty[] delegatedProperties;
+    private final Lazy typeDelegate = kotlin.LazyKt.lazy(new TypeProvider());
     /**
      * Static, so it outlives any one screen; callers must set it before launching and clear it
      * themselves, or the old listener stays in place.
@@ -51,8 +51,8 @@ public final class LockerViewController extends BaseViewController {
      * means digit mode.
      */
     private final int getType() {
-        f_2 f_2 = this.typeDelegate;
-        d.h.g_2 g2 = delegatedProperties[0];
+        Lazy f_2 = this.typeDelegate;
+        KProperty g2 = delegatedProperties[0];
         return ((Number) f_2.getValue()).intValue();
     }
 
@@ -62,14 +62,14 @@ public final class LockerViewController extends BaseViewController {
     private final void onDigit() {
         showDigitView();
 
-        ((PinLockView) findViewById(e.a.a.a.a_2.pinView)).attachIndicatorDots((IndicatorDots) findViewById(e.a.a.a.a_2.indicatorDots));
+        ((PinLockView) findViewById(R.id.pinView)).attachIndicatorDots((IndicatorDots) findViewById(R.id.indicatorDots));
 
-        ((PinLockView) findViewById(e.a.a.a.a_2.pinView)).setPinLockListener(new PinLockListener() {
+        ((PinLockView) findViewById(R.id.pinView)).setPinLockListener(new PinLockListener() {
 
             @Override
             public void onComplete(String pin) {
-                i.b(pin, "pin");
-                ((PinLockView) findViewById(e.a.a.a.a_2.pinView)).resetPinLockView();
+                Intrinsics.checkParameterIsNotNull(pin, "pin");
+                ((PinLockView) findViewById(R.id.pinView)).resetPinLockView();
                 // The screen finishes even when no listener is set, so the PIN is then dropped
                 // silently.
                 PasswordOptionsListener listener = LockerViewController.Companion.getMPasswordOptionsListener();
@@ -85,7 +85,7 @@ public final class LockerViewController extends BaseViewController {
 
             @Override
             public void onPinChange(int pinLength, String intermediatePin) {
-                i.b(intermediatePin, "intermediatePin");
+                Intrinsics.checkParameterIsNotNull(intermediatePin, "intermediatePin");
                 // Logs only the length, never the intermediate PIN itself.
                 XLog.debug(this.getClass().getName(), "Pin changed, new length " + pinLength);
             }
@@ -95,7 +95,7 @@ public final class LockerViewController extends BaseViewController {
     private final void onPattern() {
         showPatternView();
 
-        ((PatternLockView) findViewById(e.a.a.a.a_2.patternLockView)).addPatternLockListener(new PatternLockViewListener() {
+        ((PatternLockView) findViewById(R.id.patternLockView)).addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
                 XLog.debug("Pattern drawing started");
@@ -103,20 +103,20 @@ public final class LockerViewController extends BaseViewController {
 
             @Override
             public void onProgress(List<? extends PatternLockView.Dot> progressPattern) {
-                i.b(progressPattern, "progressPattern");
+                Intrinsics.checkParameterIsNotNull(progressPattern, "progressPattern");
                 XLog.debug("Pattern progress: " + progressPattern.size() + " dots");
             }
 
             @Override
             public void onComplete(List<? extends PatternLockView.Dot> pattern) {
-                i.b(pattern, "pattern");
+                Intrinsics.checkParameterIsNotNull(pattern, "pattern");
                 XLog.debug("Pattern complete: " + pattern.size() + " dots");
                 // The pattern is encoded to a string only when a listener exists; the screen
                 // closes either way.
                 PasswordOptionsListener listener = LockerViewController.Companion.getMPasswordOptionsListener();
                 if (listener != null) {
-                    String patternToString = PatternLockUtils.patternToString((PatternLockView) findViewById(e.a.a.a.a_2.patternLockView), (List) pattern);
-                    i.a((Object) patternToString, "PatternLockUtils.pattern…patternLockView, pattern)");
+                    String patternToString = PatternLockUtils.patternToString((PatternLockView) findViewById(R.id.patternLockView), (List) pattern);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) patternToString, "PatternLockUtils.pattern…patternLockView, pattern)");
                     listener.onPattern(patternToString);
                 }
                 LockerViewController.this.finish();
@@ -130,18 +130,18 @@ public final class LockerViewController extends BaseViewController {
     }
 
     private final void showDigitView() {
-        PinLockView pinLockView = (PinLockView) findViewById(e.a.a.a.a_2.pinView);
-        i.a((Object) pinLockView, "pinView");
+        PinLockView pinLockView = (PinLockView) findViewById(R.id.pinView);
+        Intrinsics.checkExpressionValueIsNotNull((Object) pinLockView, "pinView");
         // The delete icon is set before the view is shown so the default icon never appears.
         pinLockView.setDeleteButtonDrawable(getResources().getDrawable(R.drawable.ic_digit_delete));
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(e.a.a.a.a_2.pinLockerView);
-        i.a((Object) constraintLayout, "pinLockerView");
+        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.pinLockerView);
+        Intrinsics.checkExpressionValueIsNotNull((Object) constraintLayout, "pinLockerView");
         constraintLayout.setVisibility(0);
     }
 
     private final void showPatternView() {
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(e.a.a.a.a_2.patternLockerView);
-        i.a((Object) constraintLayout, "patternLockerView");
+        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.patternLockerView);
+        Intrinsics.checkExpressionValueIsNotNull((Object) constraintLayout, "patternLockerView");
         constraintLayout.setVisibility(0);
     }
 
@@ -161,7 +161,7 @@ public final class LockerViewController extends BaseViewController {
                 break;
         }
 
-        ((ImageView) findViewById(e.a.a.a.a_2.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LockerViewController.this.finish();
@@ -170,7 +170,7 @@ public final class LockerViewController extends BaseViewController {
     }
 
     // Lazily reads the locker type passed in the launching intent.
-    private final class TypeProvider extends j implements d.e.a.a_2 {
+    private final class TypeProvider extends Lambda implements kotlin.jvm.functions.Function0 {
         TypeProvider() {
             super(0);
         }
@@ -192,7 +192,7 @@ public final class LockerViewController extends BaseViewController {
         private Companion() {
         }
 
-        public Companion(d.e.b.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -206,9 +206,9 @@ public final class LockerViewController extends BaseViewController {
     }
 
     static {
-        g_2[] properties = new g_2[1];
-        l typeProperty = new l(q.a(LockerViewController.class), "type", "getType()I");
-        q.a(typeProperty);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl typeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LockerViewController.class), "type", "getType()I");
+        Reflection.property1(typeProperty);
         properties[0] = typeProperty;
         delegatedProperties = properties;
     }

@@ -2,7 +2,7 @@ package ma.iam.xpi.wallet.ui.admin.login
 
 import android.app.Activity
 import android.content.Intent
-import kotlinx.coroutines.G
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
@@ -30,9 +30,9 @@ class LoginErrorManager {
             val errorMethod = sClass.declaredMethods[i]
             if (functionName == errorMethod.name){
                 try {
-                    // The reflective call runs on the dispatcher from G.a(), so the target method
+                    // The reflective call runs on Dispatchers.Default, so the target method
                     // may do blocking network work.
-                    withContext(G.a()){
+                    withContext(Dispatchers.Default){
                         sClass.declaredMethods[i].invoke(sClass.newInstance(), activity, manager)
                     }
                 } catch (ex: Exception) {
@@ -48,7 +48,7 @@ class LoginErrorManager {
 
 
     fun loadChangePasswordInterface(activity: Activity, manager: LoginManager) {
-        GlobalVariables.setLoggedPhoneNumber(manager.mPhoneNumber)
+        GlobalVariables.loggedPhoneNumber = manager.mPhoneNumber
         val intent = Intent(activity, ResetPinChangeViewController::class.java)
         // The current PIN is passed on to the reset screen under the "pin" extra.
         intent.putExtra("pin", manager.mPassword)
@@ -71,15 +71,15 @@ class LoginErrorManager {
 
         if (proxyResponse.getString("ERROR") == "000"){
             manager.ioScope.launch {
-                // Navigation is switched to the dispatcher from G.c(), separate from the one this
+                // Navigation is switched to Dispatchers.Main, separate from the one this
                 // method runs on.
-                withContext(G.c()){
+                withContext(Dispatchers.Main){
                     activity.goToHomeScreen(xMpin, proxyResponse)
                 }
             }
 
         } else {
-            // The alert is shown from the current dispatcher, not from the G.c() context used for
+            // The alert is shown from the current dispatcher, not from the Dispatchers.Main context used for
             // navigation.
             XUIAlert(activity).displayError(
                     proxyResponse.getString("ERROR"

@@ -3,13 +3,13 @@ package ma.iam.xpi.wallet.ui.admin.login;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XDataPreference;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -39,13 +39,13 @@ public final class LoginManager extends AndroidViewModel {
      * Parent job of ioScope; cancelling it in onCleared stops every coroutine started in that
      * scope.
      */
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope;
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope;
 
     public LoginManager(Application application) {
         super(application);
-        ioScope = u.a(G.b().plus(jobJson));
-        i.b(application, "application");
+        ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
+        Intrinsics.checkParameterIsNotNull(application, "application");
         xDataPreference = new XDataPreference(application);
     }
 
@@ -75,8 +75,8 @@ public final class LoginManager extends AndroidViewModel {
      * runs on the calling thread, so keep it off the main thread.
      */
     public final JSONObject authenticateUser(String phoneNumber, String password, boolean rememberMe) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
-        i.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         JSONObject request = new JSONObject();
         request.put(XJsonTagKt.getXKFunctionName(), "logInUser");
         request.put(XJsonTagKt.getXKModule(), "publicPackage.PublicUserJSON");
@@ -86,7 +86,7 @@ public final class LoginManager extends AndroidViewModel {
         request.put(XJsonTagKt.getXKRememberme(), rememberMe);
         this.mPhoneNumber = phoneNumber;
         this.mPassword = password;
-        return XJson.Companion_2.post(request);
+        return XJson.Companion.post(request);
     }
 
     /**
@@ -94,20 +94,20 @@ public final class LoginManager extends AndroidViewModel {
      * uses.
      */
     public final JSONObject forceLogout(String phoneNumber, String password) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
-        i.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         JSONObject request = new JSONObject();
         request.put(XJsonTagKt.getXKFunctionName(), "forceLogout");
         request.put(XJsonTagKt.getXKModule(), "publicPackage.PublicUserJSON");
         request.put(XJsonTagKt.getXKLoginMethod(), "classical");
         request.put(XJsonTagKt.getXUsername(), phoneNumber);
         request.put(XJsonTagKt.getXKPassword(), password);
-        return XJson.Companion_2.post(request);
+        return XJson.Companion.post(request);
     }
 
     public final String getCachedFullName() {
         String string = xDataPreference.getString(XJsonTagKt.getFULLNAME(), "");
-        i.a((Object) string, "xDataPreference.getString(FULLNAME, \"\")");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "xDataPreference.getString(FULLNAME, \"\")");
         return string;
     }
 
@@ -116,15 +116,15 @@ public final class LoginManager extends AndroidViewModel {
      */
     public final String getCachedPhoneNumber() {
         String string = xDataPreference.getString(XJsonTagKt.getXKPhoneNumber(), "");
-        i.a((Object) string, "xDataPreference.getString(xKPhoneNumber, \"\")");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "xDataPreference.getString(xKPhoneNumber, \"\")");
         return string;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
@@ -136,7 +136,7 @@ public final class LoginManager extends AndroidViewModel {
         if (password != null) {
             return password;
         }
-        i.b("mPassword");
+        Intrinsics.throwUninitializedPropertyAccessException("mPassword");
         throw null;
     }
 
@@ -145,7 +145,7 @@ public final class LoginManager extends AndroidViewModel {
         if (phoneNumber != null) {
             return phoneNumber;
         }
-        i.b("mPhoneNumber");
+        Intrinsics.throwUninitializedPropertyAccessException("mPhoneNumber");
         throw null;
     }
 
@@ -159,7 +159,7 @@ public final class LoginManager extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
     /**
@@ -179,23 +179,23 @@ public final class LoginManager extends AndroidViewModel {
                 xDataPreference.putString(XJsonTagKt.getFULLNAME(), getFullName());
                 return;
             }
-            i.b("mPhoneNumber");
+            Intrinsics.throwUninitializedPropertyAccessException("mPhoneNumber");
             throw null;
         }
     }
 
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
     public final void setMPassword(String mPassword) {
-        i.b(mPassword, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(mPassword, "<set-?>");
         this.mPassword = mPassword;
     }
 
     public final void setMPhoneNumber(String mPhoneNumber) {
-        i.b(mPhoneNumber, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(mPhoneNumber, "<set-?>");
         this.mPhoneNumber = mPhoneNumber;
     }
 

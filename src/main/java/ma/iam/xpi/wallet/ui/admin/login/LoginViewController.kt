@@ -46,9 +46,9 @@ class LoginViewController : AppCompatActivity() {
             val xResponse: JSONObject
 
             xResponse = manager.authenticateUser(
-                    phoneNumber = userLogin,
-                    pinParam = password,
-                    enableRememberMe = switchRememberMe.isChecked)
+                    userLogin,
+                    password,
+                    switchRememberMe.isChecked)
 
             if (xResponse.has("ERROR_ACTION")) {
                 Log.e("nova", " action => " + xResponse.getString("ERROR_ACTION"))

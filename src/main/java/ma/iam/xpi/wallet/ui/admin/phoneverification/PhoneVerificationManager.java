@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.admin.phoneverification;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * and submits the code back for verification.
  */
 
-public final class PhoneVerificationManager extends z {
+public final class PhoneVerificationManager extends ViewModel {
 
     /**
      * The job is the parent of every coroutine launched in ioScope, so cancelling it in onCleared
      * stops pending requests for this screen.
      */
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     /**
      * Both fields start empty rather than null, so a request sent before the setters run carries
      * an empty string, not a missing key.
@@ -51,14 +51,14 @@ public final class PhoneVerificationManager extends z {
         json.put(XJsonTagKt.getXKType(), "subscribe");
         // The post is blocking and may throw InterruptedException, so call it from ioScope, not
         // the main thread.
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -70,7 +70,7 @@ public final class PhoneVerificationManager extends z {
     protected void onCleared() {
         super.onCleared();
         // Cancels the parent job, and with it every child launched through ioScope.
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
     // Submits authCode to the server for verification.
@@ -82,11 +82,11 @@ public final class PhoneVerificationManager extends z {
         json.put(XJsonTagKt.getXKType(), "subscribe");
         // Sends the code held in authCode, so setAuthCode must run before this call.
         json.put(XJsonTagKt.getAUTH_CODE(), this.authCode);
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     public final void setAuthCode(String authCode) {
-        i.b(authCode, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(authCode, "<set-?>");
         this.authCode = authCode;
     }
 
@@ -94,13 +94,13 @@ public final class PhoneVerificationManager extends z {
      * Replacing the job does not change ioScope, which keeps the job it was built with; onCleared
      * then cancels only the new one.
      */
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
     public final void setPhoneNumber(String phoneNumber) {
-        i.b(phoneNumber, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "<set-?>");
         this.phoneNumber = phoneNumber;
     }
 }

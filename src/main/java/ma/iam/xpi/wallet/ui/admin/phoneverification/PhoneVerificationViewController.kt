@@ -190,7 +190,7 @@ class PhoneVerificationViewController : Fragment(), XUIOtpView.OnOtpCompletionLi
         }
 
         manager.ioScope.launch {
-            val params = manager.getAuthCode()
+            val params = manager.getAuthCode_2()
             if (params.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
                     // Moves to the auth code step only after the server accepts the phone number.

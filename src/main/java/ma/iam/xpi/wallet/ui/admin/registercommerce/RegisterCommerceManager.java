@@ -1,16 +1,16 @@
 package ma.iam.xpi.wallet.ui.admin.registercommerce;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XDate;
@@ -23,11 +23,11 @@ import ma.iam.xpi.wallet.model.XProfile;
 
 import org.json.JSONObject;
 
-public final class RegisterCommerceManager extends z {
+public final class RegisterCommerceManager extends ViewModel {
 
-    private final t ioScope;
+    private final CoroutineScope ioScope;
 
-    private S jobJson;
+    private Job jobJson;
 
     /**
      * Read once when the manager is built, so later changes to the global profile are not seen
@@ -38,16 +38,16 @@ public final class RegisterCommerceManager extends z {
     public RegisterCommerceManager() {
         // The same job instance is given to ioScope and kept in jobJson, so cancelling jobJson in
         // onCleared stops work in ioScope.
-        S job = W.a((S) null, 1, (Object) null);
+        Job job = JobKt.Job(null);
         this.jobJson = job;
-        this.ioScope = u.a(G.b().plus(job));
+        this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(job));
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -58,11 +58,11 @@ public final class RegisterCommerceManager extends z {
     @Override
     protected void onCleared() {
         super.onCleared();
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
@@ -106,15 +106,15 @@ public final class RegisterCommerceManager extends z {
                     if (cardsArray != null) {
                         // The default-wallet flag is taken from the first card only.
                         json.put(defaultWallet, cardsArray.get(0).getDefaultWallet());
-                        return XJson.Companion_2.post(json);
+                        return XJson.Companion.post(json);
                     }
-                    i.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         } catch (Throwable thrown) {
             // Any failure, including JSONException from put, reaches the caller unwrapped, though

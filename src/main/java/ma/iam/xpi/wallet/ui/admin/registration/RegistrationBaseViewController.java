@@ -3,20 +3,21 @@ package ma.iam.xpi.wallet.ui.admin.registration;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
-import android.support.v7.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
-import d.e.b.i;
-import d.e.b.j;
-import d.e.b.l;
-import d.e.b.q;
-import d.f_2;
-import d.h.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.reflect.KProperty;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelperActivityDelegateImpl;
+import ma.iam.xpi.wallet.lib.internal.ui.XFragmentHelper;
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAutoResizeTextView;
 import ma.iam.xpi.wallet.ui.admin.phoneverification.PhoneVerificationViewController;
 
@@ -26,42 +27,42 @@ import ma.iam.xpi.wallet.ui.admin.phoneverification.PhoneVerificationViewControl
  */
 
 
-public final class RegistrationBaseViewController extends n {
+public final class RegistrationBaseViewController extends AppCompatActivity {
     /**
      * Holds the property metadata for imageBack; index 0 is the only entry and getImageBack reads
      * it.
      */
-    static final g_2[] delegatedProperties;
-    private final f_2 imageBackDelegate;
+    static final KProperty[] delegatedProperties;
+    private final Lazy imageBackDelegate;
     private final LocaleHelperActivityDelegateImpl localeDelegate = new LocaleHelperActivityDelegateImpl();
 
     static {
-        l imageBackProperty = new l(q.a(RegistrationBaseViewController.class), "imageBack",
+        PropertyReference1Impl imageBackProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegistrationBaseViewController.class), "imageBack",
                 "getImageBack()Landroid/widget/LinearLayout;");
-        q.a(imageBackProperty);
-        delegatedProperties = new g_2[]{imageBackProperty};
+        Reflection.property1(imageBackProperty);
+        delegatedProperties = new KProperty[]{imageBackProperty};
     }
 
     public RegistrationBaseViewController() {
         // Looks up the back button lazily, once the layout has been set.
-        final class ImageBackLookup extends j<LinearLayout> implements d.e.a.a_2<LinearLayout> {
+        final class ImageBackLookup extends Lambda<LinearLayout> implements kotlin.jvm.functions.Function0<LinearLayout> {
             ImageBackLookup() {
                 super(0);
             }
 
             @Override
             public final LinearLayout invoke() {
-                return (LinearLayout) RegistrationBaseViewController.this.findViewById(e.a.a.a.a_2.imageBackHome);
+                return (LinearLayout) RegistrationBaseViewController.this.findViewById(R.id.imageBackHome);
             }
         }
         // The lookup runs on first access to getImageBack, so that call must come after
         // setContentView in onCreate, or it yields null and caches it.
-        this.imageBackDelegate = d.g_2.a(new ImageBackLookup());
+        this.imageBackDelegate = kotlin.LazyKt.lazy(new ImageBackLookup());
     }
 
     public final LinearLayout getImageBack() {
-        f_2 delegate = this.imageBackDelegate;
-        g_2 property = delegatedProperties[0];
+        Lazy delegate = this.imageBackDelegate;
+        KProperty property = delegatedProperties[0];
         // The property handle is fetched but not needed to read the value; the delegate alone
         // supplies it.
         return (LinearLayout) delegate.getValue();
@@ -71,7 +72,7 @@ public final class RegistrationBaseViewController extends n {
     public void applyOverrideConfiguration(Configuration configuration) {
         LocaleHelperActivityDelegateImpl localeHelper = this.localeDelegate;
         Context baseContext = getBaseContext();
-        i.a(baseContext, "baseContext");
+        Intrinsics.checkExpressionValueIsNotNull(baseContext, "baseContext");
         // The configuration is passed through the locale helper first, so the activity's chosen
         // language survives the override.
         super.applyOverrideConfiguration(localeHelper.applyOverrideConfiguration(baseContext, configuration));
@@ -79,7 +80,7 @@ public final class RegistrationBaseViewController extends n {
 
     @Override
     protected void attachBaseContext(Context context) {
-        i.b(context, "newBase");
+        Intrinsics.checkParameterIsNotNull(context, "newBase");
         // Wraps the base context with the locale helper before the activity uses its resources.
         super.attachBaseContext(this.localeDelegate.attachBaseContext(context));
     }
@@ -93,8 +94,8 @@ public final class RegistrationBaseViewController extends n {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_registration_base_view_controller);
-        XUIAutoResizeTextView titleText = (XUIAutoResizeTextView) findViewById(e.a.a.a.a_2.titleText);
-        i.a(titleText, "titleText");
+        XUIAutoResizeTextView titleText = (XUIAutoResizeTextView) findViewById(R.id.titleText);
+        Intrinsics.checkExpressionValueIsNotNull(titleText, "titleText");
         titleText.setText(getString(R.string.title_inscription));
         // Fragments are added only on first creation; after recreation the fragment manager
         // restores them, and adding again would stack duplicates.
@@ -121,14 +122,14 @@ public final class RegistrationBaseViewController extends n {
         this.localeDelegate.onResumed(this);
     }
 
-    public final void showFragment(m fragment) {
-        i.b(fragment, "fragment");
-        e.a.a.a.a.a_2 fragmentHelper = new e.a.a.a.a.a_2();
-        t supportFragmentManager = getSupportFragmentManager();
-        i.a(supportFragmentManager, "supportFragmentManager");
-        // Puts the fragment in contentFrame; 24 is a flag mask for the defaulted arguments of the
-        // helper.
-        e.a.a.a.a.a_2.a(fragmentHelper, supportFragmentManager, fragment, R.id.contentFrame, false, false, this, 24,
-                null);
+    public final void showFragment(Fragment fragment) {
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        XFragmentHelper fragmentHelper = new XFragmentHelper();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        // Puts the fragment in contentFrame; replace and addToBackStack keep the helper's
+        // defaults.
+        fragmentHelper.setFragment(supportFragmentManager, fragment, R.id.contentFrame, true, true,
+                this);
     }
 }

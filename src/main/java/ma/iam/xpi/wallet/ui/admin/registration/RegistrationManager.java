@@ -3,13 +3,13 @@ package ma.iam.xpi.wallet.ui.admin.registration;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.ExtensionsKt;
 import ma.iam.xpi.wallet.lib.internal.common.XDate;
@@ -31,8 +31,8 @@ public final class RegistrationManager extends AndroidViewModel {
      * The job is the parent of ioScope's coroutines and is cancelled in onCleared, so requests for
      * a closed screen stop.
      */
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     /**
      * New subscriptions default to level "N1" unless setEntityProfileType is called before
      * subscription.
@@ -47,7 +47,7 @@ public final class RegistrationManager extends AndroidViewModel {
 
     public RegistrationManager(Application application) {
         super(application);
-        i.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     /**
@@ -55,7 +55,7 @@ public final class RegistrationManager extends AndroidViewModel {
      * setPhoneNumber or subscription.
      */
     public final JSONObject confirmDefaultAccountByOTP(String authCode) throws InterruptedException, JSONException {
-        i.b(authCode, "authCode");
+        Intrinsics.checkParameterIsNotNull(authCode, "authCode");
         JSONObject json = new JSONObject();
         json.put(XJsonTagKt.getXKFunctionName(), "verifyAuthCode");
         json.put(XJsonTagKt.getXKModule(), "publicPackage.PublicUserJSON");
@@ -64,7 +64,7 @@ public final class RegistrationManager extends AndroidViewModel {
         json.put(XJsonTagKt.getXKType(), "confirmDefaultAccountByOTP");
         json.put(XJsonTagKt.getXKPhoneNumber(), this.phoneNumber);
         json.put(XJsonTagKt.getAUTH_CODE(), authCode);
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     /**
@@ -77,18 +77,18 @@ public final class RegistrationManager extends AndroidViewModel {
         json.put(XJsonTagKt.getXKModule(), "publicPackage.PublicUserJSON");
         json.put(XJsonTagKt.getXKPhoneNumber(), this.phoneNumber);
         json.put(XJsonTagKt.getXKType(), "forgetPassword");
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     public final String getEntityProfileType() {
         return this.entityProfileType;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -103,11 +103,11 @@ public final class RegistrationManager extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
     public final void setEntityProfileType(String entityProfileType) {
-        i.b(entityProfileType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(entityProfileType, "<set-?>");
         this.entityProfileType = entityProfileType;
     }
 
@@ -115,26 +115,26 @@ public final class RegistrationManager extends AndroidViewModel {
      * Replacing the job does not rebind ioScope, which keeps its first job; onCleared cancels only
      * the one held here.
      */
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
     public final void setPhoneNumber(String phoneNumber) {
-        i.b(phoneNumber, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "<set-?>");
         this.phoneNumber = phoneNumber;
     }
 
     public final void setResponse(JSONObject response) {
-        i.b(response, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(response, "<set-?>");
         this.response = response;
     }
 
     public final JSONObject subscription(XUser xUser, String confirmPassword, String authCode, boolean defaultWallet)
             throws InterruptedException, JSONException {
-        i.b(xUser, "xUser");
-        i.b(confirmPassword, "confirmPassword");
-        i.b(authCode, "authCode");
+        Intrinsics.checkParameterIsNotNull(xUser, "xUser");
+        Intrinsics.checkParameterIsNotNull(confirmPassword, "confirmPassword");
+        Intrinsics.checkParameterIsNotNull(authCode, "authCode");
         JSONObject json = new JSONObject();
         json.put(XJsonTagKt.getXKFunctionName(), "subscribe");
         json.put(XJsonTagKt.getXKModule(), "publicPackage.PublicUserJSON");
@@ -162,6 +162,6 @@ public final class RegistrationManager extends AndroidViewModel {
         // fails.
         this.phoneNumber = xUser.getPhoneNumber();
         // A blocking call that may throw InterruptedException; run it from ioScope.
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 }

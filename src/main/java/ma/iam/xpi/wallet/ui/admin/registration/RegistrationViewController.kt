@@ -191,7 +191,7 @@ class RegistrationViewController : BaseFragment() {
                 requireView().findViewById<XUIPasswordOptionsText>(R.id.editConfirmPassword).postDelayed({ requireView().findViewById<XUIPasswordOptionsText>(R.id.editConfirmPassword).error = null }, ERROR_TIMEOUT_MILLIS)
                 requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             } else if (manager.entityProfileType != "N1" && requireView().findViewById<ImageView>(R.id.imageAttachedStatus).tag == 0) {
-                alert.displayInfo(null, getString(R.string.card_id_required)!!, null)
+                alert.displayInfo(null, getString(R.string.card_id_required)!!)
             } else {
                 login()
             }
@@ -329,8 +329,12 @@ class RegistrationViewController : BaseFragment() {
                 alert.displaySuccess(getString(R.string.text_card_attached)!!)
             }
             Activity.RESULT_CANCELED -> {
-                alert.displayError(null, getString(R.string.text_card_attached)!!, null)
+                alert.displayError(null, getString(R.string.text_card_attached)!!)
             }
         }
     }
 }
+
+// The support Fragment of this build has no requireView(); same contract: the view or an exception.
+private fun android.support.v4.app.Fragment.requireView(): View =
+    view ?: throw IllegalStateException("Fragment $this has no view")

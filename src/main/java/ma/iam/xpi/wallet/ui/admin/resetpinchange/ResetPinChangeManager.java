@@ -3,11 +3,11 @@ package ma.iam.xpi.wallet.ui.admin.resetpinchange;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XDataPreference;
@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ResetPinChangeManager extends AndroidViewModel {
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     private final XDataPreference xDataPreference;
     private JSONObject xResponse;
 
@@ -37,13 +37,13 @@ public final class ResetPinChangeManager extends AndroidViewModel {
         object.put("oldPassword", oldPin);
         object.put(XJsonTagKt.getNEW_PASSWORD(), newPin);
         object.put(XJsonTagKt.getCONFIRM_NEW_PASSWORD(), confirmNewPin);
-        return XJson.Companion_2.post(object);
+        return XJson.Companion.post(object);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
     public final void rememberMe(boolean rememberMe) {
@@ -65,15 +65,15 @@ public final class ResetPinChangeManager extends AndroidViewModel {
         }
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
+    public final void setJobJson(Job jobJson) {
         this.jobJson = jobJson;
     }
 

@@ -1,16 +1,17 @@
 package ma.iam.xpi.wallet.ui.admin.resetpinchange
 
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import android.support.v7.app.n
+import android.support.v7.app.AppCompatActivity
 import android.widget.LinearLayout
-import e.a.a.a.a_2
-import kotlinx.coroutines.G
-import kotlinx.coroutines.b_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
+import ma.iam.mtcash.R.id as a_2
 import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelperActivityDelegateImpl
 import ma.iam.xpi.wallet.lib.internal.XAESEncrypt
 import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
@@ -23,7 +24,7 @@ import ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText
 import ma.iam.xpi.wallet.ui.HomeViewController
 import org.json.JSONObject
 
-class ResetPinChangeViewController : n() {
+class ResetPinChangeViewController : AppCompatActivity() {
 
     private val localeDelegate = LocaleHelperActivityDelegateImpl()
 
@@ -40,7 +41,7 @@ class ResetPinChangeViewController : n() {
     internal val alert by lazy { XUIAlert(this@ResetPinChangeViewController) }
 
     internal val manager: ResetPinChangeManager by lazy {
-        B.a(this).a(ResetPinChangeManager::class.java)
+        ViewModelProviders.of(this).get(ResetPinChangeManager::class.java)
     }
 
     internal fun goToHomeScreen(xResponse: JSONObject) {
@@ -102,7 +103,7 @@ class ResetPinChangeViewController : n() {
             }
 
             // The PIN change runs on the IO scope; UI work goes back to the main dispatcher.
-            b_2.a(manager.ioScope) {
+            manager.ioScope.launch {
                 val response = manager.changePassword(
                     findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
                         .text,
@@ -112,7 +113,7 @@ class ResetPinChangeViewController : n() {
                         .text)
 
                 if (response.getString("ERROR") == "000") {
-                    b_2.a(G.c()) {
+                    withContext(Dispatchers.Main) {
                         val encryptPassword = XAESEncrypt.encrypt(
                             XAESEncrypt.defaultKey
                             , findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
@@ -128,7 +129,7 @@ class ResetPinChangeViewController : n() {
                         response.getString("ERROR_DESC"))
                 }
 
-                b_2.a(G.c()) {
+                withContext(Dispatchers.Main) {
                     findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
                 }
             }

@@ -2,13 +2,13 @@ package ma.iam.xpi.wallet.ui.admin.termsandconditions;
 
 import android.webkit.SslErrorHandler;
 
-import d.e.a.a_2;
-import d.e.b.j;
-import d.t;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 
-final class SslProceedAction extends j implements a_2 {
+final class SslProceedAction extends Lambda implements Function0 {
     final SslErrorHandler handler;
 
     SslProceedAction(SslErrorHandler handler) {
@@ -21,6 +21,6 @@ final class SslProceedAction extends j implements a_2 {
         if (!GlobalVariables.INSTANCE.getInternalRelease()) {
             handler.proceed();
         }
-        return t.a;
+        return Unit.INSTANCE;
     }
 }

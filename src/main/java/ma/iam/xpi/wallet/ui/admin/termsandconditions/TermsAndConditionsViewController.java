@@ -23,11 +23,11 @@ public final class TermsAndConditionsViewController extends BaseViewController {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_conditions_view_controller);
 
-        WebView webContent = (WebView) findViewById(e.a.a.a.a_2.webContent);
+        WebView webContent = (WebView) findViewById(R.id.webContent);
         webContent.getSettings().setJavaScriptEnabled(true);
-        ((WebView) findViewById(e.a.a.a.a_2.webContent)).loadUrl(getString(R.string.url_terms));
+        ((WebView) findViewById(R.id.webContent)).loadUrl(getString(R.string.url_terms));
         if (!GlobalVariables.INSTANCE.getInternalRelease())
-            ((WebView) findViewById(e.a.a.a.a_2.webContent)).setWebViewClient(new WebViewClient() {
+            ((WebView) findViewById(R.id.webContent)).setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                     // Certificate errors are handled by the platform, which cancels the load
@@ -35,13 +35,13 @@ public final class TermsAndConditionsViewController extends BaseViewController {
                 }
             });
 
-        ((TextView) findViewById(e.a.a.a.a_2.textDisagree)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.textDisagree)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 cancelResult();
             }
         });
-        ((Button) findViewById(e.a.a.a.a_2.btnAgree)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.btnAgree)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 agreeResult();
@@ -71,7 +71,7 @@ public final class TermsAndConditionsViewController extends BaseViewController {
 
     @Override
     protected void onStop() {
-        ((WebView) findViewById(e.a.a.a.a_2.webContent)).destroy();
+        ((WebView) findViewById(R.id.webContent)).destroy();
         super.onStop();
     }
 }

@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.admin.uploadCIN;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XDate;
@@ -21,15 +21,15 @@ import ma.iam.xpi.wallet.model.XProfile;
 
 import org.json.JSONObject;
 
-public final class UploadCINManager extends z {
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+public final class UploadCINManager extends ViewModel {
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     private XProfile xProfile = GlobalVariables.INSTANCE.getProfile();
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
     public final JSONObject upgradeLevelToN2() {
@@ -64,7 +64,7 @@ public final class UploadCINManager extends z {
             }
             jsonObject.put(XJsonTagKt.getDEFAULT_WALLET(), cardsArray.get(0).getDefaultWallet());
 
-            return XJson.Companion_2.post(jsonObject);
+            return XJson.Companion.post(jsonObject);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -76,15 +76,15 @@ public final class UploadCINManager extends z {
         throw (T) thrown;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
+    public final void setJobJson(Job jobJson) {
         this.jobJson = jobJson;
     }
 

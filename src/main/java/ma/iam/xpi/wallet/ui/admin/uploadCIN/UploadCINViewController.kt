@@ -2,7 +2,7 @@ package ma.iam.xpi.wallet.ui.admin.uploadCIN
 
 import android.Manifest
 import android.app.Activity
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -16,12 +16,14 @@ import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.TextView
 
-import b.a.a.o
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
 
-import b.a.e.j
-import b.a.e.q
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener
+import com.androidnetworking.interfaces.UploadProgressListener
 
-import f.M
+import okhttp3.Response
 
 import java.io.File
 import java.io.FileOutputStream
@@ -32,7 +34,7 @@ import java.util.Date
 import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_upload_cin_view_controller.*
-import kotlinx.coroutines.G
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,9 +49,9 @@ import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 
 import org.json.JSONObject
 
-import pub.devrel.easypermissions.d_2
+import pub.devrel.easypermissions.EasyPermissions
 
-class UploadCINViewController: BaseViewController(), d_2.a_2{
+class UploadCINViewController: BaseViewController(), EasyPermissions.PermissionCallbacks{
 
     val FRONT = 0
 
@@ -68,10 +70,10 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
     var fileFront : File? = null
 
     val manager: UploadCINManager by lazy {
-        B.a(this).a(UploadCINManager::class.java)
+        ViewModelProviders.of(this).get(UploadCINManager::class.java)
     }
 
-    val alert: XUIAlert by lazy {
+    internal val alert: XUIAlert by lazy {
         XUIAlert(this)
     }
 
@@ -107,17 +109,17 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
     }
 
 
-    @pub.devrel.easypermissions.a_2(123)
+    @pub.devrel.easypermissions.AfterPermissionGranted(123)
     private fun hasCameraPermission(): Boolean {
-        return d_2.a(this,
+        return EasyPermissions.hasPermissions(this,
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    @pub.devrel.easypermissions.a_2(124)
+    @pub.devrel.easypermissions.AfterPermissionGranted(124)
     private fun hasReadFilePermission(): Boolean {
-        return d_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        return EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
 
@@ -134,7 +136,7 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
                 }
                 // Continue only if the File was successfully created
                 photoFile?.also {
-                    val photoURI = FileProvider.a(
+                    val photoURI = FileProvider.getUriForFile(
                             this,
                             "ma.iam.mtcash.fileprovider",
                             it
@@ -167,25 +169,25 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
             }
         }
 
-        val request = b.a.a_2.b(GlobalVariables.serverAddress + "/Card24Portal/FileUploadServlet?fileId=CinFiles&directory=CinFilesTmp&phoneNumber=$phoneNumber")
-                .a("front", fileFront)
-                .a("back",fileBack)
-                .a(XJson.getUnsafeOkHttpClient(120))
-                .a(o.HIGH)
-                .a()
+        val request = AndroidNetworking.upload(GlobalVariables.serverAddress + "/Card24Portal/FileUploadServlet?fileId=CinFiles&directory=CinFilesTmp&phoneNumber=$phoneNumber")
+                .addMultipartFile("front", fileFront)
+                .addMultipartFile("back", fileBack)
+                .setOkHttpClient(XJson.getUnsafeOkHttpClient(120))
+                .setPriority(Priority.HIGH)
+                .build()
 
-        request.a(q { bytesUploaded, totalBytes ->  })
+        request.setUploadProgressListener(UploadProgressListener { bytesUploaded, totalBytes ->  })
 
-        request.a(object: j {
+        request.getAsOkHttpResponseAndJSONObject(object : OkHttpResponseAndJSONObjectRequestListener {
 
-            override fun onError(anError: b.a.c.a_2?) {
+            override fun onError(anError: ANError?) {
                 XLog.debug("anError $anError")
                 XLog.debug("anError fill ${anError?.fillInStackTrace()}")
                 alert.displayError("", getString(R.string.msg_999))
                 actionsButton.stopAnimation()
             }
 
-            override fun onResponse(m1: M?, response: JSONObject?) {
+            override fun onResponse(m1: Response?, response: JSONObject?) {
                 XLog.debug("resp >> $m1")
                 XLog.debug("response >> $response")
 
@@ -217,7 +219,7 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
                 if(hasCameraPermission())
                     pickFromCamera()
                 else
-                    d_2.a(this,
+                    EasyPermissions.requestPermissions(this,
                             getString(R.string.permission_camera_CIN),
                             123,
                             Manifest.permission.CAMERA,
@@ -231,7 +233,7 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
                 if(hasReadFilePermission())
                     pickFromGallery()
                 else
-                    d_2.a(this,
+                    EasyPermissions.requestPermissions(this,
                             getString(R.string.permission_gallery_CIN),
                             124,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -355,12 +357,12 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        d_2.a(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        if (d_2.a(this, perms)) {
-            pub.devrel.easypermissions.c_2.a_2(this).a().a()
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            pub.devrel.easypermissions.AppSettingsDialog.Builder(this).build().show()
         }
     }
 
@@ -391,7 +393,7 @@ class UploadCINViewController: BaseViewController(), d_2.a_2{
                 alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
             }
 
-            withContext(G.c()){
+            withContext(Dispatchers.Main){
                 actionsButton.stopAnimation()
             }
         }

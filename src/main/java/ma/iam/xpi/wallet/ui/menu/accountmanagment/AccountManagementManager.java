@@ -1,16 +1,16 @@
 package ma.iam.xpi.wallet.ui.menu.accountmanagment;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import b.c.a.o;
+import com.google.gson.Gson;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -23,26 +23,26 @@ import org.json.JSONObject;
 /**
  * Builds and posts account requests. Each request carries a function name and a module tag.
  */
-public final class AccountManagementManager extends z {
-   private S jobJson;
-   private final t ioScope;
+public final class AccountManagementManager extends ViewModel {
+   private Job jobJson;
+   private final CoroutineScope ioScope;
     private XProfile xProfile;
 
     /**
-     * Serializes the account with o and embeds it as a JSON object under "defaultAccount". The
+     * Serializes the account with Gson and embeds it as a JSON object under "defaultAccount". The
      * post blocks, so call it off the main thread.
      */
     public final JSONObject changeDefaultAccount(XAccount account) throws InterruptedException, JSONException {
-        i.b(account, "account");
+        Intrinsics.checkParameterIsNotNull(account, "account");
         JSONObject commandRequestSubscriberName = new JSONObject();
         commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "changeDefaultAccount");
         commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "admin.EntityJSON");
         // The account is turned into a string first and then reparsed, so the request holds a
         // nested object and not a quoted string.
-        String accountJson = (new o()).a(account, XAccount.class);
+        String accountJson = (new Gson()).toJson(account, XAccount.class);
         JSONObject account_json = new JSONObject(accountJson);
         commandRequestSubscriberName.put("defaultAccount", account_json);
-        return XJson.Companion_2.post(commandRequestSubscriberName);
+        return XJson.Companion.post(commandRequestSubscriberName);
     }
 
 
@@ -50,19 +50,19 @@ public final class AccountManagementManager extends z {
     * Sends only the account id, so other fields of the account do not matter here.
     */
    public final JSONObject deleteAccount(XAccount account) throws InterruptedException, JSONException {
-      i.b(account, "account");
+      Intrinsics.checkParameterIsNotNull(account, "account");
       JSONObject commandRequestSubscriberName = new JSONObject();
       commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "removeAccount");
       commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "wallet.UserJSON");
       commandRequestSubscriberName.put("accountId", account.getAccountId());
-      return XJson.Companion_2.post(commandRequestSubscriberName);
+      return XJson.Companion.post(commandRequestSubscriberName);
    }
 
    public final JSONObject getUserAccount() throws InterruptedException, JSONException {
       JSONObject commandRequestSubscriberName = new JSONObject();
       commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
       commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-      return XJson.Companion_2.post(commandRequestSubscriberName);
+      return XJson.Companion.post(commandRequestSubscriberName);
    }
 
     public final XProfile getXProfile() {
@@ -70,21 +70,21 @@ public final class AccountManagementManager extends z {
     }
 
     public final void setXProfile(XProfile xProfile) {
-        i.b(xProfile, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(xProfile, "<set-?>");
         this.xProfile = xProfile;
     }
 
 
-   public final S getJobJson() {
+   public final Job getJobJson() {
       return this.jobJson;
    }
 
-   public final void setJobJson(S jobJson) {
-      i.b(jobJson, "<set-?>");
+   public final void setJobJson(Job jobJson) {
+      Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
       this.jobJson = jobJson;
    }
 
-   public final t getIoScope() {
+   public final CoroutineScope getIoScope() {
       return this.ioScope;
    }
 
@@ -92,12 +92,10 @@ public final class AccountManagementManager extends z {
       super();
       // ioScope is tied to this job. Cancelling it in onCleared stops every coroutine launched
       // from ioScope.
-      this.jobJson = W.a(null, 1, null);
-      this.ioScope = u.a(G.b().plus(this.jobJson));
+      this.jobJson = JobKt.Job(null);
+      this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
         // Starts with an empty profile so getXProfile never returns null before one is set.
-        xProfile = new XProfile(null, null, null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, false, null, null, null, null, null, null, null, null, null, null,
-                536870911, null);
+        xProfile = new XProfile();
    }
 
     @Override
@@ -105,7 +103,7 @@ public final class AccountManagementManager extends z {
         super.onCleared();
         // A job replaced through setJobJson is not tied to ioScope. Cancelling the new job leaves
         // ioScope's coroutines running.
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
 }

@@ -2,11 +2,11 @@ package ma.iam.xpi.wallet.ui.menu.accountmanagment
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
-import android.support.v4.app.m
+import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -17,12 +17,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import d.a.i
+import kotlin.collections.toList
 
-import e.a.a.a.a_2
+import ma.iam.mtcash.R
 
-import kotlinx.coroutines.G
-import kotlinx.coroutines.b_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import ma.iam.xpi.wallet.lib.internal.common.XLoader
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
@@ -35,7 +36,7 @@ import ma.iam.xpi.wallet.ui.menu.accountmanagment.adapter.AccountsRecyclerAdapte
 import ma.iam.xpi.wallet.ui.menu.accountmanagment.addaccount.AddAccountViewController
 import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 
-class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountListener{
+class AccountManagementViewController : Fragment() , AccountsRecyclerAdapter.AccountListener{
 
 
     private val alert: XUIAlert by lazy {
@@ -48,7 +49,7 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
 
 
     private val manager: AccountManagementManager by lazy {
-        B.a(this).a(AccountManagementManager::class.java)
+        ViewModelProviders.of(this).get(AccountManagementManager::class.java)
     }
     @SuppressLint("SetTextI18n")
     override fun onCreateView(
@@ -61,11 +62,11 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getParent(this).setTitle(view!!.findViewById<XUIAutoResizeTextView>(a_2.titleText))
-        view!!.findViewById<LinearLayout>(a_2.imageBackHome).setOnClickListener {
+        getParent(this).setTitle(view!!.findViewById<XUIAutoResizeTextView>(R.id.titleText))
+        view!!.findViewById<LinearLayout>(R.id.imageBackHome).setOnClickListener {
             XMenuReflection().showMySpace(activity as Activity, true, false)
         }
-        view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer).setOnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener {
             getAccounts()
         }
     }
@@ -73,13 +74,13 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
     private fun getAccounts(){
         // The refresh indicator is switched on before the account request and off after it. A
         // pull-to-refresh and every resume both come through here.
-        b_2.a(manager.ioScope) {
-            b_2.a(G.c()) {
+        manager.ioScope.launch {
+            withContext(Dispatchers.Main) {
                 // The null check guards the view lookup. The view!! before it still throws if the
                 // fragment's view is already gone.
-                if (view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer) != null) {
+                if (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer) != null) {
 
-                    view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer).isRefreshing = true
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = true
                 }
             }
             val response = manager.userAccount
@@ -89,18 +90,18 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
                 // The profile is stored on the manager before the list is built, because the
                 // adapter and showTotalBalance both read manager.xProfile.
                 manager.xProfile = XProfile.setProfile(response)
-                b_2.a(G.c()) {
-                    if (view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet) != null) {
-                        view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet).layoutManager = LinearLayoutManager(
+                withContext(Dispatchers.Main) {
+                    if (view!!.findViewById<XUIRecyclerView>(R.id.recyclerWallet) != null) {
+                        view!!.findViewById<XUIRecyclerView>(R.id.recyclerWallet).layoutManager = LinearLayoutManager(
                             activity
                         )
-                        view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet).adapter =
+                        view!!.findViewById<XUIRecyclerView>(R.id.recyclerWallet).adapter =
                             AccountsRecyclerAdapter(
                                 this@AccountManagementViewController,
-                                i.a(manager.xProfile.entity?.cardsArray!!))
+                                manager.xProfile.entity?.cardsArray!!.toList())
                         // When the adapter holds no accounts, the recycler shows viewEmpty
                         // instead.
-                        view!!.findViewById<XUIRecyclerView>(a_2.recyclerWallet).setEmptyView(view!!.findViewById<ConstraintLayout>(a_2.viewEmpty))
+                        view!!.findViewById<XUIRecyclerView>(R.id.recyclerWallet).setEmptyView(view!!.findViewById<ConstraintLayout>(R.id.viewEmpty))
                         showTotalBalance()
                     }
                 }
@@ -110,11 +111,11 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
             }
             // This runs after both branches, so the refresh indicator is cleared whether the fetch
             // succeeded or failed.
-            b_2.a(G.c()) {
+            withContext(Dispatchers.Main) {
 
-                if (view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer) != null) {
+                if (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer) != null) {
 
-                    view!!.findViewById<SwipeRefreshLayout>(a_2.swipeContainer).isRefreshing = false
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
                 }
             }
         }
@@ -138,11 +139,11 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
     private fun showTotalBalance() {
 
         // If entity is null, the total passed into the format string is null.
-        view!!.findViewById<TextView>(a_2.textTotalBalance).text = getString(
+        view!!.findViewById<TextView>(R.id.textTotalBalance).text = getString(
             ma.iam.mtcash.R.string.text_dash_balance, manager.xProfile.entity?.totalBalance)
         // The total-balance block becomes visible only after a successful fetch has filled the
         // list.
-        view!!.findViewById<ConstraintLayout>(a_2.viewTotalBalance).visibility = View.VISIBLE
+        view!!.findViewById<ConstraintLayout>(R.id.viewTotalBalance).visibility = View.VISIBLE
     }
 
 
@@ -154,8 +155,8 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
      * error paths. The list is not fetched again here.
      */
     override fun onRemove(xAccount: XAccount) {
-        b_2.a(manager.ioScope) {
-            b_2.a(G.c()) {
+        manager.ioScope.launch {
+            withContext(Dispatchers.Main) {
                 loader.start(true)
             }
 
@@ -166,7 +167,7 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
             } else {
                 alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
             }
-            b_2.a(G.c()) {
+            withContext(Dispatchers.Main) {
                 loader.end()
             }
         }
@@ -177,8 +178,8 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
      * account instead. The list is not refreshed afterwards.
      */
     override fun onFavorite(xAccount: XAccount) {
-        b_2.a(manager.ioScope) {
-            b_2.a(G.c()) {
+        manager.ioScope.launch {
+            withContext(Dispatchers.Main) {
                 loader.start(true)
             }
             val response = manager.changeDefaultAccount(xAccount)
@@ -188,7 +189,7 @@ class AccountManagementViewController : m() , AccountsRecyclerAdapter.AccountLis
                 alert.displayError(response.getString("ERROR"), response.getString(
                     "ERROR_DESC"))
             }
-            b_2.a(G.c()) {
+            withContext(Dispatchers.Main) {
                 loader.end()
             }
         }

@@ -131,7 +131,7 @@ class ActivitiesViewController : Fragment(), OnActivityListener {
                     if (view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler) != null) {
                         view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).layoutManager = LinearLayoutManager(activity)
                         trxAdapter = ActivitiesRecyclerAdapter(manager.activityList, this@ActivitiesViewController)
-                        trxAdapter.setRecyclerView(view!!.findViewById(R.id.activityRecycler))
+                        trxAdapter.recyclerView = view!!.findViewById(R.id.activityRecycler)
                         view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).adapter = trxAdapter
                         trxAdapter.loadMoreEnabled()
                         view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).setEmptyView(view!!.findViewById(R.id.viewEmpty), getString(R.string.text_empty_trx))
@@ -179,7 +179,7 @@ class ActivitiesViewController : Fragment(), OnActivityListener {
             loadActivities()
         }
         view!!.findViewById<LinearLayout>(R.id.imageBackHome).setOnClickListener {
-            XMenuReflection().showMySpace(activity as Activity, clearTop = true, forceOpenMoreApp = false)
+            XMenuReflection().showMySpace(activity as Activity, true, false)
         }
         view!!.findViewById<ImageView>(R.id.imageAction).setOnClickListener {
             showFilterView()
@@ -319,7 +319,7 @@ class ActivitiesViewController : Fragment(), OnActivityListener {
                         if (view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler) != null) {
                             view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).layoutManager = LinearLayoutManager(activity)
                             trxAdapter = ActivitiesRecyclerAdapter(manager.activityList, this@ActivitiesViewController)
-                            trxAdapter.setRecyclerView(view!!.findViewById(R.id.activityRecycler))
+                            trxAdapter.recyclerView = view!!.findViewById(R.id.activityRecycler)
                             view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).adapter = trxAdapter
                             trxAdapter.loadMoreEnabled()
                             view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).setEmptyView(view!!.findViewById(R.id.viewEmpty),

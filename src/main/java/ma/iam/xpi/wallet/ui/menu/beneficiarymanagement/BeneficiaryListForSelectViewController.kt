@@ -34,7 +34,7 @@ class BeneficiaryListForSelectViewController : BaseViewController(), Beneficiary
     private fun getBeneficiary() {
         swipeContainer.isRefreshing = true
         manager.ioScope.launch {
-            val response = manager.getBeneficiaryList()
+            val response = manager.getBeneficiaryList_2()
 
             // "000" in ERROR is the only success code; any other value shows ERROR and ERROR_DESC
             // in an alert, and the list keeps whatever adapter it had.

@@ -1,20 +1,20 @@
 package ma.iam.xpi.wallet.ui.menu.beneficiarymanagement;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import b.c.a.o;
+import com.google.gson.Gson;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -27,10 +27,10 @@ import org.json.JSONObject;
 /**
  * Keeps the fetched beneficiary list and the user's selection, and posts contact requests.
  */
-public final class BeneficiaryListingManager extends z {
+public final class BeneficiaryListingManager extends ViewModel {
 
-    private S jobJson;
-    private final t ioScope;
+    private Job jobJson;
+    private final CoroutineScope ioScope;
     private List<XBeneficiary> beneficiaryList;
     /**
      * The same list instance is kept for the whole lifetime, so callers change the selection
@@ -39,10 +39,10 @@ public final class BeneficiaryListingManager extends z {
     private final List<XBeneficiary> selectedBeneficiary;
 
     public BeneficiaryListingManager() {
-        jobJson = W.a(null, 1, null);
+        jobJson = JobKt.Job(null);
         // Cancelling jobJson stops all work in ioScope. A job replaced later is not tied to the
         // scope.
-        ioScope = u.a(G.b().plus(jobJson));
+        ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
         beneficiaryList = new ArrayList<>();
         selectedBeneficiary = new ArrayList<>();
     }
@@ -54,7 +54,7 @@ public final class BeneficiaryListingManager extends z {
         JSONObject commandRequestSubscriberName = new JSONObject();
         commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "getUserContact");
         commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-        return XJson.Companion_2.post(commandRequestSubscriberName);
+        return XJson.Companion.post(commandRequestSubscriberName);
     }
 
     /**
@@ -67,12 +67,12 @@ public final class BeneficiaryListingManager extends z {
         commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "wallet.UserJSON");
         // The generic type token keeps the element type so the list serializes as XBeneficiary
         // objects.
-        Type type_ = (new b.c.a.c.a_2<List<? extends XBeneficiary>>() {}).getType();
-        o gson = new o();
-        String listOperationData = gson.a((Object)selectedBeneficiary, type_);
+        Type type_ = (new com.google.gson.reflect.TypeToken<List<? extends XBeneficiary>>() {}).getType();
+        Gson gson = new Gson();
+        String listOperationData = gson.toJson((Object)selectedBeneficiary, type_);
         JSONArray listOperationDataJsonArray = new JSONArray(listOperationData);
         commandRequestSubscriberName.put("listOperationData", listOperationDataJsonArray);
-        return XJson.Companion_2.post(commandRequestSubscriberName);
+        return XJson.Companion.post(commandRequestSubscriberName);
     }
 
     public final List<XBeneficiary> getBeneficiaryList() {
@@ -81,7 +81,7 @@ public final class BeneficiaryListingManager extends z {
 
 
     public final void setBeneficiaryList(List<XBeneficiary> beneficiaryList) {
-        i.b(beneficiaryList, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(beneficiaryList, "<set-?>");
         this.beneficiaryList = beneficiaryList;
     }
 
@@ -89,16 +89,16 @@ public final class BeneficiaryListingManager extends z {
         return selectedBeneficiary;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 }

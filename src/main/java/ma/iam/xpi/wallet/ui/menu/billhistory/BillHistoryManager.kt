@@ -19,7 +19,7 @@ class BillHistoryManager : ViewModel() {
 
     var jobJson: Job = Job()
     val ioScope = CoroutineScope(Dispatchers.Main + jobJson)
-    var historyList: List<XBillHistory> = ArrayList()
+    var historyList: MutableList<XBillHistory> = ArrayList()
     var phoneNumber: String = ""
     var hasFilter = false
     var filterObject = Filter()

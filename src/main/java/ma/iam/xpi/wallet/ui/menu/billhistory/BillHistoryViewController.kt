@@ -96,7 +96,7 @@ class BillHistoryViewController : BaseViewController() {
                         }
                     )
 
-                    historyAdapter.setRecyclerView(findViewById(R.id.recyclerHistoryBillers))
+                    historyAdapter.recyclerView = findViewById(R.id.recyclerHistoryBillers)
                     historyAdapter.loadMoreEnabled()
                     findViewById<XUIRecyclerView>(R.id.recyclerHistoryBillers).adapter = historyAdapter
                     findViewById<XUIRecyclerView>(R.id.recyclerHistoryBillers).setEmptyView(
@@ -144,7 +144,7 @@ class BillHistoryViewController : BaseViewController() {
                 } else {
                     // An empty page is taken as the end of the history, so no more pages are
                     // requested after it.
-                    historyAdapter.setLock(true)
+                    historyAdapter.lock = true
                 }
 
             }

@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.cashin;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * Looks up a customer and then credits an amount to them. The lookup must come first because it
  * records the number.
  */
-public final class CashInManager extends z {
+public final class CashInManager extends ViewModel {
    private XProfile xProfile;
-   private S jobJson;
-   private final t ioScope;
+   private Job jobJson;
+   private final CoroutineScope ioScope;
    private String mPhoneNumber;
    private String entitySubType;
 
@@ -49,13 +49,13 @@ public final class CashInManager extends z {
     * cashInAccount targets this number.
     */
    public final JSONObject getCustomerForTransaction(String phoneNumber) throws InterruptedException, JSONException {
-      i.b(phoneNumber, "phoneNumber");
+      Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
        JSONObject commandRequestSubscriberName = new JSONObject();
       commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "getCustomerForTransaction");
       commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
        commandRequestSubscriberName.put(XJsonTagKt.getCUSTOMER_NUMBER(), phoneNumber);
        mPhoneNumber = phoneNumber;
-      return XJson.Companion_2.post(commandRequestSubscriberName);
+      return XJson.Companion.post(commandRequestSubscriberName);
    }
 
     /**
@@ -63,7 +63,7 @@ public final class CashInManager extends z {
      * empty number is sent.
      */
     public final JSONObject cashInAccount(String amount) throws InterruptedException, JSONException {
-        i.b(amount, "amount");
+        Intrinsics.checkParameterIsNotNull(amount, "amount");
         JSONObject commandRequestSubscriberName = new JSONObject();
         commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "cashIn");
         commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "transaction.TransactionJSON");
@@ -74,14 +74,14 @@ public final class CashInManager extends z {
         commandRequestSubscriberName.put(XJsonTagKt.getTRX_INFO(), trxInfo);
         // Attaches the TLV held globally at the time of the call.
         commandRequestSubscriberName.put(XJsonTagKt.getTLV(), GlobalVariables.INSTANCE.getCurrentTLV());
-        return XJson.Companion_2.post(commandRequestSubscriberName);
+        return XJson.Companion.post(commandRequestSubscriberName);
     }
 
     public final JSONObject getUserAccount() throws InterruptedException, JSONException {
         JSONObject commandRequestSubscriberName = new JSONObject();
         commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
         commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-        return XJson.Companion_2.post(commandRequestSubscriberName);
+        return XJson.Companion.post(commandRequestSubscriberName);
     }
 
     public final XProfile getXProfile() {
@@ -89,21 +89,21 @@ public final class CashInManager extends z {
     }
 
     public final void setXProfile(XProfile xProfile) {
-        i.b(xProfile, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(xProfile, "<set-?>");
         this.xProfile = xProfile;
     }
 
 
-   public final S getJobJson() {
+   public final Job getJobJson() {
       return this.jobJson;
    }
 
-   public final void setJobJson(S jobJson) {
-      i.b(jobJson, "<set-?>");
+   public final void setJobJson(Job jobJson) {
+      Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
       this.jobJson = jobJson;
    }
 
-   public final t getIoScope() {
+   public final CoroutineScope getIoScope() {
       return this.ioScope;
    }
 
@@ -112,24 +112,18 @@ public final class CashInManager extends z {
         super.onCleared();
         // Stops coroutines started in ioScope when the manager is cleared, as long as jobJson has
         // not been replaced.
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
    public CashInManager() {
       super();
-      this.jobJson = W.a(null, 1, null);
-      this.ioScope = u.a(G.b().plus(this.jobJson));
+      this.jobJson = JobKt.Job(null);
+      this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
       // The empty default keeps cashIn from sending null before any customer lookup.
       this.mPhoneNumber = "";
       this.entitySubType = "";
       // Starts with an empty profile so getXProfile is never null.
-      this.xProfile = new XProfile(null, null, null, null, null, null, null, null, null,
-              null, null, null,
-              null, null, null, null,
-              null, null, false, null,
-              null, null, null,
-              null, null, null, null,
-              null, null, 536870911, null);
+      this.xProfile = new XProfile();
    }
 
 }

@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.cashinbycard;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * Each call builds its own request and posts it synchronously. The totals, fees and request id set
  * on this object are never added to the request here.
  */
-public final class CashInByCardManager extends z {
-    private S jobJson;
-    private final t ioScope;
+public final class CashInByCardManager extends ViewModel {
+    private Job jobJson;
+    private final CoroutineScope ioScope;
     /**
      * The three string fields start empty rather than null, so readers never get null unless a
      * setter puts it there.
@@ -42,7 +42,7 @@ public final class CashInByCardManager extends z {
         params.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
         params.put("amount", amount);
 
-        return XJson.Companion_2.post(params);
+        return XJson.Companion.post(params);
 
     }
 
@@ -51,22 +51,22 @@ public final class CashInByCardManager extends z {
         super.onCleared();
         // This cancels whatever job the field holds now. The scope keeps the job captured when the
         // object was built.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
     /**
      * Replacing the job here does not rebind the scope, which was built from the first job.
      */
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
@@ -75,7 +75,7 @@ public final class CashInByCardManager extends z {
     }
 
     public final void setTotalAmount(String totalAmount) {
-        i.b(totalAmount, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(totalAmount, "<set-?>");
         this.totalAmount = totalAmount;
     }
 
@@ -84,7 +84,7 @@ public final class CashInByCardManager extends z {
     }
 
     public final void setFees(String fees) {
-        i.b(fees, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(fees, "<set-?>");
         this.fees = fees;
     }
 
@@ -93,14 +93,14 @@ public final class CashInByCardManager extends z {
     }
 
     public final void setTrxReqId(String trxReqId) {
-        i.b(trxReqId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(trxReqId, "<set-?>");
         this.trxReqId = trxReqId;
     }
 
     public CashInByCardManager() {
-        this.jobJson = W.a(null, 1, null);
+        this.jobJson = JobKt.Job(null);
         // The scope is built from the job created just above, so cancelling that job also ends the
         // work started in the scope.
-        this.ioScope = u.a(G.b().plus(this.jobJson));
+        this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
     }
 }

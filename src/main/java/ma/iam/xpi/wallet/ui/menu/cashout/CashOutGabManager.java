@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.cashout;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -21,21 +21,21 @@ import org.json.JSONObject;
  * The request names the cashOutGab function in the transaction module. It carries the stored TLV
  * and a nested transaction object.
  */
-public final class CashOutGabManager extends z {
+public final class CashOutGabManager extends ViewModel {
     private XProfile userLogged;
-    private S jobJson;
-    private final t ioScope;
+    private Job jobJson;
+    private final CoroutineScope ioScope;
     private String mTlv = "";
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
     public final JSONObject cashOutAccount(String phoneNumber,  String amount) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
-        i.b(amount, "amount");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(amount, "amount");
         JSONObject params = new JSONObject();
         params.put(XJsonTagKt.getXKFunctionName(), "cashOutGab");
         params.put(XJsonTagKt.getXKModule(), "transaction.TransactionJSON");
@@ -50,7 +50,7 @@ public final class CashOutGabManager extends z {
         params.put(XJsonTagKt.getTRX_INFO(), trxInfo);
 
 
-        return XJson.Companion_2.post(params);
+        return XJson.Companion.post(params);
 
     }
 
@@ -62,10 +62,10 @@ public final class CashOutGabManager extends z {
         params.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
         params.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
 
-        return XJson.Companion_2.post(params);
+        return XJson.Companion.post(params);
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -73,12 +73,12 @@ public final class CashOutGabManager extends z {
      * Changing the job after construction leaves the scope tied to the original job. The cancel at
      * clear-time then targets the new one.
      */
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
@@ -99,8 +99,8 @@ public final class CashOutGabManager extends z {
     }
 
     public CashOutGabManager() {
-        this.jobJson = W.a(null, 1, null);
+        this.jobJson = JobKt.Job(null);
         // The scope is bound to the job created on the line above.
-        this.ioScope = u.a(G.b().plus(this.jobJson));
+        this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
     }
 }

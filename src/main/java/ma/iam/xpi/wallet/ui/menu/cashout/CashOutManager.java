@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.cashout;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -22,16 +22,16 @@ import org.json.JSONObject;
  * The request sends the customer number and the stored TLV at the top level. The nested
  * transaction object holds the amount, the phone number and the global current TLV.
  */
-public final class CashOutManager extends z {
+public final class CashOutManager extends ViewModel {
 
     private XProfile userLogged;
-    private S jobJson;
-    private final t ioScope;
+    private Job jobJson;
+    private final CoroutineScope ioScope;
     private String mTlv = "";
 
     public final JSONObject cashOutAccount(String phoneNumber,  String amount) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
-        i.b(amount, "amount");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(amount, "amount");
 
         JSONObject params = new JSONObject();
         params.put(XJsonTagKt.getXKFunctionName(), "cashOut");
@@ -53,7 +53,7 @@ public final class CashOutManager extends z {
         trxInfo.put(XJsonTagKt.getTLV(), GlobalVariables.INSTANCE.getCurrentTLV());
 
 
-        return XJson.Companion_2.post(params);
+        return XJson.Companion.post(params);
 
     }
 
@@ -62,16 +62,16 @@ public final class CashOutManager extends z {
         params.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
         params.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
 
-        return XJson.Companion_2.post(params);
+        return XJson.Companion.post(params);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -79,12 +79,12 @@ public final class CashOutManager extends z {
      * The scope keeps the job set in the constructor, so a job set later is only the one cancelled
      * on clear.
      */
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
@@ -105,7 +105,7 @@ public final class CashOutManager extends z {
     }
 
     public CashOutManager() {
-        this.jobJson = W.a(null, 1, null);
-        this.ioScope = u.a(G.b().plus(this.jobJson));
+        this.jobJson = JobKt.Job(null);
+        this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
     }
 }

@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.closeaccount;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -23,9 +23,9 @@ import org.json.JSONObject;
  * Closing depends on state left by an earlier lookup. The phone number saved by the customer-info
  * request is the one that gets closed.
  */
-public final class CloseAccountManager extends z {
-    private S jobJson;
-    private final t ioScope;
+public final class CloseAccountManager extends ViewModel {
+    private Job jobJson;
+    private final CoroutineScope ioScope;
     private String mPhoneNumber;
     private XProfile xProfile;
 
@@ -39,11 +39,11 @@ public final class CloseAccountManager extends z {
         params.put(XJsonTagKt.getXKModule(), "admin.EntityJSON");
         params.put(XJsonTagKt.getCUSTOMER_NUMBER(), this.mPhoneNumber);
 
-        return XJson.Companion_2.post(params);
+        return XJson.Companion.post(params);
     }
 
     public final JSONObject getActivateUser(String phoneNumber) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
 
         JSONObject params = new JSONObject();
         params.put(XJsonTagKt.getXKFunctionName(), "getCustomerInfo");
@@ -53,25 +53,25 @@ public final class CloseAccountManager extends z {
         // The number is stored before the post, so it is kept even if the request throws.
         this.mPhoneNumber = phoneNumber;
 
-        return XJson.Companion_2.post(params);
+        return XJson.Companion.post(params);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
@@ -113,12 +113,12 @@ public final class CloseAccountManager extends z {
         if (entitySubType == null || entitySubType.length() == 0) {
             return false;
         }
-        return i.a((Object) entitySubType, (Object) "MORAL");
+        return Intrinsics.areEqual((Object) entitySubType, (Object) "MORAL");
     }
 
     public CloseAccountManager() {
-        this.jobJson = W.a(null, 1, null);
+        this.jobJson = JobKt.Job(null);
         // The scope is tied to the job created here.
-        this.ioScope = u.a(G.b().plus(this.jobJson));
+        this.ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
     }
 }

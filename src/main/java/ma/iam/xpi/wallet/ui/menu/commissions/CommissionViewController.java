@@ -1,15 +1,15 @@
 package ma.iam.xpi.wallet.ui.menu.commissions;
 
-import android.arch.lifecycle.B;
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModelProviders;
+import android.arch.lifecycle.ViewModel;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.e.b.g_2;
-import d.e.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import ma.iam.mtcash.R;
 
@@ -17,20 +17,20 @@ import ma.iam.mtcash.R;
  * This screen only inflates its layout and obtains a manager. The manager is stored but not used
  * further here.
  */
-public final class CommissionViewController extends m {
+public final class CommissionViewController extends Fragment {
     private CommissionManager manager;
-    public static final CommissionViewController.Companion Companion = new CommissionViewController.Companion((g_2) null);
+    public static final CommissionViewController.Companion Companion = new CommissionViewController.Companion((DefaultConstructorMarker) null);
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The manager is fetched in onActivityCreated, so it is null during onCreateView.
-        z v = B.a(this).a(CommissionManager.class);
-        i.a(v, "ViewModelProviders.of(th\u2026ssionManager::class.java)");
+        ViewModel v = ViewModelProviders.of(this).get(CommissionManager.class);
+        Intrinsics.checkExpressionValueIsNotNull(v, "ViewModelProviders.of(th\u2026ssionManager::class.java)");
         this.manager = (CommissionManager)v;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The third argument is false, so the layout is not attached to the container here. The
         // view is only returned.
         return inflater.inflate(R.layout.commission_view_controller, container, false);
@@ -47,7 +47,7 @@ public final class CommissionViewController extends m {
         /**
          * This constructor takes an unused marker and only delegates to the private one.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

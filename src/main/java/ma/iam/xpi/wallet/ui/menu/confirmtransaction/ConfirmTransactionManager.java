@@ -78,6 +78,6 @@ public final class ConfirmTransactionManager extends ViewModel {
         super.onCleared();
         // Cancels whatever job jobJson holds now, which may differ from the scope's job if
         // setJobJson was called.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

@@ -2,10 +2,10 @@ package ma.iam.xpi.wallet.ui.menu.confirmtransaction
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
-import android.support.v4.app.m
+import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,12 +26,12 @@ import org.json.JSONObject
  * Screen that polls for a pending transaction request, shows it, and lets the user accept or
  * refuse it. On success it returns to the dashboard.
  */
-class ConfirmTransactionViewController : m() {
+class ConfirmTransactionViewController : Fragment() {
 
     private lateinit var transactionID: String
 
     internal val manager : ConfirmTransactionManager by lazy {
-        B.a(this).a(ConfirmTransactionManager::class.java)
+        ViewModelProviders.of(this).get(ConfirmTransactionManager::class.java)
     }
 
     internal val alert : XUIAlert by lazy {

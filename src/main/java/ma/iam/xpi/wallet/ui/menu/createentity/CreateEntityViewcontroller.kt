@@ -48,7 +48,7 @@ class CreateEntityViewcontroller : Fragment() {
     val SCANNER = 0x01
     val BENEFICIARY = 0x02
     val PHONE_CONTACT = 0x03
-    private val OTP_AUTH = 0x01
+    internal val OTP_AUTH = 0x01
     private val LAST_STEP = 0x02
     internal val alert by lazy { XUIAlert(activity as Activity) }
     internal val manager by lazy { ViewModelProviders.of(this).get(CreateEntityManager::class.java) }
@@ -374,26 +374,26 @@ class CreateEntityViewcontroller : Fragment() {
                 postDelayed({ error = null }, ERROR_TIMEOUT_MILLIS)
             }
             view!!.actionsButton.stopAnimation()
-        } else manager.ioScope.launch { verifyPhoneJob(this@CreateEntityViewcontroller) }
+        } else manager.ioScope.launch { verifyPhoneNumberRequest() }
     }
 
     private fun fillEntitySpinner() {
         view!!.actionsButton.startAnimation()
-        manager.ioScope.launch { fillEntitySpinnerJob(this@CreateEntityViewcontroller) }
+        manager.ioScope.launch { fillEntitySpinnerBlock(this@CreateEntityViewcontroller) }
     }
 
     private fun profileByEntityType() {
         view!!.actionsButton.startAnimation()
         // Profiles are fetched only once entity types have been loaded.
         if (!manager.entityTypeList.isNullOrEmpty()) {
-            manager.ioScope.launch { profileByEntityTypeJob(this@CreateEntityViewcontroller) }
+            manager.ioScope.launch { profileByEntityTypeBlock(this@CreateEntityViewcontroller) }
         }
     }
 
     private fun getSupEntitiesByEntityProfile() {
         // Superior entities are fetched only once entity types have been loaded.
         if (!manager.entityTypeList.isNullOrEmpty()) {
-            manager.ioScope.launch { supEntitiesJob(this@CreateEntityViewcontroller) }
+            manager.ioScope.launch { supEntitiesBlock(this@CreateEntityViewcontroller) }
         }
     }
 
@@ -657,7 +657,7 @@ class CreateEntityViewcontroller : Fragment() {
                 carte, note
         )
         view!!.actionsButton.startAnimation()
-        manager.ioScope.launch { saveMoralJob(this@CreateEntityViewcontroller, entity) }
+        manager.ioScope.launch { saveMoralEntityAsync(entity) }
     }
 
     /**
@@ -766,6 +766,6 @@ class CreateEntityViewcontroller : Fragment() {
                 manager.profileListSuperior.getValueOrEmpty(view!!.entity_profile_superior.text.toString()),
                 carte, note
         )
-        manager.ioScope.launch { savePhysicJob(this@CreateEntityViewcontroller, entity) }
+        manager.ioScope.launch { savePhysicEntityAsync(entity) }
     }
 }

@@ -3,32 +3,32 @@ package ma.iam.xpi.wallet.ui.menu.createentity
 import android.support.constraint.ConstraintLayout
 import android.view.View
 import android.widget.EditText
-import kotlinx.coroutines.G
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
 
 internal suspend fun CreateEntityViewcontroller.verifyPhoneNumberRequest() {
 
-    val authCodeResult = manager.getAuthCode(requireView().findViewById<EditText>(R.id.editPhoneNumber).text.toString())
+    val authCodeResult = manager.getAuthCode(view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString())
     // Only the "000" code counts as success; any other code goes to the error alert.
     if (authCodeResult.getString("ERROR") == "000") {
 
         // View changes are switched through this context because the request itself runs in the
         // calling coroutine.
-        withContext(G.c()) {
+        withContext(Dispatchers.Main) {
             hideForm()
             showAuthCode()
-            requireView().findViewById<ConstraintLayout>(R.id.EntityView).visibility = View.VISIBLE
-            requireView().findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_next)
-            requireView().findViewById<XUIButton>(R.id.actionsButton).tag = OTP_AUTH
+            view!!.findViewById<ConstraintLayout>(R.id.EntityView).visibility = View.VISIBLE
+            view!!.findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_next)
+            view!!.findViewById<XUIButton>(R.id.actionsButton).tag = OTP_AUTH
         }
     } else {
         alert.displayError(authCodeResult.getString("ERROR"), authCodeResult.getString("ERROR_DESC"))
     }
     // Runs on both branches, so the button animation stops whether the request succeeded or
     // failed.
-    withContext(G.c()) {
-        requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+    withContext(Dispatchers.Main) {
+        view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
 
 suspend fun fillEntitySpinnerBlock(viewcontroller: CreateEntityViewcontroller) {
-    val jsonObject = viewcontroller.manager.subEntityTypeList
+    val jsonObject = viewcontroller.manager.getSubEntityTypeList()
 
     // Only "000" counts as success; any other code is shown to the user.
     if (jsonObject.getString("ERROR") == "000") {

@@ -7,5 +7,5 @@ import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
  * Touches a view, so callers must be on the main thread.
  */
 fun fillEntitySpinnerStopAnimationBlock(viewcontroller: CreateEntityViewcontroller) {
-    viewcontroller.view.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+    viewcontroller.view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
 }

@@ -7,7 +7,7 @@ import ma.iam.mtcash.R
 
 suspend fun profileByEntityTypeBlock(viewcontroller: CreateEntityViewcontroller) {
     // getValue throws if the entity type text is not a key in entityTypeList.
-    val jsonObject = viewcontroller.manager.getEntitiesProfileByEntityType(viewcontroller.manager.entityTypeList.getValue(viewcontroller.view.findViewById<EditText>(R.id.entityType).text.toString()))
+    val jsonObject = viewcontroller.manager.getEntitiesProfileByEntityType(viewcontroller.manager.entityTypeList.getValue(viewcontroller.view!!.findViewById<EditText>(R.id.entityType).text.toString()))
     if (jsonObject.getString("ERROR") == "000") {
         // Old profiles are dropped on success even when the reply carries none.
         if(viewcontroller.manager.profileList.isNotEmpty()){

@@ -8,7 +8,7 @@ import ma.iam.mtcash.R
 suspend fun supEntitiesBlock(viewcontroller: CreateEntityViewcontroller) {
 
     // getValue throws if the profile text typed is not a key in profileList.
-    val jsonObject = viewcontroller.manager.getSupEntitiesByEntityProfile(viewcontroller.manager.profileList.getValue(viewcontroller.view.findViewById<EditText>(R.id.entity_profile).text.toString()))
+    val jsonObject = viewcontroller.manager.getSupEntitiesByEntityProfile(viewcontroller.manager.profileList.getValue(viewcontroller.view!!.findViewById<EditText>(R.id.entity_profile).text.toString()))
     if (jsonObject.getString("ERROR") == "000") {
         // An empty entityList leaves the previously loaded list unchanged.
         if (jsonObject.getJSONArray("entityList").length() > 0) {

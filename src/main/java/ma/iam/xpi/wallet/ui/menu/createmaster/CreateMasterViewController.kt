@@ -1,9 +1,9 @@
 package ma.iam.xpi.wallet.ui.menu.createmaster
 
 import android.app.Activity
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
-import android.support.v4.app.m
+import android.support.v4.app.Fragment
 import android.support.v7.widget.AppCompatSpinner
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +19,7 @@ import ma.iam.xpi.wallet.model.XUser
  * Form for creating a master account; checks required fields, then submits the user off the main
  * thread.
  */
-class CreateMasterViewController : m() {
+class CreateMasterViewController : Fragment() {
 
     private lateinit var  manager: CreateMasterManager
     private lateinit var  alert: XUIAlert
@@ -37,60 +37,60 @@ class CreateMasterViewController : m() {
      * The click listener has already started the animation; every early return must stop it again.
      */
     private fun createMaster() {
-        requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+        view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
         // Checks run in a fixed order and only the first missing field is reported.
-        if (requireView().findViewById<EditText>(R.id.editPhoneNumber).text == null || requireView().findViewById<EditText>(R.id.editPhoneNumber).text.isNullOrBlank()) {
+        if (view!!.findViewById<EditText>(R.id.editPhoneNumber).text == null || view!!.findViewById<EditText>(R.id.editPhoneNumber).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "Phone Number"))
-            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-       if (requireView().findViewById<EditText>(R.id.firstNameEdit).text == null || requireView().findViewById<EditText>(R.id.firstNameEdit).text.isNullOrBlank()) {
+       if (view!!.findViewById<EditText>(R.id.firstNameEdit).text == null || view!!.findViewById<EditText>(R.id.firstNameEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "first name"))
-            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
-        if (requireView().findViewById<EditText>(R.id.lastNameEdit).text == null || requireView().findViewById<EditText>(R.id.lastNameEdit).text.isNullOrBlank()) {
+        if (view!!.findViewById<EditText>(R.id.lastNameEdit).text == null || view!!.findViewById<EditText>(R.id.lastNameEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "last name"))
-            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-        if (requireView().findViewById<EditText>(R.id.addressEdit).text == null || requireView().findViewById<EditText>(R.id.addressEdit).text.isNullOrBlank()) {
+        if (view!!.findViewById<EditText>(R.id.addressEdit).text == null || view!!.findViewById<EditText>(R.id.addressEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "Address"))
-            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-        if (requireView().findViewById<EditText>(R.id.idNumberEdit).text == null || requireView().findViewById<EditText>(R.id.idNumberEdit).text.isNullOrBlank()) {
+        if (view!!.findViewById<EditText>(R.id.idNumberEdit).text == null || view!!.findViewById<EditText>(R.id.idNumberEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "CIN"))
-            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-        if (requireView().findViewById<EditText>(R.id.editPassword).text == null || requireView().findViewById<EditText>(R.id.editPassword).text.isNullOrBlank()) {
+        if (view!!.findViewById<EditText>(R.id.editPassword).text == null || view!!.findViewById<EditText>(R.id.editPassword).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "Password"))
-            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
         // Compares the raw text, so an empty confirmation matches only an empty password, which
         // the earlier check already rejects.
-        if (requireView().findViewById<EditText>(R.id.editConfirmPassword).text.toString() != requireView().findViewById<EditText>(R.id.editPassword).text.toString()) {
+        if (view!!.findViewById<EditText>(R.id.editConfirmPassword).text.toString() != view!!.findViewById<EditText>(R.id.editPassword).text.toString()) {
             alert.displayInfo("100", "Incorrect Confirm Password")
-            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
         // Email and birth date are not checked and may be passed as empty strings.
-        val xUser = XUser(phoneNumber = requireView().findViewById<EditText>(R.id.editPhoneNumber).text.toString(),
-            password = requireView().findViewById<EditText>(R.id.editPassword).text.toString(),
-            email = requireView().findViewById<EditText>(R.id.emailEdit).text.toString(),
-            firstName = requireView().findViewById<EditText>(R.id.firstNameEdit).text.toString(),
-            lastName = requireView().findViewById<EditText>(R.id.lastNameEdit).text.toString(),
-            birthDate = requireView().findViewById<EditText>(R.id.dateBirthdayEdit).text.toString(),
-            cinNumber = requireView().findViewById<EditText>(R.id.idNumberEdit).text.toString(),
-            gender = requireView().findViewById<AppCompatSpinner>(R.id.genderDropDownList).selectedItem.toString(),
-            address = requireView().findViewById<EditText>(R.id.addressEdit).text.toString())
+        val xUser = XUser(view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString(),
+            view!!.findViewById<EditText>(R.id.editPassword).text.toString(),
+            view!!.findViewById<EditText>(R.id.emailEdit).text.toString(),
+            view!!.findViewById<EditText>(R.id.lastNameEdit).text.toString(),
+            view!!.findViewById<EditText>(R.id.firstNameEdit).text.toString(),
+            view!!.findViewById<EditText>(R.id.dateBirthdayEdit).text.toString(),
+            view!!.findViewById<EditText>(R.id.idNumberEdit).text.toString(),
+            view!!.findViewById<AppCompatSpinner>(R.id.genderDropDownList).selectedItem.toString(),
+            view!!.findViewById<EditText>(R.id.addressEdit).text.toString())
 
          // The account request runs on a plain thread so the UI thread is not blocked while
          // waiting.
@@ -105,7 +105,7 @@ class CreateMasterViewController : m() {
             // Button state must be changed on the UI thread, so the stop is posted back to the
             // activity.
             activity?.runOnUiThread{
-                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             }
         }.start()
 
@@ -115,11 +115,11 @@ class CreateMasterViewController : m() {
         super.onActivityCreated(savedInstanceState)
         // The manager and alert are set here, before the click listener exists, so createMaster
         // never sees them uninitialised.
-        manager = B.a(this).a(CreateMasterManager::class.java)
+        manager = ViewModelProviders.of(this).get(CreateMasterManager::class.java)
         alert = XUIAlert(activity as Activity)
-        requireView().findViewById<EditText>(R.id.dateBirthdayEdit).asDatePicker(activity!!)
-        requireView().findViewById<XUIButton>(R.id.actionsButton).setOnClickListener {
-            requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+        view!!.findViewById<EditText>(R.id.dateBirthdayEdit).asDatePicker(activity!!)
+        view!!.findViewById<XUIButton>(R.id.actionsButton).setOnClickListener {
+            view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
             createMaster()
         }
     }

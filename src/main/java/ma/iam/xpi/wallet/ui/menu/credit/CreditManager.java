@@ -51,14 +51,7 @@ public final class CreditManager extends ViewModel {
      * getAccountId on it throws.
      */
     private XProfile userLogged =
-        new XProfile(null, null, null, null, null, null,
-            null, null, null, null,
-            null, null, null, null,
-            null, null, null, null,
-            false, null, null, null,
-            null, null, null, null,
-            null, null, null, 536870911, null
-        );
+        new XProfile();
 
     private XUserLogin xProfile;
 
@@ -143,6 +136,6 @@ public final class CreditManager extends ViewModel {
         super.onCleared();
         // Cancels whatever job jobJson holds now, which may differ from the scope's job if
         // setJobJson was called.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

@@ -19,7 +19,7 @@ suspend fun runCheckIsSessionExpired(controller: MyDashboardViewController){
                     {
                         val intent = XMenuReflection()
                         intent.showLogoutSession((controller.activity as Activity))
-                        XUIAlert.setSession(false)
+                        XUIAlert.isSession = false
                     })
             }
         }

@@ -22,17 +22,17 @@ suspend fun runGetMoreTransactions(controller: MyDashboardViewController, pageNu
         if (resultData.getJSONArray("accountactivityList").length() > 0) {
             withContext(Dispatchers.Main) {
                 for (activity: XActivity in XActivity.getAccountActivityList(resultData)) {
-                    controller.manager.getActivityList().add(activity)
+                    controller.manager.activityList.add(activity)
                 }
                 controller.trxAdapter.notifyDataSetChanged()
             }
         } else {
-            controller.trxAdapter.setLock(true)
+            controller.trxAdapter.lock = true
         }
     }
     // Handler() binds Main's looper here; the load flag clears 1200 ms later on every path.
     withContext(Dispatchers.Main) {
-        Handler().postDelayed(Runnable { controller.trxAdapter.setLoad(false) },
+        Handler().postDelayed(Runnable { controller.trxAdapter.isLoad = false },
             1200)
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ma.iam.xpi.wallet.R
+import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.ui.XUIRecyclerView
 import ma.iam.xpi.wallet.model.XActivity
 import ma.iam.xpi.wallet.ui.menu.activities.adapter.ActivitiesRecyclerAdapter
@@ -15,7 +15,7 @@ import ma.iam.xpi.wallet.ui.menu.activities.adapter.ActivitiesRecyclerAdapter
  */
 internal suspend fun MyDashboardViewController.loadActivitiesTask() {
     // 第一步:在UI线程做加载前的准备
-    withContext(Dispatchers.Main) { this@loadActivitiesTask.loadActivitiesPrepare() }
+    withContext(Dispatchers.Main) { showSwipeRefresh(this@loadActivitiesTask) }
     // 重置页面编号,总是从第一页开始读取
     this.manager.pageNumber = 0
     // 第二步: 读取用户最新交易和余额
@@ -25,7 +25,7 @@ internal suspend fun MyDashboardViewController.loadActivitiesTask() {
     // untouched.
     if (data.getString("ERROR") == "000") {
         // 第三步:[读取用户交易成功],将交易列表设置到管理器中
-        this.manager.activityList = XActivity.getAccountActivityList(data)
+        this.manager.activityList = XActivity.getAccountActivityList(data).toMutableList()
         // 将总余额填充到用户登录信息中
         this.manager.xUserLogin?.entity?.totalBalance = data.getJSONObject("accountsList").getString("totalBalance")
         // 第四步:[UI] 设置余额,显示交易列表

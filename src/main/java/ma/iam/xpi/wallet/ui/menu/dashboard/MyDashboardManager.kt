@@ -90,7 +90,7 @@ class MyDashboardManager : ViewModel() {
      * True only when checkDefaultWallet is true and the first card's defaultWallet is not truthy.
      * If the first check fails, the card array is never read.
      */
-    fun checkDefaultWallet () = GlobalVariables.profile?.checkDefaultWallet != null && GlobalVariables.profile?.checkDefaultWallet!!  && !toB(GlobalVariables.profile?.entity?.cardsArray!![0].defaultWallet)
+    fun checkDefaultWallet () = GlobalVariables.profile?.checkDefaultWallet != null && GlobalVariables.profile?.checkDefaultWallet!!  && !GlobalVariables.profile?.entity?.cardsArray!![0].defaultWallet.toB()
 
     override fun onCleared() {
         super.onCleared()

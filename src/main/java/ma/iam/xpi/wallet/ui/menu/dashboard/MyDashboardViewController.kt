@@ -45,12 +45,12 @@ class MyDashboardViewController : Fragment(), OnActivityListener, EasyPermission
     /**
      * The ViewModel is scoped to this fragment and kept across configuration changes.
      */
-    private val manager: MyDashboardManager by lazy { ViewModelProviders.of(this).get(MyDashboardManager::class.java) }
-    private val alert: XUIAlert by lazy { XUIAlert(activity) }
+    internal val manager: MyDashboardManager by lazy { ViewModelProviders.of(this).get(MyDashboardManager::class.java) }
+    internal val alert: XUIAlert by lazy { XUIAlert(activity) }
     /**
      * The cast needs the fragment to be attached when the loader is first used.
      */
-    private val xLoader: XLoader by lazy { XLoader(activity as Activity) }
+    internal val xLoader: XLoader by lazy { XLoader(activity as Activity) }
     val PER_CALL_CODE = 122
     val PER_READ_CODE = 123
 
@@ -67,7 +67,7 @@ class MyDashboardViewController : Fragment(), OnActivityListener, EasyPermission
     override fun onLoadMore() {
         // Paging is skipped while a swipe refresh runs or a page is still loading, so only one
         // request is in flight at a time.
-        if (!root!!.swipeContainer.isRefreshing && !trxAdapter.isLoad()) {
+        if (!root!!.swipeContainer.isRefreshing && !trxAdapter.isLoad) {
             // The page number and the load flag are changed together under the fragment's lock.
             synchronized(this) {
                 // The page number lives in the ViewModel, so it survives view recreation and is
@@ -76,13 +76,13 @@ class MyDashboardViewController : Fragment(), OnActivityListener, EasyPermission
                 getMoreTransactions(manager.pageNumber)
                 // This marks a load in progress, which blocks further paging until the adapter
                 // flag is cleared.
-                trxAdapter.setLoad(true)
+                trxAdapter.isLoad = true
             }
         }
     }
 
     override fun onArchive(xActivity: XActivity) {
-        alert.displayConfirmationAlert(getString(R.string.msg_archiver)) { ArchiveTask(this, xActivity)() }
+        alert.displayConfirmationAlert(getString(R.string.msg_archiver)) { ArchiveActivityAction(this, xActivity)() }
     }
 
     override fun onRefuse(xActivity: XActivity) {
@@ -138,7 +138,7 @@ class MyDashboardViewController : Fragment(), OnActivityListener, EasyPermission
          * set customer name
          */
         getParent(this).homeManager.currentFunction = MENU_DASHBOARD
-        root!!.textFullName.text = getString(R.string.text_hello, manager.customerName)
+        root!!.textFullName.text = getString(R.string.text_hello, manager.getCustomerName())
         root!!.textDateNow.text = SimpleDateFormat("dd MMMM yyyy").format(Date())
 
         // Activities are only fetched when the ViewModel holds none, so a recreated view reuses
@@ -234,29 +234,29 @@ class MyDashboardViewController : Fragment(), OnActivityListener, EasyPermission
 
     }
 
-    private fun loadActivities()
+    internal fun loadActivities()
     {
         // This runs on the ViewModel's scope, so the work is tied to the ViewModel rather than to
         // this view.
-        manager.ioScope.launch(block = LoadActivitiesTask(this))
+        manager.ioScope.launch { loadActivitiesTask() }
     }
 
     private fun getMoreTransactions(pageNumber: Int) {
-        manager.ioScope.launch(block = MoreTransactionsTask(this, pageNumber))
+        manager.ioScope.launch { runGetMoreTransactions(this@MyDashboardViewController, pageNumber) }
     }
 
     private fun redirectToCall() {
         // The number comes from the manager and is sent as a tel: URI.
-        startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:${manager.phoneService}")))
+        startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:${manager.getPhoneService()}")))
     }
 
     private fun redirectToPhoneContact() {
         startActivity(Intent(activity, PhoneContactListViewController::class.java))
     }
 
-    private fun setBalance() {
-        root!!.textTotalBalance.text = activity?.getString(R.string.text_dash_balance, manager.totalBalance)
-        val plafond = manager.plafond
+    internal fun setBalance() {
+        root!!.textTotalBalance.text = activity?.getString(R.string.text_dash_balance, manager.getTotalBalance())
+        val plafond = manager.getPlafond()
         // With no limit the gauge is made INVISIBLE rather than GONE, so the layout keeps its
         // space.
         if (plafond == null) {
@@ -300,7 +300,7 @@ private fun showMenuList() {
     {
         // Sliding is stopped before the showcases are built, so the slider does not move under
         // them.
-        root!!.slideLayout.isStopSliding = true
+        root!!.slideLayout.stopSliding = true
         val scbAddPayOut1 = ShowcaseBuilder(getParent(this))
         scbAddPayOut1.setId("sc1")
         scbAddPayOut1.setDescription(getString(R.string.showcase_desc_service_client))
@@ -350,7 +350,7 @@ private fun showMenuList() {
 
     fun checkIsSessionExpired() {
         // This runs on the parent's homeManager scope, not this fragment's manager.
-        getParent(this).homeManager.ioScope.launch(block = SessionExpiryTask(this))
+        getParent(this).homeManager.ioScope.launch { runCheckIsSessionExpired(this@MyDashboardViewController) }
     }
 
     companion object {

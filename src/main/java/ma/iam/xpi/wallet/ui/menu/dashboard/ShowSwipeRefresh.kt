@@ -1,7 +1,7 @@
 package ma.iam.xpi.wallet.ui.menu.dashboard
 
 import android.support.v4.widget.SwipeRefreshLayout
-import e.a.a.a.R
+import ma.iam.mtcash.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

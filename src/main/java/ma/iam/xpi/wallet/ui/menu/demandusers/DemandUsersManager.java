@@ -1,15 +1,15 @@
 package ma.iam.xpi.wallet.ui.menu.demandusers;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -22,14 +22,14 @@ import org.json.JSONObject;
  * Holds the pending-signup list for approval and builds the accept and reject requests; requests
  * run through ioScope, which shares jobJson's lifetime.
  */
-public final class DemandUsersManager extends z {
+public final class DemandUsersManager extends ViewModel {
 
-    private S jobJson = W.a(null, 1, null);
+    private Job jobJson = JobKt.Job(null);
     /**
      * The scope is built once from the job present at construction, so a job set later through
      * setJobJson is neither used by this scope nor the one cancelled here.
      */
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     private List<UserRecyclerAdapter.XProfile> userList = new ArrayList<>();
 
     public final List<UserRecyclerAdapter.XProfile> getUserList() {
@@ -40,15 +40,15 @@ public final class DemandUsersManager extends z {
         this.userList = userList;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
+    public final void setJobJson(Job jobJson) {
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
@@ -59,7 +59,7 @@ public final class DemandUsersManager extends z {
         JSONObject json = new JSONObject();
         json.put(XJsonTagKt.getXKFunctionName(), "getEntityUserForApprouval");
         json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class DemandUsersManager extends z {
         json.put(XJsonTagKt.getXKModule(), "admin.UserJSON");
         json.put("publicUserId", publicUserId);
 
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class DemandUsersManager extends z {
         json.put(XJsonTagKt.getXKModule(), "admin.UserJSON");
         json.put("publicUserId", publicUserId);
 
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     @Override
@@ -91,6 +91,6 @@ public final class DemandUsersManager extends z {
         super.onCleared();
         // Cancelling the job stops every request still running in ioScope once the screen's owner
         // is gone.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

@@ -1,9 +1,9 @@
 package ma.iam.xpi.wallet.ui.menu.demandusers
 
 import android.app.Activity
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
-import android.support.v4.app.m
+import android.support.v4.app.Fragment
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -22,8 +22,8 @@ import ma.iam.xpi.wallet.ui.menu.demandusers.listener.OnClickListener
  * Lists pending user requests and lets the user accept or refuse each one after a confirmation
  * alert.
  */
-class DemandUsersViewController : m(), OnClickListener {
-    private val manager by lazy { B.a(this).a(DemandUsersManager::class.java) }
+class DemandUsersViewController : Fragment(), OnClickListener {
+    private val manager by lazy { ViewModelProviders.of(this).get(DemandUsersManager::class.java) }
     private val alert by lazy { XUIAlert(activity as Activity) }
 
     internal fun getDemands() {
@@ -53,7 +53,7 @@ class DemandUsersViewController : m(), OnClickListener {
 
     override fun onAccept(user: UserRecyclerAdapter.XProfile) {
         // The request is sent only after the user confirms, and cancelling does nothing.
-        alert.displayConfirmationAlert(cancel = {}, confirm = {
+        alert.displayConfirmationAlert(no = {}, yes = {
             view!!.findViewById<XUIButton>(R.id.addUserButton).startAnimation()
             manager.ioScope.launch {
                 // publicUserId must be set on every listed profile. A null value throws here,
@@ -71,7 +71,7 @@ class DemandUsersViewController : m(), OnClickListener {
     }
 
     override fun onRefuse(user: UserRecyclerAdapter.XProfile) {
-        alert.displayConfirmationAlert(cancel = {}, confirm = {
+        alert.displayConfirmationAlert(no = {}, yes = {
             view!!.findViewById<XUIButton>(R.id.addUserButton).startAnimation()
             manager.ioScope.launch {
                 val response = manager.rejectUserRequest(user.publicUserId!!)

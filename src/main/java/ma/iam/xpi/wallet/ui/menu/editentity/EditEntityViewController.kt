@@ -107,7 +107,7 @@ class EditEntityViewController : Fragment() {
                 }
             } else if (view!!.actionsButton.tag == sForm) {
                 // At the form stage, manager.isMoral picks which form is validated and submitted.
-                if (manager.isMoral) editMoralEntity()
+                if (manager.isMoral()) editMoralEntity()
                 else editPhysicEntity()
             }
         }
@@ -158,7 +158,7 @@ class EditEntityViewController : Fragment() {
      */
     internal fun fillForm() {
         manager.ioScope.launch {
-            fillFormData(this@EditEntityViewController)
+            FillFormPhoneLookup(this@EditEntityViewController).run()
         }
 
     }
@@ -170,14 +170,14 @@ class EditEntityViewController : Fragment() {
     private fun getSupEntitiesByEntityProfile(entityProfile: String) {
         if (!manager.profileList.isNullOrEmpty()) {
             manager.ioScope.launch {
-                fetchSupEntities(this@EditEntityViewController, entityProfile)
+                SupEntitiesLookup(this@EditEntityViewController, entityProfile).run()
             }
         }
     }
 
     private fun getUserProfile() {
         manager.ioScope.launch {
-            fetchUserProfile(this@EditEntityViewController)
+            UserProfileLookup(this@EditEntityViewController).run()
         }
     }
 
@@ -196,7 +196,7 @@ class EditEntityViewController : Fragment() {
         // checks for this, but this line does not.
         view!!.textWalletNumber.text = manager.xProfile?.cardsArray!![0].cardNumber
 
-        view!!.profileMoralEdit.setText(manager.getEntityProfileWording())
+        view!!.profileMoralEdit.setText(manager.entityProfileWording)
         view!!.socialEdit.setText(manager.xProfile?.customer?.firstName)
         view!!.CompanyEmailEdit.setText(manager.xProfile?.address?.email)
         view!!.CompanyIDEdit.setText(manager.xProfile?.customer?.legalIdentification)
@@ -230,7 +230,7 @@ class EditEntityViewController : Fragment() {
             view!!.textPhysicWalletNumber.text = manager.xProfile!!.cardsArray!![0].cardNumber
         }
 
-        view!!.profileEdit.setText(manager.getEntityProfileWording())
+        view!!.profileEdit.setText(manager.entityProfileWording)
         view!!.firstNameEdit.setText(manager.xProfile?.customer?.firstName)
         view!!.lastNameEdit.setText(manager.xProfile?.customer?.lastName)
         view!!.cinEdit.setText(manager.xProfile?.customer?.legalIdentification)
@@ -434,7 +434,7 @@ class EditEntityViewController : Fragment() {
         // Submission runs on the manager's IO scope. Reading the views has to finish first, on the
         // main thread, above.
         manager.ioScope.launch {
-            submitMoralEntity(this@EditEntityViewController)
+            EditMoralEntityCoroutine(this@EditEntityViewController)()
         }
 
     }
@@ -521,7 +521,7 @@ class EditEntityViewController : Fragment() {
         manager.xProfile?.address?.line1 = view!!.addressEdit.text.toString()
 
         manager.ioScope.launch {
-            submitPhysicEntity(this@EditEntityViewController)
+            EditPhysicEntityCoroutine(this@EditEntityViewController)()
         }
 
     }

@@ -3,7 +3,7 @@ package ma.iam.xpi.wallet.ui.menu.editentity
 import android.widget.EditText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ma.iam.xpi.wallet.R
+import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.model.XUserLogin
 
 /**
@@ -19,7 +19,7 @@ internal class FillFormPhoneLookup(
      */
     suspend fun run() {
 
-        val result = controller.manager.getEntityInfo(controller.view.findViewById<EditText>(R.id.editPhoneNumber).text.toString())
+        val result = controller.manager.getEntityInfo(controller.view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString())
 
         // "000" is the only success code; any other code is shown with its description.
         if (result.getString("ERROR") == "000") {

@@ -1,6 +1,6 @@
 package ma.iam.xpi.wallet.ui.menu.editentity
 
-import ma.iam.xpi.wallet.R
+import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
 
 /**
@@ -14,6 +14,6 @@ internal class FillFormStopAnimation(
      * Must be called on the main thread, since it touches a view.
      */
     suspend fun run() {
-        controller.view.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+        controller.view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
     }
 }

@@ -13,9 +13,9 @@ internal class SupEntitiesLookup(
 
     suspend fun run() {
 
-        // The profile's position in profileList is sent, so -1 is passed when entityProfile is not
-        // listed.
-        val result = controller.manager.getSupEntitiesByEntityProfile(controller.manager.profileList.indexOf(entityProfile))
+        // The profile's id in profileList is sent; entityProfile is one of profileList's keys, as
+        // picked in the profile sheet.
+        val result = controller.manager.getSupEntitiesByEntityProfile(controller.manager.profileList.getValue(entityProfile))
         if (result.getString("ERROR") == "000") {
             // An empty entityList leaves the current sup list untouched.
             if (result.getJSONArray("entityList").length() > 0)

@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.EditText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ma.iam.xpi.wallet.R
+import ma.iam.mtcash.R
 
 /**
  * Command class telling the view how to respond to load eligible user profiles action.
@@ -16,7 +16,7 @@ internal class UserProfileLookup(
     suspend fun run() {
 
         // Looks up upgrade profiles for the number typed in the phone field.
-        val result = controller.manager.getEligibleProfileListForUpGrade(controller.view.findViewById<EditText>(R.id.editPhoneNumber).text.toString())
+        val result = controller.manager.getEligibleProfileListForUpGrade(controller.view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString())
         Log.e("sam", result.toString())
         if (result.getString("ERROR") == "000") {
             // Profiles load before fillForm so the form sees the new list.

@@ -1,12 +1,12 @@
 package ma.iam.xpi.wallet.ui.menu.editprofileother;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * Sends edits made to another user's profile; requests run through ioScope, which shares jobJson's
  * lifetime.
  */
-public final class EditProfileOtherManager extends z {
-    private final S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+public final class EditProfileOtherManager extends ViewModel {
+    private final Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
@@ -51,13 +51,13 @@ public final class EditProfileOtherManager extends z {
         json.put(XJsonTagKt.getID_NUMBER(), xUser.getIdNumber());
         json.put(XJsonTagKt.getEMAIL(), xUser.getEmail());
         json.put(XJsonTagKt.getBIRTHDATE(), xUser.getDateBirthday());
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
         // Cancels requests still in flight when the view model is cleared.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

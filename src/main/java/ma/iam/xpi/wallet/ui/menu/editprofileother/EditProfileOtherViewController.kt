@@ -132,15 +132,15 @@ class EditProfileOtherViewController : Fragment() {
 
         // build the user to send
         val user = XUser(
-                idAuth = view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString(),
-                gsm = "",
-                email = view!!.findViewById<EditText>(R.id.emailEdit).text.toString(),
-                lastName = view!!.findViewById<EditText>(R.id.lastNameEdit).text.toString(),
-                firstName = view!!.findViewById<EditText>(R.id.firstNameEdit).text.toString(),
-                dateBirth = view!!.findViewById<EditText>(R.id.dateBirthdayEdit).text.toString(),
-                idNumber = view!!.findViewById<EditText>(R.id.idNumberEdit).text.toString(),
-                gender = view!!.findViewById<AppCompatSpinner>(R.id.genderDropDownList).selectedItem.toString(),
-                address = view!!.findViewById<EditText>(R.id.addressEdit).text.toString()
+                view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString(),
+                "",
+                view!!.findViewById<EditText>(R.id.emailEdit).text.toString(),
+                view!!.findViewById<EditText>(R.id.lastNameEdit).text.toString(),
+                view!!.findViewById<EditText>(R.id.firstNameEdit).text.toString(),
+                view!!.findViewById<EditText>(R.id.dateBirthdayEdit).text.toString(),
+                view!!.findViewById<EditText>(R.id.idNumberEdit).text.toString(),
+                view!!.findViewById<AppCompatSpinner>(R.id.genderDropDownList).selectedItem.toString(),
+                view!!.findViewById<EditText>(R.id.addressEdit).text.toString()
         )
 
 

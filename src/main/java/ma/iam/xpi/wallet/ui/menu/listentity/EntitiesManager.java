@@ -1,15 +1,15 @@
 package ma.iam.xpi.wallet.ui.menu.listentity;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
 /**
  * Holds the sub-entity list and fetches it; requests run through ioScope.
  */
-public final class EntitiesManager extends z {
+public final class EntitiesManager extends ViewModel {
 
-    private S jobJson = W.a(null, 1, null);
+    private Job jobJson = JobKt.Job(null);
     /**
      * Bound to the job present at construction; replacing jobJson later does not change this
      * scope.
      */
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
     public final List<EntityRecyclerAdapter.XEntity> getEntityList() {
         return entityList;
@@ -43,15 +43,15 @@ public final class EntitiesManager extends z {
      */
     private List<EntityRecyclerAdapter.XEntity> entityList = new ArrayList<>();
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
+    public final void setJobJson(Job jobJson) {
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
@@ -64,7 +64,7 @@ public final class EntitiesManager extends z {
         json.put(XJsonTagKt.getXKFunctionName(), "getSubEntityList");
         json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
 
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
 
     }
 
@@ -72,6 +72,6 @@ public final class EntitiesManager extends z {
     protected void onCleared() {
         super.onCleared();
         // Stops pending fetches once the view model is cleared.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

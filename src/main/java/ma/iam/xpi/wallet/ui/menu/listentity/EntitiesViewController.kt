@@ -66,11 +66,11 @@ class EntitiesViewController : Fragment() {
     private fun loadEntities() {
         // The request runs on the view model's IO scope, so every touch of the view is switched to
         // the main dispatcher first.
-        launch(manager.ioScope) {
+        manager.ioScope.launch {
             withContext(Dispatchers.Main) {
                 view!!.findViewById<XUIButton>(R.id.loadBtn).startAnimation()
             }
-            val response = manager.getEntityList()
+            val response = manager.getEntityList_2()
             // "000" is the success code of the entity list response
             if (response.getString("ERROR") == "000") {
                 manager.entityList = EntityRecyclerAdapter.XEntity.getSubEntityList(response)

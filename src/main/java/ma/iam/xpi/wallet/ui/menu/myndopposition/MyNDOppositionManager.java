@@ -1,12 +1,12 @@
 package ma.iam.xpi.wallet.ui.menu.myndopposition;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -18,19 +18,19 @@ import org.json.JSONObject;
 /**
  * Builds the request that stop-lists the logged-in user's wallet.
  */
-public final class MyNDOppositionManager extends z {
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+public final class MyNDOppositionManager extends ViewModel {
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
+    public final void setJobJson(Job jobJson) {
         this.jobJson = jobJson;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
@@ -43,13 +43,13 @@ public final class MyNDOppositionManager extends z {
         json.put(XJsonTagKt.getXKModule(), "wallet.NdManagerJSON");
 
         json.put(XJsonTagKt.getXKPhoneNumber(), GlobalVariables.INSTANCE.getLoggedPhoneNumber());
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
         // Cancels the request still in flight when the view model is cleared.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

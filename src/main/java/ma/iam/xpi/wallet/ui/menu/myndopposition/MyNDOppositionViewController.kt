@@ -21,7 +21,7 @@ class MyNDOppositionViewController : Fragment() {
             MyNDOppositionViewController()
     }
 
-    lateinit var alert: XUIAlert
+    internal lateinit var alert: XUIAlert
     lateinit var manager : MyNDOppositionManager
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

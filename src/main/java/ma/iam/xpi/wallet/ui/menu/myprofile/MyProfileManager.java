@@ -1,16 +1,16 @@
 package ma.iam.xpi.wallet.ui.menu.myprofile;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XDate;
@@ -29,12 +29,12 @@ import org.json.JSONObject;
  * Profile screen logic over a profile read once from GlobalVariables at construction; later
  * changes there are not seen unless setXProfile is called.
  */
-public final class MyProfileManager extends z {
-    private final S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+public final class MyProfileManager extends ViewModel {
+    private final Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     private XProfile xProfile = GlobalVariables.INSTANCE.getProfile();
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
@@ -51,7 +51,7 @@ public final class MyProfileManager extends z {
         Boolean checkDefaultWallet = xProfile != null ? xProfile.getCheckDefaultWallet() : null;
         if (checkDefaultWallet == null) {
             // Kotlin null-assert helper; throws before the following throw null is reached.
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         boolean enabled = false;
@@ -59,7 +59,7 @@ public final class MyProfileManager extends z {
             XEntity entity = xProfile != null ? xProfile.getEntity() : null;
             ArrayList<XCard> cardsArray = entity != null ? entity.getCardsArray() : null;
             if (cardsArray == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Only the first card is read, so an empty card list throws IndexOutOfBoundsException.
@@ -91,7 +91,7 @@ public final class MyProfileManager extends z {
         json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
 
         json.put(XJsonTagKt.getXKPhoneNumber(), GlobalVariables.INSTANCE.getLoggedPhoneNumber());
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class MyProfileManager extends z {
         json.put(XJsonTagKt.getXKModule(), "wallet.UserJSON");
 
         json.put(XJsonTagKt.getCUSTOMER_NUMBER(), customerNumber);
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class MyProfileManager extends z {
             String birthDate = xProfile != null ? xProfile.getBirthDate() : null;
             // A missing birth date throws before any request is sent.
             if (birthDate == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             XLog.debug("birthDate > " + birthDate, new Object[0]);
@@ -130,7 +130,7 @@ public final class MyProfileManager extends z {
             json.put("userProfileWording", xProfile != null ? xProfile.getUserProfileWording() : null);
             String rawBirthDate = xProfile != null ? xProfile.getBirthDate() : null;
             if (rawBirthDate == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // The raw date is reformatted by XDate before sending.
@@ -141,12 +141,12 @@ public final class MyProfileManager extends z {
             XEntity entity = xProfile != null ? xProfile.getEntity() : null;
             ArrayList<XCard> cardsArray = entity != null ? entity.getCardsArray() : null;
             if (cardsArray == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Sends the first card's flag only; an empty card list throws.
             json.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
-            return XJson.Companion_2.post(json);
+            return XJson.Companion.post(json);
         } catch (Throwable thrown) {
             // Rethrows checked JSON and interrupt exceptions unchanged without declaring them on
             // this method.
@@ -157,7 +157,7 @@ public final class MyProfileManager extends z {
     @Override
     protected void onCleared() {
         super.onCleared();
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
     // rethrows checked exceptions without declaring them

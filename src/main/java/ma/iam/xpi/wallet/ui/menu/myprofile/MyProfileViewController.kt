@@ -146,9 +146,9 @@ class MyProfileViewController : Fragment() {
 
             val response = manager.getUserInfo()
             if (response.getString("ERROR") == "000") {
-                // Replaces the manager's profile with one rebuilt from the fresh response, marked
-                // as signed in.
-                manager.xProfile = (XProfile.setProfile(response, isSignedIn = true))
+                // Replaces the manager's profile with one rebuilt from the fresh response, also
+                // kept as the global profile.
+                manager.xProfile = (XProfile.setProfile(response, setGlobal = true))
                 withContext(Dispatchers.Main) {
                 updateForm()
                 formController()
@@ -193,9 +193,9 @@ class MyProfileViewController : Fragment() {
     internal fun updateForm(){
 
         // Requires a profile whose entity has at least one card; otherwise this line throws.
-        walletNumberEdit.text = manager.xProfile?.entity?.cardsArray!![0].getCardNumber()
+        walletNumberEdit.text = manager.xProfile?.entity?.cardsArray!![0].cardNumber
 
-        textLevel.text = manager.xProfile?.getUserProfileWording()
+        textLevel.text = manager.xProfile?.userProfileWording
 
 
         idNumberEdit.setText(manager.xProfile?.idNumber)

@@ -1,20 +1,21 @@
 package ma.iam.xpi.wallet.ui.menu.myspace;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
-import d.e.b.l;
-import d.e.b.q;
-import d.f_2;
-import d.h.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import ma.iam.xpi.wallet.lib.ExtensionsKt;
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
@@ -32,19 +33,19 @@ import org.json.JSONObject;
  * View model for the My Space screen. Profile data comes from GlobalVariables, either directly or
  * through the xProfile delegate.
  */
-public final class MySpaceManager extends z {
-    static final g_2[] $$delegatedProperties;
-    private final S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+public final class MySpaceManager extends ViewModel {
+    static final KProperty[] $$delegatedProperties;
+    private final Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
-    private final f_2 xProfile$delegate = d.g_2.a(XProfileInitializer.INSTANCE);
+    private final Lazy xProfile$delegate = LazyKt.lazy(XProfileInitializer.INSTANCE);
 
     static {
         // There is one entry per delegated property. Index 0 describes xProfile, and its getter
         // signature must match getXProfile below.
-        g_2[] properties = new g_2[1];
-        l property = new l(q.a(MySpaceManager.class), "xProfile", "getXProfile()Lma/iam/xpi/wallet/model/XProfile;");
-        q.a(property);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MySpaceManager.class), "xProfile", "getXProfile()Lma/iam/xpi/wallet/model/XProfile;");
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
     }
@@ -66,7 +67,7 @@ public final class MySpaceManager extends z {
                 currentCheck = null;
             }
             if (currentCheck == null) {
-                i.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             if (currentCheck) {
@@ -79,7 +80,7 @@ public final class MySpaceManager extends z {
                     cardsArray = null;
                 }
                 if (cardsArray == null) {
-                    i.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 // Only the first card's default-wallet flag is consulted.
@@ -91,7 +92,7 @@ public final class MySpaceManager extends z {
         return result;
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
@@ -110,7 +111,7 @@ public final class MySpaceManager extends z {
         expressionAsJson.put(XJsonTagKt.getXKModule(), "wallet.UserJSON");
         expressionAsJson.put(XJsonTagKt.getCUSTOMER_NUMBER(), customerNumber);
 
-        return XJson.Companion_2.post(expressionAsJson);
+        return XJson.Companion.post(expressionAsJson);
     }
 
     /**

@@ -1,7 +1,7 @@
 package ma.iam.xpi.wallet.ui.menu.myspace;
 
-import d.e.a.a_2;
-import d.e.b.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.model.XProfile;
@@ -10,7 +10,7 @@ import ma.iam.xpi.wallet.model.XProfile;
  * Supplies the xProfile delegate with whatever profile GlobalVariables holds when invoked, which
  * may be null.
  */
-final class XProfileInitializer extends j<XProfile> implements a_2<XProfile> {
+final class XProfileInitializer extends Lambda<XProfile> implements Function0<XProfile> {
     public static final XProfileInitializer INSTANCE = new XProfileInitializer();
 
     XProfileInitializer() {

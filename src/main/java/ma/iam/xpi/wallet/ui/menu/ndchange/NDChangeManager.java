@@ -1,12 +1,12 @@
 package ma.iam.xpi.wallet.ui.menu.ndchange;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * View model for changing a phone number. It holds the old and new numbers between the lookup
  * request and the change request.
  */
-public final class NDChangeManager extends z {
+public final class NDChangeManager extends ViewModel {
 
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
 
     private String oldPhoneNumber;
@@ -44,7 +44,7 @@ public final class NDChangeManager extends z {
         expressionAsJson.put("old_phoneNumber", oldPhoneNumber);
         expressionAsJson.put("new_phoneNumber", newPhoneNumber);
 
-        return XJson.Companion_2.post(expressionAsJson);
+        return XJson.Companion.post(expressionAsJson);
     }
 
     public final JSONObject getCustomerInfo(String phoneNumber) throws InterruptedException, JSONException {
@@ -56,7 +56,7 @@ public final class NDChangeManager extends z {
         // looked up.
         oldPhoneNumber = phoneNumber;
 
-        return XJson.Companion_2.post(expressionAsJson);
+        return XJson.Companion.post(expressionAsJson);
     }
 
     /**
@@ -95,18 +95,18 @@ public final class NDChangeManager extends z {
         super.onCleared();
         // Cancelling the job ends coroutines launched in ioScope, provided jobJson is still the
         // job ioScope was built with.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
+    public final void setJobJson(Job jobJson) {
         this.jobJson = jobJson;
     }
 

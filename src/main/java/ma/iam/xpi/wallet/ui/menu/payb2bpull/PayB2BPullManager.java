@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.payb2bpull;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -18,20 +18,20 @@ import ma.iam.xpi.wallet.model.XProfile;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PayB2BPullManager extends z {
-    private S jobJson = W.a(null, 1, null);
+public final class PayB2BPullManager extends ViewModel {
+    private Job jobJson = JobKt.Job(null);
     /**
      * The scope's context includes jobJson, so cancelling that job cancels every coroutine
      * launched in ioScope.
      */
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     private XProfile userLogged;
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return this.jobJson;
     }
 
@@ -39,7 +39,7 @@ public final class PayB2BPullManager extends z {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
         jsonObject.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     public final XProfile getUserLogged() {
@@ -51,15 +51,15 @@ public final class PayB2BPullManager extends z {
         super.onCleared();
         // Cancelling here stops pending work once the owner is cleared; it must come after
         // super.onCleared().
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
     /**
      * Both arguments must be non-null; a null fails the check before any request is built.
      */
     public final JSONObject pullPaymentB2b(String phoneNumber, String amount) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
-        i.b(amount, "amount");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(amount, "amount");
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(XJsonTagKt.getXKFunctionName(), "pullPaymentB2b");
         jsonObject.put(XJsonTagKt.getXKModule(), "transaction.TransactionJSON");
@@ -73,14 +73,14 @@ public final class PayB2BPullManager extends z {
         jsonObject.put(XJsonTagKt.getTLV(), GlobalVariables.INSTANCE.getCurrentTLV());
         // Blocks until the server replies, so this should be called from ioScope rather than the
         // main thread.
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     /**
      * Replacing the job does not rebind ioScope, which keeps the job it was built with.
      */
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 

@@ -1,12 +1,10 @@
 package ma.iam.xpi.wallet.ui.menu.paybill
 
-import android.arch.lifecycle.z
+import android.arch.lifecycle.ViewModel
 
-import kotlinx.coroutines.G
-import kotlinx.coroutines.S
-import kotlinx.coroutines.W
-import kotlinx.coroutines.t
-import kotlinx.coroutines.u
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson
 import ma.iam.xpi.wallet.lib.internal.common.XKFunctionName
@@ -20,10 +18,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class BillerManager : z() {
+class BillerManager : ViewModel() {
 	var pageNumber: Int = 0
-	var jobJson: S = W.a()
-	val ioScope: t = u.a(G.b().plus(jobJson));
+	var jobJson: Job = Job()
+	val ioScope: CoroutineScope = CoroutineScope(Dispatchers.IO.plus(jobJson));
 
 	public  var listDataHeader: MutableList<XOperationType> = ArrayList()
 	public   var listDataChild: HashMap<XOperationType, List<Biller>> = HashMap<XOperationType, List<Biller>>()

@@ -125,7 +125,7 @@ class BillerViewController : Fragment(), BillsExpandableAdapter.BillerListener,
 							// The entry is removed only after the success alert's callback runs.
 							// The list is the same instance held by adapterFav, so a notify is
 							// enough.
-							manager.favList.remove(biller)
+							(manager.favList as MutableList<FavBiller>).remove(biller)
 							adapterFav.notifyDataSetChanged()
 
 							// When the last favourite is removed, the section is hidden rather

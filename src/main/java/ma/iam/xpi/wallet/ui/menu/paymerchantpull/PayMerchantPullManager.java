@@ -1,12 +1,12 @@
 package ma.iam.xpi.wallet.ui.menu.paymerchantpull;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -20,22 +20,22 @@ import org.json.JSONObject;
  * Holds the state of the merchant pull-payment screen and builds its server requests; onCleared
  * cancels the work started in ioScope.
  */
-public final class PayMerchantPullManager extends z {
-    private S jobJson = W.a(null, 1, null);
+public final class PayMerchantPullManager extends ViewModel {
+    private Job jobJson = JobKt.Job(null);
     /**
      * ioScope runs on G.b() with jobJson as parent, so cancelling jobJson stops every coroutine
      * launched here.
      */
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
     private String mTlv = "";
     private XProfile userLogged;
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
@@ -48,7 +48,7 @@ public final class PayMerchantPullManager extends z {
         jsonObject.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
         jsonObject.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
 
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     public final XProfile getUserLogged() {
@@ -59,7 +59,7 @@ public final class PayMerchantPullManager extends z {
     protected void onCleared() {
         super.onCleared();
         // Cancels any coroutines still running in ioScope
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
     /**
@@ -80,14 +80,14 @@ public final class PayMerchantPullManager extends z {
 
         // The global TLV replaces the one set above
         jsonObject.put(XJsonTagKt.getTLV(), GlobalVariables.INSTANCE.getCurrentTLV());
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     /**
      * Replacing the job does not rebind ioScope, which keeps the job it was built with; onCleared
      * then cancels only the new one.
      */
-    public final void setJobJson(S job) {
+    public final void setJobJson(Job job) {
         this.jobJson = job;
     }
 

@@ -168,7 +168,7 @@ class PayMerchantPullViewController : Fragment() {
     // "tlv" is kept on the manager for the pull.
     if (Activity.RESULT_OK == resultCode) {
       editPhoneNumber.setText(intent!!.getStringExtra("phoneNumber"))
-      editAmount.putText(intent.getStringExtra("amount"))
+      editAmount.setText(intent.getStringExtra("amount"))
       manager.mTlv = intent.getStringExtra("tlv")
     }
   }

@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.paymerchantpush;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -25,13 +25,13 @@ import org.json.JSONObject;
 /**
  * Holds the state of the merchant push-payment screen and builds its server requests.
  */
-public final class PayMerchantPushManager extends z {
-    private S jobJson = W.a(null, 1, null);
+public final class PayMerchantPushManager extends ViewModel {
+    private Job jobJson = JobKt.Job(null);
     /**
      * ioScope runs on G.b() with jobJson as parent, so cancelling jobJson stops every coroutine
      * launched here.
      */
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     private XProfile userLogged = new XProfile();
     private XUserLogin xProfile;
 
@@ -40,11 +40,11 @@ public final class PayMerchantPushManager extends z {
 
 
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
@@ -64,7 +64,7 @@ public final class PayMerchantPushManager extends z {
         return xProfile;
     }
 
-    public final void setJobJson(S job) {
+    public final void setJobJson(Job job) {
         this.jobJson = job;
     }
 
@@ -105,7 +105,7 @@ public final class PayMerchantPushManager extends z {
     protected void onCleared() {
         super.onCleared();
         // Cancels any coroutines still running in ioScope
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 
     /**
@@ -118,14 +118,14 @@ public final class PayMerchantPushManager extends z {
         jsonObject.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
         jsonObject.put(XJsonTagKt.getCUSTOMER_NUMBER(), phoneNumber);
         mPhoneNumber = phoneNumber;
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     public final JSONObject getUserAccount() throws InterruptedException, JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
         jsonObject.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     // Looks up the account of the first card whose description matches the given name
@@ -133,7 +133,7 @@ public final class PayMerchantPushManager extends z {
         XEntity entity = userLogged.getEntity();
         // getEntity() is used without a null check, so userLogged must already carry an entity.
         for (XAccount xAccount : entity.getCardsArray().get(0).getAccountsArray()) {
-            if (i.a((Object) xAccount.getAccountDesc(), (Object) accountName))
+            if (Intrinsics.areEqual((Object) xAccount.getAccountDesc(), (Object) accountName))
                 return xAccount.getAccountId();
         }
         return "";
@@ -157,6 +157,6 @@ public final class PayMerchantPushManager extends z {
         // Unlike the top-level TLV set from mTlv, the global TLV goes inside the transaction info,
         // so the request carries both.
         objTrxInfo.put(XJsonTagKt.getTLV(), GlobalVariables.INSTANCE.getCurrentTLV());
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 }

@@ -1,8 +1,8 @@
 package ma.iam.xpi.wallet.ui.menu.phonecontact;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
 /**
  * Screen state holder with no members of its own.
  */
-public final class PhoneContactManager extends z {}
+public final class PhoneContactManager extends ViewModel {}

@@ -3,13 +3,13 @@ package ma.iam.xpi.wallet.ui.menu.pinchange;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
@@ -24,16 +24,16 @@ public final class PinChangeManager extends AndroidViewModel {
      * Every coroutine in ioScope is a child of this job, so cancelling it stops all of them at
      * once.
      */
-    private final S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private final Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
     public PinChangeManager(Application application) {
         super(application);
-        i.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     /**
@@ -41,9 +41,9 @@ public final class PinChangeManager extends AndroidViewModel {
      * main thread.
      */
     public final JSONObject pinChange(String currentPin, String newPin, String confirmNewPin) throws InterruptedException, JSONException {
-        i.b(currentPin, "currentPin");
-        i.b(newPin, "newPin");
-        i.b(confirmNewPin, "confirmNewPin");
+        Intrinsics.checkParameterIsNotNull(currentPin, "currentPin");
+        Intrinsics.checkParameterIsNotNull(newPin, "newPin");
+        Intrinsics.checkParameterIsNotNull(confirmNewPin, "confirmNewPin");
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(XJsonTagKt.getXKFunctionName(), "changePassword");
@@ -55,7 +55,7 @@ public final class PinChangeManager extends AndroidViewModel {
         jsonObject.put("newPassword", newPin);
         jsonObject.put("confirmNewPassword", confirmNewPin);
 
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class PinChangeManager extends AndroidViewModel {
         super.onCleared();
         // Cancels pending requests once the owner is gone so none deliver results to a dead
         // screen.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

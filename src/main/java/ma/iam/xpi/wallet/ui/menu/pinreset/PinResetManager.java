@@ -3,13 +3,13 @@ package ma.iam.xpi.wallet.ui.menu.pinreset;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -22,17 +22,17 @@ import org.json.JSONObject;
 
 public final class PinResetManager extends AndroidViewModel {
 
-    private final S jobJson = W.a(null, 1, null);
+    private final Job jobJson = JobKt.Job(null);
 
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
     public PinResetManager(Application application) {
         super(application);
-        i.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     private String mPhoneNumber;
@@ -77,7 +77,7 @@ public final class PinResetManager extends AndroidViewModel {
             if (xProfile1 != null && (entity = xProfile1.getEntity()) != null && (customer = entity.getCustomer()) != null) {
                 entitySubType = customer.getEntitySubType();
             }
-            return i.a(entitySubType, (Object) "MORAL");
+            return Intrinsics.areEqual(entitySubType, (Object) "MORAL");
         }
         return false;
     }
@@ -87,7 +87,7 @@ public final class PinResetManager extends AndroidViewModel {
      * stored before the request is sent.
      */
     public final JSONObject getCustomerInfo(String phoneNumber) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(XJsonTagKt.getXKFunctionName(), "getUserInfo");
@@ -96,7 +96,7 @@ public final class PinResetManager extends AndroidViewModel {
 
         mPhoneNumber = phoneNumber;
 
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     /**
@@ -109,7 +109,7 @@ public final class PinResetManager extends AndroidViewModel {
         jsonObject.put(XJsonTagKt.getXKModule(), "admin.EntityJSON");
         jsonObject.put(XJsonTagKt.getCUSTOMER_NUMBER(), mPhoneNumber);
 
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     @Override
@@ -117,6 +117,6 @@ public final class PinResetManager extends AndroidViewModel {
         super.onCleared();
         // Cancels the parent job so every coroutine started in ioScope stops when the view model
         // is cleared.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
-import d.e.b.i;
-import d.j.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -20,14 +20,15 @@ import ma.iam.xpi.wallet.lib.internal.common.XLog;
 import ma.iam.xpi.wallet.lib.internal.payqrcode.PayQRCode;
 import ma.iam.xpi.wallet.ui.BaseViewController;
 
-import pub.devrel.easypermissions.c_2;
-import pub.devrel.easypermissions.d_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Scans a payment QR code and hands the phone number, amount and raw payload back to the caller as
  * an activity result.
  */
-public final class QRCodeScannerViewController extends BaseViewController implements QRCodeReaderView.b_2, d_2.a_2 {
+public final class QRCodeScannerViewController extends BaseViewController implements QRCodeReaderView.OnQRCodeReadListener, EasyPermissions.PermissionCallbacks {
 
     private PayQRCode payQRCode = new PayQRCode();
 
@@ -35,13 +36,13 @@ public final class QRCodeScannerViewController extends BaseViewController implem
      * Disables decoding before stopping the camera so no frame is read after the screen leaves.
      */
     private final void endQrCode() {
-        ((QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView)).setQRDecodingEnabled(false);
-        ((QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView)).e();
+        ((QRCodeReaderView) findViewById(R.id.qrCodeReaderView)).setQRDecodingEnabled(false);
+        ((QRCodeReaderView) findViewById(R.id.qrCodeReaderView)).stopCamera();
     }
 
-    @pub.devrel.easypermissions.a_2(123)
+    @AfterPermissionGranted(123)
     private final boolean hasCameraPermission() {
-        return d_2.a(this, "android.permission.CAMERA");
+        return EasyPermissions.hasPermissions(this, "android.permission.CAMERA");
     }
 
     private final void returnData(String phoneNumber, String amount, String tlv) {
@@ -71,18 +72,18 @@ public final class QRCodeScannerViewController extends BaseViewController implem
      * starts.
      */
     private final void startQrCode() {
-        QRCodeReaderView qRCodeReaderView = (QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView);
-        i.a(qRCodeReaderView, "qrCodeReaderView");
+        QRCodeReaderView qRCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrCodeReaderView);
+        Intrinsics.checkExpressionValueIsNotNull(qRCodeReaderView, "qrCodeReaderView");
         qRCodeReaderView.setVisibility(View.GONE);
 
-        qRCodeReaderView = (QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView);
-        i.a(qRCodeReaderView, "qrCodeReaderView");
+        qRCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrCodeReaderView);
+        Intrinsics.checkExpressionValueIsNotNull(qRCodeReaderView, "qrCodeReaderView");
         qRCodeReaderView.setVisibility(View.VISIBLE);
 
-        ((QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView)).setAutofocusInterval(2000L);
-        ((QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView)).setOnQRCodeReadListener(this);
-        ((QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView)).d();
-        ((QRCodeReaderView) findViewById(e.a.a.a.a_2.qrCodeReaderView)).setQRDecodingEnabled(true);
+        ((QRCodeReaderView) findViewById(R.id.qrCodeReaderView)).setAutofocusInterval(2000L);
+        ((QRCodeReaderView) findViewById(R.id.qrCodeReaderView)).setOnQRCodeReadListener(this);
+        ((QRCodeReaderView) findViewById(R.id.qrCodeReaderView)).startCamera();
+        ((QRCodeReaderView) findViewById(R.id.qrCodeReaderView)).setQRDecodingEnabled(true);
     }
 
     @Override
@@ -99,7 +100,7 @@ public final class QRCodeScannerViewController extends BaseViewController implem
 
         GlobalVariables.INSTANCE.setCurrentTLV("");
 
-        ImageView imageView = (ImageView) findViewById(e.a.a.a.a_2.imageBack);
+        ImageView imageView = (ImageView) findViewById(R.id.imageBack);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,25 +118,25 @@ public final class QRCodeScannerViewController extends BaseViewController implem
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        i.b(perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
         // When the user has permanently refused the camera, a dialog is shown instead of asking
         // again.
-        if (d_2.a(this, perms)) {
-            new c_2.a_2(this).a().a();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        i.b(perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
         startQrCode();
     }
 
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
-        i.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         // Only payloads starting with the "000201" payload format indicator are handled
-        if (g_2.a(text, "000201", false, 2, null)) {
+        if (StringsKt.startsWith(text, "000201", false)) {
             // A failed check sum ends the screen with a cancelled result rather than returning
             // unchecked data.
             if (payQRCode.verifyCrc(text)) {
@@ -152,11 +153,11 @@ public final class QRCodeScannerViewController extends BaseViewController implem
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        i.b(permissions, "permissions");
-        i.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the outcome on so the permission callbacks above are invoked.
-        d_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -167,7 +168,7 @@ public final class QRCodeScannerViewController extends BaseViewController implem
         if (hasCameraPermission()) {
             startQrCode();
         } else {
-            d_2.a(this, getString(R.string.permission_camera), 123, "android.permission.CAMERA");
+            EasyPermissions.requestPermissions(this, getString(R.string.permission_camera), 123, "android.permission.CAMERA");
         }
     }
 }

@@ -80,7 +80,7 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
 
     }
 
-    var QR_TYPE = PayQRCode.OperationType.p2P
+    var QR_TYPE = PayQRCode.OperationType.P2P
 
     /**
      * Builds the payload and bitmap on manager.ioScope and switches to the main dispatcher only to
@@ -142,13 +142,16 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
 
     private var payQRCode = PayQRCode()
 
+    /** The support Fragment of this library version has no requireView(). */
+    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
         requireView().findViewById<XUIAutoResizeTextView>(R.id.titleText).text = getString(R.string.title_my_qcode)
         requireView().findViewById<LinearLayout>(R.id.imageBackHome).setOnClickListener {
             val mXMenuReflection = XMenuReflection()
-            mXMenuReflection.showDashboard(activity!!, destroyCurrentActivity = true, mergeToMenu = false)
+            mXMenuReflection.showDashboard(activity!!, replaceCurrent = true, addToBackStack = false)
         }
         requireView().findViewById<LinearLayout>(R.id.imageBackHome).visibility = View.INVISIBLE
         showQRCodeTypeView()
@@ -156,13 +159,13 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         // Both buttons only choose QR_TYPE before showing the generated view; the first render
         // always uses amount "0".
         requireView().findViewById<Button>(R.id.btnPayment).setOnClickListener{
-            QR_TYPE = PayQRCode.OperationType.p2P
+            QR_TYPE = PayQRCode.OperationType.P2P
             showQRCodeView()
             hideQRCodeTypeView()
         }
 
         requireView().findViewById<Button>(R.id.btnTransfer).setOnClickListener{
-            QR_TYPE = PayQRCode.OperationType.f2F
+            QR_TYPE = PayQRCode.OperationType.F2F
             showQRCodeView()
             hideQRCodeTypeView()
         }
@@ -212,9 +215,9 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 }
                 R.id.nav_center -> {
                     root!!.findViewById<XUINavigationBottom>(R.id.navView).selectedCenterIcon()
-                    // GlobalVariables.IAM is set before starting HomeViewController, so it is
+                    // GlobalVariables.isIAM is set before starting HomeViewController, so it is
                     // already true when that screen starts.
-                    GlobalVariables.IAM = true
+                    GlobalVariables.isIAM = true
                     val mIntent = Intent(context, HomeViewController::class.java)
                     mIntent.putExtra(XInitResponse, GlobalVariables.responseTampon)
                     mIntent.putExtra(XIAM, XIAM)

@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.reactiveaccount;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -19,25 +19,25 @@ import ma.iam.xpi.wallet.model.XProfile;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ReactiveAccountManager extends z {
+public final class ReactiveAccountManager extends ViewModel {
 
     /**
      * ioScope is created from this first job, so a job set later through setJobJson does not
      * become its parent.
      */
-    private S jobJson = W.a(null, 1, null);
-    private final t ioScope = u.a(G.b().plus(jobJson));
+    private Job jobJson = JobKt.Job(null);
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
-    public final t getIoScope() {
+    public final CoroutineScope getIoScope() {
         return this.ioScope;
     }
 
-    public final S getJobJson() {
+    public final Job getJobJson() {
         return jobJson;
     }
 
-    public final void setJobJson(S jobJson) {
-        i.b(jobJson, "<set-?>");
+    public final void setJobJson(Job jobJson) {
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 
@@ -83,7 +83,7 @@ public final class ReactiveAccountManager extends z {
             if (xProfile1 != null && (entity = xProfile1.getEntity()) != null && (customer = entity.getCustomer()) != null) {
                 entitySubType = customer.getEntitySubType();
             }
-            return i.a(entitySubType, (Object) "MORAL");
+            return Intrinsics.areEqual(entitySubType, (Object) "MORAL");
         }
         return false;
     }
@@ -93,7 +93,7 @@ public final class ReactiveAccountManager extends z {
      * reactivateAccount call that follows.
      */
     public final JSONObject getNotActivatedUser(String phoneNumber) throws InterruptedException, JSONException {
-        i.b(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(XJsonTagKt.getXKFunctionName(), "getCustomerForReactivate");
@@ -102,7 +102,7 @@ public final class ReactiveAccountManager extends z {
 
         mPhoneNumber = phoneNumber;
 
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     /**
@@ -115,13 +115,13 @@ public final class ReactiveAccountManager extends z {
         jsonObject.put(XJsonTagKt.getXKModule(), "admin.EntityJSON");
         jsonObject.put(XJsonTagKt.getCUSTOMER_NUMBER(), mPhoneNumber);
 
-        return XJson.Companion_2.post(jsonObject);
+        return XJson.Companion.post(jsonObject);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
         // Cancels the current job when the view model is cleared so pending requests stop.
-        jobJson.cancel();
+        jobJson.cancel(null);
     }
 }

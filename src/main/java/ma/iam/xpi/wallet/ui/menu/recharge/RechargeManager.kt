@@ -1,21 +1,19 @@
 package ma.iam.xpi.wallet.ui.menu.recharge
 
-import android.arch.lifecycle.z
+import android.arch.lifecycle.ViewModel
 
-import kotlinx.coroutines.G
-import kotlinx.coroutines.S
-import kotlinx.coroutines.W
-import kotlinx.coroutines.t
-import kotlinx.coroutines.u
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 import ma.iam.xpi.wallet.lib.getValueOrEmpty
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.internal.common.XJson
-import ma.iam.xpi.wallet.lib.internal.common.getACCOUNT_ID
-import ma.iam.xpi.wallet.lib.internal.common.getTLV
-import ma.iam.xpi.wallet.lib.internal.common.getTRX_INFO
-import ma.iam.xpi.wallet.lib.internal.common.getXKFunctionName
-import ma.iam.xpi.wallet.lib.internal.common.getXKModule
+import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt.getACCOUNT_ID
+import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt.getTLV
+import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt.getTRX_INFO
+import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt.getXKFunctionName
+import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt.getXKModule
 import ma.iam.xpi.wallet.lib.internal.common.XLog
 import ma.iam.xpi.wallet.model.XProfile
 
@@ -23,10 +21,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class RechargeManager : z() {
+class RechargeManager : ViewModel() {
 
-    private var jobJson: S = W.a(null)
-    private val ioScope: t = u.a(G.b().plus(jobJson))
+    private var jobJson: Job = Job(null)
+    private val ioScope: CoroutineScope = CoroutineScope(Dispatchers.IO.plus(jobJson))
     private var mResponse = JSONObject()
     private var scenarioList: List<String> = ArrayList()
     private val typeRechargeList: HashMap<String, String> = HashMap()
@@ -47,7 +45,7 @@ class RechargeManager : z() {
     }
 
     fun getJobJson() = jobJson
-    fun setJobJson(jobJson: S) {
+    fun setJobJson(jobJson: Job) {
         this.jobJson = jobJson
     }
 

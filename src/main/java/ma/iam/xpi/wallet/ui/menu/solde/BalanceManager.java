@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.solde;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -23,20 +23,20 @@ import org.json.JSONObject;
  * View model holding the signed-in profile and the phone number last looked up; its requests run
  * on ioScope, which is tied to jobJson.
  */
-public final class BalanceManager extends z {
-  private S jobJson=W.a(null, 1, null);
+public final class BalanceManager extends ViewModel {
+  private Job jobJson=JobKt.Job(null);
 
   /**
    * The scope is built once from the jobJson present at construction, so a later setJobJson
    * neither changes nor cancels this scope.
    */
-  private final t ioScope=u.a(G.b().plus(this.jobJson));
+  private final CoroutineScope ioScope=CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
 
   private String mPhoneNumber="";
 
   private XUserLogin xProfile;
 
-  private XProfile userLogged=new XProfile(null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,false,null,null,null,null,null,null,null,null,null,null,536870911,null);
+  private XProfile userLogged=new XProfile();
 
   public final JSONObject getCustomerAccount() throws InterruptedException, JSONException {
     JSONObject json=new JSONObject();
@@ -45,25 +45,25 @@ public final class BalanceManager extends z {
     json.put(XJsonTagKt.getXKFunctionName(), "getCustomerAccount");
     json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
     json.put(XJsonTagKt.getCUSTOMER_NUMBER(), mPhoneNumber);
-    return XJson.Companion_2.post(json);
+    return XJson.Companion.post(json);
   }
 
   public final JSONObject getCustomerForTransaction(String phoneNumber) throws InterruptedException, JSONException {
-    i.b(phoneNumber, "phoneNumber");
+    Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
     JSONObject json=new JSONObject();
     json.put(XJsonTagKt.getXKFunctionName(), "getCustomerForTransaction");
     json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
     json.put(XJsonTagKt.getCUSTOMER_NUMBER(), phoneNumber);
     // The number is stored before the post, so it stays recorded even if the request throws.
     mPhoneNumber=phoneNumber;
-    return XJson.Companion_2.post(json);
+    return XJson.Companion.post(json);
   }
 
-  public final t getIoScope() {
+  public final CoroutineScope getIoScope() {
     return ioScope;
   }
 
-  public final S getJobJson() {
+  public final Job getJobJson() {
     return jobJson;
   }
 
@@ -71,7 +71,7 @@ public final class BalanceManager extends z {
     JSONObject json=new JSONObject();
     json.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
     json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-    return XJson.Companion_2.post(json);
+    return XJson.Companion.post(json);
   }
 
   public final XProfile getUserLogged() {
@@ -102,7 +102,7 @@ public final class BalanceManager extends z {
         moralType = customer.getEntitySubType();
       }
     }
-    return i.a((Object) moralType, (Object) "MORAL");
+    return Intrinsics.areEqual((Object) moralType, (Object) "MORAL");
   }
 
   /**
@@ -111,16 +111,16 @@ public final class BalanceManager extends z {
    */
   @Override protected void onCleared() {
     super.onCleared();
-    this.jobJson.cancel();
+    this.jobJson.cancel(null);
   }
 
-  public final void setJobJson(S jobJson) {
-    i.b(jobJson, "<set-?>");
+  public final void setJobJson(Job jobJson) {
+    Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
     this.jobJson = jobJson;
   }
 
   public final void setUserLogged(XProfile userLogged) {
-    i.b(userLogged, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(userLogged, "<set-?>");
     this.userLogged = userLogged;
   }
 

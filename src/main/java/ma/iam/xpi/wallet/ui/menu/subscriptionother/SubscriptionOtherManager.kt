@@ -2,7 +2,7 @@ package ma.iam.xpi.wallet.ui.menu.subscriptionother
 
 import android.arch.lifecycle.ViewModel
 
-import b.c.a.o
+import com.google.gson.Gson
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -89,9 +89,9 @@ class SubscriptionOtherManager : ViewModel() {
         json.put(XKLoginMethod, "classical")
         json.put(XKCurrentPhoneNumber, GlobalVariables.loggedPhoneNumber)
         json.put(XKPhoneNumber, customer.mobilePhone)
-        // The customer is serialized to a JSON string by o and then parsed back into an object, so
+        // The customer is serialized to a JSON string by Gson and then parsed back into an object, so
         // it nests as an object rather than a string.
-        json.put("customer", JSONObject(o().a(customer)))
+        json.put("customer", JSONObject(Gson().toJson(customer)))
         return XJson.post(json)
     }
 

@@ -139,7 +139,7 @@ class SubscriptionOtherViewController : Fragment() {
                 withContext(Dispatchers.Main) {
                     // The profile and account list are set on the main thread so that the spinner
                     // adapter built just below sees them already filled in.
-                    manager.xUserLogin = XUserLogin.setProfile(jsResponse)
+                    manager.xUserLogin1 = XUserLogin.setProfile(jsResponse)
                     manager.loadAccounts(jsResponse.getJSONArray("ENTITY_PROFILES"))
                     // The spinner shows the account map's keys. The form later maps the chosen key
                     // back to its value through getValue, so the spinner items must be exactly

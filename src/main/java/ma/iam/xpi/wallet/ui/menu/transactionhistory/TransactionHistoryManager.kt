@@ -27,7 +27,7 @@ class TransactionHistoryManager : ViewModel() {
     val ioScope = CoroutineScope(Dispatchers.IO + jobJson)
 
     var pageNumber = 0
-    var activityList: List<XActivity> = arrayListOf()
+    var activityList: MutableList<XActivity> = arrayListOf()
     var operationTypeList: List<XOperationType> = arrayListOf()
     var phoneNumber = ""
 

@@ -119,7 +119,7 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
                 withContext(Dispatchers.Main) {
                     activityRecycler.layoutManager = LinearLayoutManager(this@TransactionHistoryViewController.activity)
                     trxAdapter = ActivitiesRecyclerAdapter(manager.activityList, this@TransactionHistoryViewController)
-                    trxAdapter.setRecyclerView(activityRecycler)
+                    trxAdapter.recyclerView = activityRecycler
                     activityRecycler.adapter = trxAdapter
                     trxAdapter.loadMoreEnabled()
 
@@ -173,7 +173,7 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
 
             // The filter is stored on the manager and hasFilter is set, because the fetch below
             // passes no arguments and relies on that state.
-            manager.filterObject = TransactionHistoryManager.Filter(operationType, minAmount, maxAmount, fromDate, toDate)
+            manager.filterObject = TransactionHistoryManager.Filter(operationType!!, minAmount!!, maxAmount!!, fromDate!!, toDate!!)
             manager.hasFilter = true
 
             manager.ioScope.launch {
@@ -186,7 +186,7 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
                         activityRecycler.layoutManager = LinearLayoutManager(this@TransactionHistoryViewController.activity)
 
                         trxAdapter = ActivitiesRecyclerAdapter(manager.activityList, this@TransactionHistoryViewController)
-                        trxAdapter.setRecyclerView(activityRecycler)
+                        trxAdapter.recyclerView = activityRecycler
                         activityRecycler.adapter = trxAdapter
                         trxAdapter.loadMoreEnabled()
 
@@ -237,7 +237,7 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
     override fun onArchive(xActivity: XActivity)
     {
         val message = getString(R.string.text_msg_trx_archiver)
-        alert.displayConfirmationAlert(message, ok = {
+        alert.displayConfirmationAlert(message, yes = {
             manager.ioScope.launch {
                 withContext(Dispatchers.Main) { loader.start(true) }
 
@@ -260,7 +260,7 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
 
     override fun onRefuse(xActivity: XActivity) {
         val message = getString(R.string.text_msg_trx_rejeter)
-        alert.displayConfirmationAlert(message, ok = {
+        alert.displayConfirmationAlert(message, yes = {
             manager.ioScope.launch {
                 withContext(Dispatchers.Main) { loader.start(true) }
 
@@ -308,14 +308,14 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
                         trxAdapter.notifyDataSetChanged()
                     }
                 } else {
-                    trxAdapter.setLock(true)
+                    trxAdapter.lock = true
                 }
             }
 
             withContext(Dispatchers.Main) {
                 // Loading is released only after 800 ms, which keeps a quick scroll from firing
                 // several load-more requests in a row.
-                Handler().postDelayed({trxAdapter.setLoad(false)}, 800)
+                Handler().postDelayed({trxAdapter.isLoad = false}, 800)
             }
         }
     }

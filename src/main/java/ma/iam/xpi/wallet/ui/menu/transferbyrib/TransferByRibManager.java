@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.transferbyrib;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -26,10 +26,10 @@ import org.json.JSONObject;
  * View model for transfers to a bank account number, keeping the signed-in profile, last looked-up
  * phone number and the TLV value sent with transfers.
  */
-public final class TransferByRibManager extends z {
-  private S jobJson=W.a(null, 1, null);
+public final class TransferByRibManager extends ViewModel {
+  private Job jobJson=JobKt.Job(null);
 
-  private final t ioScope=u.a(G.b().plus(this.jobJson));
+  private final CoroutineScope ioScope=CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(this.jobJson));
 
   private String mPhoneNumber="";
 
@@ -37,7 +37,7 @@ public final class TransferByRibManager extends z {
 
   private XUserLogin xProfile;
 
-  private XProfile userLogged=new XProfile(null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,null,false,null,null,null,null,null,null,null,null,null,null,536870911,null);
+  private XProfile userLogged=new XProfile();
 
   /**
    * Maps an account description to its id within the first card of the signed-in entity; the first
@@ -47,11 +47,11 @@ public final class TransferByRibManager extends z {
   private final String getAccountId(String accountDesc) {
     XEntity entity=this.userLogged.getEntity();
     if(entity == null) {
-      i.a();
+      Intrinsics.throwNpe();
       throw null;
     }
     for(XAccount account : ((XCard) entity.getCardsArray().get(0)).getAccountsArray()) {
-      if(i.a((Object) account.getAccountDesc(), (Object) accountDesc)) {
+      if(Intrinsics.areEqual((Object) account.getAccountDesc(), (Object) accountDesc)) {
         String accountId=account.getAccountId();
         return accountId;
       }
@@ -60,21 +60,21 @@ public final class TransferByRibManager extends z {
   }
 
   public final JSONObject getCustomerForTransaction(String phoneNumber) throws InterruptedException, JSONException {
-    i.b(phoneNumber, "phoneNumber");
+    Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
     JSONObject json=new JSONObject();
     json.put(XJsonTagKt.getXKFunctionName(), "getCustomerForTransaction");
     json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
     json.put(XJsonTagKt.getCUSTOMER_NUMBER(), phoneNumber);
     // Recorded before the post, so the number stays set even if the request fails.
     mPhoneNumber=phoneNumber;
-    return XJson.Companion_2.post(json);
+    return XJson.Companion.post(json);
   }
 
-  public final t getIoScope() {
+  public final CoroutineScope getIoScope() {
     return ioScope;
   }
 
-  public final S getJobJson() {
+  public final Job getJobJson() {
     return jobJson;
   }
 
@@ -86,7 +86,7 @@ public final class TransferByRibManager extends z {
     JSONObject json=new JSONObject();
     json.put(XJsonTagKt.getXKFunctionName(), "getUserAccount");
     json.put(XJsonTagKt.getXKModule(), "display.EntityJSON");
-    return XJson.Companion_2.post(json);
+    return XJson.Companion.post(json);
   }
 
   public final XProfile getUserLogged() {
@@ -117,16 +117,16 @@ public final class TransferByRibManager extends z {
         moralType = customer.getEntitySubType();
       }
     }
-    return i.a((Object) moralType, (Object) "MORAL");
+    return Intrinsics.areEqual((Object) moralType, (Object) "MORAL");
   }
 
   @Override protected void onCleared() {
     super.onCleared();
-    this.jobJson.cancel();
+    this.jobJson.cancel(null);
   }
 
-  public final void setJobJson(S jobJson) {
-    i.b(jobJson, "<set-?>");
+  public final void setJobJson(Job jobJson) {
+    Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
     this.jobJson = jobJson;
   }
 
@@ -138,7 +138,7 @@ public final class TransferByRibManager extends z {
   }
 
   public final void setUserLogged(XProfile userLogged) {
-    i.b(userLogged, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(userLogged, "<set-?>");
     this.userLogged = userLogged;
   }
 
@@ -152,9 +152,9 @@ public final class TransferByRibManager extends z {
    * checks.
    */
   public final JSONObject transferByRib(String amount, String accountName, String rib) throws InterruptedException, JSONException {
-    i.b(amount, "amount");
-    i.b(accountName, "accountName");
-    i.b(rib, "rib");
+    Intrinsics.checkParameterIsNotNull(amount, "amount");
+    Intrinsics.checkParameterIsNotNull(accountName, "accountName");
+    Intrinsics.checkParameterIsNotNull(rib, "rib");
     JSONObject json=new JSONObject();
     json.put(XJsonTagKt.getXKFunctionName(), "transferByRib");
     json.put(XJsonTagKt.getXKModule(), "transaction.TransactionJSON");
@@ -164,6 +164,6 @@ public final class TransferByRibManager extends z {
     json2.put(XJsonTagKt.getAMOUNT(), amount);
     json2.put(XJsonTagKt.getACCOUNT_ID(), getAccountId(accountName));
     json.put(XJsonTagKt.getTRX_INFO(), json2);
-    return XJson.Companion_2.post(json);
+    return XJson.Companion.post(json);
   }
 }

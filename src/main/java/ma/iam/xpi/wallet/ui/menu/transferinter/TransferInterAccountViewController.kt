@@ -52,23 +52,23 @@ class TransferInterAccountViewController : Fragment() {
 
         val instance = getParent()
 
-        instance.setTitle(view.titleText)
+        instance.setTitle(view!!.titleText)
 
-        view.accountToActionSheetText.setOnClickListener {
+        view!!.accountToActionSheetText.setOnClickListener {
             showToAccountSheet()
         }
 
-        view.accountFromActionSheetText.setOnClickListener {
+        view!!.accountFromActionSheetText.setOnClickListener {
             showFromAccountSheet()
         }
 
-        view.actionsButton.setOnClickListener {
+        view!!.actionsButton.setOnClickListener {
             // The checks run in order and only the first failure is shown: destination, then a
             // blank amount, then a non-positive amount. Each error clears itself after
             // ERROR_TIMEOUT_MILLIS.
             when {
-                view.accountToActionSheetText.text.isNullOrBlank() -> {
-                    view.cardViewToAccounts.apply {
+                view!!.accountToActionSheetText.text.isNullOrBlank() -> {
+                    view!!.cardViewToAccounts.apply {
                         error = getString(
                                 R.string.required_field,
                                 getString(R.string.msg_destination_accounts)
@@ -77,10 +77,10 @@ class TransferInterAccountViewController : Fragment() {
                             error = null
                         }, ERROR_TIMEOUT_MILLIS)
                     }
-                    view.actionsButton.stopAnimation()
+                    view!!.actionsButton.stopAnimation()
                 }
-                view.editAmount.text.isNullOrBlank() -> {
-                    view.cardView911.apply {
+                view!!.editAmount.text.isNullOrBlank() -> {
+                    view!!.cardView911.apply {
                         error = getString(
                                 R.string.required_field,
                                 getString(R.string.prompt_amount)
@@ -89,16 +89,16 @@ class TransferInterAccountViewController : Fragment() {
                             error = null
                         }, ERROR_TIMEOUT_MILLIS)
                     }
-                    view.actionsButton.stopAnimation()
+                    view!!.actionsButton.stopAnimation()
                 }
-                (view.editAmount.text.toString().toDoubleOrNull() ?: 0.0) <= 0 -> {
-                    view.cardView911.apply {
+                (view!!.editAmount.text.toString().toDoubleOrNull() ?: 0.0) <= 0 -> {
+                    view!!.cardView911.apply {
                         error = getString(R.string.invalid_amount)
                         postDelayed({
                             error = null
                         }, ERROR_TIMEOUT_MILLIS)
                     }
-                    view.actionsButton.stopAnimation()
+                    view!!.actionsButton.stopAnimation()
                 }
                 else -> {
                     // The transfer starts only after the parent confirms it. The button animation
@@ -110,8 +110,8 @@ class TransferInterAccountViewController : Fragment() {
             }
         }
 
-        view.imageBackHome.setOnClickListener({ getParent().backPress() })
-        view.imageAction.visibility = View.INVISIBLE
+        view!!.imageBackHome.setOnClickListener({ getParent().backPress() })
+        view!!.imageAction.visibility = View.INVISIBLE
     }
 
     override fun onResume() {
@@ -124,7 +124,7 @@ class TransferInterAccountViewController : Fragment() {
     private fun getAccounts() {
         manager.ioScope.launch {
             withContext(Dispatchers.Main) {
-                view.actionsButton.startAnimation()
+                view!!.actionsButton.startAnimation()
             }
             val response: JSONObject = manager.getUserAccount()
             // "000" is the success code. Any other value is shown to the user together with
@@ -132,7 +132,7 @@ class TransferInterAccountViewController : Fragment() {
             if (response.getString("ERROR") == "000") {
                 manager.userLogged = XProfile.setProfile(response)
                 withContext(Dispatchers.Main) {
-                    view.accountFromActionSheetText.setText(
+                    view!!.accountFromActionSheetText.setText(
                             manager.userLogged.entity!!.cardsArray[0].defaultAccount?.accountDesc
                     )
                 }
@@ -143,7 +143,7 @@ class TransferInterAccountViewController : Fragment() {
                 )
             }
             withContext(Dispatchers.Main) {
-                view.actionsButton.stopAnimation()
+                view!!.actionsButton.stopAnimation()
             }
         }
     }
@@ -178,11 +178,11 @@ class TransferInterAccountViewController : Fragment() {
                         // description is contained in the chosen label matches. The last match
                         // wins, and dismiss may run more than once.
                         if (accountsString[position].contains(element.accountDesc)) {
-                            view.accountFromActionSheetText.setText(element.accountDesc)
+                            view!!.accountFromActionSheetText.setText(element.accountDesc)
                             // A new source clears the destination, because the destination list
                             // was built without the previous source and may now include the new
                             // one.
-                            view.accountToActionSheetText.setText("")
+                            view!!.accountToActionSheetText.setText("")
                             sheetDialog.dismiss()
                         }
                     }
@@ -196,7 +196,7 @@ class TransferInterAccountViewController : Fragment() {
         // the selected source account is not offered as destination
         for (element: XAccount in accounts) {
             if (element.accountType == "00") {
-                if (view.accountFromActionSheetText.text.toString() != element.accountDesc) {
+                if (view!!.accountFromActionSheetText.text.toString() != element.accountDesc) {
                     accountsString.add(
                             "${element.accountDesc} (${element.balance} ${getString(R.string.text_currency)})"
                     )
@@ -210,7 +210,7 @@ class TransferInterAccountViewController : Fragment() {
                 AdapterView.OnItemClickListener { _: AdapterView<*>, _: View, position: Int, _: Long ->
                     for (element: XAccount in manager.userLogged.entity!!.cardsArray[0].accountsArray) {
                         if (accountsString[position].contains(element.accountDesc)) {
-                            view.accountToActionSheetText.setText(element.accountDesc)
+                            view!!.accountToActionSheetText.setText(element.accountDesc)
                             sheetDialog.dismiss()
                         }
                     }
@@ -225,13 +225,13 @@ class TransferInterAccountViewController : Fragment() {
     private fun transferInterAccount() {
         manager.ioScope.launch {
             withContext(Dispatchers.Main) {
-                view.actionsButton.startAnimation()
+                view!!.actionsButton.startAnimation()
             }
             // The view text is read from the IO coroutine, so these values are what the fields
             // held when the confirmed transfer started.
-            val amount: String = view.editAmount.text.toString()
-            val accountFrom: String = view.accountFromActionSheetText.text.toString()
-            val accountTo: String = view.accountToActionSheetText.text.toString()
+            val amount: String = view!!.editAmount.text.toString()
+            val accountFrom: String = view!!.accountFromActionSheetText.text.toString()
+            val accountTo: String = view!!.accountToActionSheetText.text.toString()
             val response: JSONObject = manager.transferInterAccount(amount, accountFrom, accountTo)
             if (response.getString("ERROR") == "000") {
                 // After a successful transfer, the shared profile balance is refreshed from the
@@ -253,7 +253,7 @@ class TransferInterAccountViewController : Fragment() {
             }
             // Runs on both paths, so the button animation started on line 205 always stops.
             withContext(Dispatchers.Main) {
-                view.actionsButton.stopAnimation()
+                view!!.actionsButton.stopAnimation()
             }
         }
     }

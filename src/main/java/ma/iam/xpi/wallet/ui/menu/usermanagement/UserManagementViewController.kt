@@ -58,9 +58,9 @@ class UserManagementViewController : Fragment(), OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setHasOptionsMenu(true)
-        // onActivityCreated runs after onCreateView, so requireView() already has the inflated
+        // onActivityCreated runs after onCreateView, so view!! already has the inflated
         // layout.
-        getParent(this).setTitle(requireView().findViewById(R.id.titleText))
+        getParent(this).setTitle(view!!.findViewById<android.widget.TextView>(R.id.titleText))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater?) {
@@ -99,10 +99,10 @@ class UserManagementViewController : Fragment(), OnClickListener {
                 manager.userList = UserRecyclerAdapter.XProfile.getListUser(json)
 
                 withContext(Main){
-                    val recycler = requireView().findViewById<XUIRecyclerView>(R.id.userRecycler)
+                    val recycler = view!!.findViewById<XUIRecyclerView>(R.id.userRecycler)
                     recycler.layoutManager = LinearLayoutManager(activity)
                     recycler.adapter = UserRecyclerAdapter(manager.userList,activity as Activity,this@UserManagementViewController)
-                    requireView().findViewById<XUIRecyclerView>(R.id.userRecycler).setEmptyView(requireView().findViewById<ConstraintLayout>(R.id.viewEmpty))
+                    view!!.findViewById<XUIRecyclerView>(R.id.userRecycler).setEmptyView(view!!.findViewById<ConstraintLayout>(R.id.viewEmpty))
                 }
             }
             else alert.displayError(json.getString("ERROR"), json.getString("ERROR_DESC"))
@@ -124,7 +124,7 @@ class UserManagementViewController : Fragment(), OnClickListener {
 
     override fun onSuspension(user: UserRecyclerAdapter.XProfile) {
         // The request is sent only after the user confirms; cancelling does nothing.
-        alert.displayConfirmationAlert(onCancel = {}, onConfirm = {
+        alert.displayConfirmationAlert(no = {}, yes = {
             loader.start(true)
             manager.ioScope.launch {
                 // A profile with a null userName throws here before any request is made.
@@ -143,7 +143,7 @@ class UserManagementViewController : Fragment(), OnClickListener {
     }
 
     override fun onReactive(user: UserRecyclerAdapter.XProfile) {
-        alert.displayConfirmationAlert(onCancel = {}, onConfirm = {
+        alert.displayConfirmationAlert(no = {}, yes = {
             loader.start(true)
             manager.ioScope.launch {
                 val json = manager.reactivateUser(user.userName!!)
@@ -161,7 +161,7 @@ class UserManagementViewController : Fragment(), OnClickListener {
     }
 
     override fun onResetPassword(user: UserRecyclerAdapter.XProfile) {
-        alert.displayConfirmationAlert(onCancel = {}, onConfirm = {
+        alert.displayConfirmationAlert(no = {}, yes = {
             loader.start(true)
             manager.ioScope.launch {
                 val json = manager.resetPassword(user.userName!!)

@@ -135,14 +135,14 @@ public class TLV {
     }
 
     /**
-     * Returns the last key whose TLVObject has this tag, or -1. Every value in tags must be a
-     * TLVObject or the cast fails.
+     * Returns the last key whose DOL has this tag, or -1. Every value in tags must be a
+     * DOL or the cast fails.
      */
     public int getTagPosition(String elementKey, TreeMap tags) {
         int pos = -1;
         for (Map.Entry entry : (Set<Map.Entry>) tags.entrySet()) {
 
-            if (elementKey.equals(((TLVObject) entry.getValue()).getTag())) {
+            if (elementKey.equals(((DOL) entry.getValue()).getTag())) {
                 pos = Integer.parseInt(entry.getKey().toString());
             }
         }

@@ -8,7 +8,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager
 import ma.iam.xpi.wallet.lib.internal.common.XLog
 
 // Scroll listener that calls onLoadMore() when the list gets close to its end.
-abstract class EndlessRecyclerViewScrollListener : RecyclerView.n {
+abstract class EndlessRecyclerViewScrollListener : RecyclerView.OnScrollListener {
 
     private var previousTotalItemCount = 0
     private val startingPageIndex = 0
@@ -19,7 +19,7 @@ abstract class EndlessRecyclerViewScrollListener : RecyclerView.n {
     private var visibleThreshold = 2
     private var currentPage = 0
 
-    lateinit var mLayoutManager: RecyclerView.i
+    lateinit var mLayoutManager: RecyclerView.LayoutManager
 
     companion object {
         /**
@@ -79,7 +79,7 @@ abstract class EndlessRecyclerViewScrollListener : RecyclerView.n {
         val lastVisibleItemPosition: Int = when (mLayoutManager) {
             is StaggeredGridLayoutManager -> {
                 val lastVisibleItemPositions = (mLayoutManager as
-                        StaggeredGridLayoutManager).a(null)
+                        StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
                 getLastVisibleItem(lastVisibleItemPositions)
             }
             is GridLayoutManager -> {

@@ -5,11 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.e.b.g_2;
-import d.e.b.i;
-import d.e.b.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import e.a.a.a.a_2;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ import ma.iam.xpi.wallet.model.XActivity1;
  * RecyclerView adapter over activity entries: a null entry is drawn as the footer row, any other
  * entry as an item row.
  */
-public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
+public final class XUIActivities extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final Companion Companion = new Companion(null);
     public static final int TYPE_FOOTER = 2;
@@ -43,24 +42,24 @@ public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    private final class FooterViewHolder extends RecyclerView.x {
+    private final class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View view) {
             super(view);
-            i.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
         }
     }
 
-    public static final class ItemViewHolder extends RecyclerView.x {
+    public static final class ItemViewHolder extends RecyclerView.ViewHolder {
         private View view;
 
         public ItemViewHolder(View mView) {
             super(mView);
-            i.b(mView, "mView");
+            Intrinsics.checkParameterIsNotNull(mView, "mView");
             view = mView;
         }
 
@@ -69,15 +68,15 @@ public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
          * anonymous listener cannot assign a captured local.
          */
         private final void setDetail() {
-            n changed = new n();
+            Ref.BooleanRef changed = new Ref.BooleanRef();
             changed.element = false;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (changed.element) {
-                            ((ExpandableLayout) ItemViewHolder.this.view.findViewById(a_2.expandableLayout)).collapse();
+                            ((ExpandableLayout) ItemViewHolder.this.view.findViewById(R.id.expandableLayout)).collapse();
                     } else {
-                            ((ExpandableLayout) ItemViewHolder.this.view.findViewById(a_2.expandableLayout)).expand();
+                            ((ExpandableLayout) ItemViewHolder.this.view.findViewById(R.id.expandableLayout)).expand();
                     }
                     changed.element = !changed.element;
                 }
@@ -92,7 +91,7 @@ public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
      * notified.
      */
     public XUIActivities(List<XActivity1> listActivity) {
-        i.b(listActivity, "listActivity");
+        Intrinsics.checkParameterIsNotNull(listActivity, "listActivity");
         mListActivity = listActivity;
     }
 
@@ -101,14 +100,14 @@ public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
      * from here.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        i.b(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         Context context = parent.getContext();
-        i.a((Object) context, "parent.context");
+        Intrinsics.checkExpressionValueIsNotNull((Object) context, "parent.context");
         // The context of the latest parent is stored so getMContext works after the first view is
         // created.
         setMContext(context);
@@ -135,7 +134,7 @@ public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
         if (context != null) {
             return context;
         }
-        i.b("mContext");
+        Intrinsics.throwUninitializedPropertyAccessException("mContext");
         throw null;
     }
 
@@ -151,7 +150,7 @@ public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
         if (listener != null) {
             return listener;
         }
-        i.b("mOnLoadMoreListener");
+        Intrinsics.throwUninitializedPropertyAccessException("mOnLoadMoreListener");
         throw null;
     }
 
@@ -171,12 +170,12 @@ public final class XUIActivities extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     public final void setMContext(Context context) {
-        i.b(context, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(context, "<set-?>");
         this.mContext = context;
     }
 
     public final void setMOnLoadMoreListener(OnLoadMoreListener listener) {
-        i.b(listener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
         this.mOnLoadMoreListener = listener;
     }
 }

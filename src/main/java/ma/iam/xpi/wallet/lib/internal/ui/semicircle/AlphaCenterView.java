@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Layout that scales its drawing by its vertical position within the parent height set through
@@ -35,7 +35,7 @@ public final class AlphaCenterView extends LinearLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        i.b(canvas, "canvas");
+        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         canvas.save();
         canvas.save();
         // Scale depends on parentHeight, which stays 0 until setParentHeight is called.

@@ -18,7 +18,7 @@ import ma.iam.xpi.wallet.lib.internal.common.XLog
  * A null list shows no items, but binding with one throws.
  */
 class SemiCircleRecyclerAdapter(	private val items: List<SemiCircleMenu>?, private val onClickMenuItem: OnClickMenuItem) :
-		RecyclerView.a_2<SemiCircleRecyclerAdapter.ViewHolder>() {
+		RecyclerView.Adapter<SemiCircleRecyclerAdapter.ViewHolder>() {
 
 	lateinit var context: Context
 
@@ -30,7 +30,7 @@ class SemiCircleRecyclerAdapter(	private val items: List<SemiCircleMenu>?, priva
 		recyclerView.clipToPadding = false
 		recyclerView.clipChildren = false
 		// redraw the items on every scroll
-		recyclerView.addOnScrollListener(object : RecyclerView.n() {
+		recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 				super.onScrolled(recyclerView, dx, dy)
 				println("call dx>>> $dx")
@@ -58,7 +58,7 @@ class SemiCircleRecyclerAdapter(	private val items: List<SemiCircleMenu>?, priva
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 		val itemView = LayoutInflater.from(parent.context).inflate(R.layout.custom_menu_semi_item, parent, false)
-		(itemView as MatrixView).setParentHeight(parent.height)
+		(itemView as AlphaCenterView).setParentHeight(parent.height)
 		// Holds the context of the last parent that created a holder; reading it before any holder
 		// is created throws.
 		context = parent.context
@@ -66,7 +66,7 @@ class SemiCircleRecyclerAdapter(	private val items: List<SemiCircleMenu>?, priva
 	}
 
 
-	inner class ViewHolder(iv: View) : RecyclerView.x(iv) {
+	inner class ViewHolder(iv: View) : RecyclerView.ViewHolder(iv) {
 		fun set(item: SemiCircleMenu) {
 			itemView.image.setBackgroundDrawable(item.image)
 			itemView.text.text = item.title
@@ -78,22 +78,22 @@ class SemiCircleRecyclerAdapter(	private val items: List<SemiCircleMenu>?, priva
 	}
 
 	class MyLinearLayoutManager(context: Context) : LinearLayoutManager(context) {
-		override fun onItemsChanged(recyclerView: RecyclerView?) {
+		override fun onItemsChanged(recyclerView: RecyclerView) {
 			super.onItemsChanged(recyclerView)
 			XLog.info("onItemsChanged >>>>")
 		}
 
-		override fun onLayoutChildren(recycler: RecyclerView.p, state: RecyclerView.u) {
+		override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
 			super.onLayoutChildren(recycler, state)
 			XLog.info("onLayoutChildren >>>>")
 		}
 
-		override fun onLayoutCompleted(state: RecyclerView.u?) {
+		override fun onLayoutCompleted(state: RecyclerView.State?) {
 			super.onLayoutCompleted(state)
 			XLog.info("onLayoutCompleted >>>>")
 		}
 
-		override fun onMeasure(recycler: RecyclerView.p?, state: RecyclerView.u?, widthSpec: Int, heightSpec: Int) {
+		override fun onMeasure(recycler: RecyclerView.Recycler, state: RecyclerView.State, widthSpec: Int, heightSpec: Int) {
 			super.onMeasure(recycler, state, widthSpec, heightSpec)
 			XLog.info("onMeasure >>>>")
 			XLog.info("widthSpec >>>> $widthSpec")

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.lib.internal.XAnimation;
@@ -45,7 +45,7 @@ public final class XFloatingSemiButton extends FloatingActionButton {
             for (int idx = 0; idx < childCount; idx++) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 View childAt = viewGroup.getChildAt(idx);
-                i.a((Object) childAt, "view.getChildAt(idx)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) childAt, "view.getChildAt(idx)");
                 enableDisableView(childAt, z);
             }
         }
@@ -61,7 +61,7 @@ public final class XFloatingSemiButton extends FloatingActionButton {
         // reversing it at once.
         setClickable(false);
 
-        setBackgroundTintList(ColorStateList.valueOf(android.support.v4.content.a_2.a(getContext(), R.color.colorAccent)));
+        setBackgroundTintList(ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent)));
         setImageDrawable(null);
         // Restores the icon saved by open; with no saved icon the button stays blank.
         if (this.imgDrawable != null) {
@@ -87,13 +87,13 @@ public final class XFloatingSemiButton extends FloatingActionButton {
                     }, 250);
                     return;
                 }
-                i.b("mRevealView");
+                Intrinsics.throwUninitializedPropertyAccessException("mRevealView");
                 throw null;
             }
-            i.b("mRevealView");
+            Intrinsics.throwUninitializedPropertyAccessException("mRevealView");
             throw null;
         }
-        i.b("mRevealView");
+        Intrinsics.throwUninitializedPropertyAccessException("mRevealView");
         throw null;
     }
 
@@ -108,7 +108,7 @@ public final class XFloatingSemiButton extends FloatingActionButton {
         System.out.println("OPEN >>>>>>>>>>>>");
         setTag(1);
         setClickable(false);
-        setBackgroundTintList(ColorStateList.valueOf(android.support.v4.content.a_2.a(getContext(), android.R.color.white)));
+        setBackgroundTintList(ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.white)));
         // The current icon is saved so close can put it back in place of the close icon.
         this.imgDrawable = getDrawable();
         setImageDrawable(null);
@@ -134,16 +134,16 @@ public final class XFloatingSemiButton extends FloatingActionButton {
                         }, 250);
                         return;
                     }
-                    i.b("mRevealView");
+                    Intrinsics.throwUninitializedPropertyAccessException("mRevealView");
                     throw null;
                 }
-                i.b("mRevealView");
+                Intrinsics.throwUninitializedPropertyAccessException("mRevealView");
                 throw null;
             }
-            i.b("mRevealView");
+            Intrinsics.throwUninitializedPropertyAccessException("mRevealView");
             throw null;
         }
-        i.b("mRevealView");
+        Intrinsics.throwUninitializedPropertyAccessException("mRevealView");
         throw null;
     }
 
@@ -151,9 +151,9 @@ public final class XFloatingSemiButton extends FloatingActionButton {
      * The tag is reset to 0, so the first tap after this always opens.
      */
     public final void setView(RevealLayout revealLayout) {
-        i.b(revealLayout, "revealView");
+        Intrinsics.checkParameterIsNotNull(revealLayout, "revealView");
         Context context = getContext();
-        i.a((Object) context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
         startAnimation(new XAnimation(context).getShowUp());
         this.mRevealView = revealLayout;
         setTag(0);
@@ -161,9 +161,9 @@ public final class XFloatingSemiButton extends FloatingActionButton {
             @Override
             public final void onClick(View view) {
                 Object tag = getTag();
-                if (i.a(tag, Integer.valueOf(0))) {
+                if (Intrinsics.areEqual(tag, Integer.valueOf(0))) {
                     open();
-                } else if (i.a(tag, Integer.valueOf(1))) {
+                } else if (Intrinsics.areEqual(tag, Integer.valueOf(1))) {
                     close();
                 }
             }

@@ -9,11 +9,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import e.a.a.a.a_2
-
 import ma.iam.mtcash.R
 
-class XRecircleRecyclerAdapter(private val items: List<SemiCircleMenu>?, private val onClickMenuItem: OnClickMenuItem?) : RecyclerView.a_2<XRecircleRecyclerAdapter.ViewHolder>() {
+class XRecircleRecyclerAdapter(private val items: List<SemiCircleMenu>?, private val onClickMenuItem: OnClickMenuItem?) : RecyclerView.Adapter<XRecircleRecyclerAdapter.ViewHolder>() {
 
     // getting the context
     lateinit var context: Context
@@ -42,14 +40,14 @@ class XRecircleRecyclerAdapter(private val items: List<SemiCircleMenu>?, private
         return ViewHolder(view)
     }
 
-    inner class ViewHolder(view: View) : RecyclerView.x(view) {
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         /** Defines the data for each item in the RecyclerView.  */
         fun set(item: SemiCircleMenu) {
-            itemView.findViewById<ImageView>(a_2.image).setImageDrawable(item.image)
-            itemView.findViewById<TextView>(a_2.text).text = item.title
+            itemView.findViewById<ImageView>(R.id.image).setImageDrawable(item.image)
+            itemView.findViewById<TextView>(R.id.text).text = item.title
             // The tag is stored on the title view, not on the row itself.
-            itemView.findViewById<TextView>(a_2.text).tag = item.tag
+            itemView.findViewById<TextView>(R.id.text).tag = item.tag
         }
 
     }

@@ -1,7 +1,7 @@
 package ma.iam.xpi.wallet.lib.internal.ui.slideshow
 
-import a.b.f.h.E
-import a.b.f.h.s
+import android.support.v4.view.PagerAdapter
+import android.support.v4.view.ViewPager
 
 import android.content.Context
 import android.os.Handler
@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import b.b.a.e_2
+import com.bumptech.glide.Glide
 
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
@@ -22,7 +22,7 @@ import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 /**
  * Custom View Pager
  */
-class XUISlideShow : E {
+class XUISlideShow : ViewPager {
 
     var indexPage: Int = 0
     var stopSliding = false
@@ -90,7 +90,7 @@ class XUISlideShow : E {
             linearLayout.addView(image)
             linearLayout.setGravity(Gravity.CENTER)
         }
-        addOnPageChangeListener(object : E.f_2 {
+        addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageSelected(position: Int) {
                 indexPage = position
@@ -119,7 +119,7 @@ class XUISlideShow : E {
             // The URL is plain concatenation of address, path and file name, with no separator
             // added.
             val imageUrl = GlobalVariables.serverAddress + GlobalVariables.serverAdsImagepath + imagePath
-            e_2.c(context)
+            Glide.with(context)
                     .load(imageUrl)
                     .into(adsImageView)
 
@@ -151,7 +151,7 @@ class XUISlideShow : E {
     /**
      * Wizard adapter
      */
-    inner class WizardPagerAdapter : s() {
+    inner class WizardPagerAdapter : PagerAdapter() {
 
         override fun getCount(): Int = this@XUISlideShow.childCount
 

@@ -7,7 +7,7 @@ import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
 
-internal class ShowActionSheetItemClickListener(private val holder: AccountsRecyclerAdapter.ViewHolder, private val mList: List<*>, private val favoriteText: String, private val deleteText: String, private val actionSheet: XUIActionSheet) : AdapterView.OnItemClickListener {
+internal class ShowActionSheetItemClickListener(val holder: AccountsRecyclerAdapter.ViewHolder, private val mList: List<*>, private val favoriteText: String, private val deleteText: String, private val actionSheet: XUIActionSheet) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Items are matched by their display text, so favoriteText and deleteText must equal the
         // labels in mList.

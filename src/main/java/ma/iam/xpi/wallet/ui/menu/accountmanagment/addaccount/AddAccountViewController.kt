@@ -1,6 +1,6 @@
 package ma.iam.xpi.wallet.ui.menu.accountmanagment.addaccount
 
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.view.MenuItem
@@ -26,7 +26,7 @@ class AddAccountViewController : BaseViewController() {
      * activity.
      */
     internal val manager by lazy {
-        B.a(this).a(AddAccountManager::class.java)
+        ViewModelProviders.of(this).get(AddAccountManager::class.java)
     }
 
     internal val alert: XUIAlert by lazy { XUIAlert(this) }

@@ -69,7 +69,7 @@ class ActivitiesRecyclerAdapter(listActivity: MutableList<XActivity>,
     fun loadMoreEnabled() {
         if (recyclerView?.layoutManager is LinearLayoutManager) {
             recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val linearLayoutManager = recyclerView?.layoutManager as LinearLayoutManager
                     val totalItem = linearLayoutManager.itemCount
@@ -184,7 +184,7 @@ class ActivitiesRecyclerAdapter(listActivity: MutableList<XActivity>,
             itemView.findViewById<TextView>(R.id.textPhoneNumberSrc).text = if (trx.customerNumberSrc.contains("|")) trx.customerNumberSrc.split("|")[0].replace(" ", "") else trx.customerNumberSrc
             itemView.findViewById<TextView>(R.id.textPhoneNumberDes).text = if (trx.customerNumberDest.contains("|")) trx.customerNumberDest.split("|")[0].replace(" ", "") else trx.customerNumberDest
             // Arabic-Indic digits of the day are shown as Latin digits
-            itemView.findViewById<TextView>(R.id.textDate).text = "${dayOfDateTime(trx.dateTime).replace("١", "1").replace("٠", "0").replace("٢", "2").replace("٣", "3").replace("٤", "4").replace("٥", "5").replace("٦", "6").replace("٧", "7").replace("٨", "8").replace("٩", "9")} ${monthNameOfDateTime(trx.dateTime)}"
+            itemView.findViewById<TextView>(R.id.textDate).text = "${trx.dateTime.dayOfDateTime().replace("١", "1").replace("٠", "0").replace("٢", "2").replace("٣", "3").replace("٤", "4").replace("٥", "5").replace("٦", "6").replace("٧", "7").replace("٨", "8").replace("٩", "9")} ${trx.dateTime.monthNameOfDateTime()}"
 
             itemView.findViewById<TextView>(R.id.textTrxType).text = trx.accountingOperationType
             val customerName = trx.customerName
@@ -195,7 +195,7 @@ class ActivitiesRecyclerAdapter(listActivity: MutableList<XActivity>,
 
             // The icon is looked up by name from the lowercased transaction type, e.g. type
             // "CASHIN" gives "ic_cashin".
-            val drawableImage = drawableByString(itemView.context, "ic_${trx.transactionType.toLowerCase()}")
+            val drawableImage = itemView.context.drawableByString("ic_${trx.transactionType.toLowerCase()}")
             try {
                 // A type with no matching drawable makes getDrawable throw; the row then keeps
                 // whatever image it already had.

@@ -1,14 +1,14 @@
 package ma.iam.xpi.wallet.ui.menu.beneficiarymanagement.addnewbeneficiary;
 
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.ViewModel;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.G;
-import kotlinx.coroutines.S;
-import kotlinx.coroutines.W;
-import kotlinx.coroutines.t;
-import kotlinx.coroutines.u;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import ma.iam.xpi.wallet.lib.internal.common.XJson;
 import ma.iam.xpi.wallet.lib.internal.common.XJsonTagKt;
@@ -19,15 +19,15 @@ import org.json.JSONObject;
 /**
  * Posts a single request that adds a contact.
  */
-public final class AddNewBeneficiaryManager extends z {
+public final class AddNewBeneficiaryManager extends ViewModel {
 
-   private S jobJson;
-   private final t ioScope;
+   private Job jobJson;
+   private final CoroutineScope ioScope;
 
     public AddNewBeneficiaryManager() {
         // ioScope is bound to this first job only.
-        jobJson = W.a(null, 1, null);
-        ioScope = u.a(G.b().plus(jobJson));
+        jobJson = JobKt.Job(null);
+        ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
     }
 
     /**
@@ -35,11 +35,11 @@ public final class AddNewBeneficiaryManager extends z {
      * strings are sent unchanged, and the call blocks until the reply.
      */
     public final JSONObject addbeneficiary(String contactnumber, String firstname, String lastname, String email, String rib) throws InterruptedException, JSONException {
-        i.b(contactnumber, "contactnumber");
-        i.b(firstname, "firstname");
-        i.b(lastname, "lastname");
-        i.b(email, "email");
-        i.b(rib, "rib");
+        Intrinsics.checkParameterIsNotNull(contactnumber, "contactnumber");
+        Intrinsics.checkParameterIsNotNull(firstname, "firstname");
+        Intrinsics.checkParameterIsNotNull(lastname, "lastname");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(rib, "rib");
         JSONObject commandRequestSubscriberName = new JSONObject();
         commandRequestSubscriberName.put(XJsonTagKt.getXKFunctionName(), "addContact");
         commandRequestSubscriberName.put(XJsonTagKt.getXKModule(), "wallet.UserJSON");
@@ -48,20 +48,20 @@ public final class AddNewBeneficiaryManager extends z {
         commandRequestSubscriberName.put("contactRib", rib);
         commandRequestSubscriberName.put("contactPhoneNumber", contactnumber);
         commandRequestSubscriberName.put("contactEmail", email);
-        return XJson.Companion_2.post(commandRequestSubscriberName);
+        return XJson.Companion.post(commandRequestSubscriberName);
 
     }
 
-   public final S getJobJson() {
+   public final Job getJobJson() {
       return jobJson;
    }
 
-   public final void setJobJson(S jobJson) {
-      i.b(jobJson, "<set-?>");
+   public final void setJobJson(Job jobJson) {
+      Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
       this.jobJson = jobJson;
    }
 
-   public final t getIoScope() {
+   public final CoroutineScope getIoScope() {
       return ioScope;
    }
 

@@ -68,7 +68,7 @@ class BillHistoryRecyclerAdapter(listBillHistory: MutableList<XBillHistory>, val
         if (recyclerView?.layoutManager is LinearLayoutManager) {
 
             recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
 
                     val linearLayoutManager = recyclerView?.

@@ -10,9 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import b.c.a.o
-
-import e.a.a.a.a_2
+import com.google.gson.Gson
 
 import java.io.Serializable
 
@@ -22,7 +20,7 @@ import ma.iam.xpi.wallet.ui.menu.demandusers.listener.OnClickListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class UserRecyclerAdapter(private val items: List<XProfile>?, private val context: Context, val onClickListener: OnClickListener) : RecyclerView.a_2<UserRecyclerAdapter.ViewHolder>() {
+class UserRecyclerAdapter(private val items: List<XProfile>?, private val context: Context, val onClickListener: OnClickListener) : RecyclerView.Adapter<UserRecyclerAdapter.ViewHolder>() {
 
     /**
      * A null list is shown as empty rather than failing.
@@ -42,19 +40,19 @@ class UserRecyclerAdapter(private val items: List<XProfile>?, private val contex
         return ViewHolder(view)
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.x(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun set(item: XProfile) {
-            itemView.findViewById<TextView>(a_2.textFullName).text = item.userName
-            itemView.findViewById<TextView>(a_2.textEntityProfile).text = item.entityProfileWording
-            itemView.findViewById<TextView>(a_2.textEmail).text = item.email
-            itemView.findViewById<TextView>(a_2.textUserProfile).text = item.userProfileWording
+            itemView.findViewById<TextView>(R.id.textFullName).text = item.userName
+            itemView.findViewById<TextView>(R.id.textEntityProfile).text = item.entityProfileWording
+            itemView.findViewById<TextView>(R.id.textEmail).text = item.email
+            itemView.findViewById<TextView>(R.id.textUserProfile).text = item.userProfileWording
             // Listeners are set again on every bind, so a recycled holder always reports the item
             // it currently shows, not an earlier one.
-            itemView.findViewById<ImageView>(a_2.imageAccept).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.imageAccept).setOnClickListener {
                 onClickListener.onAccept(item)
             }
-            itemView.findViewById<ImageView>(a_2.imageRefuse).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.imageRefuse).setOnClickListener {
                 onClickListener.onRefuse(item)
             }
 
@@ -175,12 +173,12 @@ class UserRecyclerAdapter(private val items: List<XProfile>?, private val contex
 
                 // The anonymous subclass keeps List<XProfile> as a runtime type, which a plain
                 // List class reference would lose.
-                val listType = object : b.c.a.c.a_2<List<XProfile>>() {
+                val listType = object : com.google.gson.reflect.TypeToken<List<XProfile>>() {
 
                 }.type
                 // The cast is unchecked, because the generic type is erased at runtime, so a wrong
                 // element type only fails later when an element is used as an XProfile.
-                return o().a<Any>(jsonArray.toString(), listType) as List<XProfile>
+                return Gson().fromJson<Any>(jsonArray.toString(), listType) as List<XProfile>
 
             }
         }

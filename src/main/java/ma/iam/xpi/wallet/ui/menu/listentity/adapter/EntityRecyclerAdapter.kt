@@ -10,10 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import b.c.a.o
-import b.c.a.c.a_2 as TypeToken
-
-import e.a.a.a.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.io.Serializable
 
@@ -21,7 +19,7 @@ import ma.iam.mtcash.R
 
 import org.json.JSONObject
 
-class EntityRecyclerAdapter(private val items: List<XEntity>?, private val context: Context) : RecyclerView.a_2<EntityRecyclerAdapter.ViewHolder>() {
+class EntityRecyclerAdapter(private val items: List<XEntity>?, private val context: Context) : RecyclerView.Adapter<EntityRecyclerAdapter.ViewHolder>() {
     /**
      * A null list shows as empty rather than failing.
      */
@@ -37,17 +35,17 @@ class EntityRecyclerAdapter(private val items: List<XEntity>?, private val conte
             ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.custom_entity, parent, false))
 
 
-    inner class ViewHolder(itemView: View) : RecyclerView.x(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
         fun set(item: XEntity) {
             // A null name part renders as the text "null", since string templates print null that
             // way.
-            itemView.findViewById<TextView>(a_2.textName).text = "${item.firstName} ${item.lastName}"
-            itemView.findViewById<TextView>(a_2.textEntityProfile).text = item.entityProfileWording
+            itemView.findViewById<TextView>(R.id.textName).text = "${item.firstName} ${item.lastName}"
+            itemView.findViewById<TextView>(R.id.textEntityProfile).text = item.entityProfileWording
             // The email field is cleared on every bind so a recycled row never keeps text from an
             // earlier item.
-            itemView.findViewById<TextView>(a_2.textEmail).text = ""
-            itemView.findViewById<TextView>(a_2.textIdentification).text = item.legalIdentification
+            itemView.findViewById<TextView>(R.id.textEmail).text = ""
+            itemView.findViewById<TextView>(R.id.textIdentification).text = item.legalIdentification
 
         }
 
@@ -126,7 +124,7 @@ class EntityRecyclerAdapter(private val items: List<XEntity>?, private val conte
                 val listType = object : TypeToken<List<XEntity>>() {}.getType()
                 // Deserializes the JSON text into a list of XEntity using the generic list type,
                 // so element types survive erasure; the result is cast unchecked to List<XEntity>.
-                return o().a<Any>(arrayJson.toString(), listType) as List<XEntity>
+                return Gson().fromJson<Any>(arrayJson.toString(), listType) as List<XEntity>
             }
         }
     }

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.e.b.i;
-
-import e.a.a.a.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -19,7 +17,7 @@ import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAutoResizeTextView;
 import ma.iam.xpi.wallet.model.XMySpaceMenu;
 
-public final class MySpaceRecyclerAdapter extends RecyclerView.a_2<MySpaceRecyclerAdapter.ViewHolder> {
+public final class MySpaceRecyclerAdapter extends RecyclerView.Adapter<MySpaceRecyclerAdapter.ViewHolder> {
 
     /**
      * This is set in onCreateViewHolder, so getContext throws until the first view holder has been
@@ -38,7 +36,7 @@ public final class MySpaceRecyclerAdapter extends RecyclerView.a_2<MySpaceRecycl
     public final Context getContext() {
         Context context = this.context;
         if (context == null) {
-            i.b("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         return context;
@@ -60,7 +58,7 @@ public final class MySpaceRecyclerAdapter extends RecyclerView.a_2<MySpaceRecycl
     public void onBindViewHolder(ViewHolder holder, final int position) {
         List<XMySpaceMenu> items = this.items;
         if (items == null) {
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         final XMySpaceMenu item = items.get(position);
@@ -86,7 +84,7 @@ public final class MySpaceRecyclerAdapter extends RecyclerView.a_2<MySpaceRecycl
         void onClick(XMySpaceMenu menu, int pos);
     }
 
-    public final class ViewHolder extends RecyclerView.x {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -96,8 +94,8 @@ public final class MySpaceRecyclerAdapter extends RecyclerView.a_2<MySpaceRecycl
             // unicodeWrap isolates the title's text direction, so mixed left-to-right and
             // right-to-left titles display in the right order.
             BidiFormatter bidiFormatter = BidiFormatter.getInstance();
-            ((ImageView) itemView.findViewById(a_2.image)).setBackgroundDrawable(item.getImage());
-            TextView text = (XUIAutoResizeTextView) itemView.findViewById(a_2.text);
+            ((ImageView) itemView.findViewById(R.id.image)).setBackgroundDrawable(item.getImage());
+            TextView text = (XUIAutoResizeTextView) itemView.findViewById(R.id.text);
             text.setText(bidiFormatter.unicodeWrap(item.getTitle()));
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
 
-import b.b.a.e_2
+import com.bumptech.glide.Glide
 
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.drawableByString
@@ -30,6 +30,10 @@ class BillsExpandableAdapter(val context: Context, val expandableListView : Expa
         return this.headerList[groupPosition];
     }
 
+    override fun getGroupCount(): Int {
+        return this.headerList.size
+    }
+
     override fun getGroupId(groupPosition: Int): Long {
         return groupPosition.toLong();
     }
@@ -47,7 +51,7 @@ class BillsExpandableAdapter(val context: Context, val expandableListView : Expa
         // resolved.
         var d = context.resources.getDrawable(R.drawable.ic_108)
         try{
-            val id = drawableByString(context, "ic_" + item.value)
+            val id = context.drawableByString("ic_" + item.value)
             d = context.resources.getDrawable(id)
         }catch (ex: Exception){
 
@@ -91,7 +95,7 @@ class BillsExpandableAdapter(val context: Context, val expandableListView : Expa
 
 
         // The icon URL is the server address, then the image path, then the biller's icon name.
-        e_2.c(context).load(GlobalVariables.serverAddress + GlobalVariables.serverimagepath + imageUrl).into(imageBill);
+        Glide.with(context).load(GlobalVariables.serverAddress + GlobalVariables.serverimagepath + imageUrl).into(imageBill);
 
         // Clicks are handled on the row view, passing the biller bound to this position.
         v.setOnClickListener{

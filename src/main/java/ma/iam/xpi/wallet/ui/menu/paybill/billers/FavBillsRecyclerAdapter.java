@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.e_2;
+import com.bumptech.glide.Glide;
 
-import d.e.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import ma.iam.xpi.wallet.ui.menu.paybill.model.FavBiller;
 /**
  * Shows favourite billers and reports taps and deletions to the listener given at construction.
  */
-public final class FavBillsRecyclerAdapter extends RecyclerView.a_2<FavBillsRecyclerAdapter.ViewHolder> {
+public final class FavBillsRecyclerAdapter extends RecyclerView.Adapter<FavBillsRecyclerAdapter.ViewHolder> {
     private Context mContext;
     /**
      * The list is held as passed, not copied; changes to it show up only after the adapter is
@@ -37,46 +37,46 @@ public final class FavBillsRecyclerAdapter extends RecyclerView.a_2<FavBillsRecy
         void onBillerFavRemoved(FavBiller favBiller);
     }
 
-    public final class ViewHolder extends RecyclerView.x {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private final View mView;
 
         public ViewHolder(View view) {
             super(view);
-            i.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             this.mView = view;
         }
 
-        public final void bind(FavBiller favBiller) {
-            i.b(favBiller, "biller");
+        public final void bind(final FavBiller favBiller) {
+            Intrinsics.checkParameterIsNotNull(favBiller, "biller");
             Context context = FavBillsRecyclerAdapter.this.mContext;
             // The context is only set once a view holder has been created
             if (context == null) {
-                i.b("mContext");
+                Intrinsics.throwUninitializedPropertyAccessException("mContext");
                 throw null;
             }
             // The icon URL is the server address, then the image path, then the biller's icon
             // name, joined with no separator.
-            e_2.c(context).load(GlobalVariables.INSTANCE.getServerAddress() + GlobalVariables.INSTANCE.getServerimagepath() + favBiller.getIcon()).into((ImageView) this.mView.findViewById(R.id.imageIcon));
+            Glide.with(context).load(GlobalVariables.INSTANCE.getServerAddress() + GlobalVariables.INSTANCE.getServerimagepath() + favBiller.getIcon()).into((ImageView) this.mView.findViewById(R.id.imageIcon));
             TextView textView = (TextView) this.mView.findViewById(R.id.textTitle);
-            i.a(textView, "mView.textTitle");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "mView.textTitle");
             textView.setText(favBiller.getContactSubType());
             ImageView imageView = (ImageView) this.mView.findViewById(R.id.imageDelete);
-            i.a(imageView, "mView.imageDelete");
+            Intrinsics.checkExpressionValueIsNotNull(imageView, "mView.imageDelete");
             // The value 0 is View.VISIBLE, so the delete icon always shows in this list.
             imageView.setVisibility(0);
             ConstraintLayout viewBiller = (ConstraintLayout) this.mView.findViewById(R.id.viewBiller);
             // The layout may lack viewBiller, so taps on the row are wired only when it is
             // present.
             if (viewBiller != null) {
-                viewBiller.setOnClickListener(new FavBillsRecyclerAdapter$ViewHolder$bind$1(this));
+                viewBiller.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { mBillListener.onBillerFavClicked(favBiller); } });
             }
-            ((ImageView) this.mView.findViewById(R.id.imageDelete)).setOnClickListener(new FavBillsRecyclerAdapter$ViewHolder$bind$2(this));
+            ((ImageView) this.mView.findViewById(R.id.imageDelete)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { mBillListener.onBillerFavRemoved(favBiller); } });
         }
     }
 
     public FavBillsRecyclerAdapter(List<FavBiller> list, FavBillerListener favBillerListener) {
-        i.b(list, "listBills");
-        i.b(favBillerListener, "billListener");
+        Intrinsics.checkParameterIsNotNull(list, "listBills");
+        Intrinsics.checkParameterIsNotNull(favBillerListener, "billListener");
         this.mListBills = list;
         this.mBillListener = favBillerListener;
     }
@@ -88,13 +88,13 @@ public final class FavBillsRecyclerAdapter extends RecyclerView.a_2<FavBillsRecy
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        i.b(viewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
         viewHolder.bind(this.mListBills.get(position));
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        i.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         // Passing false leaves attaching the view to the RecyclerView rather than to the parent
         // now.
         View view = ExtensionsKt.inflate(viewGroup, R.layout.custom_bill, false);
@@ -104,7 +104,7 @@ public final class FavBillsRecyclerAdapter extends RecyclerView.a_2<FavBillsRecy
             this.mContext = context;
             return new ViewHolder(view);
         }
-        i.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

@@ -64,7 +64,7 @@ fun loadMoreEnabled(){
     // before this is called.
     if(recyclerView?.layoutManager is LinearLayoutManager)
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val linearLayoutManager = recyclerView?.layoutManager as LinearLayoutManager
@@ -154,7 +154,7 @@ fun loadMoreEnabled(){
         }
 
         @SuppressLint("SetTextI18n")
-        operator fun set(item: XBillHistory) {
+        fun set(item: XBillHistory) {
             trx = item
             //Text Facturier
             itemView.findViewById<XUIAutoResizeTextView>(R.id.textFacturier).let {
@@ -239,7 +239,7 @@ fun loadMoreEnabled(){
         inner class ItemViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             @SuppressLint("SetTextI18n")
-            operator fun set(item: XFacture) {
+            fun set(item: XFacture) {
                 itemView.findViewById<TextView>(R.id.textRef).let {
                     it.text = item.idArticle
                 }

@@ -1,6 +1,6 @@
 package ma.iam.xpi.wallet.ui.menu.paybill.dynamic
 
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.b.a.e_2
+import com.bumptech.glide.Glide
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,8 +32,8 @@ import ma.iam.xpi.wallet.ui.menu.paybill.factures.FactureViewController
 class DynamicFormViewController : BaseViewController() {
 
     private val manager: DynamicFormManager by lazy {
-        B.a(this)
-                .a(DynamicFormManager::class.java)
+        ViewModelProviders.of(this)
+                .get(DynamicFormManager::class.java)
     }
     private val alert by lazy { XUIAlert(this) }
 
@@ -117,7 +117,7 @@ class DynamicFormViewController : BaseViewController() {
 
     private fun setBillerContentView() {
         findViewById<TextView>(R.id.textBillerName).text = manager.billerName
-        e_2.a(this)
+        Glide.with(this)
                 .load(GlobalVariables.serverAddress +
                         GlobalVariables.serverimagepath +
                         manager.billerIcon)

@@ -1,15 +1,15 @@
 package ma.iam.xpi.wallet.ui.menu.paybill.factures
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.m
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
 
-import b.b.a.e_2
+import com.bumptech.glide.Glide
 
 import java.util.Locale
 
@@ -37,7 +37,7 @@ import org.json.JSONObject
 class FactureViewController : BaseViewController(), OnFactureClick {
 
     internal val manager: FactureManager by lazy {
-        B.a(this).a(FactureManager::class.java)
+        ViewModelProviders.of(this).get(FactureManager::class.java)
     }
     lateinit var mAdapter: FactureRecyclerAdapter
     internal val alert: XUIAlert by lazy { XUIAlert(this) }
@@ -183,7 +183,7 @@ class FactureViewController : BaseViewController(), OnFactureClick {
             // Clearing subList here means the form-label block below is skipped for this path.
             DynamicFormManager.subList = null
         }
-        e_2.a(this).load(GlobalVariables.serverAddress + GlobalVariables.serverimagepath + manager.icon)
+        Glide.with(this).load(GlobalVariables.serverAddress + GlobalVariables.serverimagepath + manager.icon)
             .into(imageBiller)
         // Biller code "1024" gets its own prompt text. Every other biller shows the creditor
         // prompt.
@@ -221,13 +221,13 @@ class FactureViewController : BaseViewController(), OnFactureClick {
             R.layout.alert_confirmation_factures,
             null
         )
-        val builder = m.a_2(this)
-        builder.b(viewInflated)
-        val dialog = builder.a()
+        val builder = AlertDialog.Builder(this)
+        builder.setView(viewInflated)
+        val dialog = builder.create()
         dialog.setCancelable(true)
         viewInflated.textAmount.text = getString(R.string.text_total_amount, manager.totalAmount)
         viewInflated.buttonPay.setOnClickListener {
-            showConfirmTransaction(callback = {
+            showConfirmTransaction({
                 viewInflated.buttonPay.startAnimation()
                 manager.ioScope.launch(block = {
                     val params = manager.payBills(accountFromActionSheetText.text.toString())

@@ -1,8 +1,8 @@
 package ma.iam.xpi.wallet.ui.menu.paybill.model
 
 import android.os.Parcelable
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import kotlinx.android.parcel.Parcelize
 import org.json.JSONArray
 import java.io.Serializable
@@ -21,10 +21,10 @@ class Biller(
         fun getBiller(billerArray: JSONArray): List<Biller> {
             // The anonymous subclass keeps List<Biller?> in its superclass signature, which
             // erasure would drop from a plain class reference.
-            val listType = object : a_2<List<Biller?>?>() {}.getType()
+            val listType = object : TypeToken<List<Biller?>?>() {}.getType()
             // The array is turned back into JSON text because the parse call takes a string, not a
             // JSONArray.
-            val obj = o().a(billerArray.toString(), listType) as MutableList<Biller>
+            val obj = Gson().fromJson<Any>(billerArray.toString(), listType) as MutableList<Biller>
             return obj
         }
 

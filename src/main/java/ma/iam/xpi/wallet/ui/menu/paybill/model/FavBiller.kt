@@ -1,8 +1,8 @@
 package ma.iam.xpi.wallet.ui.menu.paybill.model
 
 import android.os.Parcelable
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import kotlinx.android.parcel.Parcelize
 import org.json.JSONArray
 import java.io.Serializable
@@ -21,8 +21,8 @@ class FavBiller(
          */
         fun getBiller(billerArray : JSONArray): List<FavBiller> {
             // The anonymous subclass keeps the element type in its superclass signature.
-            val listType = object : a_2<List<FavBiller?>?>() {}.getType()
-            val obj = o().a(billerArray.toString(), listType) as MutableList<FavBiller>
+            val listType = object : TypeToken<List<FavBiller?>?>() {}.getType()
+            val obj = Gson().fromJson<Any>(billerArray.toString(), listType) as MutableList<FavBiller>
             return obj
         }
     }

@@ -2,6 +2,7 @@ package ma.iam.xpi.wallet.ui.menu.paybill.model
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 import java.io.Serializable
 
 /**
@@ -13,6 +14,6 @@ data class XForm(
     var type: String? = "",
     var label: String? = "",
     var text: String? = "",
-    var listVals: List<Any?> = ArrayList(),
-    var component: Any? = null
+    var listVals: List<@RawValue Any?> = ArrayList(),
+    var component: @RawValue Any? = null
 ) : Parcelable, Serializable

@@ -9,7 +9,7 @@ import android.widget.ExpandableListAdapter
 import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
-import b.b.a.e_2
+import com.bumptech.glide.Glide
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.drawableByString
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
@@ -48,7 +48,7 @@ class BillsOthersExpandableAdapter(val context: Context,
         val billerLabel = convertViewCustom.findViewById(R.id.textBill) as TextView
         billerLabel.text = biller
         val imageView = convertViewCustom.findViewById(R.id.imageBill) as ImageView
-        e_2.c(context).load(GlobalVariables.serverAddress + GlobalVariables.serverimagepath + icon).into(imageView)
+        Glide.with(context).load(GlobalVariables.serverAddress + GlobalVariables.serverimagepath + icon).into(imageView)
         convertViewCustom?.setOnClickListener {
             mBillerListener.onBillerClicked(any)
         }
@@ -116,7 +116,7 @@ class BillsOthersExpandableAdapter(val context: Context,
         try{
             // If no drawable named "ic_" plus the category value can be resolved, the exception is
             // swallowed and ic_108 stays in place.
-            val id = drawableByString(context, "ic_${header.value}")
+            val id = context.drawableByString("ic_${header.value}")
             drawable = context.resources.getDrawable(id)
         }catch (e : Exception){
         }

@@ -75,7 +75,7 @@ class DynamicFormOthersManager : ViewModel() {
         jsonObject.put("criteria", criteria)
         // The favourite flag and name go together: "favoriName" is only added when the flag is
         // true.
-        jsonObject.put("addfavoris", billerFavName.isNotBlank().toS())
+        jsonObject.put("addfavoris", toS(billerFavName.isNotBlank()))
         if (billerFavName.isNotBlank()){
             jsonObject.put("favoriName", billerFavName)
         }

@@ -1,20 +1,20 @@
 package ma.iam.xpi.wallet.ui.menu.paybillothers.factures
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.B
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.m
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
 
-import b.b.a.e_2
+import com.bumptech.glide.Glide
 
 import kotlinx.android.synthetic.main.activity_bills_view_controller.*
-import kotlinx.coroutines.G
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -37,7 +37,7 @@ import org.json.JSONObject
 
 class FactureOthersViewController : BaseViewController(), OnFactureClick {
 
-    internal val manager: FactureOthersManager by lazy { B.a(this).a(FactureOthersManager::class.java) }
+    internal val manager: FactureOthersManager by lazy { ViewModelProviders.of(this).get(FactureOthersManager::class.java) }
     private val alert: XUIAlert by lazy { XUIAlert(this) }
     lateinit var listBills: List<XFacture>
     lateinit var mAdapter: FactureOthersRecyclerAdapter
@@ -48,7 +48,7 @@ class FactureOthersViewController : BaseViewController(), OnFactureClick {
      */
     private fun getAccounts() {
         manager.ioScope.launch {
-            withContext(G.c()) {
+            withContext(Dispatchers.Main) {
                 buttonValidate.startAnimation()
             }
             val userJSON = manager.userAccount
@@ -59,7 +59,7 @@ class FactureOthersViewController : BaseViewController(), OnFactureClick {
             } else {
                 alert.displayError(userJSON.getString("ERROR"), userJSON.getString("ERROR_DESC"))
             }
-            withContext(G.c()) {
+            withContext(Dispatchers.Main) {
                 buttonValidate.stopAnimation()
             }
         }
@@ -106,7 +106,7 @@ class FactureOthersViewController : BaseViewController(), OnFactureClick {
 
         // In vignet mode the customer and account sections are hidden, and vehicle details come
         // from privatedata and the "criteria" extra instead.
-        if (GlobalVariables.isVignet()) {
+        if (GlobalVariables.isVignet) {
             vignetLayout.visibility = View.VISIBLE
             textName.visibility = View.GONE
             textAddress.visibility = View.GONE
@@ -176,7 +176,7 @@ class FactureOthersViewController : BaseViewController(), OnFactureClick {
             DynamicFormOthersManager.subList = null
         }
 
-        e_2.a(this)
+        Glide.with(this)
                 .load(GlobalVariables.serverAddress + GlobalVariables.serverimagepath + manager.icon)
                 .into(imageBiller)
 
@@ -202,10 +202,10 @@ class FactureOthersViewController : BaseViewController(), OnFactureClick {
 
     @SuppressLint("InflateParams")
     private fun showConfirmationView() {
-        val builder = m.a(this)
+        val builder = AlertDialog.Builder(this)
         val dialogLayout = layoutInflater.inflate(R.layout.alert_confirmation_factures, null)
-        builder.b(dialogLayout)
-        val confirmationView = builder.a()
+        builder.setView(dialogLayout)
+        val confirmationView = builder.create()
         confirmationView.setCancelable(true)
 
         val textAmount = dialogLayout.findViewById<TextView>(R.id.textAmount)
@@ -233,7 +233,7 @@ class FactureOthersViewController : BaseViewController(), OnFactureClick {
                     }
 
                     // Stops the pay button animation on both the success and the failure path.
-                    withContext(G.c()) {
+                    withContext(Dispatchers.Main) {
                         dialogLayout.findViewById<XUIButton>(R.id.buttonPay).stopAnimation()
                     }
                 }

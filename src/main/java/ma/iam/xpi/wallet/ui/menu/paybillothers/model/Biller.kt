@@ -3,8 +3,8 @@ package ma.iam.xpi.wallet.ui.menu.paybillothers.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.io.Serializable
 
@@ -78,8 +78,8 @@ class Biller(
          * when used.
          */
         fun getBiller(billerArray: JSONArray): List<Biller> {
-            val listType = object : a_2<List<Biller>>() {}.type
-            return o().a<Any>(billerArray.toString(), listType) as MutableList<Biller>
+            val listType = object : TypeToken<List<Biller>>() {}.type
+            return Gson().fromJson<Any>(billerArray.toString(), listType) as MutableList<Biller>
         }
     }
 }

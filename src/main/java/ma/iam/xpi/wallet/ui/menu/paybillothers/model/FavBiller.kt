@@ -3,8 +3,8 @@ package ma.iam.xpi.wallet.ui.menu.paybillothers.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import b.c.a.o
-import b.c.a.c.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.io.Serializable
 
@@ -67,8 +67,8 @@ class FavBiller(
          * cast does not check element types or fields.
          */
         fun getBiller(billerArray: JSONArray): List<FavBiller> {
-            val listType = object : a_2<List<FavBiller>>() {}.type
-            return o().a<Any>(billerArray.toString(), listType) as MutableList<FavBiller>
+            val listType = object : TypeToken<List<FavBiller>>() {}.type
+            return Gson().fromJson<Any>(billerArray.toString(), listType) as MutableList<FavBiller>
         }
     }
 }

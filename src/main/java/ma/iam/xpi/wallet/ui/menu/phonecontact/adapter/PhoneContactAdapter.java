@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.a.a.a.a_2;
 
 import java.util.List;
 
@@ -18,7 +17,7 @@ import ma.iam.xpi.wallet.model.XPhoneContact;
 /**
  * Lists phone contacts and reports a tap on a row through onclickListener.
  */
-public final class PhoneContactAdapter extends RecyclerView.a_2<PhoneContactAdapter.ViewHolder> {
+public final class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapter.ViewHolder> {
     private final List<XPhoneContact> items;
     private final OnclickListener onclickListener;
 
@@ -53,7 +52,7 @@ public final class PhoneContactAdapter extends RecyclerView.a_2<PhoneContactAdap
 
     }
 
-    public final class ViewHolder extends RecyclerView.x {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private XPhoneContact mItem;
 
         public ViewHolder(View itemView) {
@@ -63,8 +62,8 @@ public final class PhoneContactAdapter extends RecyclerView.a_2<PhoneContactAdap
 
         public final void set(XPhoneContact item) {
             mItem = item;
-            ((TextView) itemView.findViewById(a_2.textNameContact)).setText(item.getContactName());
-            ((TextView) itemView.findViewById(a_2.textPhoneNumber)).setText(item.getContactNumber());
+            ((TextView) itemView.findViewById(R.id.textNameContact)).setText(item.getContactName());
+            ((TextView) itemView.findViewById(R.id.textPhoneNumber)).setText(item.getContactNumber());
 
             // Contacts without a photo get a round badge with their initial
             if (item.getContactImage() == null)
@@ -77,7 +76,7 @@ public final class PhoneContactAdapter extends RecyclerView.a_2<PhoneContactAdap
          * Needs mItem set and a non-empty contact name; an empty name makes charAt(0) throw.
          */
         private final void imageDrawable() {
-            ImageView imageContact = (ImageView) itemView.findViewById(a_2.imageContact);
+            ImageView imageContact = (ImageView) itemView.findViewById(R.id.imageContact);
             imageContact.setImageDrawable(TextDrawable.builder().buildRound(
                 String.valueOf(mItem.getContactName().charAt(0)),
                 itemView.getContext().getResources().getColor(R.color.greyish)));

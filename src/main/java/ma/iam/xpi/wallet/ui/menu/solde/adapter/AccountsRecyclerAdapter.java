@@ -7,10 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.a.b_2;
-import d.e.b.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import e.a.a.a.a_2;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ import ma.iam.xpi.wallet.model.XCard;
  * Lists the accounts of the first card only; other cards in the list are never shown.
  */
 public final class AccountsRecyclerAdapter
-        extends RecyclerView.a_2<AccountsRecyclerAdapter.ViewHolder> {
+        extends RecyclerView.Adapter<AccountsRecyclerAdapter.ViewHolder> {
   private Context context;
 
   private final List<XCard> mListWallets;
@@ -34,21 +33,21 @@ public final class AccountsRecyclerAdapter
    */
   private final List<XAccount> getAccounts() {
     if(this.mListWallets.isEmpty())
-      return b_2.c(new XAccount[0]);
+      return CollectionsKt.mutableListOf(new XAccount[0]);
     return (this.mListWallets.get(0)).getAccountsArray();
   }
 
   private final void setDrawable(View view, int drawable) {
-    ImageView imageFavorite=(ImageView)view.findViewById(a_2.imageFavorite);
-    i.a(imageFavorite, "view.imageFavorite");
+    ImageView imageFavorite=(ImageView)view.findViewById(R.id.imageFavorite);
+    Intrinsics.checkExpressionValueIsNotNull(imageFavorite, "view.imageFavorite");
     // The drawable id is kept as the view tag so the shown star state can be read back from the
     // view.
     imageFavorite.setTag(Integer.valueOf(drawable));
-    imageFavorite=(ImageView)view.findViewById(a_2.imageFavorite);
+    imageFavorite=(ImageView)view.findViewById(R.id.imageFavorite);
     Context ctx=this.context;
     // context is set only in onBindViewHolder, so this must not run before a row has been bound.
     if(ctx == null) {
-      i.b("context");
+      Intrinsics.throwUninitializedPropertyAccessException("context");
       throw null;
     }
     imageFavorite.setImageDrawable(ctx.getResources().getDrawable(drawable));
@@ -59,13 +58,13 @@ public final class AccountsRecyclerAdapter
   }
 
   public void onBindViewHolder(ViewHolder holder, int position) {
-    i.b(holder, "holder");
+    Intrinsics.checkParameterIsNotNull(holder, "holder");
     View itemView=holder.itemView;
     Context context=null;
     if(itemView != null)
       context = itemView.getContext();
     if(context == null) {
-      i.a();
+      Intrinsics.throwNpe();
       throw null;
     }
     // The item view context is cached for setDrawable; a bound view with no context throws here.
@@ -74,42 +73,42 @@ public final class AccountsRecyclerAdapter
   }
 
   public AccountsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    i.b(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
     View view=ExtensionsKt.inflate(parent, R.layout.custom_account, false);
     return new ViewHolder(view);
   }
 
   public AccountsRecyclerAdapter(List<XCard> listWallets) {
-    i.b(listWallets, "listWallets");
+    Intrinsics.checkParameterIsNotNull(listWallets, "listWallets");
     mListWallets=listWallets;
   }
 
-  public final class ViewHolder extends RecyclerView.x {
+  public final class ViewHolder extends RecyclerView.ViewHolder {
     private final View mView;
 
     public ViewHolder(View view) {
       super(view);
-      i.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       this.mView = view;
     }
 
     public final void bind(XAccount account) {
-      i.b(account, "account");
-      TextView textAccountName=(TextView)this.mView.findViewById(a_2.textAccountName);
-      i.a(textAccountName, "mView.textAccountName");
+      Intrinsics.checkParameterIsNotNull(account, "account");
+      TextView textAccountName=(TextView)this.mView.findViewById(R.id.textAccountName);
+      Intrinsics.checkExpressionValueIsNotNull(textAccountName, "mView.textAccountName");
       textAccountName.setText(account.getHostAccountNumber());
-      TextView textAccountDesc=(TextView)this.mView.findViewById(a_2.textAccountDesc);
-      i.a(textAccountDesc, "mView.textAccountDesc");
+      TextView textAccountDesc=(TextView)this.mView.findViewById(R.id.textAccountDesc);
+      Intrinsics.checkExpressionValueIsNotNull(textAccountDesc, "mView.textAccountDesc");
       textAccountDesc.setText(account.getAccountDesc());
-      TextView textAmountWallet=(TextView)this.mView.findViewById(a_2.textAmountWallet);
-      i.a(textAmountWallet, "mView.textAmountWallet");
+      TextView textAmountWallet=(TextView)this.mView.findViewById(R.id.textAmountWallet);
+      Intrinsics.checkExpressionValueIsNotNull(textAmountWallet, "mView.textAmountWallet");
       textAmountWallet.setText(account.getBalance());
       // The star is on when this account's host number equals the default account's; with no
       // default account only an account whose host number is null matches.
       String cptSlt=account.getHostAccountNumber();
       // Safe only because a bound row implies at least one card exists.
       XAccount defaultAccount=((XCard) mListWallets.get(0)).getDefaultAccount();
-      if(i.a((Object) cptSlt, defaultAccount != null ? (Object) defaultAccount.getHostAccountNumber() : (Object) null))
+      if(Intrinsics.areEqual((Object) cptSlt, defaultAccount != null ? (Object) defaultAccount.getHostAccountNumber() : (Object) null))
         AccountsRecyclerAdapter.this.setDrawable(this.mView, android.R.drawable.btn_star_big_on);
       else
         AccountsRecyclerAdapter.this.setDrawable(this.mView, android.R.drawable.btn_star_big_off);

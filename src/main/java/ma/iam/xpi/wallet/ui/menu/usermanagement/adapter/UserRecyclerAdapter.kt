@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import b.c.a.o
+import com.google.gson.Gson
 
 import java.io.Serializable
 
@@ -26,7 +26,7 @@ import org.json.JSONObject
 class UserRecyclerAdapter(private val items: List<UserRecyclerAdapter.XProfile>?,
                             private val context: Context,
                             val onClick: OnClickListener
-                            ) : RecyclerView.a<UserRecyclerAdapter.ViewHolder>() {
+                            ) : RecyclerView.Adapter<UserRecyclerAdapter.ViewHolder>() {
     override fun getItemCount(): Int {
         return items?.size ?: 0
     }
@@ -56,7 +56,7 @@ class UserRecyclerAdapter(private val items: List<UserRecyclerAdapter.XProfile>?
     }
 
     inner class ViewHolder(itemView: View)
-        : RecyclerView.x(itemView) {
+        : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
         fun set(item: XProfile){
             itemView.textFullName.text = item.userName
@@ -144,10 +144,10 @@ class UserRecyclerAdapter(private val items: List<UserRecyclerAdapter.XProfile>?
                 // Throws JSONException when "subUsers" is absent or not an array, which callers
                 // must handle.
                 val jsonArray = userData.getJSONArray("subUsers")
-                val type = object : b.c.a.c.a<List<XProfile>>() {}.type
+                val type = object : com.google.gson.reflect.TypeToken<List<XProfile>>() {}.type
                 // The type token keeps the element type List<XProfile>, so each array entry is
                 // mapped to a profile rather than left as a generic map.
-                return o().a<Any>(jsonArray.toString(), type) as List<XProfile>
+                return Gson().fromJson<Any>(jsonArray.toString(), type) as List<XProfile>
             }
         }
 

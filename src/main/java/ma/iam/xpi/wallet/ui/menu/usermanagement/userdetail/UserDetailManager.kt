@@ -1,14 +1,12 @@
 package ma.iam.xpi.wallet.ui.menu.usermanagement.userdetail
 
-import android.arch.lifecycle.z
+import android.arch.lifecycle.ViewModel
 
 import java.util.HashMap
 
-import kotlinx.coroutines.G
-import kotlinx.coroutines.S
-import kotlinx.coroutines.W
-import kotlinx.coroutines.t
-import kotlinx.coroutines.u
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 import ma.iam.xpi.wallet.lib.internal.common.XDate
 import ma.iam.xpi.wallet.lib.internal.common.XJson
@@ -20,9 +18,9 @@ import ma.iam.xpi.wallet.ui.menu.usermanagement.adapter.UserRecyclerAdapter
 import org.json.JSONArray
 import org.json.JSONObject
 
-class UserDetailManager : z() {
-    var jobJson: S = W.a()
-    val ioScope: t = u.a(G.b() + jobJson)
+class UserDetailManager : ViewModel() {
+    var jobJson: Job = Job()
+    val ioScope: CoroutineScope = CoroutineScope(Dispatchers.IO + jobJson)
 
     var xProfile: UserRecyclerAdapter.XProfile? = UserRecyclerAdapter.XProfile()
     val profileList = HashMap<String, String>()

@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public final class AddAccountManager extends ViewModel {
 
     // VARS
-    private Job jobJson = JobKt.a(null, 1, null);
+    private Job jobJson = JobKt.Job(null);
     /**
      * Every coroutine in this scope runs as a child of jobJson, so cancelling that job cancels
      * them all.
      */
-    private final CoroutineScope ioScope = CoroutineScopeKt.a(Dispatchers.b().plus(jobJson));
+    private final CoroutineScope ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(jobJson));
 
     // CODE
     /**
@@ -32,14 +32,14 @@ public final class AddAccountManager extends ViewModel {
      */
     public final JSONObject addAccount(String accountDesc) throws InterruptedException, JSONException {
         // Throws at once when accountDesc is null, before any request is built.
-        Intrinsics.b(accountDesc, "accountDesc");
+        Intrinsics.checkParameterIsNotNull(accountDesc, "accountDesc");
         JSONObject json = new JSONObject();
         json.put(XJsonTagKt.getXKFunctionName(), "addAccount");
         json.put(XJsonTagKt.getXKModule(), "wallet.UserJSON");
         json.put("accountDesc", accountDesc);
         // Blocks the calling thread until the server answers, so it must be called from ioScope,
         // never the main thread.
-        return XJson.Companion_2.post(json);
+        return XJson.Companion.post(json);
     }
 
     // LIFECYCLE
@@ -51,7 +51,7 @@ public final class AddAccountManager extends ViewModel {
         super.onCleared();
         // Cancels the coroutines still running in ioScope once the view model is cleared, so none
         // outlives the screen.
-        this.jobJson.cancel();
+        this.jobJson.cancel(null);
     }
 
     // ACCESSORS
@@ -68,7 +68,7 @@ public final class AddAccountManager extends ViewModel {
      * with.
      */
     public final void setJobJson(Job jobJson) {
-        Intrinsics.b(jobJson, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(jobJson, "<set-?>");
         this.jobJson = jobJson;
     }
 }

@@ -13,7 +13,7 @@ import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.model.XFacture
 import ma.iam.xpi.wallet.ui.menu.paybill.factures.listener.OnFactureClick
 
-class FactureRecyclerAdapter(private val items: MutableList<XFacture>?, private val constraint: String, private val onFactureClick: OnFactureClick) :
+class FactureRecyclerAdapter(private val items: List<XFacture>?, private val constraint: String, private val onFactureClick: OnFactureClick) :
         RecyclerView.Adapter<FactureRecyclerAdapter.ViewHolder>() {
 
     private val selectedFactures = mutableListOf<XFacture>()

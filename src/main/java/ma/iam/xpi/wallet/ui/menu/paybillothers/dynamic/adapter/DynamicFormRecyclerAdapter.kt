@@ -16,6 +16,7 @@ import kotlinx.android.synthetic.main.custom_spinner.view.*;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.lib.inflate;
+import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
 import ma.iam.xpi.wallet.ui.menu.paybill.dynamic.DynamicFormManager;
 import ma.iam.xpi.wallet.ui.menu.paybill.model.DropList;
 import ma.iam.xpi.wallet.ui.menu.paybill.model.XForm;

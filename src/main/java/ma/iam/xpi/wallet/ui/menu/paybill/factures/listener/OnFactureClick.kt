@@ -1,0 +1,12 @@
+package ma.iam.xpi.wallet.ui.menu.paybill.factures.listener
+
+import ma.iam.xpi.wallet.model.XFacture
+
+/**
+ * Selection events of the bills list.
+ */
+interface OnFactureClick {
+    fun onSelected(item: XFacture)
+    fun unSelected(item: XFacture)
+    fun onSelectAll(isChecked: Boolean)
+}
