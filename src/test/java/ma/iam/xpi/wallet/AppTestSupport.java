@@ -1,0 +1,119 @@
+package ma.iam.xpi.wallet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.lib.internal.common.XDataPreference;
+import ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText;
+import ma.iam.xpi.wallet.ui.HomeViewController;
+import ma.iam.xpi.wallet.ui.admin.login.LoginViewController;
+import ma.iam.xpi.wallet.ui.reflection.XMenuReflection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.WalletServer;
+
+/**
+ * Runs the app against the replacement server: the server on a loopback port, its address in the
+ * app's server-address setting, and helpers that type into screens and wait for the app's
+ * background requests while the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestSupport {
+
+    protected WalletServer server;
+
+    @Before
+    public void startServer() {
+        server = WalletServer.start();
+        new XDataPreference(RuntimeEnvironment.getApplication()).putString("adressip", server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        View view = root.findViewById(id);
+        if (view instanceof XUIPasswordOptionsText) {
+            ((XUIPasswordOptionsText) view).setText(text);
+        } else {
+            ((TextView) view).setText(text);
+        }
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static Intent waitForNextActivity(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("a new screen from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Signs in through the login screen and opens the home screen with the login reply. */
+    protected HomeViewController login(String phone, String pin) {
+        LoginViewController login = Robolectric.setupActivity(LoginViewController.class);
+        type(login, R.id.editPhoneNumber, phone);
+        type(login, R.id.editPassword, pin);
+        login.findViewById(R.id.buttonLogin).performClick();
+        Intent home = waitForNextActivity(login);
+        assertNotNull(home.getStringExtra("initResponse"));
+        HomeViewController controller = Robolectric.buildActivity(HomeViewController.class, home).setup().get();
+        idle();
+        return controller;
+    }
+
+    /** Opens a menu entry the way the dashboard grid does, and returns the fragment shown. */
+    protected static Fragment openMenu(HomeViewController home, String menuFunction) {
+        new XMenuReflection().executeMethod(home, menuFunction);
+        idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
