@@ -155,7 +155,7 @@ class PhoneVerificationViewController : Fragment(), XUIOtpView.OnOtpCompletionLi
                 alert.displayError(params.getString("ERROR"), params.getString("ERROR_DESC"))
             }
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
