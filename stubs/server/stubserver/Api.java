@@ -253,7 +253,16 @@ final class Api {
             return ok("Un nouveau code PIN a ete envoye a " + u.userName);
         });
         on(WU, "stopListMyWallet", c -> stopOwn(c, "SUSPENDED", "Votre compte a ete suspendu"));
-        on(ND, "stopListMyWallet", c -> stopOwn(c, "OPPOSED", "L'opposition sur votre numero est enregistree"));
+        on(ND, "stopListMyWallet", c -> {
+            // an agent's NDOpposition screen posts the customer's number; the own-wallet screen posts the caller's
+            String phone = c.str("phoneNumber");
+            if (phone.isEmpty() || Store.phone(phone).equals(Store.phone(c.my().phone))) return stopOwn(c, "OPPOSED", "L'opposition sur votre numero est enregistree");
+            agent(c.my());
+            Entity e = customer(c, phone);
+            e.status = "OPPOSED";
+            for (User u : c.st.users) if (u.entityId.equals(e.entityId)) c.server().endSessionsOf(u.userName);
+            return ok("L'opposition sur le numero " + e.phone + " est enregistree");
+        });
 
         // ------------------------------------------------ customer lookups
         Handler lookup = c -> c.st.profileJson(customer(c, c.str("customerNumber").isEmpty() ? c.str("phoneNumber") : c.str("customerNumber")), null);
@@ -309,7 +318,8 @@ final class Api {
         on(DE, "getElligibleProfileListForUpGrade", c -> {
             Entity e = customer(c, c.str("customerNumber"));
             String type = c.str("entityType").isEmpty() ? e.entityType : c.str("entityType");
-            return obj("ENTITY_PROFILE", profiles(c, type, e.entityProfile, "wording", "entityProfileId"));
+            // the current profile stays in the list: the edit screen sends it back when the level is not changed
+            return obj("ENTITY_PROFILE", profiles(c, type, null, "wording", "entityProfileId"));
         });
         on(AE, "sendAuthCode", c -> {
             agent(c.my());

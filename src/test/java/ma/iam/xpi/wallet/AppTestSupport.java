@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.common.XDataPreference;
 import ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText;
 import ma.iam.xpi.wallet.ui.HomeViewController;
@@ -44,7 +45,9 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() {
         server = WalletServer.start();
+        // As ChangeIpViewController stores it: the setting, and the value the running app already read
         new XDataPreference(RuntimeEnvironment.getApplication()).putString("adressip", server.address());
+        GlobalVariables.INSTANCE.setServerAddress(server.address());
     }
 
     @After

@@ -1,0 +1,143 @@
+package ma.iam.xpi.wallet.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.ui.HomeViewController;
+
+import org.junit.Test;
+
+/** Balance of a customer, own activity history (filter, archive, refuse), a customer's history. */
+public class HistoryTest extends MoneyTestSupport {
+
+    private static final String CUSTOMER = "0661000001";
+
+    /** Lays the list out and returns the texts of its rows. */
+    private static String rows(View root) {
+        return texts(list(root, R.id.activityRecycler));
+    }
+
+    private static int count(View root) {
+        return count(root, R.id.activityRecycler);
+    }
+
+    private View openHistory(HomeViewController home) {
+        View v = openMenu(home, "historique").getView();
+        waitUntil("the history", () -> count(v) > 0);
+        return v;
+    }
+
+    @Test
+    public void agentSeesACustomersBalance() {
+        HomeViewController home = login("0661000003", "3333");
+        View v = openMenu(home, "consultationSolde").getView();
+        type(v, R.id.editPhoneNumber, CUSTOMER);
+        click(v, R.id.actionsButton);
+        waitUntil("the total balance", () -> v.findViewById(R.id.textTotalBalance).getVisibility() == View.VISIBLE);
+        assertTrue(text(v, R.id.textTotalBalance), text(v, R.id.textTotalBalance).contains("5500.00"));
+        assertEquals("Alaoui", text(v, R.id.lastNameEdit));
+        String accounts = texts(list(v, R.id.recyclerWallet));
+        assertTrue(accounts, accounts.contains("Epargne"));
+    }
+
+    @Test
+    public void balanceOfAnUnknownNumberShowsTheServerError() {
+        HomeViewController home = login("0661000003", "3333");
+        View v = openMenu(home, "consultationSolde").getView();
+        type(v, R.id.editPhoneNumber, "0661999999");
+        click(v, R.id.actionsButton);
+        waitForAlert("Client inconnu");
+        assertEquals(View.VISIBLE, v.findViewById(R.id.cardViewPhone).getVisibility());
+    }
+
+    @Test
+    public void historyListsOwnOperations() {
+        HomeViewController home = login(CUSTOMER, "1234");
+        View v = openHistory(home);
+        String rows = rows(v);
+        assertTrue(rows, rows.contains("Karim Tazi") && rows.contains("Salma Idrissi"));
+    }
+
+    @Test
+    public void historyFilterKeepsOnlyTheChosenType() {
+        HomeViewController home = login(CUSTOMER, "1234");
+        View v = openHistory(home);
+        click(v, R.id.imageAction);
+        View filter = latestDialog().getWindow().getDecorView();
+        click(filter, R.id.operationTypeText);
+        pickInSheet("Paiement marchand");
+        click(filter, R.id.buttonSearch);
+        waitUntil("the filtered list", () -> count(v) == 1);
+        String rows = rows(v);
+        assertTrue(rows, rows.contains("Karim Tazi"));
+        assertFalse(rows, rows.contains("Salma Idrissi"));
+    }
+
+    /** Expands the first row of the list and clicks one of its buttons, then confirms. */
+    private static void actOnFirstRow(View v, int button) {
+        View row = list(v, R.id.activityRecycler).getChildAt(0);
+        row.performClick();
+        idle();
+        rows(v);
+        row.findViewById(button).performClick();
+        idle();
+        clickInDialog(string(R.string.text_done));
+    }
+
+    @Test
+    public void archivedOperationLeavesTheHistory() {
+        HomeViewController home = login(CUSTOMER, "1234");
+        View v = openHistory(home);
+        assertEquals(2, count(v));
+        actOnFirstRow(v, R.id.btnArchive);
+        waitForAlert("archivee");
+        clickInDialog(string(R.string.text_done));
+        waitUntil("the reloaded list", () -> count(v) == 1);
+        assertFalse(rows(v).contains("Karim Tazi"));
+    }
+
+    @Test
+    public void refusedTransferGoesBackToTheSender() {
+        HomeViewController merchant = login("0661000002", "2222");
+        View t = openMenu(merchant, "transfer").getView();
+        waitUntil("the default account", () -> text(t, R.id.accountActionSheetText).length() > 0);
+        type(t, R.id.editPhoneNumber, CUSTOMER);
+        click(t, R.id.actionsButton);
+        type(t, R.id.editAmount, "120");
+        click(t, R.id.actionsButton);
+        confirmPin(merchant, "2222");
+        waitForAlert("120.00");
+        assertEquals("5620.00", server.balance(CUSTOMER));
+
+        HomeViewController home = login(CUSTOMER, "1234");
+        View v = openHistory(home);
+        actOnFirstRow(v, R.id.btnRefuse);
+        waitForAlert("retournes");
+        assertEquals("5500.00", server.balance(CUSTOMER));
+        assertEquals("12000.00", server.balance("0661000002"));
+    }
+
+    @Test
+    public void agentSeesACustomersHistory() {
+        HomeViewController home = login("0661000003", "3333");
+        View v = openMenu(home, "showhistorique").getView();
+        type(v, R.id.editPhoneNumber, CUSTOMER);
+        click(v, R.id.actionsButton);
+        waitUntil("the customer's history", () -> count(v) > 0);
+        String rows = rows(v);
+        assertTrue(rows, rows.contains("Karim Tazi") && rows.contains("Salma Idrissi"));
+    }
+
+    @Test
+    public void historyOfAnUnknownNumberShowsTheServerError() {
+        HomeViewController home = login("0661000003", "3333");
+        View v = openMenu(home, "showhistorique").getView();
+        type(v, R.id.editPhoneNumber, "0661999999");
+        click(v, R.id.actionsButton);
+        waitForAlert("Client inconnu");
+    }
+}

@@ -1,0 +1,169 @@
+package ma.iam.xpi.wallet.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.AppTestSupport;
+import ma.iam.xpi.wallet.main.MyApplication;
+import ma.iam.xpi.wallet.ui.HomeViewController;
+import ma.iam.xpi.wallet.ui.admin.login.LoginViewController;
+import ma.iam.xpi.wallet.ui.admin.registration.RegistrationBaseViewController;
+import ma.iam.xpi.wallet.ui.authoption.AuthOptionViewController;
+import ma.iam.xpi.wallet.ui.menu.aidfaq.FaqViewController;
+import ma.iam.xpi.wallet.ui.menu.dashboard.MyDashboardViewController;
+import ma.iam.xpi.wallet.ui.menu.myspace.MySpaceViewController;
+import ma.iam.xpi.wallet.ui.menu.offers.OffersViewController;
+import ma.iam.xpi.wallet.ui.whatis.WhatIsViewController;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Home shell: dashboard, my space (default wallet, suspend, language, logout), offers, help, auth options. */
+public class HomeScreensTest extends AppTestSupport {
+
+    private static Fragment current(HomeViewController home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+    }
+
+    private static int count(View root, int recyclerId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static void clickRow(View mySpace, String title) {
+        RecyclerView rows = mySpace.findViewById(R.id.recyclerProfile);
+        View row = findText(rows, title);
+        assertNotNull("row " + title, row);
+        ((View) row.getParent()).performClick();
+        idle();
+    }
+
+    private static View openMySpace(HomeViewController home) {
+        current(home).getView().findViewById(R.id.nav_myspace).performClick();
+        idle();
+        assertTrue(current(home) instanceof MySpaceViewController);
+        return current(home).getView();
+    }
+
+    private static View waitForDialogText(String text) {
+        View[] found = new View[1];
+        waitUntil("a dialog with " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && (found[0] = findText(d.getWindow().getDecorView(), text)) != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void dashboardShowsBalanceMenuAndHistory() {
+        HomeViewController home = login("0661000001", "1234");
+        assertTrue(current(home) instanceof MyDashboardViewController);
+        View v = current(home).getView();
+        waitUntil("the history", () -> count(v, R.id.listRecycler) > 0);
+        assertEquals("Bonjour Yassine", text(v, R.id.textFullName));
+        assertEquals("5500.00 DH", text(v, R.id.textTotalBalance));
+        assertEquals(home.getHomeMenu().size(), count(v, R.id.listMenuRecycler));
+        assertTrue(count(v, R.id.listMenuRecycler) > 0);
+        v.findViewById(R.id.nav_center).performClick();
+        idle();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.constraintTrx).getVisibility());
+    }
+
+    @Test
+    public void mySpaceListsMenusAndGoesBack() {
+        HomeViewController home = login("0661000001", "1234");
+        View v = openMySpace(home);
+        assertEquals(home.getMySpaceMenuList().size(), count(v, R.id.recyclerProfile));
+        assertEquals(home.getMyMWalletMenuList().size(), count(v, R.id.recyclerWallet));
+        assertEquals("Yassine Alaoui", text(v, R.id.textFullName));
+        home.onBackPressed();
+        idle();
+        assertTrue(current(home) instanceof MyDashboardViewController);
+    }
+
+    @Test
+    public void mySpaceDefaultWalletOpensTheOtpStep() {
+        HomeViewController home = login("0661000001", "1234");
+        clickRow(openMySpace(home), "Compte par défaut");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnValidate).performClick();
+        waitUntil("the OTP dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.authCodeEdit) != null);
+    }
+
+    @Test
+    public void mySpaceSuspendEndsTheSession() {
+        HomeViewController home = login("0661000001", "1234");
+        clickRow(openMySpace(home), "Suspendre mon compte");
+        waitForDialogText(home.getString(R.string.text_done)).performClick();
+        View ok = waitForDialogText("Votre compte a ete suspendu");
+        assertNotNull(ok);
+        waitForDialogText(home.getString(R.string.text_done)).performClick();
+        Intent next = waitForNextActivity(home);
+        assertEquals(LoginViewController.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mySpaceLanguageSwitch() {
+        HomeViewController home = login("0661000001", "1234");
+        clickRow(openMySpace(home), "Langue");
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
+        assertEquals("ar", MyApplication.getLanguage());
+    }
+
+    @Test
+    public void offersAndHelp() {
+        HomeViewController home = login("0661000001", "1234");
+        Fragment offers = openMenu(home, "offres");
+        assertTrue(offers instanceof OffersViewController);
+        waitUntil("the offers", () -> count(offers.getView(), R.id.offersRecycler) > 0);
+        current(home).getView().findViewById(R.id.imageBackHome).performClick();
+        idle();
+        assertTrue(current(home) instanceof MyDashboardViewController);
+        current(home).getView().findViewById(R.id.nav_help).performClick();
+        idle();
+        assertTrue(current(home) instanceof FaqViewController);
+        assertTrue(text(current(home).getView(), R.id.textFaq).length() > 0);
+    }
+
+    @Test
+    public void authOptionsAndWhatIs() {
+        AuthOptionViewController auth = Robolectric.setupActivity(AuthOptionViewController.class);
+        auth.findViewById(R.id.btnNewAccount).performClick();
+        assertEquals(RegistrationBaseViewController.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        auth.findViewById(R.id.btnLogin).performClick();
+        assertEquals(LoginViewController.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        auth.findViewById(R.id.textWhat).performClick();
+        assertEquals(WhatIsViewController.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        WhatIsViewController what = Robolectric.setupActivity(WhatIsViewController.class);
+        String url = shadowOf((WebView) what.findViewById(R.id.webContent)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.address() + "/Card24Portal/mtcash.jsp?lang="));
+        what.findViewById(R.id.imageBackHome).performClick();
+        assertTrue(what.isFinishing());
+    }
+}
