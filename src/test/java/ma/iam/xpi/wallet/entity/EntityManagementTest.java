@@ -40,18 +40,15 @@ public class EntityManagementTest extends EntityTestBase {
         type(v, R.id.editPhoneNumber, "0661000050");
         v.findViewById(R.id.actionsButton).performClick();
         waitUntil("the entity type step", () -> v.findViewById(R.id.EntityView).getVisibility() == View.VISIBLE);
-        v.findViewById(R.id.entityType).performClick();
-        pickFromSheet("Client");
-        v.findViewById(R.id.entity_profile).performClick();
-        pickFromSheet("Client niveau 1");
+        pickFromSheet(v.findViewById(R.id.entityType), "Client");
+        pickFromSheet(v.findViewById(R.id.entity_profile), "Client niveau 1");
         v.findViewById(R.id.actionsButton).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.formPhysicView).getVisibility());
         type(v, R.id.editAuthCode, WalletServer.lastOtp("0661000050"));
         type(v, R.id.firstNameEdit, "Amine");
         type(v, R.id.lastNameEdit, "Fassi");
         type(v, R.id.dateBirthdayEdit, "04/04/1992");
-        v.findViewById(R.id.genderDropDownList).performClick();
-        pickFromSheet("Homme");
+        pickFromSheet(v.findViewById(R.id.genderDropDownList), "Homme");
         type(v, R.id.addressEdit, "5 rue Atlas, Fes");
         type(v, R.id.cinEdit, "MM505050");
         v.findViewById(R.id.actionsButton).performClick();
@@ -67,12 +64,9 @@ public class EntityManagementTest extends EntityTestBase {
         type(v, R.id.editPhoneNumber, "0661000051");
         v.findViewById(R.id.actionsButton).performClick();
         waitUntil("the entity type step", () -> v.findViewById(R.id.EntityView).getVisibility() == View.VISIBLE);
-        v.findViewById(R.id.entityType).performClick();
-        pickFromSheet("Marchand");
-        v.findViewById(R.id.subtype).performClick();
-        pickFromSheet("Morale");
-        v.findViewById(R.id.entity_profile).performClick();
-        pickFromSheet("Marchand standard");
+        pickFromSheet(v.findViewById(R.id.entityType), "Marchand");
+        pickFromSheet(v.findViewById(R.id.subtype), "Morale");
+        pickFromSheet(v.findViewById(R.id.entity_profile), "Marchand standard");
         v.findViewById(R.id.actionsButton).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.formMoralView).getVisibility());
         type(v, R.id.editMoralAuthCode, WalletServer.lastOtp("0661000051"));
@@ -139,8 +133,7 @@ public class EntityManagementTest extends EntityTestBase {
     public void changesEntityLevel() {
         View v = editMerchant("changeLevel");
         assertEquals("Marchand standard", text(v, R.id.profileEdit));
-        v.findViewById(R.id.profileEdit).performClick();
-        pickFromSheet("Marchand premium");
+        pickFromSheet(v.findViewById(R.id.profileEdit), "Marchand premium");
         v.findViewById(R.id.actionsButton).performClick();
         waitForDialog("a ete modifiee");
         clickDialogButton("OK");

@@ -105,18 +105,23 @@ abstract class EntityTestBase extends AppTestSupport {
         return out;
     }
 
-    /** Picks the entry of the shown action sheet (XUIActionSheet) with this label. */
-    static void pickFromSheet(String label) {
+    /**
+     * Opens the action sheet (XUIActionSheet) with the opener and picks the entry with this label; opens it
+     * again until the entry is offered, since the sheet's entries may still be on their way from the server.
+     */
+    static void pickFromSheet(View opener, String label) {
         waitUntil("a sheet offering " + label, () -> {
             Dialog d = shownDialog();
-            if (d == null) return false;
-            ListView lv = findList(d.getWindow().getDecorView());
-            if (lv == null) return false;
-            for (int i = 0; i < lv.getAdapter().getCount(); i++)
-                if (String.valueOf(lv.getAdapter().getItem(i)).equals(label)) {
-                    lv.performItemClick(null, i, i);
-                    return true;
-                }
+            ListView lv = d == null ? null : findList(d.getWindow().getDecorView());
+            if (lv != null) {
+                for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                    if (String.valueOf(lv.getAdapter().getItem(i)).equals(label)) {
+                        lv.performItemClick(null, i, i);
+                        return true;
+                    }
+                d.dismiss();
+            }
+            opener.performClick();
             return false;
         });
         idle();
