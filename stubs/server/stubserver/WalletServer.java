@@ -359,7 +359,8 @@ public final class WalletServer {
         synchronized (store) {
             try {
                 Map<String, byte[]> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
-                String phone = Store.phone(q.get("phoneNumber"));
+                // the upload screens put a missing number into the URL as the text "null"
+                String phone = Store.phone("null".equals(q.get("phoneNumber")) ? null : q.get("phoneNumber"));
                 String authCode = q.get("authCode");
                 if (authCode != null && !authCode.isEmpty()) checkCode(phone, authCode, false);
                 else if (phone.isEmpty()) {

@@ -139,6 +139,22 @@ public class CashTest extends MoneyTestSupport {
     }
 
     @Test
+    public void creditOfACompanyShowsItsCompanyForm() {
+        HomeViewController home = login(AGENT, "3333");
+        View v = openMenu(home, "creditAccount").getView();
+        type(v, R.id.editPhoneNumber, "0661000007");
+        click(v, R.id.actionsButton);
+        waitUntil("the company form", () -> v.findViewById(R.id.formMoralView).getVisibility() == View.VISIBLE);
+        assertEquals("Distribution", text(v, R.id.socialEdit));
+        assertEquals("dist.nord@example.ma", text(v, R.id.CompanyEmailEdit));
+        type(v, R.id.editAmount, "1000");
+        click(v, R.id.actionsButton);
+        clickInDialog(string(R.string.text_done));
+        waitForAlert("credite");
+        assertEquals("251000.00", server.balance("0661000007"));
+    }
+
+    @Test
     public void debitTakesFromTheCustomersAccount() {
         HomeViewController home = login(AGENT, "3333");
         View v = openMenu(home, "debitAccount").getView();

@@ -3,13 +3,17 @@ package ma.iam.xpi.wallet.money;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.ui.HomeViewController;
+import ma.iam.xpi.wallet.ui.menu.beneficiarymanagement.addnewbeneficiary.AddNewBeneficiaryViewController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Balance of a customer, own activity history (filter, archive, refuse), a customer's history. */
 public class HistoryTest extends MoneyTestSupport {
@@ -122,6 +126,22 @@ public class HistoryTest extends MoneyTestSupport {
     }
 
     @Test
+    public void historyLineOpensTheNewBeneficiaryFormWithItsNumber() {
+        HomeViewController home = login(CUSTOMER, "1234");
+        View v = openHistory(home);
+        View row = list(v, R.id.activityRecycler).getChildAt(0);
+        row.performClick();
+        idle();
+        rows(v);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imageSrcAddBeneficiary).getVisibility());
+        row.findViewById(R.id.imageDestAddBeneficiary).performClick();
+        idle();
+        android.content.Intent next = waitForNextActivity(home);
+        AddNewBeneficiaryViewController add = Robolectric.buildActivity(AddNewBeneficiaryViewController.class, next).setup().get();
+        assertEquals("0661000002", text(add.getWindow().getDecorView(), R.id.editLogin));
+    }
+
+    @Test
     public void agentSeesACustomersHistory() {
         HomeViewController home = login("0661000003", "3333");
         View v = openMenu(home, "showhistorique").getView();
@@ -130,6 +150,50 @@ public class HistoryTest extends MoneyTestSupport {
         waitUntil("the customer's history", () -> count(v) > 0);
         String rows = rows(v);
         assertTrue(rows, rows.contains("Karim Tazi") && rows.contains("Salma Idrissi"));
+    }
+
+    /** The filter of a customer's history keeps to that customer (the server remembers the number). */
+    @Test
+    public void agentFiltersACustomersHistory() {
+        HomeViewController home = login("0661000003", "3333");
+        View v = openMenu(home, "showhistorique").getView();
+        type(v, R.id.editPhoneNumber, CUSTOMER);
+        click(v, R.id.actionsButton);
+        waitUntil("the customer's history", () -> count(v) == 2);
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        idle();
+        View filter = latestDialog().getWindow().getDecorView();
+        click(filter, R.id.operationTypeText);
+        pickInSheet("Transfert");
+        click(filter, R.id.buttonSearch);
+        waitUntil("the filtered list", () -> count(v) == 1);
+        String rows = rows(v);
+        assertTrue(rows, rows.contains("Salma Idrissi"));
+    }
+
+    /** What a pull-down gesture does: the spinner shows and the screen's refresh listener runs. */
+    private static void pull(SwipeRefreshLayout swipe) {
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void pullToRefreshReloadsACustomersHistory() {
+        HomeViewController home = login("0661000003", "3333");
+        View v = openMenu(home, "showhistorique").getView();
+        type(v, R.id.editPhoneNumber, CUSTOMER);
+        click(v, R.id.actionsButton);
+        waitUntil("the customer's history", () -> count(v) == 2);
+        SwipeRefreshLayout swipe = v.findViewById(R.id.swipeContainer);
+        pull(swipe);
+        waitUntil("the end of the refresh", () -> !swipe.isRefreshing());
+        assertEquals(2, count(v));
     }
 
     @Test

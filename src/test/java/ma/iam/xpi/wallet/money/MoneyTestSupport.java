@@ -2,6 +2,7 @@ package ma.iam.xpi.wallet.money;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,21 +13,12 @@ import android.widget.TextView;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.AppTestSupport;
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText;
-import ma.iam.xpi.wallet.ui.HomeViewController;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers shared by the money tests: clicks, the PIN dialog, alerts and action sheets. */
 public abstract class MoneyTestSupport extends AppTestSupport {
-
-    /** GlobalVariables keeps the address read in the first test of the process: point it at this test's server. */
-    @Before
-    public void useThisServer() {
-        GlobalVariables.INSTANCE.setServerAddress(server.address());
-    }
 
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
@@ -34,7 +26,7 @@ public abstract class MoneyTestSupport extends AppTestSupport {
     }
 
     /** Types the PIN into the confirmation dialog the screen opened and validates it. */
-    protected static void confirmPin(HomeViewController home, String pin) {
+    protected static void confirmPin(Activity home, String pin) {
         DialogFragment[] dialog = new DialogFragment[1];
         waitUntil("the PIN dialog", () -> (dialog[0] = (DialogFragment) home.getFragmentManager().findFragmentByTag("myFragment")) != null
                 && dialog[0].getView() != null);

@@ -56,6 +56,27 @@ public class PayBillTest extends PayTestBase {
     }
 
     @Test
+    public void customerPaysAllInvoicesOfFavourite() {
+        HomeViewController home = login("0661000001", "1234");
+        BillerViewController billers = (BillerViewController) openMenu(home, "paymentFacture");
+        RecyclerView favourites = billers.getView().findViewById(R.id.recyclerFavBillers);
+        waitUntil("the favourites", () -> favourites.getAdapter() != null);
+        clickRow(favourites, 0);
+        favourites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewBiller).performClick();
+        FactureViewController facture = Robolectric.buildActivity(FactureViewController.class, waitForNextActivity(home)).setup().visible().get();
+        assertEquals("Lydec (Maison)", text(facture.getWindow().getDecorView(), R.id.textBillerName));
+        waitUntil("the source account", () -> !text(facture.getWindow().getDecorView(), R.id.accountFromActionSheetText).isEmpty());
+        facture.findViewById(R.id.checkboxAll).performClick();
+        assertEquals("Total : 560.40 DH", text(facture.getWindow().getDecorView(), R.id.textTotalAmount));
+        facture.findViewById(R.id.buttonValidate).performClick();
+        idle();
+        shownDialog().findViewById(R.id.buttonPay).performClick();
+        confirmPin(facture, "1234");
+        waitForDialog("effectue");
+        assertEquals("4934.60", server.balance("0661000001"));
+    }
+
+    @Test
     public void emptyReferenceIsRefusedBeforeAnyRequest() {
         HomeViewController home = login("0661000001", "1234");
         DynamicFormViewController form = openLydecForm(home);

@@ -15,21 +15,12 @@ import java.util.List;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.AppTestSupport;
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet;
-
-import org.junit.Before;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** Dialog and PIN helpers shared by the payment tests. */
 abstract class PayTestBase extends AppTestSupport {
-
-    /** The app keeps the server address of an earlier test in GlobalVariables: point it at this test's server. */
-    @Before
-    public void useThisTestsServer() {
-        GlobalVariables.INSTANCE.setServerAddress(server.address());
-    }
 
     /** Texts of every TextView (buttons included) in a view tree. */
     static List<String> texts(View root) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.AppTestSupport;
+import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.main.MyApplication;
 import ma.iam.xpi.wallet.ui.HomeViewController;
 import ma.iam.xpi.wallet.ui.admin.login.LoginViewController;
@@ -29,12 +30,19 @@ import ma.iam.xpi.wallet.ui.menu.myspace.MySpaceViewController;
 import ma.iam.xpi.wallet.ui.menu.offers.OffersViewController;
 import ma.iam.xpi.wallet.ui.whatis.WhatIsViewController;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home shell: dashboard, my space (default wallet, suspend, language, logout), offers, help, auth options. */
 public class HomeScreensTest extends AppTestSupport {
+
+    /** The address is kept for the process once read, and each test has its own server port. */
+    @Before
+    public void pointAtThisServer() {
+        GlobalVariables.INSTANCE.setServerAddress(server.address());
+    }
 
     private static Fragment current(HomeViewController home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
@@ -128,12 +136,14 @@ public class HomeScreensTest extends AppTestSupport {
 
     @Test
     public void mySpaceLanguageSwitch() {
+        String before = MyApplication.getLanguage();
         HomeViewController home = login("0661000001", "1234");
         clickRow(openMySpace(home), "Langue");
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
         assertEquals("ar", MyApplication.getLanguage());
+        MyApplication.setLanguage(before);
     }
 
     @Test
@@ -162,7 +172,7 @@ public class HomeScreensTest extends AppTestSupport {
         assertEquals(WhatIsViewController.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         WhatIsViewController what = Robolectric.setupActivity(WhatIsViewController.class);
         String url = shadowOf((WebView) what.findViewById(R.id.webContent)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.address() + "/Card24Portal/mtcash.jsp?lang="));
+        assertTrue(url, url.equals(server.address() + "/Card24Portal/mtcash.jsp?lang=" + MyApplication.getLanguage()));
         what.findViewById(R.id.imageBackHome).performClick();
         assertTrue(what.isFinishing());
     }

@@ -304,14 +304,14 @@ class LoginViewController : AppCompatActivity() {
         // The response is stored on the manager before rememberMe runs, so it is there when
         // rememberMe is called.
         manager.xResponse = response
+        // A user on the remembered view has a cached number, so that number is used; otherwise the
+        // number typed into the login form is used. Read before rememberMe, which clears the cache.
+        GlobalVariables.loggedPhoneNumber = if (manager.cachedPhoneNumber.isBlank()) editPhoneNumber.text.toString()
+        else manager.cachedPhoneNumber
         /*Remember the user if the switch is checked*/
         manager.rememberMe(switchRememberMe.isChecked)
         /*Save the password AES in global variable*/
         GlobalVariables.password = XAESEncrypt.encrypt(XAESEncrypt.defaultKey, password)
-        // A user on the remembered view has a cached number, so that number is used; otherwise the
-        // number typed into the login form is used.
-        GlobalVariables.loggedPhoneNumber = if (manager.cachedPhoneNumber.isBlank()) editPhoneNumber.text.toString()
-        else manager.cachedPhoneNumber
 
         val intent = Intent(this, HomeViewController::class.java)
 

@@ -63,11 +63,10 @@ class BillHistoryViewController : BaseViewController() {
 
                     findViewById<XUIRecyclerView>(R.id.recyclerHistoryBillers).layoutManager =
                         LinearLayoutManager(this@BillHistoryViewController)
-                    // The adapter is built from a second parse of the same JSON, not from
-                    // manager.historyList, so rows appended to historyList later only show if both
-                    // lists are the same object.
+                    // The adapter shows manager.historyList itself, so rows appended to it by
+                    // later pages show too.
                     manager.historyList = XBillHistory.getBillHistoryList(historyJson)
-                    historyAdapter = BillHistoryRecyclerAdapter(XBillHistory.getBillHistoryList(historyJson),
+                    historyAdapter = BillHistoryRecyclerAdapter(manager.historyList,
                         object : BillHistoryRecyclerAdapter.HistoryBillerListener {
                             override fun onLoadMore() {
                                 // Paging is ignored while a full refresh is running, so a refresh

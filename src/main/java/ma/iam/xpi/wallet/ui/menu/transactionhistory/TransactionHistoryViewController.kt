@@ -127,6 +127,8 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
                     // load; on error they stay visible so the user can retry.
                     hidePhoneNumber()
                     showListHistory()
+                    // The list is shown: a pull to refresh now reloads it.
+                    actionsButton.tag = LIST
 
                     activityRecycler.setEmptyView(viewEmpty, this@TransactionHistoryViewController.getString(R.string.text_empty_trx))
                 }
@@ -134,7 +136,10 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
                 alert.displayError(json.getString("ERROR"), json.getString("ERROR_DESC"))
             }
 
-            withContext(Dispatchers.Main) { loader.end() }
+            withContext(Dispatchers.Main) {
+                loader.end()
+                swipeContainer.isRefreshing = false
+            }
         }
     }
 

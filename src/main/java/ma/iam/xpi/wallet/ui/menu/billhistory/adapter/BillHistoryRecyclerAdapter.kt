@@ -197,11 +197,11 @@ class BillHistoryRecyclerAdapter(listBillHistory: MutableList<XBillHistory>, val
 
 
     /**
-     * Adds an empty footer only when there are more than 2 entries and the second-to-last is a
-     * real row. isLoad then blocks further onLoadMore calls until cleared.
+     * Adds an empty footer unless the last entry already is one, so hideLoadMore always removes a
+     * footer. isLoad then blocks further onLoadMore calls until cleared.
      */
     fun showLoadMore() {
-        if (mlistBillHistory!!.size > 2 && mlistBillHistory[mlistBillHistory.size - 2].accountactivityId != "") {
+        if (mlistBillHistory.lastOrNull()?.accountactivityId != "") {
             mlistBillHistory.add(XBillHistory())
             notifyItemInserted(mlistBillHistory.size - 1)
             isLoad = true

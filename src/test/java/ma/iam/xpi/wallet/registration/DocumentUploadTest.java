@@ -1,0 +1,112 @@
+package ma.iam.xpi.wallet.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.Arrays;
+
+import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.ui.HomeViewController;
+import ma.iam.xpi.wallet.ui.admin.confirmaddress.ConfirmAddressViewController;
+import ma.iam.xpi.wallet.ui.admin.identitycard.IdentityCardViewController;
+import ma.iam.xpi.wallet.ui.admin.registercommerce.RegisterCommerceViewController;
+import ma.iam.xpi.wallet.ui.admin.uploadCIN.UploadCINViewController;
+import ma.iam.xpi.wallet.ui.reflection.XMenuReflection;
+import ma.iam.xpi.wallet.ui.splash.SplashViewController;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Document photos (camera or gallery) sent to the upload servlet, then updateUser and a restart:
+ * the upgradeLevel2 menu (identity card) and the entity screen's CIN, address and trade register.
+ */
+public class DocumentUploadTest extends RegistrationTestBase {
+
+    private static <T extends Activity> T startedForResult(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits for the update alert, closes it and checks the app restarts at the splash screen. */
+    private static void confirmAndRestart(Activity screen, String message) {
+        waitForDialog(message);
+        clickDialogButton();
+        // the started-activity list is the application's: skip what was started before
+        waitUntil("the splash screen", () -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && SplashViewController.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(screen.isFinishing());
+    }
+
+    private Activity agentAttachment(int attachmentId, Class<? extends Activity> screen) {
+        HomeViewController home = login("0661000003", "3333");
+        openMenu(home, "editEntity").getView().findViewById(attachmentId).performClick();
+        idle();
+        return startedForResult(home, screen);
+    }
+
+    @Test
+    public void upgradeLevel2SendsBothSidesOfTheCard() throws Exception {
+        HomeViewController home = login("0661000001", "1234");
+        new XMenuReflection().executeMethod(home, "upgradeLevel2");
+        idle();
+        IdentityCardViewController card = startedForResult(home, IdentityCardViewController.class);
+        pickFromGallery(card, R.id.frontView, "front");
+        pickFromCamera(card, R.id.BackView, card::getMCurrentPhotoPath);
+        card.findViewById(R.id.actionsButton).performClick();
+        confirmAndRestart(card, "Votre compte est passe au Client niveau 2");
+        assertTrue(server.uploadedFiles("0661000001").containsAll(Arrays.asList("front", "back")));
+    }
+
+    @Test
+    public void identityCardNeedsBothSides() throws Exception {
+        HomeViewController home = login("0661000001", "1234");
+        new XMenuReflection().executeMethod(home, "upgradeLevel2");
+        idle();
+        IdentityCardViewController card = startedForResult(home, IdentityCardViewController.class);
+        pickFromGallery(card, R.id.frontView, "front");
+        assertFalse(card.findViewById(R.id.actionsButton).isEnabled());
+        card.findViewById(R.id.actionsButton).performClick();
+        waitForDialog(card.getString(R.string.desc_front_take_cin));
+        assertTrue(server.uploadedFiles("0661000001").isEmpty());
+    }
+
+    @Test
+    public void cinUploadFromEntityScreen() throws Exception {
+        Activity cin = agentAttachment(R.id.attachmentCIN, UploadCINViewController.class);
+        pickFromGallery(cin, R.id.frontView, "cinFront");
+        pickFromGallery(cin, R.id.BackView, "cinBack");
+        cin.findViewById(R.id.actionsButton).performClick();
+        confirmAndRestart(cin, "Votre profil a ete mis a jour");
+        assertTrue(server.uploadedFiles("0661000003").containsAll(Arrays.asList("front", "back")));
+    }
+
+    @Test
+    public void proofOfAddressUploadFromEntityScreen() throws Exception {
+        Activity address = agentAttachment(R.id.attachmentAddress, ConfirmAddressViewController.class);
+        pickFromGallery(address, R.id.frontView, "address");
+        address.findViewById(R.id.actionsButton).performClick();
+        confirmAndRestart(address, "Votre profil a ete mis a jour");
+        assertTrue(server.uploadedFiles("0661000003").contains("addressProof"));
+    }
+
+    @Test
+    public void tradeRegisterUploadFromEntityScreen() throws Exception {
+        Activity register = agentAttachment(R.id.attachmentRegisterCommerce, RegisterCommerceViewController.class);
+        pickFromGallery(register, R.id.frontView, "register");
+        register.findViewById(R.id.actionsButton).performClick();
+        confirmAndRestart(register, "Votre profil a ete mis a jour");
+        assertTrue(server.uploadedFiles("0661000003").contains("tradeRegister"));
+    }
+}

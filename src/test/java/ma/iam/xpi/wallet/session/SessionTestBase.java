@@ -1,0 +1,123 @@
+package ma.iam.xpi.wallet.session;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.AppTestSupport;
+import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
+import ma.iam.xpi.wallet.ui.HomeViewController;
+import ma.iam.xpi.wallet.ui.admin.login.LoginViewController;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Dialog helpers and a second device that talks to the server directly. */
+abstract class SessionTestBase extends AppTestSupport {
+
+    /** GlobalVariables keeps the address read by an earlier test: point it at this test's server. */
+    @Before
+    public void useThisServer() {
+        GlobalVariables.INSTANCE.setServerAddress(server.address());
+    }
+
+    /** Another phone: its own session cookie and device token. */
+    final class OtherDevice {
+        String cookie;
+
+        JSONObject post(String module, String function, String... keyValues) throws Exception {
+            JSONObject req = new JSONObject().put("Module", module).put("FunctionName", function).put("deviceToken", "other-device");
+            for (int i = 0; i < keyValues.length; i += 2) req.put(keyValues[i], keyValues[i + 1]);
+            HttpURLConnection c = (HttpURLConnection) new URL(server.address() + "/Card24Portal/jsonManager").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(req.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            String set = c.getHeaderField("Set-Cookie");
+            if (set != null) cookie = set.split(";")[0];
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            }
+            return new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        }
+
+        JSONObject signIn(String phone, String pin, String function) throws Exception {
+            return post("publicPackage.PublicUserJSON", function, "phoneNumber", phone, "userName", phone, "password", pin);
+        }
+    }
+
+    static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView) sb.append(((TextView) root).getText()).append(" | ");
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) sb.append(texts(((ViewGroup) root).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits for a shown dialog holding the text; returns all its text. */
+    static String waitForDialog(String part) {
+        String[] found = new String[1];
+        waitUntil("a dialog saying " + part, () -> {
+            Dialog d = shownDialog();
+            return d != null && (found[0] = texts(d.getWindow().getDecorView())).contains(part);
+        });
+        return found[0];
+    }
+
+    static void clickInDialog(String label) {
+        View b = find(shownDialog().getWindow().getDecorView(), label);
+        assertNotNull("no " + label + " in the dialog", b);
+        b.performClick();
+        idle();
+    }
+
+    static View find(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText()) && root.isClickable()) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), label);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    static String string(int id, Object... args) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** Signs in through the login screen; returns the home screen's controller (for its lifecycle). */
+    static ActivityController<HomeViewController> signIn(String phone, String pin) {
+        LoginViewController login = Robolectric.setupActivity(LoginViewController.class);
+        type(login, R.id.editPhoneNumber, phone);
+        type(login, R.id.editPassword, pin);
+        login.findViewById(R.id.buttonLogin).performClick();
+        Intent home = waitForNextActivity(login);
+        ActivityController<HomeViewController> c = Robolectric.buildActivity(HomeViewController.class, home).setup();
+        idle();
+        return c;
+    }
+}
