@@ -166,6 +166,7 @@ public class AccountsTest extends MoneyTestSupport {
         pickInSheet(string(R.string.text_delete_account));
         clickInDialog(string(R.string.text_done));
         waitForAlert("solde du compte doit etre nul");
+        waitUntil("the account back in the list", () -> texts(list(v, R.id.recyclerWallet)).contains("Epargne"));
     }
 
     /** Nothing in the app opens this screen (see the report); it is started as the code would start it. */

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.ui.HomeViewController;
+import ma.iam.xpi.wallet.ui.menu.activities.adapter.ActivitiesRecyclerAdapter;
 import ma.iam.xpi.wallet.ui.menu.beneficiarymanagement.addnewbeneficiary.AddNewBeneficiaryViewController;
 
 import org.junit.Test;
@@ -183,6 +185,11 @@ public class HistoryTest extends MoneyTestSupport {
         }
     }
 
+    /** The list asked for the next page and found none. */
+    private static boolean lastPageLoaded(View v) {
+        return ((ActivitiesRecyclerAdapter) ((RecyclerView) v.findViewById(R.id.activityRecycler)).getAdapter()).getLock();
+    }
+
     @Test
     public void pullToRefreshReloadsACustomersHistory() {
         HomeViewController home = login("0661000003", "3333");
@@ -190,9 +197,13 @@ public class HistoryTest extends MoneyTestSupport {
         type(v, R.id.editPhoneNumber, CUSTOMER);
         click(v, R.id.actionsButton);
         waitUntil("the customer's history", () -> count(v) == 2);
+        rows(v);
+        waitUntil("the last page", () -> lastPageLoaded(v));
         SwipeRefreshLayout swipe = v.findViewById(R.id.swipeContainer);
         pull(swipe);
         waitUntil("the end of the refresh", () -> !swipe.isRefreshing());
+        rows(v);
+        waitUntil("the last page", () -> lastPageLoaded(v));
         assertEquals(2, count(v));
     }
 

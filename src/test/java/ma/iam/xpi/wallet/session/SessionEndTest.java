@@ -55,7 +55,8 @@ public class SessionEndTest extends SessionTestBase {
         Intent[] next = new Intent[1];
         waitUntil("the login screen", () -> {
             if ((next[0] = shadowOf(home).getNextStartedActivity()) != null) return true;
-            if (shownDialog() != null) clickInDialog(string(R.string.text_done));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d.isShowing()) { find(d.getWindow().getDecorView(), string(R.string.text_done)).performClick(); idle(); break; }
             return false;
         });
         assertEquals(LoginViewController.class.getName(), next[0].getComponent().getClassName());

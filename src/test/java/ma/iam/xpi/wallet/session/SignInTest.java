@@ -68,12 +68,28 @@ public class SignInTest extends SessionTestBase {
         assertEquals("relogin", other.post("admin.EntityJSON", "checkConnected").optString("ERROR_ACTION"));
     }
 
-    @Test
-    public void mandatoryPinChangeThenHome() {
+    /** Signs in the user who must change the PIN; returns the PIN change screen the server's action opens. */
+    private static ResetPinChangeViewController pinChangeScreen() {
         LoginViewController login = loginWith("0661000004", "4444");
         Intent next = waitForNextActivity(login);
         assertEquals(ResetPinChangeViewController.class.getName(), next.getComponent().getClassName());
-        ResetPinChangeViewController reset = Robolectric.buildActivity(ResetPinChangeViewController.class, next).setup().get();
+        return Robolectric.buildActivity(ResetPinChangeViewController.class, next).setup().get();
+    }
+
+    @Test
+    public void mandatoryPinChangeWithUnmatchedConfirmationIsRefused() {
+        ResetPinChangeViewController reset = pinChangeScreen();
+        type(reset, R.id.editOldPin, "4444");
+        type(reset, R.id.editNewPin, "4321");
+        type(reset, R.id.editConfirmNewPin, "4322");
+        reset.findViewById(R.id.actionsButton).performClick();
+        waitForDialog("Les codes PIN ne correspondent pas");
+        assertNull(shadowOf(reset).getNextStartedActivity());
+    }
+
+    @Test
+    public void mandatoryPinChangeThenHome() {
+        ResetPinChangeViewController reset = pinChangeScreen();
         type(reset, R.id.editOldPin, "4444");
         type(reset, R.id.editNewPin, "4321");
         type(reset, R.id.editConfirmNewPin, "4321");

@@ -26,6 +26,8 @@ class XUIAlert(
         // Without a context no alert can be built, so the call returns without showing anything or
         // running done.
         if (mContext == null) return
+        // Whether to show is decided now, before this call updates the shared flag below
+        val show = !isSession
 
         // The alert is built and shown on the main thread, so callers may invoke this from any
         // thread.
@@ -57,12 +59,10 @@ class XUIAlert(
 
             // isSession lives in the companion object, so this check sees a flag shared by every
             // XUIAlert instance.
-            if (!isSession)
+            if (show)
                 alert.show()
         }
 
-        // This runs right after launch returns, so the flag can change before the launched block
-        // reads it.
         isSession = disable
     }
 

@@ -152,7 +152,7 @@ class AccountManagementViewController : Fragment() , AccountsRecyclerAdapter.Acc
 
     /**
      * The loader is started before the delete request and ended after it, on both the success and
-     * error paths. The list is not fetched again here.
+     * error paths. The row is already gone from the list, so a refused delete fetches the list again.
      */
     override fun onRemove(xAccount: XAccount) {
         manager.ioScope.launch {
@@ -166,6 +166,7 @@ class AccountManagementViewController : Fragment() , AccountsRecyclerAdapter.Acc
 
             } else {
                 alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
+                getAccounts()
             }
             withContext(Dispatchers.Main) {
                 loader.end()
