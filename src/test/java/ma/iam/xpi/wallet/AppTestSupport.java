@@ -5,12 +5,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ma.iam.mtcash.R;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.WalletServer;
 
@@ -118,5 +124,64 @@ public abstract class AppTestSupport {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Texts of every TextView (buttons included) in a view tree. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
+        }
+        return out;
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits for a shown dialog holding a text that contains the given part; returns all its text. */
+    protected static String waitForDialog(String part) {
+        String[] found = new String[1];
+        waitUntil("a dialog saying " + part + " (last: " + found[0] + ")", () -> {
+            Dialog d = shownDialog();
+            if (d == null) return false;
+            found[0] = String.join(" | ", texts(d.getWindow().getDecorView()));
+            return found[0].contains(part);
+        });
+        return found[0];
+    }
+
+    /** Clicks the clickable text (a button) of the shown dialog that equals the given one. */
+    protected static void clickDialogButton(String label) {
+        Dialog d = shownDialog();
+        View b = findClickable(d.getWindow().getDecorView(), label);
+        if (b == null) throw new AssertionError("no button " + label + " in " + texts(d.getWindow().getDecorView()));
+        b.performClick();
+        idle();
+    }
+
+    private static View findClickable(View root, String label) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label) && root.isClickable()) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View b = findClickable(g.getChildAt(i), label);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** Types the PIN into the transaction confirmation dialog (XFingerprintAuthDialog) and validates it. */
+    protected static void confirmPin(Activity activity, String pin) {
+        waitUntil("the PIN dialog", () -> activity.getFragmentManager().findFragmentByTag("myFragment") != null
+                && activity.getFragmentManager().findFragmentByTag("myFragment").getView() != null);
+        DialogFragment pinDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("myFragment");
+        type(pinDialog.getView(), R.id.passwordEditText, pin);
+        pinDialog.getView().findViewById(R.id.secondDialogButton).performClick();
+        idle();
     }
 }

@@ -21,62 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Dialog helpers shared by the entity and user management tests. */
 abstract class EntityTestBase extends AppTestSupport {
 
-    /** GlobalVariables keeps the first test's server address for the whole run: point it at this test's server. */
-    @Before
-    public void useThisServer() {
-        GlobalVariables.INSTANCE.setServerAddress(server.address());
-    }
-
-    /** Texts of every TextView (buttons included) in a view tree. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
-        }
-        return out;
-    }
-
-    static Dialog shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** Waits for a shown dialog holding a text that contains the given part; returns all its text. */
-    static String waitForDialog(String part) {
-        String[] found = new String[1];
-        waitUntil("a dialog saying " + part, () -> {
-            Dialog d = shownDialog();
-            if (d == null) return false;
-            String all = String.join(" | ", texts(d.getWindow().getDecorView()));
-            found[0] = all;
-            return all.contains(part);
-        });
-        return found[0];
-    }
-
-    /** Clicks the button of the shown dialog whose text equals the given one. */
-    static void clickDialogButton(String label) {
-        Dialog d = shownDialog();
-        Button b = findButton(d.getWindow().getDecorView(), label);
-        if (b == null) throw new AssertionError("no button " + label + " in " + texts(d.getWindow().getDecorView()));
-        b.performClick();
-        idle();
-    }
-
-    private static Button findButton(View root, String label) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(label)) return (Button) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                Button b = findButton(g.getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     /** Lays a list out and returns its rows (each bound by the app's adapter). */
     static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -32,7 +32,7 @@ public class AccountsTest extends MoneyTestSupport {
     }
 
     private static String beneficiaries(View v) {
-        return texts(list(v, R.id.benefRecycler));
+        return allText(list(v, R.id.benefRecycler));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class AccountsTest extends MoneyTestSupport {
     public void ownAccountsAreListedWithTheTotal() {
         View v = openAccounts(login(CUSTOMER, "1234"));
         assertTrue(text(v, R.id.textTotalBalance), text(v, R.id.textTotalBalance).contains("5500.00"));
-        String rows = texts(list(v, R.id.recyclerWallet));
+        String rows = allText(list(v, R.id.recyclerWallet));
         assertTrue(rows, rows.contains("Epargne") && rows.contains("007780000100100001"));
     }
 
@@ -154,7 +154,7 @@ public class AccountsTest extends MoneyTestSupport {
         pickInSheet(string(R.string.text_delete_account));
         clickInDialog(string(R.string.text_done));
         waitForAlert("supprime");
-        String rows = texts(list(openAccounts(home), R.id.recyclerWallet));
+        String rows = allText(list(openAccounts(home), R.id.recyclerWallet));
         assertFalse(rows, rows.contains("Compte commissions"));
     }
 
@@ -166,7 +166,7 @@ public class AccountsTest extends MoneyTestSupport {
         pickInSheet(string(R.string.text_delete_account));
         clickInDialog(string(R.string.text_done));
         waitForAlert("solde du compte doit etre nul");
-        waitUntil("the account back in the list", () -> texts(list(v, R.id.recyclerWallet)).contains("Epargne"));
+        waitUntil("the account back in the list", () -> allText(list(v, R.id.recyclerWallet)).contains("Epargne"));
     }
 
     /** Nothing in the app opens this screen (see the report); it is started as the code would start it. */
@@ -179,7 +179,7 @@ public class AccountsTest extends MoneyTestSupport {
         add.findViewById(R.id.actionsButton).performClick();
         waitForAlert("Vacances");
         clickInDialog(string(R.string.text_done));
-        String rows = texts(list(openAccounts(home), R.id.recyclerWallet));
+        String rows = allText(list(openAccounts(home), R.id.recyclerWallet));
         assertTrue(rows, rows.contains("Vacances"));
     }
 }

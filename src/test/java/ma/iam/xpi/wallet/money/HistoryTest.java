@@ -24,7 +24,7 @@ public class HistoryTest extends MoneyTestSupport {
 
     /** Lays the list out and returns the texts of its rows. */
     private static String rows(View root) {
-        return texts(list(root, R.id.activityRecycler));
+        return allText(list(root, R.id.activityRecycler));
     }
 
     private static int count(View root) {
@@ -46,7 +46,7 @@ public class HistoryTest extends MoneyTestSupport {
         waitUntil("the total balance", () -> v.findViewById(R.id.textTotalBalance).getVisibility() == View.VISIBLE);
         assertTrue(text(v, R.id.textTotalBalance), text(v, R.id.textTotalBalance).contains("5500.00"));
         assertEquals("Alaoui", text(v, R.id.lastNameEdit));
-        String accounts = texts(list(v, R.id.recyclerWallet));
+        String accounts = allText(list(v, R.id.recyclerWallet));
         assertTrue(accounts, accounts.contains("Epargne"));
     }
 

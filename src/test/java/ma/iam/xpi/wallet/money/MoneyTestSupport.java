@@ -25,18 +25,8 @@ public abstract class MoneyTestSupport extends AppTestSupport {
         idle();
     }
 
-    /** Types the PIN into the confirmation dialog the screen opened and validates it. */
-    protected static void confirmPin(Activity home, String pin) {
-        DialogFragment[] dialog = new DialogFragment[1];
-        waitUntil("the PIN dialog", () -> (dialog[0] = (DialogFragment) home.getFragmentManager().findFragmentByTag("myFragment")) != null
-                && dialog[0].getView() != null);
-        ((XUIPasswordOptionsText) dialog[0].getView().findViewById(R.id.passwordEditText)).setText(pin);
-        dialog[0].getView().findViewById(R.id.secondDialogButton).performClick();
-        idle();
-    }
-
     /** All texts of a view tree, joined by newlines. */
-    protected static String texts(View view) {
+    protected static String allText(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();
@@ -67,8 +57,8 @@ public abstract class MoneyTestSupport extends AppTestSupport {
     protected static View row(View root, int id, String text) {
         RecyclerView list = list(root, id);
         for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row with '" + text + "' in " + texts(list));
+            if (allText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row with '" + text + "' in " + allText(list));
     }
 
     protected static Dialog latestDialog() {
@@ -80,7 +70,7 @@ public abstract class MoneyTestSupport extends AppTestSupport {
         String[] found = new String[1];
         waitUntil("an alert saying " + text, () -> {
             Dialog d = latestDialog();
-            return d != null && d.isShowing() && (found[0] = texts(d.getWindow().getDecorView())).contains(text);
+            return d != null && d.isShowing() && (found[0] = allText(d.getWindow().getDecorView())).contains(text);
         });
         return found[0];
     }

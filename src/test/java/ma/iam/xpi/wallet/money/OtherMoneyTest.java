@@ -112,7 +112,7 @@ public class OtherMoneyTest extends MoneyTestSupport {
         BillHistoryViewController history = Robolectric.buildActivity(BillHistoryViewController.class, next).setup().get();
         View h = history.getWindow().getDecorView();
         waitUntil("the bill history", () -> count(h, R.id.recyclerHistoryBillers) > 0);
-        String rows = texts(list(h, R.id.recyclerHistoryBillers));
+        String rows = allText(list(h, R.id.recyclerHistoryBillers));
         assertTrue(rows, rows.contains("Lydec") && rows.contains("255.00") && rows.contains("007780000100100001"));
     }
 

@@ -22,66 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Dialog and PIN helpers shared by the payment tests. */
 abstract class PayTestBase extends AppTestSupport {
 
-    /** Texts of every TextView (buttons included) in a view tree. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
-        }
-        return out;
-    }
-
-    static Dialog shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** Waits for a shown dialog holding a text that contains the given part; returns all its text. */
-    static String waitForDialog(String part) {
-        String[] found = new String[1];
-        waitUntil("a dialog saying " + part + " (last: " + found[0] + ")", () -> {
-            Dialog d = shownDialog();
-            if (d == null) return false;
-            String all = String.join(" | ", texts(d.getWindow().getDecorView()));
-            found[0] = all;
-            return all.contains(part);
-        });
-        return found[0];
-    }
-
-    /** Types the PIN into the transaction confirmation dialog (XFingerprintAuthDialog) and validates it. */
-    static void confirmPin(Activity activity, String pin) {
-        waitUntil("the PIN dialog", () -> activity.getFragmentManager().findFragmentByTag("myFragment") != null
-                && activity.getFragmentManager().findFragmentByTag("myFragment").getView() != null);
-        DialogFragment pinDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("myFragment");
-        type(pinDialog.getView(), R.id.passwordEditText, pin);
-        pinDialog.getView().findViewById(R.id.secondDialogButton).performClick();
-        idle();
-    }
-
-    /** Clicks the button of the shown dialog whose text equals the given one. */
-    static void clickDialogButton(String label) {
-        Dialog d = shownDialog();
-        View b = findText(d.getWindow().getDecorView(), label);
-        if (b == null) throw new AssertionError("no button " + label + " in " + texts(d.getWindow().getDecorView()));
-        b.performClick();
-        idle();
-    }
-
-    private static View findText(View root, String label) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label) && root.isClickable()) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View b = findText(g.getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     /** The error shown under a TextInputLayout, "" when none. */
     static String fieldError(View root, int id) {
         CharSequence e = ((TextInputLayout) root.findViewById(id)).getError();

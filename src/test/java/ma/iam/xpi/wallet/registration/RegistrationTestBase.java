@@ -57,8 +57,6 @@ abstract class RegistrationTestBase extends AppTestSupport {
 
     @Before
     public void useThisServerAndDevices() throws Exception {
-        // GlobalVariables keeps the first test's server address for the whole run.
-        GlobalVariables.INSTANCE.setServerAddress(server.address());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Gallery.class, "reg.gallery");
@@ -107,34 +105,6 @@ abstract class RegistrationTestBase extends AppTestSupport {
         shadow.receiveResult(asked, Activity.RESULT_OK, null);
         shadow.getNextStartedActivity();
         idle();
-    }
-
-    /** Texts of every TextView (buttons included) in a view tree. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
-        }
-        return out;
-    }
-
-    static Dialog shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** Waits for a shown dialog holding a text that contains the given part; returns all its text. */
-    static String waitForDialog(String part) {
-        String[] found = new String[1];
-        waitUntil("a dialog saying " + part, () -> {
-            Dialog d = shownDialog();
-            if (d == null) return false;
-            found[0] = String.join(" | ", texts(d.getWindow().getDecorView()));
-            return found[0].contains(part);
-        });
-        return found[0];
     }
 
     /** Clicks the first button of the shown dialog (the alerts' "done"). */

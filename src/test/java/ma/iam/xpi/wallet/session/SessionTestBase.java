@@ -30,12 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Dialog helpers and a second device that talks to the server directly. */
 abstract class SessionTestBase extends AppTestSupport {
 
-    /** GlobalVariables keeps the address read by an earlier test: point it at this test's server. */
-    @Before
-    public void useThisServer() {
-        GlobalVariables.INSTANCE.setServerAddress(server.address());
-    }
-
     /** Another phone: its own session cookie and device token. */
     final class OtherDevice {
         String cookie;
@@ -63,29 +57,6 @@ abstract class SessionTestBase extends AppTestSupport {
         JSONObject signIn(String phone, String pin, String function) throws Exception {
             return post("publicPackage.PublicUserJSON", function, "phoneNumber", phone, "userName", phone, "password", pin);
         }
-    }
-
-    static String texts(View root) {
-        StringBuilder sb = new StringBuilder();
-        if (root instanceof TextView) sb.append(((TextView) root).getText()).append(" | ");
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) sb.append(texts(((ViewGroup) root).getChildAt(i)));
-        return sb.toString();
-    }
-
-    static Dialog shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** Waits for a shown dialog holding the text; returns all its text. */
-    static String waitForDialog(String part) {
-        String[] found = new String[1];
-        waitUntil("a dialog saying " + part, () -> {
-            Dialog d = shownDialog();
-            return d != null && (found[0] = texts(d.getWindow().getDecorView())).contains(part);
-        });
-        return found[0];
     }
 
     static void clickInDialog(String label) {

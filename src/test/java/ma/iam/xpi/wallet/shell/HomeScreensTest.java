@@ -38,12 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Home shell: dashboard, my space (default wallet, suspend, language, logout), offers, help, auth options. */
 public class HomeScreensTest extends AppTestSupport {
 
-    /** The address is kept for the process once read, and each test has its own server port. */
-    @Before
-    public void pointAtThisServer() {
-        GlobalVariables.INSTANCE.setServerAddress(server.address());
-    }
-
     private static Fragment current(HomeViewController home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
     }
