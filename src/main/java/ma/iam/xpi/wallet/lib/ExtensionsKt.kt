@@ -10,6 +10,7 @@ import android.os.Build
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.MotionEvent
+import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
 import android.content.res.Resources
@@ -374,3 +375,9 @@ fun TextView.isValidPhoneNumber(): Boolean {
     // Requires exactly 10 characters, all forming an integer, with "06" or "07" somewhere in them.
     return number.length == 10 && (number.toBigIntegerOrNull() != null) && (number.indexOf("06") != -1 || number.indexOf("07") != -1)
 }
+
+/**
+ * The support-library Fragment of this build has no requireView(): the fragment's view, which must exist.
+ */
+fun Fragment.requireView(): View =
+    view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")

@@ -173,8 +173,10 @@ public class AccountsTest extends MoneyTestSupport {
     @Test
     public void addedAccountIsListed() {
         HomeViewController home = login(CUSTOMER, "1234");
+        openAccounts(home);
+        shadowOf(home).clickMenuItem(R.id.action_add);
         AddAccountViewController add = Robolectric.buildActivity(AddAccountViewController.class,
-                new Intent(home, AddAccountViewController.class)).setup().get();
+                waitForNextActivity(home)).setup().get();
         type(add, R.id.editWalletName, "Vacances");
         add.findViewById(R.id.actionsButton).performClick();
         waitForAlert("Vacances");

@@ -33,6 +33,7 @@ import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
 import ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText
 import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
+import ma.iam.xpi.wallet.lib.requireView
 import ma.iam.xpi.wallet.model.XUser
 import ma.iam.xpi.wallet.ui.HomeViewController
 import ma.iam.xpi.wallet.ui.admin.identitycard.IdentityCardViewController
@@ -334,7 +335,3 @@ class RegistrationViewController : BaseFragment() {
         }
     }
 }
-
-// The support Fragment of this build has no requireView(); same contract: the view or an exception.
-private fun android.support.v4.app.Fragment.requireView(): View =
-    view ?: throw IllegalStateException("Fragment $this has no view")

@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -62,6 +63,7 @@ class AccountManagementViewController : Fragment() , AccountsRecyclerAdapter.Acc
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        setHasOptionsMenu(true)
         getParent(this).setTitle(view!!.findViewById<XUIAutoResizeTextView>(R.id.titleText))
         view!!.findViewById<LinearLayout>(R.id.imageBackHome).setOnClickListener {
             XMenuReflection().showMySpace(activity as Activity, true, false)
@@ -124,6 +126,11 @@ class AccountManagementViewController : Fragment() , AccountsRecyclerAdapter.Acc
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(ma.iam.mtcash.R.menu.menu_add, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        if (item?.itemId == ma.iam.mtcash.R.id.action_add) goToAddWallet()
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onResume() {

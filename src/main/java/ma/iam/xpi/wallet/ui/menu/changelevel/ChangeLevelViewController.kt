@@ -19,6 +19,7 @@ import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
 import ma.iam.xpi.wallet.model.XUserLogin
+import ma.iam.xpi.wallet.lib.requireView
 
 class ChangeLevelViewController  : Fragment(){
     // Step markers stored in the action button's tag
@@ -56,11 +57,11 @@ class ChangeLevelViewController  : Fragment(){
         init(savedInstanceState)
         // The button starts at the phone step; showForm moves it to the form step, and nothing
         // here moves it back.
-        view!!.findViewById<XUIButton>(R.id.actionsButton).tag = phone
+        requireView().findViewById<XUIButton>(R.id.actionsButton).tag = phone
         // One button drives both steps: its tag picks whether a click looks up the profile or
         // submits the new level.
-        view!!.findViewById<XUIButton>(R.id.actionsButton).setOnClickListener( { view ->
-            when (view!!.findViewById<XUIButton>(R.id.actionsButton).tag) {
+        requireView().findViewById<XUIButton>(R.id.actionsButton).setOnClickListener( { view ->
+            when (requireView().findViewById<XUIButton>(R.id.actionsButton).tag) {
                 phone -> {
                     fillForm()
                 }
@@ -80,11 +81,11 @@ class ChangeLevelViewController  : Fragment(){
         // a switch to the main dispatcher.
         manager.ioScope.launch {
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+                requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
             }
             // This local shadows the class's step marker; the tag check is unaffected because it
             // reads the marker outside this coroutine.
-            val phone = view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString()
+            val phone = requireView().findViewById<EditText>(R.id.editPhoneNumber).text.toString()
             val result = manager.getProfileInfo(phone)
 
             // "000" is the only success code; any other value shows ERROR and ERROR_DESC as an
@@ -109,27 +110,27 @@ class ChangeLevelViewController  : Fragment(){
             // Runs after both branches, so the button animation always stops once the lookup
             // returns.
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             }
         }
     }
 
     internal fun hidePhone(){
-        view!!.findViewById<ConstraintLayout>(R.id.cardViewPhone).visibility = View.INVISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.cardViewPhone).visibility = View.INVISIBLE
 
     }
     internal fun fillProfileForm(){
-        view!!.findViewById<EditText>(R.id.editPhoneNumber).setText(manager.xUserLogin1?.address?.mobilePhone)
-        view!!.findViewById<EditText>(R.id.idNumberEdit).setText(manager.xUserLogin1?.customer?.legalIdentification)
-        view!!.findViewById<EditText>(R.id.firstNameEdit).setText(manager.xUserLogin1?.customer?.firstName)
-        view!!.findViewById<EditText>(R.id.lastNameEdit).setText(manager.xUserLogin1?.customer?.lastName)
-        view!!.findViewById<EditText>(R.id.dateBirthdayEdit).setText(manager.xUserLogin1?.customer?.birthDate)
+        requireView().findViewById<EditText>(R.id.editPhoneNumber).setText(manager.xUserLogin1?.address?.mobilePhone)
+        requireView().findViewById<EditText>(R.id.idNumberEdit).setText(manager.xUserLogin1?.customer?.legalIdentification)
+        requireView().findViewById<EditText>(R.id.firstNameEdit).setText(manager.xUserLogin1?.customer?.firstName)
+        requireView().findViewById<EditText>(R.id.lastNameEdit).setText(manager.xUserLogin1?.customer?.lastName)
+        requireView().findViewById<EditText>(R.id.dateBirthdayEdit).setText(manager.xUserLogin1?.customer?.birthDate)
 
-        view!!.findViewById<EditText>(R.id.emailEdit).setText(manager.xUserLogin1?.address?.email)
-        view!!.findViewById<EditText>(R.id.addressEdit).setText(manager.xUserLogin1?.address?.line1)
+        requireView().findViewById<EditText>(R.id.emailEdit).setText(manager.xUserLogin1?.address?.email)
+        requireView().findViewById<EditText>(R.id.addressEdit).setText(manager.xUserLogin1?.address?.line1)
 
 
-        val spinner =  view!!.findViewById<AppCompatSpinner>(R.id.spinnerLevels)
+        val spinner =  requireView().findViewById<AppCompatSpinner>(R.id.spinnerLevels)
         // Spinner entries are the level names; sendChangeLevel maps the chosen name back through
         // the same list with getValue.
         val levelList = ArrayList(manager.levelList.keys)
@@ -139,8 +140,8 @@ class ChangeLevelViewController  : Fragment(){
     }
 
     internal fun showForm(){
-        view!!.findViewById<XUIButton>(R.id.actionsButton).tag = form
-        view!!.findViewById<ConstraintLayout>(R.id.formInfoView).visibility = View.VISIBLE
+        requireView().findViewById<XUIButton>(R.id.actionsButton).tag = form
+        requireView().findViewById<ConstraintLayout>(R.id.formInfoView).visibility = View.VISIBLE
     }
 
     /**
@@ -148,55 +149,55 @@ class ChangeLevelViewController  : Fragment(){
      * before any network call.
      */
     private fun sendChangeLevel(){
-        view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
-        val idNumber =  view!!.findViewById<EditText>(R.id.idNumberEdit).text
-        val firstName =  view!!.findViewById<EditText>(R.id.firstNameEdit).text
-        val lastName =  view!!.findViewById<EditText>(R.id.lastNameEdit).text
-        val address =  view!!.findViewById<EditText>(R.id.addressEdit).text
+        requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+        val idNumber =  requireView().findViewById<EditText>(R.id.idNumberEdit).text
+        val firstName =  requireView().findViewById<EditText>(R.id.firstNameEdit).text
+        val lastName =  requireView().findViewById<EditText>(R.id.lastNameEdit).text
+        val address =  requireView().findViewById<EditText>(R.id.addressEdit).text
 
         // Each failed check stops the animation and returns, so only the first missing field is
         // reported.
         if (idNumber.isNullOrBlank()){
             alert.displayInfo("100",getString(R.string.required_field, "CIN"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
         if (firstName.isNullOrBlank()){
             alert.displayInfo("100",getString(R.string.required_field, "first name"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
         if (lastName.isNullOrBlank()){
             alert.displayInfo("100",getString(R.string.required_field, "last name"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
         if (address.isNullOrBlank()){
             alert.displayInfo("100",getString(R.string.required_field, "Address"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
         if (idNumber.isNullOrBlank()){
             alert.displayInfo("100",getString(R.string.required_field, "CIN"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
         // getValue throws if the selected name is not a key, so the spinner must hold exactly the
         // loaded level names.
-        manager.xUserLogin1?.customer?.entityProfile = manager.levelList.getValue(view!!.findViewById<Spinner>(R.id.spinnerLevels).selectedItem.toString())
+        manager.xUserLogin1?.customer?.entityProfile = manager.levelList.getValue(requireView().findViewById<Spinner>(R.id.spinnerLevels).selectedItem.toString())
         // These writes go through safe calls; when no profile was loaded they do nothing, and the
         // request still runs.
-        manager.xUserLogin1?.customer?.firstName = view!!.findViewById<EditText>(R.id.firstNameEdit).text.toString()
-        manager.xUserLogin1?.customer?.lastName = view!!.findViewById<EditText>(R.id.lastNameEdit).text.toString()
-        manager.xUserLogin1?.customer?.birthDate = view!!.findViewById<EditText>(R.id.dateBirthdayEdit).text.toString()
-        manager.xUserLogin1?.customer?.legalIdentification = view!!.findViewById<EditText>(R.id.idNumberEdit).text.toString()
-        manager.xUserLogin1?.customer?.gender = view!!.findViewById<Spinner>(R.id.genderDropDownList).selectedItem.toString()
-        manager.xUserLogin1?.customer?.mobilePhone = view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString()
+        manager.xUserLogin1?.customer?.firstName = requireView().findViewById<EditText>(R.id.firstNameEdit).text.toString()
+        manager.xUserLogin1?.customer?.lastName = requireView().findViewById<EditText>(R.id.lastNameEdit).text.toString()
+        manager.xUserLogin1?.customer?.birthDate = requireView().findViewById<EditText>(R.id.dateBirthdayEdit).text.toString()
+        manager.xUserLogin1?.customer?.legalIdentification = requireView().findViewById<EditText>(R.id.idNumberEdit).text.toString()
+        manager.xUserLogin1?.customer?.gender = requireView().findViewById<Spinner>(R.id.genderDropDownList).selectedItem.toString()
+        manager.xUserLogin1?.customer?.mobilePhone = requireView().findViewById<EditText>(R.id.editPhoneNumber).text.toString()
 
-        manager.xUserLogin1?.address?.email = view!!.findViewById<EditText>(R.id.emailEdit).text.toString()
-        manager.xUserLogin1?.address?.line1 = view!!.findViewById<EditText>(R.id.addressEdit).text.toString()
+        manager.xUserLogin1?.address?.email = requireView().findViewById<EditText>(R.id.emailEdit).text.toString()
+        manager.xUserLogin1?.address?.line1 = requireView().findViewById<EditText>(R.id.addressEdit).text.toString()
 
 
 
@@ -211,7 +212,7 @@ class ChangeLevelViewController  : Fragment(){
 
             }
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             }
         }
 

@@ -18,6 +18,7 @@ import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAutoResizeTextView
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
+import ma.iam.xpi.wallet.lib.requireView
 import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 import org.json.JSONObject

@@ -7,10 +7,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
+import ma.iam.xpi.wallet.lib.requireView
 
 internal suspend fun CreateEntityViewcontroller.verifyPhoneNumberRequest() {
 
-    val authCodeResult = manager.getAuthCode(view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString())
+    val authCodeResult = manager.getAuthCode(requireView().findViewById<EditText>(R.id.editPhoneNumber).text.toString())
     // Only the "000" code counts as success; any other code goes to the error alert.
     if (authCodeResult.getString("ERROR") == "000") {
 
@@ -19,9 +20,9 @@ internal suspend fun CreateEntityViewcontroller.verifyPhoneNumberRequest() {
         withContext(Dispatchers.Main) {
             hideForm()
             showAuthCode()
-            view!!.findViewById<ConstraintLayout>(R.id.EntityView).visibility = View.VISIBLE
-            view!!.findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_next)
-            view!!.findViewById<XUIButton>(R.id.actionsButton).tag = OTP_AUTH
+            requireView().findViewById<ConstraintLayout>(R.id.EntityView).visibility = View.VISIBLE
+            requireView().findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_next)
+            requireView().findViewById<XUIButton>(R.id.actionsButton).tag = OTP_AUTH
         }
     } else {
         alert.displayError(authCodeResult.getString("ERROR"), authCodeResult.getString("ERROR_DESC"))
@@ -29,6 +30,6 @@ internal suspend fun CreateEntityViewcontroller.verifyPhoneNumberRequest() {
     // Runs on both branches, so the button animation stops whether the request succeeded or
     // failed.
     withContext(Dispatchers.Main) {
-        view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+        requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
     }
 }

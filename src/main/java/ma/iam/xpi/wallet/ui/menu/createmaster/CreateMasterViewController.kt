@@ -14,6 +14,7 @@ import ma.iam.xpi.wallet.lib.asDatePicker
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
 import ma.iam.xpi.wallet.model.XUser
+import ma.iam.xpi.wallet.lib.requireView
 
 /**
  * Form for creating a master account; checks required fields, then submits the user off the main
@@ -37,48 +38,48 @@ class CreateMasterViewController : Fragment() {
      * The click listener has already started the animation; every early return must stop it again.
      */
     private fun createMaster() {
-        view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+        requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
         // Checks run in a fixed order and only the first missing field is reported.
-        if (view!!.findViewById<EditText>(R.id.editPhoneNumber).text == null || view!!.findViewById<EditText>(R.id.editPhoneNumber).text.isNullOrBlank()) {
+        if (requireView().findViewById<EditText>(R.id.editPhoneNumber).text == null || requireView().findViewById<EditText>(R.id.editPhoneNumber).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "Phone Number"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-       if (view!!.findViewById<EditText>(R.id.firstNameEdit).text == null || view!!.findViewById<EditText>(R.id.firstNameEdit).text.isNullOrBlank()) {
+       if (requireView().findViewById<EditText>(R.id.firstNameEdit).text == null || requireView().findViewById<EditText>(R.id.firstNameEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "first name"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
-        if (view!!.findViewById<EditText>(R.id.lastNameEdit).text == null || view!!.findViewById<EditText>(R.id.lastNameEdit).text.isNullOrBlank()) {
+        if (requireView().findViewById<EditText>(R.id.lastNameEdit).text == null || requireView().findViewById<EditText>(R.id.lastNameEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "last name"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-        if (view!!.findViewById<EditText>(R.id.addressEdit).text == null || view!!.findViewById<EditText>(R.id.addressEdit).text.isNullOrBlank()) {
+        if (requireView().findViewById<EditText>(R.id.addressEdit).text == null || requireView().findViewById<EditText>(R.id.addressEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "Address"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-        if (view!!.findViewById<EditText>(R.id.idNumberEdit).text == null || view!!.findViewById<EditText>(R.id.idNumberEdit).text.isNullOrBlank()) {
+        if (requireView().findViewById<EditText>(R.id.idNumberEdit).text == null || requireView().findViewById<EditText>(R.id.idNumberEdit).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "CIN"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
-        if (view!!.findViewById<EditText>(R.id.editPassword).text == null || view!!.findViewById<EditText>(R.id.editPassword).text.isNullOrBlank()) {
+        if (requireView().findViewById<EditText>(R.id.editPassword).text == null || requireView().findViewById<EditText>(R.id.editPassword).text.isNullOrBlank()) {
             alert.displayInfo("100", getString(R.string.required_field, "Password"))
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
 
         // Compares the raw text, so an empty confirmation matches only an empty password, which
         // the earlier check already rejects.
-        if (view!!.findViewById<EditText>(R.id.editConfirmPassword).text.toString() != view!!.findViewById<EditText>(R.id.editPassword).text.toString()) {
+        if (requireView().findViewById<EditText>(R.id.editConfirmPassword).text.toString() != requireView().findViewById<EditText>(R.id.editPassword).text.toString()) {
             alert.displayInfo("100", "Incorrect Confirm Password")
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             return
         }
         // Email and birth date are not checked and may be passed as empty strings.
@@ -105,7 +106,7 @@ class CreateMasterViewController : Fragment() {
             // Button state must be changed on the UI thread, so the stop is posted back to the
             // activity.
             activity?.runOnUiThread{
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             }
         }.start()
 
@@ -117,9 +118,9 @@ class CreateMasterViewController : Fragment() {
         // never sees them uninitialised.
         manager = ViewModelProviders.of(this).get(CreateMasterManager::class.java)
         alert = XUIAlert(activity as Activity)
-        view!!.findViewById<EditText>(R.id.dateBirthdayEdit).asDatePicker(activity!!)
-        view!!.findViewById<XUIButton>(R.id.actionsButton).setOnClickListener {
-            view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+        requireView().findViewById<EditText>(R.id.dateBirthdayEdit).asDatePicker(activity!!)
+        requireView().findViewById<XUIButton>(R.id.actionsButton).setOnClickListener {
+            requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
             createMaster()
         }
     }

@@ -16,6 +16,7 @@ import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.internal.common.XDate
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
+import ma.iam.xpi.wallet.lib.requireView
 import ma.iam.xpi.wallet.model.XUserLogin
 import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 

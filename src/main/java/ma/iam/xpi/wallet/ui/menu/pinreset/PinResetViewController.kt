@@ -17,6 +17,7 @@ import ma.iam.xpi.wallet.lib.internal.common.XDate
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.XUIButton
 import ma.iam.xpi.wallet.model.XProfile
+import ma.iam.xpi.wallet.lib.requireView
 
 class PinResetViewController : Fragment() {
     private val OTP_PHONE="phone"
@@ -48,8 +49,8 @@ class PinResetViewController : Fragment() {
 
         // A single button drives both steps. Its tag selects the action: OTP_PHONE verifies the
         // number, and OTP_FORM submits the reset. A tag matching neither does nothing.
-        view!!.findViewById<XUIButton>(R.id.actionsButton).setOnClickListener {
-            when (view!!.findViewById<XUIButton>(R.id.actionsButton).tag){
+        requireView().findViewById<XUIButton>(R.id.actionsButton).setOnClickListener {
+            when (requireView().findViewById<XUIButton>(R.id.actionsButton).tag){
                 OTP_PHONE -> verifyPhoneNumber()
                 OTP_FORM -> doResetPassword()
             }
@@ -57,34 +58,34 @@ class PinResetViewController : Fragment() {
     }
 
     internal fun displayForm() {
-        view!!.findViewById<XUIButton>(R.id.actionsButton).tag = OTP_FORM
-        view!!.findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_validate)
+        requireView().findViewById<XUIButton>(R.id.actionsButton).tag = OTP_FORM
+        requireView().findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_validate)
 
 
         // The isMoral flag picks which form is filled and shown. Only one of formMoralView and
         // formPhysicView is made visible.
         if (manager.isMoral) {
             fillMoralForm()
-            view!!.findViewById<ScrollView>(R.id.formMoralView).visibility = View.VISIBLE
+            requireView().findViewById<ScrollView>(R.id.formMoralView).visibility = View.VISIBLE
 
         } else {
             fillPhysicForm()
-            view!!.findViewById<ScrollView>(R.id.formPhysicView).visibility = View.VISIBLE
+            requireView().findViewById<ScrollView>(R.id.formPhysicView).visibility = View.VISIBLE
 
         }
     }
 
     private fun displayPhoneNumberView() {
-        view!!.findViewById<XUIButton>(R.id.actionsButton).tag = OTP_PHONE
-        view!!.findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_verify)
+        requireView().findViewById<XUIButton>(R.id.actionsButton).tag = OTP_PHONE
+        requireView().findViewById<XUIButton>(R.id.actionsButton).text = getString(R.string.action_verify)
 
-        view!!.findViewById<ScrollView>(R.id.cardViewPhone).visibility =
+        requireView().findViewById<ScrollView>(R.id.cardViewPhone).visibility =
             View.VISIBLE
     }
 
 
     private fun doResetPassword() {
-        view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+        requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
 
         // Runs on the manager's IO scope; only the success alert and the button reset are switched
         // to Main. The error alert is shown from the IO coroutine as written.
@@ -102,7 +103,7 @@ class PinResetViewController : Fragment() {
             }
 
             withContext(Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             }
         }
     }
@@ -111,64 +112,64 @@ class PinResetViewController : Fragment() {
     private fun fillMoralForm() {
         val xProfile = manager.xProfile
 
-        view!!.findViewById<EditText>(R.id.profileMoralUserEditText).setText(xProfile?.entity?.entityProfileWording)
+        requireView().findViewById<EditText>(R.id.profileMoralUserEditText).setText(xProfile?.entity?.entityProfileWording)
 
 
-        view!!.findViewById<EditText>(R.id.socialEdit).setText(xProfile?.entity?.customer?.firstName)
+        requireView().findViewById<EditText>(R.id.socialEdit).setText(xProfile?.entity?.customer?.firstName)
 
-        view!!.findViewById<EditText>(R.id.CompanyEmailEdit).setText(xProfile?.entity?.address?.email)
+        requireView().findViewById<EditText>(R.id.CompanyEmailEdit).setText(xProfile?.entity?.address?.email)
 
-        view!!.findViewById<EditText>(R.id.CompanyIDEdit).setText(xProfile?.entity?.customer?.legalIdentification)
+        requireView().findViewById<EditText>(R.id.CompanyIDEdit).setText(xProfile?.entity?.customer?.legalIdentification)
 
-        view!!.findViewById<EditText>(R.id.companyAddressEdit).setText(xProfile?.entity?.address?.line1)
+        requireView().findViewById<EditText>(R.id.companyAddressEdit).setText(xProfile?.entity?.address?.line1)
 
-        view!!.findViewById<EditText>(R.id.cNSSEdit).setText(xProfile?.entity?.customer?.note?.cnss)
+        requireView().findViewById<EditText>(R.id.cNSSEdit).setText(xProfile?.entity?.customer?.note?.cnss)
 
-        view!!.findViewById<EditText>(R.id.tPEdit).setText(xProfile?.entity?.customer?.note?.tp)
+        requireView().findViewById<EditText>(R.id.tPEdit).setText(xProfile?.entity?.customer?.note?.tp)
 
-        view!!.findViewById<EditText>(R.id.iFEdit).setText(xProfile?.entity?.customer?.note?.identityFiscal)
+        requireView().findViewById<EditText>(R.id.iFEdit).setText(xProfile?.entity?.customer?.note?.identityFiscal)
 
-        view!!.findViewById<EditText>(R.id.iCEEdit).setText(xProfile?.entity?.customer?.note?.ice)
+        requireView().findViewById<EditText>(R.id.iCEEdit).setText(xProfile?.entity?.customer?.note?.ice)
     }
 
     private fun fillPhysicForm() {
         val xProfile = manager.xProfile
 
-        view!!.findViewById<EditText>(R.id.idNumberEdit).setText(xProfile?.entity?.customer?.legalIdentification)
+        requireView().findViewById<EditText>(R.id.idNumberEdit).setText(xProfile?.entity?.customer?.legalIdentification)
 
-        view!!.findViewById<EditText>(R.id.firstNameEdit).setText(xProfile?.entity?.customer?.firstName)
+        requireView().findViewById<EditText>(R.id.firstNameEdit).setText(xProfile?.entity?.customer?.firstName)
 
-        view!!.findViewById<EditText>(R.id.lastNameEdit).setText(xProfile?.entity?.customer?.lastName)
+        requireView().findViewById<EditText>(R.id.lastNameEdit).setText(xProfile?.entity?.customer?.lastName)
 
         //Format date
         val birthDate =
             XDate(xProfile?.entity?.customer?.birthDate!!).formattedDateIn
-        view!!.findViewById<EditText>(R.id.dateBirthdayEdit).setText(birthDate)
+        requireView().findViewById<EditText>(R.id.dateBirthdayEdit).setText(birthDate)
 
-        view!!.findViewById<EditText>(R.id.emailEdit).setText(xProfile.entity?.address?.email)
+        requireView().findViewById<EditText>(R.id.emailEdit).setText(xProfile.entity?.address?.email)
 
-        view!!.findViewById<EditText>(R.id.addressEdit).setText(xProfile.entity?.address?.line1)
+        requireView().findViewById<EditText>(R.id.addressEdit).setText(xProfile.entity?.address?.line1)
 
-        view!!.findViewById<EditText>(R.id.profileEdit).setText(xProfile.entity?.entityProfileWording)
+        requireView().findViewById<EditText>(R.id.profileEdit).setText(xProfile.entity?.entityProfileWording)
     }
 
     /**
      * Uses INVISIBLE rather than GONE, so the card still takes up layout space.
      */
     internal fun hidePhoneNumberView() {
-        view!!.findViewById<ScrollView>(R.id.cardViewPhone).visibility =
+        requireView().findViewById<ScrollView>(R.id.cardViewPhone).visibility =
             View.INVISIBLE
     }
 
     private fun verifyPhoneNumber() {
-        view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
+        requireView().findViewById<XUIButton>(R.id.actionsButton).startAnimation()
 
         // An empty or whitespace-only number is rejected locally with code "100". The spinner is
         // stopped here because no coroutine will stop it.
-        if (view!!.findViewById<EditText>(R.id.editPhoneNumber).text.isNullOrBlank()) {
+        if (requireView().findViewById<EditText>(R.id.editPhoneNumber).text.isNullOrBlank()) {
             alert.displayError("100", "Incorrect phone number")
 
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
 
             return
         }
@@ -177,7 +178,7 @@ class PinResetViewController : Fragment() {
         // manager.xProfile before the form is shown, because the form fillers read that profile.
         manager.ioScope.launch {
             val json =
-                manager.getCustomerInfo(view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString())
+                manager.getCustomerInfo(requireView().findViewById<EditText>(R.id.editPhoneNumber).text.toString())
             if (json.getString("ERROR") == "000") {
                 //parsing json
                 //update profile
@@ -197,7 +198,7 @@ class PinResetViewController : Fragment() {
             // Runs after both the success and the error branch, so the button animation always
             // stops once the lookup returns.
             withContext(Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
             }
         }
     }

@@ -44,6 +44,7 @@ import ma.iam.xpi.wallet.lib.internal.common.XLog
 import ma.iam.xpi.wallet.lib.internal.payqrcode.PayQRCode
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAutoResizeTextView
 import ma.iam.xpi.wallet.lib.internal.ui.XUINavigationBottom
+import ma.iam.xpi.wallet.lib.requireView
 import ma.iam.xpi.wallet.ui.HomeViewController
 import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 
@@ -141,9 +142,6 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
     }
 
     private var payQRCode = PayQRCode()
-
-    /** The support Fragment of this library version has no requireView(). */
-    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -26,6 +26,7 @@ import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.menu.usermanagement.adapter.UserRecyclerAdapter
 import ma.iam.xpi.wallet.ui.menu.usermanagement.listener.OnClickListener
 import ma.iam.xpi.wallet.ui.menu.usermanagement.userdetail.UserDetailViewController
+import ma.iam.xpi.wallet.lib.requireView
 
 /**
  * Lists the entity's users and runs suspend, reactivate and password reset on them; the list
@@ -58,7 +59,7 @@ class UserManagementViewController : Fragment(), OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setHasOptionsMenu(true)
-        // onActivityCreated runs after onCreateView, so view!! already has the inflated
+        // onActivityCreated runs after onCreateView, so requireView() already has the inflated
         // layout.
         getParent(this).setTitle(view!!.findViewById<android.widget.TextView>(R.id.titleText))
     }
@@ -99,10 +100,10 @@ class UserManagementViewController : Fragment(), OnClickListener {
                 manager.userList = UserRecyclerAdapter.XProfile.getListUser(json)
 
                 withContext(Main){
-                    val recycler = view!!.findViewById<XUIRecyclerView>(R.id.userRecycler)
+                    val recycler = requireView().findViewById<XUIRecyclerView>(R.id.userRecycler)
                     recycler.layoutManager = LinearLayoutManager(activity)
                     recycler.adapter = UserRecyclerAdapter(manager.userList,activity as Activity,this@UserManagementViewController)
-                    view!!.findViewById<XUIRecyclerView>(R.id.userRecycler).setEmptyView(view!!.findViewById<ConstraintLayout>(R.id.viewEmpty))
+                    requireView().findViewById<XUIRecyclerView>(R.id.userRecycler).setEmptyView(requireView().findViewById<ConstraintLayout>(R.id.viewEmpty))
                 }
             }
             else alert.displayError(json.getString("ERROR"), json.getString("ERROR_DESC"))
