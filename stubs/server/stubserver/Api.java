@@ -43,6 +43,8 @@ final class Api {
         srv = s;
         // ------------------------------------------------ sign-in, registration, PIN (no session needed)
         pub(PUB, "logInUser", c -> {
+            if (c.st.tooOld(c.str("version")))
+                throw new Fail("013", "Cette version de l'application n'est plus acceptee, merci de la mettre a jour", "oldApplication");
             User u = authenticate(c, c.str("phoneNumber"), c.str("password"));
             if (c.server().connectedElsewhere(c.session, u.userName))
                 throw new Fail("012", "Vous etes deja connecte sur un autre appareil. Voulez-vous fermer l'autre session ?", "loadForceLogout");

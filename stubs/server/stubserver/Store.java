@@ -80,6 +80,8 @@ final class Store {
     }
 
     String crc = "";
+    /** Oldest app version still accepted at sign-in ("major.minor..."). */
+    String minimumVersion = "1.0";
     JsonArray banners = new JsonArray(), entityTypes = new JsonArray(), userProfiles = new JsonArray(), operationTypes = new JsonArray();
     JsonArray billerCategories = new JsonArray(), billers = new JsonArray(), offers = new JsonArray(), menus = new JsonArray(), suppliers = new JsonArray();
     JsonObject recharge = new JsonObject();
@@ -101,6 +103,18 @@ final class Store {
     }
 
     String next() { return String.valueOf(++seq); }
+
+    /** Whether the version is older than the minimum, comparing its numbers one by one; a caller that sends none isn't checked. */
+    boolean tooOld(String version) {
+        if (version.isEmpty()) return false;
+        String[] v = version.split("\\."), m = minimumVersion.split("\\.");
+        for (int i = 0; i < Math.max(v.length, m.length); i++) {
+            int a = i < v.length && v[i].matches("\\d+") ? Integer.parseInt(v[i]) : 0;
+            int b = i < m.length ? Integer.parseInt(m[i]) : 0;
+            if (a != b) return a < b;
+        }
+        return false;
+    }
 
     Activity record(Entity e, Account acc, String sign, String type, String amount, String src, String dest, String name, String trx, boolean cancelable) {
         Activity a = new Activity();

@@ -147,6 +147,11 @@ public final class WalletServer {
     public static String lastOtp(String phone) { return LAST_CODES.get(Store.phone(phone)); }
 
     /** Total balance of the entity holding this phone number, e.g. "5000.00"; null when unknown. */
+    /** Sets the oldest app version the server still signs in. */
+    public void setMinimumVersion(String version) {
+        synchronized (store) { store.minimumVersion = version; }
+    }
+
     public String balance(String phone) {
         synchronized (store) {
             Store.Entity e = store.entityByPhone(phone);

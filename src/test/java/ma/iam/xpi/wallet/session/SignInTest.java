@@ -45,6 +45,17 @@ public class SignInTest extends SessionTestBase {
     }
 
     @Test
+    public void versionTheServerNoLongerAcceptsOpensTheStore() {
+        server.setMinimumVersion("9.0");
+        LoginViewController login = loginWith("0661000001", "1234");
+        waitForDialog("n'est plus acceptee");
+        clickInDialog(string(R.string.text_done));
+        Intent store = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=ma.iam.mtcash", store.getDataString());
+    }
+
+    @Test
     public void emptyPhoneShowsFieldErrorAndSendsNothing() throws Exception {
         String salt = XJson.Companion.getCsrfPreventionSalt();
         LoginViewController login = loginWith("", "1234");
