@@ -27,7 +27,10 @@ import org.json.JSONObject
 /**
  * Bills of one contract: the selection, its totals and the payment request.
  */
-class FactureManager : ViewModel() {
+open class FactureManager : ViewModel() {
+
+    /** The payment's FunctionName: paying for someone else posts another one. */
+    protected open val payFunction = "payBills"
 
     var jobJson: Job = Job()
     val ioScope = CoroutineScope(Dispatchers.IO + jobJson)
@@ -75,7 +78,7 @@ class FactureManager : ViewModel() {
     @Throws(InterruptedException::class, JSONException::class)
     fun payBills(accountName: String): JSONObject {
         val json = JSONObject()
-        json.put(XKFunctionName, "payBills")
+        json.put(XKFunctionName, payFunction)
         json.put(XKModule, "transaction.TransactionJSON")
         json.put("billerCode", billerCode)
         json.put("factureId", GlobalVariables.currentContratId)
