@@ -302,7 +302,7 @@ final class Store {
         Account d = defaultAccount(e);
         return obj("cardId", e.entityId, "autoStatus", "A", "cardCategory", "WALLET", "accountsArray", accountsJson(e),
                 "defaultAccount", d == null ? JsonNull.INSTANCE : accountJson(e, d), "defaultWallet", e.defaultWallet ? "T" : "F",
-                "cardBrand", "MTCASH", "cardStatus", e.status, "productId", e.entityProfile, "productType", "WALLET", "cardSeq", "1",
+                "cardBrand", "WALLET", "cardStatus", e.status, "productId", e.entityProfile, "productType", "WALLET", "cardSeq", "1",
                 "phoneNumber", e.phone, "embossingName", e.name().toUpperCase(), "binId", "600000", "atc", "0",
                 "openDate", e.openDate, "cardNumber", e.cardNumber);
     }

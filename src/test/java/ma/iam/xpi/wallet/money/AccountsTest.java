@@ -177,6 +177,7 @@ public class AccountsTest extends MoneyTestSupport {
         shadowOf(home).clickMenuItem(R.id.action_add);
         AddAccountViewController add = Robolectric.buildActivity(AddAccountViewController.class,
                 waitForNextActivity(home)).setup().get();
+        assertEquals(string(R.string.title_add_account), text(add.getWindow().getDecorView(), R.id.titleText));
         type(add, R.id.editWalletName, "Vacances");
         add.findViewById(R.id.actionsButton).performClick();
         waitForAlert("Vacances");

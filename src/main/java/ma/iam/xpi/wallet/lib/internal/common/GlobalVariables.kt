@@ -50,10 +50,10 @@ object GlobalVariables {
     var moduleId = ""
     var walletDefault = false
 
-    val version = "1.0"
+    val version = "3.3.0"
     val registrationChannel = "Android"
     val deviceDetailedInfo: String = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL
     val mobileOs: String = "Android " + android.os.Build.VERSION.RELEASE
     var deviceToken = ""
-    val userAgent: String = "MTCash/" + version + " (" + mobileOs + ")"
+    val userAgent: String = "Wallet/" + version + " (" + mobileOs + ")"
 }
