@@ -1,4 +1,4 @@
-// Stands in for the backend's web pages (what-is page, terms, card cash-in pages) and its multipart upload parsing.
+// Stands in for the backend's web pages (what-is page, card cash-in pages) and its multipart upload parsing.
 package stubserver;
 
 import java.math.BigDecimal;
@@ -17,17 +17,13 @@ final class Pages {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** mtcash.jsp (what-is page), terms pages; any other .jsp/.html answers with a short page naming it. */
+    /** mtcash.jsp (what-is page); any other .jsp/.html answers with a short page naming it. */
     static String page(String path, Map<String, String> q) {
         String lang = q.containsKey("lang") ? q.get("lang") : "fr";
         if (path.endsWith("/mtcash.jsp"))
-            return html("MT Cash", "<p lang=\"" + esc(lang) + "\">MT Cash est un porte-monnaie mobile: envoyez de l'argent, payez vos factures "
+            return html("Le portefeuille", "<p lang=\"" + esc(lang) + "\">Le portefeuille est un porte-monnaie mobile: envoyez de l'argent, payez vos factures "
                     + "et vos achats chez les marchands, rechargez votre telephone et retirez des especes chez nos agents.</p>");
-        if (path.contains("terms") || path.contains("cgu") || path.contains("conditions"))
-            return html("Conditions generales d'utilisation", "<ol><li>Le service MT Cash est reserve aux titulaires d'un numero mobile au Maroc.</li>"
-                    + "<li>Votre code PIN est personnel et ne doit jamais etre communique.</li>"
-                    + "<li>Les plafonds de solde dependent du niveau de votre compte.</li></ol>");
-        return html("MT Cash", "<p>Page " + esc(path) + "</p>");
+        return html("Le portefeuille", "<p>Page " + esc(path) + "</p>");
     }
 
     /**

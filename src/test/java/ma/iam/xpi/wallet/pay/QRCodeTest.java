@@ -23,6 +23,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.lib.internal.payqrcode.PayQRCode;
 import ma.iam.xpi.wallet.ui.HomeViewController;
 import ma.iam.xpi.wallet.ui.menu.qrcode.QRCodeScannerViewController;
 import ma.iam.xpi.wallet.ui.menu.qrcode.QRCodeViewController;
@@ -35,14 +36,14 @@ import org.robolectric.shadows.ShadowCamera;
 /** My QR code (with an amount, CRC-checked) read back by the scanner to pay the merchant. */
 public class QRCodeTest extends PayTestBase {
 
-    /** Opens "my QR code" from the dashboard's bottom bar, asks for a payment code with this amount, reads the image. */
-    private String myPaymentQRCode(HomeViewController home, String amount) {
+    /** Opens "my QR code" from the dashboard's bottom bar, asks for a code of this kind (button) with this amount, reads the image. */
+    private String myQRCode(HomeViewController home, int button, String amount) {
         View dashboard = home.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
         ((BottomNavigationView) dashboard.findViewById(R.id.navView)).setSelectedItemId(R.id.nav_qrcode);
         idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof QRCodeViewController);
         View screen = home.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
-        screen.findViewById(R.id.btnPayment).performClick();
+        screen.findViewById(button).performClick();
         // the code without amount is drawn first; the amount is typed once it shows
         waitUntil("the QR code without amount", () -> decode((ImageView) screen.findViewById(R.id.qrCodeGenerated)) != null);
         type(screen, R.id.editAmount, amount);
@@ -89,7 +90,7 @@ public class QRCodeTest extends PayTestBase {
     @Test
     public void customerPaysMerchantByScanningItsQRCode() {
         HomeViewController merchant = login("0661000002", "2222");
-        String code = myPaymentQRCode(merchant, "75");
+        String code = myQRCode(merchant, R.id.btnPayment, "75");
         assertTrue(code, code.startsWith("000201"));
 
         HomeViewController customer = login("0661000001", "1234");
@@ -107,9 +108,15 @@ public class QRCodeTest extends PayTestBase {
     }
 
     @Test
+    public void merchantsTransferCodeReadsBack() {
+        String code = myQRCode(login("0661000002", "2222"), R.id.btnTransfer, "1250.50");
+        assertEquals("0661000002", new PayQRCode().getClearPhoneNumber(code));
+    }
+
+    @Test
     public void scannerRejectsCodeWithWrongCrc() {
         HomeViewController customer = login("0661000001", "1234");
-        String code = myPaymentQRCode(customer, "30");
+        String code = myQRCode(customer, R.id.btnPayment, "30");
         // the amount changed after the CRC was computed
         String tampered = code.replace("540230", "540290");
         View screen = openMenu(customer, "marchantPaymentPush").getView();

@@ -59,6 +59,7 @@ public class RegistrationTest extends RegistrationTestBase {
         v.findViewById(R.id.actionsButton).performClick();
         waitUntil("the code step", () -> v.findViewById(R.id.authCodeView).getVisibility() == View.VISIBLE
                 && v.findViewById(R.id.actionsButton).isEnabled());
+        assertEquals(reg.getString(R.string.action_next), text(v, R.id.actionsButton));
         return v;
     }
 
@@ -160,14 +161,15 @@ public class RegistrationTest extends RegistrationTestBase {
     }
 
     @Test
-    public void termsPageAgreementUnlocksTheCodeButton() {
+    public void termsPageAgreementUnlocksTheCodeButton() throws Exception {
         RegistrationBaseViewController reg = openRegistration();
         View v = shown(reg).getView();
         assertFalse(v.findViewById(R.id.actionsButton).isEnabled());
         v.findViewById(R.id.textTerms).performClick();
         Intent termsIntent = shadowOf(reg).peekNextStartedActivityForResult().intent;
         TermsAndConditionsViewController terms = Robolectric.buildActivity(TermsAndConditionsViewController.class, termsIntent).setup().get();
-        assertEquals(terms.getString(R.string.url_terms), shadowOf((WebView) terms.findViewById(R.id.webContent)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/terms.html", shadowOf((WebView) terms.findViewById(R.id.webContent)).getLastLoadedUrl());
+        assertTrue(new java.util.Scanner(terms.getAssets().open("terms.html"), "UTF-8").useDelimiter("\\A").next().contains("code PIN est personnel"));
         terms.findViewById(R.id.btnAgree).performClick();
         assertTrue(terms.isFinishing());
         shadowOf(reg).receiveResult(termsIntent, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());

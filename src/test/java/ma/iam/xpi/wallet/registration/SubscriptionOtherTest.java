@@ -24,6 +24,7 @@ public class SubscriptionOtherTest extends RegistrationTestBase {
         v.findViewById(R.id.actionsButton).performClick();
         waitUntil("the code step", () -> v.findViewById(R.id.authCodeView).getVisibility() == View.VISIBLE
                 && v.findViewById(R.id.actionsButton).isEnabled());
+        assertEquals(v.getContext().getString(R.string.action_validate), text(v, R.id.actionsButton));
         return v;
     }
 

@@ -6,7 +6,8 @@ import android.util.AttributeSet
 
 /**
  * A button that shows a loading state: startAnimation() replaces its text with a loading mark and
- * disables it, stopAnimation() puts back the text and the enabled state it had before.
+ * disables it, stopAnimation() puts back the text (unless a new label was set meanwhile) and the
+ * enabled state it had before.
  */
 class XUIButton @JvmOverloads constructor(
         context: Context,
@@ -33,7 +34,7 @@ class XUIButton @JvmOverloads constructor(
     fun stopAnimation() {
         if (!loading) return
         loading = false
-        text = savedText
+        if (text.toString() == LOADING_TEXT) text = savedText
         isEnabled = enabledBeforeLoading
     }
 

@@ -71,9 +71,7 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         val bmp = Bitmap.createBitmap(widht, widht, Bitmap.Config.RGB_565)
         for (x in 0 until widht) {
             for (y in 0 until widht) {
-                // bitMatrix is indexed [x, y] but written as setPixel(y, x); the matrix is square,
-                // so this stays in bounds and draws the code transposed.
-                bmp.setPixel(y, x, if (bitMatrix[x, y])
+                bmp.setPixel(x, y, if (bitMatrix[x, y])
                     Color.BLACK else Color.WHITE)
             }
         }
