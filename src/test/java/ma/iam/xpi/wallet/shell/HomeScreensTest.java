@@ -128,16 +128,23 @@ public class HomeScreensTest extends AppTestSupport {
         assertEquals(LoginViewController.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void mySpaceLanguageSwitch() {
-        String before = MyApplication.getLanguage();
-        HomeViewController home = login("0661000001", "1234");
-        clickRow(openMySpace(home), "Langue");
+    private static void pickLanguage(HomeViewController home, int which) {
+        clickRow(openMySpace(home), home.getString(R.string.title_language));
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
         idle();
+    }
+
+    @Test
+    public void mySpaceLanguageSwitchIsKeptAndShown() {
+        pickLanguage(login("0661000001", "1234"), 1);
         assertEquals("ar", MyApplication.getLanguage());
-        MyApplication.setLanguage(before);
+        HomeViewController home = login("0661000001", "1234");
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.getResources().getConfiguration().getLayoutDirection());
+        assertEquals("مساحتي", home.getString(R.string.title_myspace));
+        pickLanguage(home, 0);
+        assertEquals("fr", MyApplication.getLanguage());
+        assertEquals("Se connecter", Robolectric.setupActivity(LoginViewController.class).getString(R.string.shell_login));
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 
 import java.util.Locale;
 
-final class LocaleHelper {
+public final class LocaleHelper {
     private LocaleHelper() {
     }
 
@@ -21,6 +21,12 @@ final class LocaleHelper {
             prefs.edit().putString("language", language).apply();
         }
         return language;
+    }
+
+    /** Saves the app language (used by every context wrapped from now on) and applies it to the context's resources. */
+    public static void setLocale(Context context, Locale newLocale) {
+        context.getSharedPreferences("locale_helper", Context.MODE_PRIVATE).edit().putString("language", newLocale.getLanguage()).apply();
+        applyInPlace(context.getApplicationContext());
     }
 
     /** The configuration with the saved language as its locale, or null when it already has it. */

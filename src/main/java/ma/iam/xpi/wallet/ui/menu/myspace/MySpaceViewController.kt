@@ -13,8 +13,10 @@ import kotlinx.android.synthetic.main.my_space_view_controller_fragment.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.changeLocalLanguage
+import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelper
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.internal.common.LANGUAGE_TAG
 import ma.iam.xpi.wallet.lib.internal.common.MENU_PROFILE
@@ -109,6 +111,7 @@ class MySpaceViewController : Fragment() {
                 .setItems(R.array.language_names) { dialog, which ->
                     dialog.dismiss()
                     MyApplication.setLanguage(codes[which])
+                    LocaleHelper.setLocale(activity as Activity, Locale(codes[which]))
                     activity?.changeLocalLanguage(codes[which])
                     activity?.recreate()
                 }
