@@ -321,7 +321,9 @@ final class Api {
             Entity e = customer(c, c.str("customerNumber"));
             String type = c.str("entityType").isEmpty() ? e.entityType : c.str("entityType");
             // the current profile stays in the list: the edit screen sends it back when the level is not changed
-            return obj("ENTITY_PROFILE", profiles(c, type, null, "wording", "entityProfileId"));
+            JsonArray list = profiles(c, type, null, "wording", "entityProfileId");
+            if (!type.equals(e.entityType)) list.add(obj("wording", c.st.profileWording(e), "entityProfileId", e.entityProfile));
+            return obj("ENTITY_PROFILE", list);
         });
         on(AE, "sendAuthCode", c -> {
             agent(c.my());

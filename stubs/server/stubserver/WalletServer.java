@@ -373,7 +373,8 @@ public final class WalletServer {
                     Store.Entity e = q.containsKey("entityId") ? store.entity(q.get("entityId")) : null;
                     phone = e != null ? e.phone : s.userName;
                 }
-                if (store.entityByPhone(phone) == null && (authCode == null || authCode.isEmpty()))
+                // a number not yet registered is taken while a code sent to it waits (an agent creating the customer)
+                if (store.entityByPhone(phone) == null && (authCode == null || authCode.isEmpty()) && !otps.containsKey(phone))
                     throw new Fail("002", "Client inconnu: " + phone);
                 if (parts.isEmpty()) throw new Fail("100", "Aucun fichier recu");
                 Map<String, byte[]> kept = uploads.get(phone);

@@ -3,19 +3,26 @@ package ma.iam.xpi.wallet.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
+import java.util.Arrays;
 import java.util.List;
 
 import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.registration.RegistrationTestBase;
 import ma.iam.xpi.wallet.ui.HomeViewController;
+import ma.iam.xpi.wallet.ui.admin.uploadCIN.UploadCINViewController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.WalletServer;
 
-/** The agent's entities: create one with a one-time code, list them, edit one and change its level. */
+/** The agent's entities: create one with a one-time code and its documents, list them, edit one and change its level. */
 public class EntityManagementTest extends EntityTestBase {
 
     private HomeViewController home;
@@ -31,20 +38,32 @@ public class EntityManagementTest extends EntityTestBase {
         waitForRow(v, R.id.entityRecycler, "Yassine Alaoui");
         List<String> shown = listTexts(v, R.id.entityRecycler);
         assertTrue(shown.toString(), shown.contains("Karim Tazi"));
-        assertTrue(shown.toString(), shown.contains("Marchand standard"));
+        assertTrue(shown.toString(), shown.contains("N2"));
     }
 
     @Test
-    public void createsPhysicalEntityWithOneTimeCode() {
+    public void createsLevel2CustomerWithItsDocuments() throws Exception {
+        RegistrationTestBase.useDevices();
         View v = open("createEntity");
         type(v, R.id.editPhoneNumber, "0661000050");
         v.findViewById(R.id.actionsButton).performClick();
         waitUntil("the entity type step", () -> v.findViewById(R.id.EntityView).getVisibility() == View.VISIBLE);
         pickFromSheet(v.findViewById(R.id.entityType), "Client");
-        pickFromSheet(v.findViewById(R.id.entity_profile), "Client niveau 1");
+        pickFromSheet(v.findViewById(R.id.entity_profile), "Niveau 2");
         v.findViewById(R.id.actionsButton).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.formPhysicView).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.attachmentPhysiqueLayout).getVisibility());
         type(v, R.id.editAuthCode, WalletServer.lastOtp("0661000050"));
+        // the identity card goes under the new customer's number, and the upload screen returns to the form
+        v.findViewById(R.id.cardPhysiqueAttached).performClick();
+        Activity cin = Robolectric.buildActivity(UploadCINViewController.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        RegistrationTestBase.pickFromGallery(cin, R.id.frontView, "front");
+        RegistrationTestBase.pickFromGallery(cin, R.id.BackView, "back");
+        cin.findViewById(R.id.actionsButton).performClick();
+        waitUntil("the upload screen to close", cin::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cin).getResultCode());
+        assertTrue(server.uploadedFiles("0661000050").containsAll(Arrays.asList("front", "back")));
         type(v, R.id.firstNameEdit, "Amine");
         type(v, R.id.lastNameEdit, "Fassi");
         type(v, R.id.dateBirthdayEdit, "04/04/1992");
@@ -66,7 +85,7 @@ public class EntityManagementTest extends EntityTestBase {
         waitUntil("the entity type step", () -> v.findViewById(R.id.EntityView).getVisibility() == View.VISIBLE);
         pickFromSheet(v.findViewById(R.id.entityType), "Marchand");
         pickFromSheet(v.findViewById(R.id.subtype), "Morale");
-        pickFromSheet(v.findViewById(R.id.entity_profile), "Marchand standard");
+        pickFromSheet(v.findViewById(R.id.entity_profile), "N2");
         v.findViewById(R.id.actionsButton).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.formMoralView).getVisibility());
         type(v, R.id.editMoralAuthCode, WalletServer.lastOtp("0661000051"));
@@ -110,11 +129,11 @@ public class EntityManagementTest extends EntityTestBase {
         assertTrue(String.valueOf(field.getError()).endsWith("est obligatoire"));
     }
 
-    /** Opens the entity edit screen from the given menu and looks the merchant up. */
-    private View editMerchant(String menu) {
+    /** Opens the entity edit screen from the given menu and looks the customer up. */
+    private View editCustomer(String menu) {
         if (home == null) home = login("0661000003", "3333");
         View v = openMenu(home, menu).getView();
-        type(v, R.id.editPhoneNumber, "0661000002");
+        type(v, R.id.editPhoneNumber, "0661000001");
         v.findViewById(R.id.actionsButton).performClick();
         waitUntil("the entity form", () -> v.findViewById(R.id.formPhysicView).getVisibility() == View.VISIBLE);
         return v;
@@ -122,28 +141,28 @@ public class EntityManagementTest extends EntityTestBase {
 
     @Test
     public void editsEntity() {
-        View v = editMerchant("editEntity");
-        assertEquals("Karim", text(v, R.id.firstNameEdit));
-        type(v, R.id.firstNameEdit, "Karima");
+        View v = editCustomer("editEntity");
+        assertEquals("Yassine", text(v, R.id.firstNameEdit));
+        type(v, R.id.firstNameEdit, "Yassin");
         v.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("L'entite Karima Tazi a ete modifiee");
+        waitForDialog("L'entite Yassin Alaoui a ete modifiee");
     }
 
     @Test
     public void changesEntityLevel() {
-        View v = editMerchant("changeLevel");
-        assertEquals("Marchand standard", text(v, R.id.profileEdit));
-        pickFromSheet(v.findViewById(R.id.profileEdit), "Marchand premium");
+        View v = editCustomer("changeLevel");
+        assertEquals("Niveau 1", text(v, R.id.profileEdit));
+        pickFromSheet(v.findViewById(R.id.profileEdit), "N2");
         v.findViewById(R.id.actionsButton).performClick();
         waitForDialog("a ete modifiee");
         clickDialogButton("OK");
-        View again = editMerchant("changeLevel");
-        assertEquals("Marchand premium", text(again, R.id.profileEdit));
+        View again = editCustomer("changeLevel");
+        assertEquals("N2", text(again, R.id.profileEdit));
     }
 
     @Test
     public void editEntityNeedsFirstName() {
-        View v = editMerchant("editEntity");
+        View v = editCustomer("editEntity");
         type(v, R.id.firstNameEdit, "");
         v.findViewById(R.id.actionsButton).performClick();
         assertTrue(String.valueOf(((TextInputLayout) v.findViewById(R.id.cardView2)).getError()).endsWith("est obligatoire"));

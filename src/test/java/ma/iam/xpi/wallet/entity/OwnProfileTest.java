@@ -35,6 +35,13 @@ public class OwnProfileTest extends EntityTestBase {
     }
 
     @Test
+    public void showsTheCustomerLevelAndLetsItEditItsNames() {
+        View v = open("showProfile");
+        assertEquals("Niveau 1", text(v, R.id.textLevel));
+        assertTrue(v.findViewById(R.id.lastNameEdit).isEnabled());
+    }
+
+    @Test
     public void blankFirstNameIsRefused() {
         View v = open("showProfile");
         type(v, R.id.firstNameEdit, "");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.Arrays;
 
@@ -51,7 +52,11 @@ public class DocumentUploadTest extends RegistrationTestBase {
 
     private Activity agentAttachment(int attachmentId, Class<? extends Activity> screen) {
         HomeViewController home = login("0661000003", "3333");
-        openMenu(home, "editEntity").getView().findViewById(attachmentId).performClick();
+        View edit = openMenu(home, "editEntity").getView();
+        type(edit, R.id.editPhoneNumber, "0661000002");
+        edit.findViewById(R.id.actionsButton).performClick();
+        waitUntil("the entity form", () -> edit.findViewById(R.id.formPhysicView).getVisibility() == View.VISIBLE);
+        edit.findViewById(attachmentId).performClick();
         idle();
         return startedForResult(home, screen);
     }
@@ -65,7 +70,7 @@ public class DocumentUploadTest extends RegistrationTestBase {
         pickFromGallery(card, R.id.frontView, "front");
         pickFromCamera(card, R.id.BackView, card::getMCurrentPhotoPath);
         card.findViewById(R.id.actionsButton).performClick();
-        confirmAndRestart(card, "Votre compte est passe au Client niveau 2");
+        confirmAndRestart(card, "Votre compte est passe au Niveau 2");
         assertTrue(server.uploadedFiles("0661000001").containsAll(Arrays.asList("front", "back")));
     }
 
@@ -89,7 +94,7 @@ public class DocumentUploadTest extends RegistrationTestBase {
         pickFromGallery(cin, R.id.BackView, "cinBack");
         cin.findViewById(R.id.actionsButton).performClick();
         confirmAndRestart(cin, "Votre profil a ete mis a jour");
-        assertTrue(server.uploadedFiles("0661000003").containsAll(Arrays.asList("front", "back")));
+        assertTrue(server.uploadedFiles("0661000002").containsAll(Arrays.asList("front", "back")));
     }
 
     @Test
@@ -98,7 +103,7 @@ public class DocumentUploadTest extends RegistrationTestBase {
         pickFromGallery(address, R.id.frontView, "address");
         address.findViewById(R.id.actionsButton).performClick();
         confirmAndRestart(address, "Votre profil a ete mis a jour");
-        assertTrue(server.uploadedFiles("0661000003").contains("addressProof"));
+        assertTrue(server.uploadedFiles("0661000002").contains("addressProof"));
     }
 
     @Test
@@ -107,6 +112,6 @@ public class DocumentUploadTest extends RegistrationTestBase {
         pickFromGallery(register, R.id.frontView, "register");
         register.findViewById(R.id.actionsButton).performClick();
         confirmAndRestart(register, "Votre profil a ete mis a jour");
-        assertTrue(server.uploadedFiles("0661000003").contains("tradeRegister"));
+        assertTrue(server.uploadedFiles("0661000002").contains("tradeRegister"));
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Dialogs, a gallery and a camera for the registration and document-upload tests. */
-abstract class RegistrationTestBase extends AppTestSupport {
+public abstract class RegistrationTestBase extends AppTestSupport {
 
     /** A gallery that answers the MediaStore DATA column with the path given in the Uri. */
     public static class Gallery extends ContentProvider {
@@ -57,6 +57,11 @@ abstract class RegistrationTestBase extends AppTestSupport {
 
     @Before
     public void useThisServerAndDevices() throws Exception {
+        useDevices();
+    }
+
+    /** Grants the camera and storage permissions and installs the gallery and a camera. */
+    public static void useDevices() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Gallery.class, "reg.gallery");
@@ -76,7 +81,7 @@ abstract class RegistrationTestBase extends AppTestSupport {
     }
 
     /** Taps a photo slot, picks "gallery" in the chooser and answers with an image file. */
-    static void pickFromGallery(Activity screen, int slotId, String name) throws IOException {
+    public static void pickFromGallery(Activity screen, int slotId, String name) throws IOException {
         screen.findViewById(slotId).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();

@@ -264,7 +264,7 @@ class CreateEntityViewcontroller : Fragment() {
         view!!.imageAttachedStatus.tag = 0x00
         view!!.imageAttachedStatus.setImageDrawable(resources.getDrawable(android.R.drawable.ic_input_add))
         view!!.cardAttached.setOnClickListener {
-            // If the fragment has no arguments, the phone number and auth code extras are null.
+            // startActivityForResult puts the typed number and code over these extras.
             val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
             val authCode: String? = this.arguments?.getString(AUTH_CODE)
             val intent = Intent(activity, IdentityCardViewController::class.java)
@@ -360,6 +360,17 @@ class CreateEntityViewcontroller : Fragment() {
             intent.putExtra("authCode", authCode)
             startActivityForResult(intent, 0)
         }
+    }
+
+    /**
+     * Every upload screen started here gets the new customer's number and the code typed in the
+     * shown form, so the files are filed under that customer and the screen returns to this form.
+     */
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
+        val code = if (view!!.formMoralView.visibility == View.VISIBLE) view!!.editMoralAuthCode else view!!.editAuthCode
+        intent.putExtra("phoneNumber", view!!.editPhoneNumber.text.toString())
+        intent.putExtra("authCode", code.text.toString())
+        super.startActivityForResult(intent, requestCode)
     }
 
     /**

@@ -113,10 +113,10 @@ class EditEntityViewController : Fragment() {
         }
 
         view!!.attachmentCIN.setOnClickListener {
-            // All three attachment screens receive the phone number and auth code from this
-            // fragment's arguments, under the keys "phoneNumber" and "authCode". Either one is
-            // null if the arguments lack it.
-            val phoneNumber = arguments?.getString(PHONE_NUMBER)
+            // All three attachment screens receive the number of the customer being edited and the
+            // auth code from this fragment's arguments, under the keys "phoneNumber" and "authCode".
+            // The code is null if the arguments lack it.
+            val phoneNumber = manager.mPhoneNumber
             val authCode = arguments?.getString(AUTH_CODE);
 
             val intent = Intent(activity, UploadCINViewController::class.java)
@@ -130,7 +130,7 @@ class EditEntityViewController : Fragment() {
 
         view!!.attachmentAddress.setOnClickListener {
             Log.e("dev", ">>>> 2 --->>>>");
-            val phoneNumber = arguments?.getString(PHONE_NUMBER)
+            val phoneNumber = manager.mPhoneNumber
             val authCode = arguments?.getString(AUTH_CODE);
 
             val intent = Intent(activity, ConfirmAddressViewController::class.java)
@@ -141,7 +141,7 @@ class EditEntityViewController : Fragment() {
         }
 
         view!!.attachmentRegisterCommerce.setOnClickListener {
-            val phoneNumber = arguments?.getString(PHONE_NUMBER)
+            val phoneNumber = manager.mPhoneNumber
             val authCode = arguments?.getString(AUTH_CODE);
 
             val intent = Intent(activity, RegisterCommerceViewController::class.java)
