@@ -264,9 +264,8 @@ class CreateEntityViewcontroller : Fragment() {
         view!!.imageAttachedStatus.tag = 0x00
         view!!.imageAttachedStatus.setImageDrawable(resources.getDrawable(android.R.drawable.ic_input_add))
         view!!.cardAttached.setOnClickListener {
-            // startActivityForResult puts the typed number and code over these extras.
-            val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
-            val authCode: String? = this.arguments?.getString(AUTH_CODE)
+            val phoneNumberValue: String? = view!!.editPhoneNumber.text.toString()
+            val authCode: String? = typedAuthCode()
             val intent = Intent(activity, IdentityCardViewController::class.java)
             intent.putExtra("phoneNumber", phoneNumberValue)
             intent.putExtra("authCode", authCode)
@@ -310,8 +309,8 @@ class CreateEntityViewcontroller : Fragment() {
         fillEntitySpinner()
         view!!.cardAttached.setOnClickListener {
             Log.e("dev", ">>>> 1 --->>>>")
-            val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
-            val authCode: String? = this.arguments?.getString(AUTH_CODE)
+            val phoneNumberValue: String? = view!!.editPhoneNumber.text.toString()
+            val authCode: String? = typedAuthCode()
             val intent = Intent(activity, UploadCINViewController::class.java)
             intent.putExtra("phoneNumber", phoneNumberValue)
             intent.putExtra("authCode", authCode)
@@ -319,8 +318,8 @@ class CreateEntityViewcontroller : Fragment() {
         }
         view!!.cardAddressAttached.setOnClickListener {
             Log.e("dev", ">>>> 2 --->>>>")
-            val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
-            val authCode: String? = this.arguments?.getString(AUTH_CODE)
+            val phoneNumberValue: String? = view!!.editPhoneNumber.text.toString()
+            val authCode: String? = typedAuthCode()
             val intent = Intent(activity, ConfirmAddressViewController::class.java)
             intent.putExtra("phoneNumber", phoneNumberValue)
             intent.putExtra("authCode", authCode)
@@ -328,8 +327,8 @@ class CreateEntityViewcontroller : Fragment() {
         }
         view!!.cardAddressphysiqueAttached.setOnClickListener {
             Log.e("dev", ">>>> 3 --->>>>")
-            val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
-            val authCode: String? = this.arguments?.getString(AUTH_CODE)
+            val phoneNumberValue: String? = view!!.editPhoneNumber.text.toString()
+            val authCode: String? = typedAuthCode()
             val intent = Intent(activity, ConfirmAddressViewController::class.java)
             intent.putExtra("phoneNumber", phoneNumberValue)
             intent.putExtra("authCode", authCode)
@@ -337,24 +336,24 @@ class CreateEntityViewcontroller : Fragment() {
         }
         view!!.cardPhysiqueAttached.setOnClickListener {
             Log.e("dev", ">>>> 4 --->>>>")
-            val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
-            val authCode: String? = this.arguments?.getString(AUTH_CODE)
+            val phoneNumberValue: String? = view!!.editPhoneNumber.text.toString()
+            val authCode: String? = typedAuthCode()
             val intent = Intent(activity, UploadCINViewController::class.java)
             intent.putExtra("phoneNumber", phoneNumberValue)
             intent.putExtra("authCode", authCode)
             startActivityForResult(intent, 0)
         }
         view!!.attachmentRegisterCommerceLayout.setOnClickListener {
-            val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
-            val authCode: String? = this.arguments?.getString(AUTH_CODE)
+            val phoneNumberValue: String? = view!!.editPhoneNumber.text.toString()
+            val authCode: String? = typedAuthCode()
             val intent = Intent(activity, RegisterCommerceViewController::class.java)
             intent.putExtra("phoneNumber", phoneNumberValue)
             intent.putExtra("authCode", authCode)
             startActivityForResult(intent, 0)
         }
         view!!.attachmentRegisterCommercePhysiqueLayout.setOnClickListener {
-            val phoneNumberValue: String? = this.arguments?.getString(PHONE_NUMBER)
-            val authCode: String? = this.arguments?.getString(AUTH_CODE)
+            val phoneNumberValue: String? = view!!.editPhoneNumber.text.toString()
+            val authCode: String? = typedAuthCode()
             val intent = Intent(activity, RegisterCommerceViewController::class.java)
             intent.putExtra("phoneNumber", phoneNumberValue)
             intent.putExtra("authCode", authCode)
@@ -362,16 +361,9 @@ class CreateEntityViewcontroller : Fragment() {
         }
     }
 
-    /**
-     * Every upload screen started here gets the new customer's number and the code typed in the
-     * shown form, so the files are filed under that customer and the screen returns to this form.
-     */
-    override fun startActivityForResult(intent: Intent, requestCode: Int) {
-        val code = if (view!!.formMoralView.visibility == View.VISIBLE) view!!.editMoralAuthCode else view!!.editAuthCode
-        intent.putExtra("phoneNumber", view!!.editPhoneNumber.text.toString())
-        intent.putExtra("authCode", code.text.toString())
-        super.startActivityForResult(intent, requestCode)
-    }
+    /** The one-time code typed in the form that is shown (physical or moral). */
+    private fun typedAuthCode(): String =
+            (if (view!!.formMoralView.visibility == View.VISIBLE) view!!.editMoralAuthCode else view!!.editAuthCode).text.toString()
 
     /**
      * The blank check is repeated here because this method starts the animation itself. It stops
