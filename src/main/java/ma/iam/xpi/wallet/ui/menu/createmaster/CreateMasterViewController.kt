@@ -83,15 +83,15 @@ class CreateMasterViewController : Fragment() {
             return
         }
         // Email and birth date are not checked and may be passed as empty strings.
-        val xUser = XUser(view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString(),
-            view!!.findViewById<EditText>(R.id.editPassword).text.toString(),
-            view!!.findViewById<EditText>(R.id.emailEdit).text.toString(),
-            view!!.findViewById<EditText>(R.id.lastNameEdit).text.toString(),
-            view!!.findViewById<EditText>(R.id.firstNameEdit).text.toString(),
-            view!!.findViewById<EditText>(R.id.dateBirthdayEdit).text.toString(),
-            view!!.findViewById<EditText>(R.id.idNumberEdit).text.toString(),
-            view!!.findViewById<AppCompatSpinner>(R.id.genderDropDownList).selectedItem.toString(),
-            view!!.findViewById<EditText>(R.id.addressEdit).text.toString())
+        val xUser = XUser(requireView().findViewById<EditText>(R.id.editPhoneNumber).text.toString(),
+            requireView().findViewById<EditText>(R.id.editPassword).text.toString(),
+            requireView().findViewById<EditText>(R.id.emailEdit).text.toString(),
+            requireView().findViewById<EditText>(R.id.lastNameEdit).text.toString(),
+            requireView().findViewById<EditText>(R.id.firstNameEdit).text.toString(),
+            requireView().findViewById<EditText>(R.id.dateBirthdayEdit).text.toString(),
+            requireView().findViewById<EditText>(R.id.idNumberEdit).text.toString(),
+            requireView().findViewById<AppCompatSpinner>(R.id.genderDropDownList).selectedItem.toString(),
+            requireView().findViewById<EditText>(R.id.addressEdit).text.toString())
 
          // The account request runs on a plain thread so the UI thread is not blocked while
          // waiting.

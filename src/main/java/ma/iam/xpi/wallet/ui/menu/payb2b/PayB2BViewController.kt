@@ -1,137 +1,36 @@
 package ma.iam.xpi.wallet.ui.menu.payb2b
 
-import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
-import android.content.Intent
 import android.os.Bundle
-import android.support.design.widget.TextInputLayout
-import android.support.v4.app.Fragment
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.AdapterView
 import kotlinx.android.synthetic.main.pay_merchant_push_view_controller_fragment.*
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
-import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
-import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
-import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
-import ma.iam.xpi.wallet.lib.isValidPhoneNumber
-import ma.iam.xpi.wallet.model.XProfile
 import ma.iam.xpi.wallet.ui.getParent
-import ma.iam.xpi.wallet.ui.menu.qrcode.QRCodeScannerViewController
-import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
+import ma.iam.xpi.wallet.ui.menu.PayFormFragment
 
 /**
  * B2B push payment: the logged entity pays another entity (typed or scanned from its QR code) from
  * one of its accounts, after the PIN is confirmed.
  */
-class PayB2BViewController : Fragment() {
-
-    private val SCANNER = 1
+class PayB2BViewController : PayFormFragment(R.layout.pay_merchant_push_view_controller_fragment) {
 
     internal val manager by lazy {
         ViewModelProviders.of(this).get(PayB2BManager::class.java)
     }
 
-    internal val alert by lazy {
-        XUIAlert(activity as Activity)
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.pay_merchant_push_view_controller_fragment, container, false)
-    }
-
-    private fun showError(layout: TextInputLayout, message: String) {
-        layout.error = message
-        layout.postDelayed({ layout.error = null }, ERROR_TIMEOUT_MILLIS)
-        actionsButton.stopAnimation()
-    }
-
-    private fun getAccounts() {
-        manager.ioScope.launch {
-            withContext(Dispatchers.Main) { actionsButton.startAnimation() }
-            val response = manager.getUserAccount()
-            if (response.getString("ERROR") == "000") {
-                manager.userLogged = XProfile.setProfile(response)
-                withContext(Dispatchers.Main) {
-                    accountActionSheetText.setText(manager.userLogged.entity!!.cardsArray[0].defaultAccount?.accountDesc)
-                }
-            } else {
-                alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
-            }
-            withContext(Dispatchers.Main) { actionsButton.stopAnimation() }
-        }
-    }
-
-    private fun showAccountSheet() {
-        val accounts = manager.userLogged.entity?.cardsArray?.firstOrNull()?.accountsArray ?: return
-        val labels = accounts.map { "${it.accountDesc} (${it.balance} ${getString(R.string.text_currency)})" }
-        val actionSheet = XUIActionSheet(activity, labels).setTitle(getString(R.string.title_select))
-        actionSheet.listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            accountActionSheetText.setText(accounts[position].accountDesc)
-            actionSheet.dismiss()
-        }
-        actionSheet.show()
+    override fun submit() {
+        getParent().showConfirmTransaction { doB2BPush() }
     }
 
     internal fun doB2BPush() {
-        actionsButton.startAnimation()
         val amount = editAmount.text.toString()
         val account = accountActionSheetText.text.toString()
         val phone = editPhoneNumber.text.toString()
-        manager.ioScope.launch {
-            val result = manager.pushPaymentB2b(amount, account, phone)
-            if (result.getString("ERROR") == "000") {
-                GlobalVariables.profile?.updateBalance(result)
-                alert.displaySuccess(result.getString("ERROR_DESC")) { XMenuReflection().showDashboard(activity as Activity) }
-            } else {
-                alert.displayError(result.getString("ERROR"), result.getString("ERROR_DESC"))
-            }
-            withContext(Dispatchers.Main) { actionsButton.stopAnimation() }
-        }
+        pay(manager.ioScope) { manager.pushPaymentB2b(amount, account, phone) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-
-        getParent().setTitle(titleText)
-        imageBackHome.setOnClickListener { getParent().backPress() }
-        imageQRCode.setOnClickListener {
-            startActivityForResult(Intent(activity, QRCodeScannerViewController::class.java), SCANNER)
-        }
-        accountActionSheetText.setOnClickListener { showAccountSheet() }
-        getAccounts()
-
-        actionsButton.setOnClickListener {
-            if (editPhoneNumber.text.isNullOrBlank() || !editPhoneNumber.isValidPhoneNumber()) {
-                showError(cardViewPhone, getString(R.string.invalid_phone))
-                return@setOnClickListener
-            }
-            if (editAmount.text.isNullOrBlank()) {
-                showError(cardView911, getString(R.string.required_field, getString(R.string.prompt_amount)))
-                return@setOnClickListener
-            }
-            if ((editAmount.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
-                showError(cardView911, getString(R.string.invalid_amount))
-                return@setOnClickListener
-            }
-            if (accountActionSheetText.text.isNullOrBlank()) {
-                alert.displayError(message = getString(R.string.required_field, getString(R.string.msg_src_accounts)))
-                return@setOnClickListener
-            }
-            getParent().showConfirmTransaction { doB2BPush() }
-        }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (requestCode == SCANNER && Activity.RESULT_OK == resultCode && intent != null) {
-            editPhoneNumber.setText(intent.getStringExtra("phoneNumber"))
-            editAmount.setText(intent.getStringExtra("amount"))
-        }
+        loadAccounts(manager.ioScope, manager::getUserAccount) { manager.userLogged = it }
     }
 
     companion object {

@@ -21,12 +21,14 @@ import ma.iam.xpi.wallet.model.XProfile
 import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Recharge of the logged-in line: scenario, recharge type, amount and source account come from
  * getRechargeInfos and getUserAccount. An "amount" argument (quick recharge) preselects the amount.
+ * RechargeOtherViewController is this screen for a typed phone number.
  */
-class RechargeViewController : Fragment() {
+open class RechargeViewController : Fragment() {
 
     internal val manager by lazy {
         ViewModelProviders.of(this).get(RechargeManager::class.java)
@@ -40,7 +42,10 @@ class RechargeViewController : Fragment() {
         return inflater.inflate(R.layout.recharge_view_controller_fragment, container, false)
     }
 
-    private fun phoneNumber(): String = GlobalVariables.loggedPhoneNumber
+    protected open fun phoneNumber(): String = GlobalVariables.loggedPhoneNumber
+
+    protected open fun sendRecharge(phone: String, scenario: String, type: String, amount: String, account: String): JSONObject =
+            manager.sendRecharge(phone, scenario, type, amount, account)
 
     private fun loadInfos() {
         manager.getIoScope().launch {
@@ -99,7 +104,7 @@ class RechargeViewController : Fragment() {
         val amount = amountText.text.toString()
         val account = accountActionSheetText.text.toString()
         manager.getIoScope().launch {
-            val result = manager.sendRecharge(phone, scenario, type, amount, account)
+            val result = sendRecharge(phone, scenario, type, amount, account)
             if (result.getString("ERROR") == "000") {
                 GlobalVariables.profile?.updateBalance(result)
                 alert.displaySuccess(result.getString("ERROR_DESC")) { XMenuReflection().showDashboard(activity as Activity) }

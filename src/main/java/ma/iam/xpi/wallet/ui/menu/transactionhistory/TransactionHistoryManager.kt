@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Pages through transaction history and runs per-activity actions; every call posts synchronously,
  * so callers run it off the main thread.
  */
-class TransactionHistoryManager : ViewModel() {
+open class TransactionHistoryManager : ViewModel() {
 
     var jobJson: CompletableJob = Job()
     val ioScope = CoroutineScope(Dispatchers.IO + jobJson)
@@ -45,7 +45,7 @@ class TransactionHistoryManager : ViewModel() {
      * The phoneNumber and pageNumber parameters shadow the properties, so the stored values are
      * only sent when the caller passes them.
      */
-    fun getTransactionHistory(phoneNumber: String = "", pageNumber: Int = 0, pageSize: Int = 10): JSONObject {
+    open fun getTransactionHistory(phoneNumber: String? = "", pageNumber: Int = 0, pageSize: Int = 10): JSONObject {
         val json = JSONObject()
         json.put(XKFunctionName, "getTransactionHistory")
         json.put(XKModule, "display.EntityJSON")

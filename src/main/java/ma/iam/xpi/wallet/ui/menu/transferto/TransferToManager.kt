@@ -22,8 +22,9 @@ import org.json.JSONObject
 /**
  * Transfers an amount from one of the signed-in user's accounts to another wallet, found by its
  * phone number; the TLV of a scanned QR code, if any, goes with the request.
+ * TransferInterAccountManager adds the transfer between two of the user's own accounts.
  */
-class TransferToManager : ViewModel() {
+open class TransferToManager : ViewModel() {
 
     var jobJson: CompletableJob = Job()
     val ioScope = CoroutineScope(Dispatchers.IO + jobJson)
@@ -36,7 +37,7 @@ class TransferToManager : ViewModel() {
     /**
      * Maps an account description to its id within the first card; no match gives an empty id.
      */
-    private fun getAccountId(accountDesc: String): String {
+    protected fun getAccountId(accountDesc: String): String {
         for (account in userLogged.entity!!.cardsArray[0].accountsArray) {
             if (account.accountDesc == accountDesc) return account.accountId
         }

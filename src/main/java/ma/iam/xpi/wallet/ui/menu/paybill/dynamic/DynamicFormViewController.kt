@@ -28,20 +28,34 @@ import ma.iam.xpi.wallet.lib.internal.ui.XUIIMatriculationText
 import ma.iam.xpi.wallet.ui.BaseViewController
 import ma.iam.xpi.wallet.ui.menu.paybill.dynamic.adapter.DynamicFormRecyclerAdapter
 import ma.iam.xpi.wallet.ui.menu.paybill.factures.FactureViewController
+import ma.iam.xpi.wallet.ui.menu.paybill.model.XForm
 
-class DynamicFormViewController : BaseViewController() {
+import org.json.JSONObject
 
-    private val manager: DynamicFormManager by lazy {
+open class DynamicFormViewController : BaseViewController() {
+
+    protected val manager: DynamicFormManager by lazy {
         ViewModelProviders.of(this)
                 .get(DynamicFormManager::class.java)
     }
     private val alert by lazy { XUIAlert(this) }
 
+    // What DynamicFormOthersViewController changes: the bills screen, the title, where the form
+    // is kept, its adapter and the search request.
+    protected open val facturesScreen: Class<*> = FactureViewController::class.java
+    protected open val titleId = R.string.title_activity_search_bills
+    protected open fun form(): List<XForm>? = DynamicFormManager.subList?.form
+    protected open fun readForm() {
+        DynamicFormManager.subList = intent.getParcelableExtra("subList")
+    }
+    protected open fun formAdapter(): RecyclerView.Adapter<*> = DynamicFormRecyclerAdapter(form())
+    protected open fun searchFactures(): JSONObject = manager.getFactures()
+
     private fun getFactures() {
         // Reset before scanning so a plate field seen on an earlier search cannot leave the flag
         // set; the redirect branch below depends on it.
         GlobalVariables.isVignet = false
-        DynamicFormManager.subList?.form?.forEach {
+        form()?.forEach {
             if (it.component != null)
                 if (it.component is XUIIMatriculationText) {
                     GlobalVariables.isVignet = true
@@ -65,7 +79,7 @@ class DynamicFormViewController : BaseViewController() {
         }
         // The request runs on the IO scope; view work is switched to the main dispatcher.
         manager.ioScope.launch {
-            val res = manager.getFactures()
+            val res = searchFactures()
             // "000" is treated as success; any other code is shown with its ERROR_DESC text.
             if (res.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
@@ -97,7 +111,7 @@ class DynamicFormViewController : BaseViewController() {
     }
 
     private fun redirectToFactures(facturesJsonArray: String, criteria: String) {
-        val intent = Intent(this@DynamicFormViewController, FactureViewController::class.java)
+        val intent = Intent(this@DynamicFormViewController, facturesScreen)
         intent.putExtra("billerName", manager.billerName)
         intent.putExtra("billerCode", manager.billerCode)
         intent.putExtra("icon", manager.billerIcon)
@@ -107,7 +121,7 @@ class DynamicFormViewController : BaseViewController() {
         startActivityForResult(intent, 0)
     }
     private fun redirectToFactures(facturesJsonArray: String) {
-        val intent = Intent(this@DynamicFormViewController, FactureViewController::class.java)
+        val intent = Intent(this@DynamicFormViewController, facturesScreen)
         intent.putExtra("billerName", manager.billerName)
         intent.putExtra("billerCode", manager.billerCode)
         intent.putExtra("icon", manager.billerIcon)
@@ -162,14 +176,14 @@ class DynamicFormViewController : BaseViewController() {
         // reset currentContratId
         GlobalVariables.currentContratId = ""
         // set titleView
-        findViewById<XUIAutoResizeTextView>(R.id.titleText).text = getString(R.string.title_activity_search_bills)
+        findViewById<XUIAutoResizeTextView>(R.id.titleText).text = getString(titleId)
         // on back button clicked
         findViewById<LinearLayout>(R.id.imageBackHome).setOnClickListener {
             finish()
         }
         // The form list lives on the companion and must be set before the adapter below is built
         // from it.
-        DynamicFormManager.subList = intent.getParcelableExtra("subList")
+        readForm()
         Log.e("samm", DynamicFormManager.subList?.form?.toString() + "")
         manager.billerName = intent.getStringExtra("billerName")
         manager.billerIcon = intent.getStringExtra("billerIcon")
@@ -179,7 +193,7 @@ class DynamicFormViewController : BaseViewController() {
         // set dynamicForm
         findViewById<RecyclerView>(R.id.dynamicFormRecyclerView).overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         findViewById<RecyclerView>(R.id.dynamicFormRecyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.dynamicFormRecyclerView).adapter = DynamicFormRecyclerAdapter(DynamicFormManager.subList?.form)
+        findViewById<RecyclerView>(R.id.dynamicFormRecyclerView).adapter = formAdapter()
         findViewById<XUIButton>(R.id.buttonSearch).setOnClickListener {
             // Cleared on every tap so a name from an earlier attempt is not reused when the switch
             // is off.
