@@ -146,12 +146,12 @@ public final class WalletServer {
     /** The last one-time code (or temporary PIN) this server family sent to a phone number. */
     public static String lastOtp(String phone) { return LAST_CODES.get(Store.phone(phone)); }
 
-    /** Total balance of the entity holding this phone number, e.g. "5000.00"; null when unknown. */
     /** Sets the oldest app version the server still signs in. */
     public void setMinimumVersion(String version) {
         synchronized (store) { store.minimumVersion = version; }
     }
 
+    /** Total balance of the entity holding this phone number, e.g. "5000.00"; null when unknown. */
     public String balance(String phone) {
         synchronized (store) {
             Store.Entity e = store.entityByPhone(phone);

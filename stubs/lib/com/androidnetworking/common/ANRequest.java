@@ -91,7 +91,7 @@ public class ANRequest {
             if (userAgent != null) request.header("User-Agent", userAgent);
             call = client.newCall(request.build());
         } catch (IllegalArgumentException e) {
-            deliverError(reply, new ANError(0, null, "connectionError", e));
+            deliverError(reply, new ANError(0, "connectionError", e));
             return;
         }
         AndroidNetworking.track(call);
@@ -99,7 +99,7 @@ public class ANRequest {
             @Override
             public void onFailure(Call c, IOException e) {
                 AndroidNetworking.untrack(c);
-                deliverError(reply, new ANError(0, null, c.isCanceled() ? "requestCancelledError" : "connectionError", e));
+                deliverError(reply, new ANError(0, c.isCanceled() ? "requestCancelledError" : "connectionError", e));
             }
 
             @Override
@@ -109,20 +109,20 @@ public class ANRequest {
                 try {
                     text = response.body() != null ? response.body().string() : "";
                 } catch (IOException e) {
-                    deliverError(reply, new ANError(response.code(), null, c.isCanceled() ? "requestCancelledError" : "connectionError", e));
+                    deliverError(reply, new ANError(response.code(), c.isCanceled() ? "requestCancelledError" : "connectionError", e));
                     return;
                 } finally {
                     response.close();
                 }
                 if (!response.isSuccessful()) {
-                    deliverError(reply, new ANError(response.code(), text, "responseFromServerError", null));
+                    deliverError(reply, new ANError(response.code(), "responseFromServerError", null));
                     return;
                 }
                 final JSONObject json;
                 try {
                     json = new JSONObject(text);
                 } catch (JSONException e) {
-                    deliverError(reply, new ANError(response.code(), text, "parseError", e));
+                    deliverError(reply, new ANError(response.code(), "parseError", e));
                     return;
                 }
                 deliver(new Runnable() {

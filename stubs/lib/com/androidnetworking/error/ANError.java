@@ -1,26 +1,20 @@
 // Stand-in for Fast Android Networking's ANError: the failure handed to a request's onError,
-// with the HTTP code (0 when no reply), the reply body and a detail word
+// with the HTTP code (0 when no reply) and a detail word
 // ("connectionError", "responseFromServerError", "parseError", "requestCancelledError").
 package com.androidnetworking.error;
 
 public class ANError extends Exception {
     private final int errorCode;
-    private final String errorBody;
     private final String errorDetail;
 
-    public ANError(int errorCode, String errorBody, String errorDetail, Throwable cause) {
+    public ANError(int errorCode, String errorDetail, Throwable cause) {
         super(errorDetail, cause);
         this.errorCode = errorCode;
-        this.errorBody = errorBody;
         this.errorDetail = errorDetail;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorBody() {
-        return errorBody;
     }
 
     public String getErrorDetail() {
