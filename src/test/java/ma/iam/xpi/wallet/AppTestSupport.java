@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -157,22 +158,85 @@ public abstract class AppTestSupport {
     /** Clicks the clickable text (a button) of the shown dialog that equals the given one. */
     protected static void clickDialogButton(String label) {
         Dialog d = shownDialog();
-        View b = findClickable(d.getWindow().getDecorView(), label);
+        View b = find(d.getWindow().getDecorView(), label);
         if (b == null) throw new AssertionError("no button " + label + " in " + texts(d.getWindow().getDecorView()));
         b.performClick();
         idle();
     }
 
-    private static View findClickable(View root, String label) {
+    /** clickDialogButton, under the name the money and session tests use. */
+    protected static void clickInDialog(String label) {
+        clickDialogButton(label);
+    }
+
+    /** The clickable text of a view tree that equals the label, null when there is none. */
+    protected static View find(View root, String label) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(label) && root.isClickable()) return root;
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View b = findClickable(g.getChildAt(i), label);
+                View b = find(g.getChildAt(i), label);
                 if (b != null) return b;
             }
         }
         return null;
+    }
+
+    /** The list of a view tree (an action sheet's), null when there is none. */
+    protected static ListView findList(View root) {
+        if (root instanceof ListView) return (ListView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = findList(g.getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the first entry of the shown action sheet that equals (or only contains) the text. */
+    private static boolean pick(String text, boolean exact) {
+        Dialog d = shownDialog();
+        ListView list = d == null ? null : findList(d.getWindow().getDecorView());
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            String item = String.valueOf(list.getAdapter().getItem(i));
+            if (exact ? item.equals(text) : item.contains(text)) {
+                list.performItemClick(list, i, i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Picks the entry of the action sheet being shown that holds the text. */
+    protected static void pickFromSheet(String text) {
+        waitUntil("an action sheet offering " + text, () -> pick(text, false));
+        idle();
+    }
+
+    /** pickFromSheet, under the name the money tests use. */
+    protected static void pickInSheet(String text) {
+        pickFromSheet(text);
+    }
+
+    /**
+     * Opens the action sheet with the opener and picks the entry with this label; opens it again until the
+     * entry is offered, since the sheet's entries may still be on their way from the server.
+     */
+    protected static void pickFromSheet(View opener, String label) {
+        waitUntil("a sheet offering " + label, () -> {
+            if (pick(label, true)) return true;
+            Dialog d = shownDialog();
+            if (d != null && findList(d.getWindow().getDecorView()) != null) d.dismiss();
+            opener.performClick();
+            return false;
+        });
+        idle();
+    }
+
+    protected static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     /** Types the PIN into the transaction confirmation dialog (XFingerprintAuthDialog) and validates it. */

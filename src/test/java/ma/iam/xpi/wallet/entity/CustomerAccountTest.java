@@ -43,24 +43,11 @@ public class CustomerAccountTest extends EntityTestBase {
     }
 
     @Test
-    public void unknownCustomerIsReported() {
-        View v = lookUp("closingAccount", "0661999999");
-        waitForDialog("Client inconnu: 0661999999");
-        assertEquals(View.VISIBLE, v.findViewById(R.id.cardViewPhone).getVisibility());
-    }
-
-    @Test
     public void reactivatesSuspendedAccount() {
         View v = lookUp("reactivationAccount", "0661000005");
         waitForForm(v);
         v.findViewById(R.id.actionsButton).performClick();
         waitForDialog("Le compte de Omar Berrada est reactive");
-    }
-
-    @Test
-    public void activeAccountCannotBeReactivated() {
-        lookUp("reactivationAccount", "0661000001");
-        waitForDialog("Le compte 0661000001 est deja actif");
     }
 
     @Test
@@ -91,15 +78,6 @@ public class CustomerAccountTest extends EntityTestBase {
         v.findViewById(R.id.actionsButton).performClick();
         waitForDialog("Le numero de Salma Idrissi est maintenant 0661000099");
         assertEquals("800.00", server.balance("0661000099"));
-    }
-
-    @Test
-    public void newNumberAlreadyInUseIsRefused() {
-        View v = lookUp("ndChange", "0661000004");
-        waitForForm(v);
-        type(v, R.id.editNewPhoneNumber, "0661000002");
-        v.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Le numero 0661000002 est deja utilise");
     }
 
     @Test

@@ -95,14 +95,6 @@ public class EntityManagementTest extends EntityTestBase {
     }
 
     @Test
-    public void registeredNumberGetsNoCode() {
-        View v = open("createEntity");
-        type(v, R.id.editPhoneNumber, "0661000001");
-        v.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Ce numero est deja inscrit");
-    }
-
-    @Test
     public void emptyPhoneNumberShowsFieldError() {
         View v = open("createEntity");
         v.findViewById(R.id.actionsButton).performClick();

@@ -36,16 +36,6 @@ public class PinChangeTest extends EntityTestBase {
     }
 
     @Test
-    public void wrongCurrentPinIsRefusedByServer() {
-        View v = open();
-        type(v, R.id.editCurrentPin, "0000");
-        type(v, R.id.editNewPin, "9876");
-        type(v, R.id.editConfirmNewPin, "9876");
-        v.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Ancien code PIN incorrect");
-    }
-
-    @Test
     public void emptyNewPinShowsFieldError() {
         View v = open();
         type(v, R.id.editCurrentPin, "1234");

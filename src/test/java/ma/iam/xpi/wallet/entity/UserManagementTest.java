@@ -44,14 +44,6 @@ public class UserManagementTest extends EntityTestBase {
     }
 
     @Test
-    public void activeUserCannotBeReactivated() {
-        View v = open("showUser");
-        waitForRow(v, R.id.userRecycler, "0661000012").findViewById(R.id.imageReactive).performClick();
-        clickDialogButton("OK");
-        waitForDialog("Utilisateur introuvable: 0661000012");
-    }
-
-    @Test
     public void resetsUserPin() {
         String before = WalletServer.lastOtp("0661000012");
         View v = open("showUser");

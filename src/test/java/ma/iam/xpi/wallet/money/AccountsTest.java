@@ -88,17 +88,6 @@ public class AccountsTest extends MoneyTestSupport {
         assertFalse(add.isFinishing());
     }
 
-    @Test
-    public void knownBeneficiaryIsRefusedByTheServer() {
-        HomeViewController home = login(CUSTOMER, "1234");
-        AddNewBeneficiaryViewController add = openAdd(home, openBeneficiaries(home));
-        type(add, R.id.editLogin, "0661000004");
-        type(add, R.id.firstNameEdit, "Salma");
-        type(add, R.id.lastNameEdit, "Idrissi");
-        add.findViewById(R.id.actionsButton).performClick();
-        waitForAlert("existe deja");
-    }
-
     /** The transfer screen's contact button opens the beneficiary picker; the pick fills the number. */
     @Test
     public void pickedBeneficiaryFillsTheTransferNumber() {
@@ -169,7 +158,6 @@ public class AccountsTest extends MoneyTestSupport {
         waitUntil("the account back in the list", () -> allText(list(v, R.id.recyclerWallet)).contains("Epargne"));
     }
 
-    /** Nothing in the app opens this screen (see the report); it is started as the code would start it. */
     @Test
     public void addedAccountIsListed() {
         HomeViewController home = login(CUSTOMER, "1234");

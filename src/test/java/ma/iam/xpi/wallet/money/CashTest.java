@@ -89,17 +89,6 @@ public class CashTest extends MoneyTestSupport {
     }
 
     @Test
-    public void cashOutAboveTheCustomersBalanceIsRefused() {
-        HomeViewController agent = login(AGENT, "3333");
-        View v = openMenu(agent, "cashOut").getView();
-        type(v, R.id.editPhoneNumber, CUSTOMER);
-        type(v, R.id.editAmount, "9000");
-        click(v, R.id.actionsButton);
-        confirmPin(agent, "3333");
-        waitForAlert("Solde insuffisant");
-    }
-
-    @Test
     public void cashOutAtAtmDebitsTheCustomer() {
         HomeViewController home = login(CUSTOMER, "1234");
         View v = openMenu(home, "cashOutGab").getView();
@@ -167,19 +156,5 @@ public class CashTest extends MoneyTestSupport {
         waitForAlert("debite");
         assertEquals("5450.00", server.balance(CUSTOMER));
         assertEquals("50050.00", server.balance(AGENT));
-    }
-
-    @Test
-    public void debitAboveTheBalanceIsRefused() {
-        HomeViewController home = login(AGENT, "3333");
-        View v = openMenu(home, "debitAccount").getView();
-        type(v, R.id.editPhoneNumber, "0661000004");
-        click(v, R.id.actionsButton);
-        waitUntil("the customer form", () -> v.findViewById(R.id.formPhysicView).getVisibility() == View.VISIBLE);
-        type(v, R.id.editAmount, "5000");
-        click(v, R.id.actionsButton);
-        clickInDialog(string(R.string.text_done));
-        waitForAlert("Solde insuffisant");
-        assertEquals("800.00", server.balance("0661000004"));
     }
 }

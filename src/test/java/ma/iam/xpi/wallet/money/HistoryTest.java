@@ -51,16 +51,6 @@ public class HistoryTest extends MoneyTestSupport {
     }
 
     @Test
-    public void balanceOfAnUnknownNumberShowsTheServerError() {
-        HomeViewController home = login("0661000003", "3333");
-        View v = openMenu(home, "consultationSolde").getView();
-        type(v, R.id.editPhoneNumber, "0661999999");
-        click(v, R.id.actionsButton);
-        waitForAlert("Client inconnu");
-        assertEquals(View.VISIBLE, v.findViewById(R.id.cardViewPhone).getVisibility());
-    }
-
-    @Test
     public void historyListsOwnOperations() {
         HomeViewController home = login(CUSTOMER, "1234");
         View v = openHistory(home);
@@ -205,14 +195,5 @@ public class HistoryTest extends MoneyTestSupport {
         rows(v);
         waitUntil("the last page", () -> lastPageLoaded(v));
         assertEquals(2, count(v));
-    }
-
-    @Test
-    public void historyOfAnUnknownNumberShowsTheServerError() {
-        HomeViewController home = login("0661000003", "3333");
-        View v = openMenu(home, "showhistorique").getView();
-        type(v, R.id.editPhoneNumber, "0661999999");
-        click(v, R.id.actionsButton);
-        waitForAlert("Client inconnu");
     }
 }

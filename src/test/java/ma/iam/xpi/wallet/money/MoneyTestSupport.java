@@ -1,23 +1,16 @@
 package ma.iam.xpi.wallet.money;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.AppTestSupport;
-import ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Helpers shared by the money tests: clicks, the PIN dialog, alerts and action sheets. */
+/** Helpers shared by the money tests: clicks, lists and alerts. */
 public abstract class MoneyTestSupport extends AppTestSupport {
 
     protected static void click(View root, int id) {
@@ -73,50 +66,5 @@ public abstract class MoneyTestSupport extends AppTestSupport {
             return d != null && d.isShowing() && (found[0] = allText(d.getWindow().getDecorView())).contains(text);
         });
         return found[0];
-    }
-
-    /** Clicks the button of the latest dialog that shows this text. */
-    protected static void clickInDialog(String text) {
-        View v = find(latestDialog().getWindow().getDecorView(), text);
-        assertNotNull("no '" + text + "' in the dialog", v);
-        v.performClick();
-        idle();
-    }
-
-    protected static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = find(((ViewGroup) view).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    /** Picks the item of the latest action sheet (a dialog with a list) whose label holds the text. */
-    protected static void pickInSheet(String text) {
-        ListView list = findList(latestDialog().getWindow().getDecorView());
-        assertNotNull("no list in the sheet", list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
-                list.performItemClick(list, i, i);
-                idle();
-                return;
-            }
-        throw new AssertionError("no '" + text + "' in the sheet");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) view).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
-    }
-
-    protected static String string(int id, Object... args) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id, args);
     }
 }

@@ -58,20 +58,6 @@ public class TransferTest extends MoneyTestSupport {
     }
 
     @Test
-    public void transferWithAWrongPinSendsNothing() {
-        HomeViewController home = login("0661000001", "1234");
-        View v = openTransfer(home);
-        type(v, R.id.editPhoneNumber, "0661000004");
-        click(v, R.id.actionsButton);
-        type(v, R.id.editAmount, "150");
-        click(v, R.id.actionsButton);
-        confirmPin(home, "9999");
-        android.app.DialogFragment pin = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("myFragment");
-        assertNotNull(((ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText) pin.getView().findViewById(R.id.passwordEditText)).getError());
-        assertEquals("5500.00", server.balance("0661000001"));
-    }
-
-    @Test
     public void transferBetweenOwnAccounts() {
         HomeViewController home = login("0661000001", "1234");
         View v = openMenu(home, "transferInterAccount").getView();

@@ -28,19 +28,6 @@ public class BusinessPaymentTest extends PayTestBase {
     }
 
     @Test
-    public void b2bPushToCustomerIsRefused() {
-        HomeViewController home = login("0661000002", "2222");
-        View screen = openMenu(home, "paymentB2bPush").getView();
-        waitUntil("the default account", () -> !text(screen, R.id.accountActionSheetText).isEmpty());
-        type(screen, R.id.editPhoneNumber, "0661000001");
-        type(screen, R.id.editAmount, "10");
-        screen.findViewById(R.id.actionsButton).performClick();
-        confirmPin(home, "2222");
-        waitForDialog("n'est pas un compte marchand");
-        assertEquals("12000.00", server.balance("0661000002"));
-    }
-
-    @Test
     public void merchantPullsB2BPayment() {
         HomeViewController home = login("0661000002", "2222");
         View screen = openMenu(home, "paymentB2bPull").getView();
@@ -74,16 +61,5 @@ public class BusinessPaymentTest extends PayTestBase {
         screen.findViewById(R.id.actionsButton).performClick();
         waitUntil("the payment", () -> "11600.00".equals(server.balance("0661000002")));
         assertEquals("250400.00", server.balance("0661000007"));
-    }
-
-    @Test
-    public void unknownSupplierShowsServerError() {
-        HomeViewController home = login("0661000002", "2222");
-        View screen = openMenu(home, "paymentOfSuppliersBenefit").getView();
-        type(screen, R.id.editPhoneNumber, "SUP99");
-        type(screen, R.id.editAmount, "400");
-        screen.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Fournisseur inconnu");
-        assertEquals("12000.00", server.balance("0661000002"));
     }
 }

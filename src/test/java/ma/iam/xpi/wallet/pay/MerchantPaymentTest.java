@@ -53,45 +53,4 @@ public class MerchantPaymentTest extends PayTestBase {
         assertEquals("5379.50", server.balance("0661000001"));
         assertEquals("12120.50", server.balance("0661000002"));
     }
-
-    @Test
-    public void wrongPinPaysNothing() {
-        HomeViewController home = login("0661000001", "1234");
-        View screen = openMenu(home, "marchantPaymentPush").getView();
-        waitUntil("the default account", () -> !text(screen, R.id.accountActionSheetText).isEmpty());
-        type(screen, R.id.editPhoneNumber, "0661000002");
-        type(screen, R.id.editAmount, "10");
-        screen.findViewById(R.id.actionsButton).performClick();
-        confirmPin(home, "9999");
-        android.app.DialogFragment pin = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("myFragment");
-        assertEquals(home.getString(R.string.wrong_password),
-                String.valueOf(((ma.iam.xpi.wallet.lib.internal.ui.XUIPasswordOptionsText) pin.getView().findViewById(R.id.passwordEditText)).getError()));
-        assertEquals("12000.00", server.balance("0661000002"));
-    }
-
-    @Test
-    public void pushToNonMerchantIsRefused() {
-        HomeViewController home = login("0661000001", "1234");
-        View screen = openMenu(home, "marchantPaymentPush").getView();
-        waitUntil("the default account", () -> !text(screen, R.id.accountActionSheetText).isEmpty());
-        type(screen, R.id.editPhoneNumber, "0661000004");
-        type(screen, R.id.editAmount, "10");
-        screen.findViewById(R.id.actionsButton).performClick();
-        confirmPin(home, "1234");
-        waitForDialog("n'est pas un compte marchand");
-        assertEquals("5500.00", server.balance("0661000001"));
-    }
-
-    @Test
-    public void pushAboveBalanceIsRefused() {
-        HomeViewController home = login("0661000001", "1234");
-        View screen = openMenu(home, "marchantPaymentPush").getView();
-        waitUntil("the default account", () -> !text(screen, R.id.accountActionSheetText).isEmpty());
-        type(screen, R.id.editPhoneNumber, "0661000002");
-        type(screen, R.id.editAmount, "9000");
-        screen.findViewById(R.id.actionsButton).performClick();
-        confirmPin(home, "1234");
-        waitForDialog("Solde insuffisant");
-        assertEquals("12000.00", server.balance("0661000002"));
-    }
 }

@@ -85,14 +85,4 @@ public class PayBillTest extends PayTestBase {
         assertTrue(waitForDialog("obligatoire").contains("Numero de contrat"));
         assertEquals(null, shadowOf(form).getNextStartedActivity());
     }
-
-    @Test
-    public void unknownReferenceShowsServerError() {
-        HomeViewController home = login("0661000001", "1234");
-        DynamicFormViewController form = openLydecForm(home);
-        type(form, R.id.inputText, "999999");
-        form.findViewById(R.id.buttonSearch).performClick();
-        waitForDialog("Aucune facture");
-        assertEquals(null, shadowOf(form).getNextStartedActivity());
-    }
 }

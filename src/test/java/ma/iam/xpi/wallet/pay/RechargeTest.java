@@ -68,7 +68,7 @@ public class RechargeTest extends PayTestBase {
         ((Spinner) dashboard.findViewById(R.id.spinnerRecharge)).setSelection(3);
         dashboard.findViewById(R.id.btnRecharge).performClick();
         idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof RechargeViewController);
+        assertEquals(RechargeViewController.class, home.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getClass());
         View screen = home.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
         assertEquals("100", text(screen, R.id.amountText));
         waitForInfos(screen);

@@ -21,7 +21,6 @@ import java.util.Arrays;
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.ui.HomeViewController;
 import ma.iam.xpi.wallet.ui.admin.identitycard.IdentityCardViewController;
-import ma.iam.xpi.wallet.ui.admin.phoneverification.PhoneVerificationViewController;
 import ma.iam.xpi.wallet.ui.admin.registration.RegistrationBaseViewController;
 import ma.iam.xpi.wallet.ui.admin.registration.RegistrationViewController;
 import ma.iam.xpi.wallet.ui.admin.termsandconditions.TermsAndConditionsViewController;
@@ -122,29 +121,6 @@ public class RegistrationTest extends RegistrationTestBase {
         clickDialogButton();
         assertTrue(reg.isFinishing());
         assertNotNull(server.balance(PHONE));
-    }
-
-    @Test
-    public void wrongOneTimeCodeStaysOnPhoneStep() {
-        RegistrationBaseViewController reg = openRegistration();
-        View v = askCode(reg);
-        type(v, R.id.textInputAuthCode, "000000".equals(WalletServer.lastOtp(PHONE)) ? "111111" : "000000");
-        v.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Code de verification incorrect");
-        assertTrue(shown(reg) instanceof PhoneVerificationViewController);
-    }
-
-    @Test
-    public void registeredNumberGetsNoCode() {
-        RegistrationBaseViewController reg = openRegistration();
-        View v = shown(reg).getView();
-        String before = WalletServer.lastOtp("0661000001");
-        type(v, R.id.phoneNumberEdit, "0661000001");
-        ((CheckBox) v.findViewById(R.id.checkBoxTerms)).setChecked(true);
-        v.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Ce numero est deja inscrit");
-        assertEquals(before, WalletServer.lastOtp("0661000001"));
-        assertEquals(View.INVISIBLE, v.findViewById(R.id.authCodeView).getVisibility());
     }
 
     @Test

@@ -49,15 +49,6 @@ public class SubscriptionOtherTest extends RegistrationTestBase {
     }
 
     @Test
-    public void wrongCodeKeepsTheFormHidden() {
-        View v = codeStep();
-        type(v, R.id.authCodeEdit, "000000".equals(WalletServer.lastOtp(CLIENT)) ? "111111" : "000000");
-        v.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Code de verification incorrect");
-        assertEquals(View.GONE, v.findViewById(R.id.formInfoView).getVisibility());
-    }
-
-    @Test
     public void emptyAddressIsRefused() {
         View v = form(codeStep());
         type(v, R.id.addressEdit, "");

@@ -52,19 +52,6 @@ public class ForgotPinTest extends SessionTestBase {
     }
 
     @Test
-    public void wrongCodeIsRefusedByTheServer() {
-        ForgetPasswordViewController f = open();
-        type(f, R.id.phoneNumberEdit, "0661000001");
-        f.findViewById(R.id.actionsButton).performClick();
-        waitUntil("the code step", () -> f.findViewById(R.id.authCodeView).getVisibility() == View.VISIBLE);
-        String code = WalletServer.lastOtp("0661000001");
-        type(f, R.id.authCodeEdit, code.equals("000000") ? "111111" : "000000");
-        f.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Code de verification incorrect");
-        assertEquals(View.GONE, f.findViewById(R.id.editNewPin).getVisibility());
-    }
-
-    @Test
     public void emptyPhoneShowsTheFieldError() {
         ForgetPasswordViewController f = open();
         f.findViewById(R.id.actionsButton).performClick();

@@ -1,12 +1,6 @@
 package ma.iam.xpi.wallet.session;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,17 +11,14 @@ import java.nio.charset.StandardCharsets;
 
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.AppTestSupport;
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
 import ma.iam.xpi.wallet.ui.HomeViewController;
 import ma.iam.xpi.wallet.ui.admin.login.LoginViewController;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Dialog helpers and a second device that talks to the server directly. */
+/** A second device that talks to the server directly, and a sign-in that keeps the home screen's lifecycle. */
 abstract class SessionTestBase extends AppTestSupport {
 
     /** Another phone: its own session cookie and device token. */
@@ -57,27 +48,6 @@ abstract class SessionTestBase extends AppTestSupport {
         JSONObject signIn(String phone, String pin, String function) throws Exception {
             return post("publicPackage.PublicUserJSON", function, "phoneNumber", phone, "userName", phone, "password", pin);
         }
-    }
-
-    static void clickInDialog(String label) {
-        View b = find(shownDialog().getWindow().getDecorView(), label);
-        assertNotNull("no " + label + " in the dialog", b);
-        b.performClick();
-        idle();
-    }
-
-    static View find(View root, String label) {
-        if (root instanceof TextView && label.contentEquals(((TextView) root).getText()) && root.isClickable()) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), label);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    static String string(int id, Object... args) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     /** Signs in through the login screen; returns the home screen's controller (for its lifecycle). */

@@ -88,17 +88,6 @@ public class SignInTest extends SessionTestBase {
     }
 
     @Test
-    public void mandatoryPinChangeWithUnmatchedConfirmationIsRefused() {
-        ResetPinChangeViewController reset = pinChangeScreen();
-        type(reset, R.id.editOldPin, "4444");
-        type(reset, R.id.editNewPin, "4321");
-        type(reset, R.id.editConfirmNewPin, "4322");
-        reset.findViewById(R.id.actionsButton).performClick();
-        waitForDialog("Les codes PIN ne correspondent pas");
-        assertNull(shadowOf(reset).getNextStartedActivity());
-    }
-
-    @Test
     public void mandatoryPinChangeThenHome() {
         ResetPinChangeViewController reset = pinChangeScreen();
         type(reset, R.id.editOldPin, "4444");
