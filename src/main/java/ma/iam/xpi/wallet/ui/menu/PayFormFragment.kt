@@ -16,14 +16,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
 import ma.iam.xpi.wallet.lib.isValidPhoneNumber
 import ma.iam.xpi.wallet.model.XProfile
 import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.menu.qrcode.QRCodeScannerViewController
-import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
 import org.json.JSONObject
 
 /**
@@ -88,19 +86,7 @@ abstract class PayFormFragment(private val layout: Int) : Fragment() {
     }
 
     /** Sends the screen's payment; a success refreshes the balance and leads back to the dashboard. */
-    protected fun pay(scope: CoroutineScope, request: () -> JSONObject) {
-        actionsButton.startAnimation()
-        scope.launch {
-            val result = request()
-            if (result.getString("ERROR") == "000") {
-                GlobalVariables.profile?.updateBalance(result)
-                alert.displaySuccess(result.getString("ERROR_DESC")) { XMenuReflection().showDashboard(activity as Activity) }
-            } else {
-                alert.displayError(result.getString("ERROR"), result.getString("ERROR_DESC"))
-            }
-            withContext(Dispatchers.Main) { actionsButton.stopAnimation() }
-        }
-    }
+    protected fun pay(scope: CoroutineScope, request: () -> JSONObject) = sendMoneyRequest(scope, actionsButton, alert, request)
 
     /** Fills the form from the QR code the scanner read. */
     protected open fun scanned(intent: Intent) {

@@ -14,12 +14,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.model.XUserLogin
 import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.menu.qrcode.QRCodeScannerViewController
-import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
+import ma.iam.xpi.wallet.ui.menu.sendMoneyRequest
 
 /**
  * Agent cash-in: the customer is looked up by phone number first, then the amount is credited to
@@ -76,19 +75,7 @@ class CashInViewController : Fragment() {
     }
 
     internal fun doCashIn() {
-        actionsButton.startAnimation()
-        manager.ioScope.launch {
-            val json = manager.cashInAccount(editAmount.text.toString())
-            if (json.getString("ERROR") == "000") {
-                GlobalVariables.profile?.updateBalance(json)
-                alert.displaySuccess(json.getString("ERROR_DESC")) {
-                    XMenuReflection().showDashboard(activity as Activity)
-                }
-            } else {
-                alert.displayError(json.getString("ERROR"), json.getString("ERROR_DESC"))
-            }
-            withContext(Dispatchers.Main) { actionsButton.stopAnimation() }
-        }
+        sendMoneyRequest(manager.ioScope, actionsButton, alert) { manager.cashInAccount(editAmount.text.toString()) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -9,16 +9,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import kotlinx.android.synthetic.main.cash_out_view_controller_fragment.*
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.menu.qrcode.QRCodeScannerViewController
-import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
+import ma.iam.xpi.wallet.ui.menu.sendMoneyRequest
 
 /**
  * Agent cash-out: the customer's phone number and the amount, typed or read from the customer's
@@ -34,20 +30,8 @@ class CashOutViewController : Fragment() {
     internal val alert: XUIAlert by lazy { XUIAlert(activity as Activity) }
 
     internal fun doCashOut() {
-        actionsButton.startAnimation()
-        manager.ioScope.launch {
-            val json = manager.cashOutAccount(editPhoneNumber.text.toString(), editAmount.text.toString())
-            if (json.getString("ERROR") == "000") {
-                GlobalVariables.profile?.updateBalance(json)
-                alert.displaySuccess(json.getString("ERROR_DESC")) {
-                    XMenuReflection().showDashboard(activity as Activity)
-                }
-            } else {
-                alert.displayError(json.getString("ERROR"), json.getString("ERROR_DESC"))
-            }
-            withContext(Dispatchers.Main) {
-                actionsButton.stopAnimation()
-            }
+        sendMoneyRequest(manager.ioScope, actionsButton, alert) {
+            manager.cashOutAccount(editPhoneNumber.text.toString(), editAmount.text.toString())
         }
     }
 

@@ -19,7 +19,7 @@ import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
 import ma.iam.xpi.wallet.model.XProfile
 import ma.iam.xpi.wallet.ui.getParent
-import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
+import ma.iam.xpi.wallet.ui.menu.sendMoneyRequest
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -97,22 +97,12 @@ open class RechargeViewController : Fragment() {
     }
 
     internal fun doRecharge() {
-        actionsButton.startAnimation()
         val phone = phoneNumber()
         val scenario = scenarioText.text.toString()
         val type = rechargeTypeText.text.toString()
         val amount = amountText.text.toString()
         val account = accountActionSheetText.text.toString()
-        manager.getIoScope().launch {
-            val result = sendRecharge(phone, scenario, type, amount, account)
-            if (result.getString("ERROR") == "000") {
-                GlobalVariables.profile?.updateBalance(result)
-                alert.displaySuccess(result.getString("ERROR_DESC")) { XMenuReflection().showDashboard(activity as Activity) }
-            } else {
-                alert.displayError(result.getString("ERROR"), result.getString("ERROR_DESC"))
-            }
-            withContext(Dispatchers.Main) { actionsButton.stopAnimation() }
-        }
+        sendMoneyRequest(manager.getIoScope(), actionsButton, alert) { sendRecharge(phone, scenario, type, amount, account) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -14,12 +14,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
 import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
-import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables
 import ma.iam.xpi.wallet.lib.internal.ui.XUIAlert
 import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
 import ma.iam.xpi.wallet.model.XProfile
 import ma.iam.xpi.wallet.ui.getParent
-import ma.iam.xpi.wallet.ui.reflection.XMenuReflection
+import ma.iam.xpi.wallet.ui.menu.sendMoneyRequest
 
 /**
  * Transfer from one of the user's accounts to a bank account given by its RIB.
@@ -72,21 +71,8 @@ class TransferByRIBViewController : Fragment() {
     }
 
     internal fun doTransfer() {
-        actionsButton.startAnimation()
-        manager.ioScope.launch {
-            val amount = editAmount.text.toString()
-            val account = accountActionSheetText.text.toString()
-            val rib = editRib.text.toString()
-            val response = manager.transferByRib(amount, account, rib)
-            if (response.getString("ERROR") == "000") {
-                GlobalVariables.profile?.updateBalance(response)
-                alert.displaySuccess(response.getString("ERROR_DESC")) {
-                    XMenuReflection().showDashboard(activity as Activity)
-                }
-            } else {
-                alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
-            }
-            withContext(Dispatchers.Main) { actionsButton.stopAnimation() }
+        sendMoneyRequest(manager.ioScope, actionsButton, alert) {
+            manager.transferByRib(editAmount.text.toString(), accountActionSheetText.text.toString(), editRib.text.toString())
         }
     }
 
