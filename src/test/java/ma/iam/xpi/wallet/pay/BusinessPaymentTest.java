@@ -27,18 +27,29 @@ public class BusinessPaymentTest extends PayTestBase {
         assertEquals("4500.00", server.balance("0661000008"));
     }
 
+    /** The merchant asks for a B2B payment; the paying merchant accepts it on the confirm screen. */
     @Test
-    public void merchantPullsB2BPayment() {
+    public void merchantPullsB2BPaymentThePayerAccepts() {
         HomeViewController home = login("0661000002", "2222");
         View screen = openMenu(home, "paymentB2bPull").getView();
         type(screen, R.id.editPhoneNumber, "0661000008");
-        type(screen, R.id.editAmount, "250");
+        type(screen, R.id.editAmount, "640");
         screen.findViewById(R.id.actionsButton).performClick();
         confirmPin(home, "2222");
         waitForDialog("OK");
         clickDialogButton("OK");
         String reply = waitForDialog("en attente");
-        assertTrue(reply, reply.contains("Demande de 250.00 MAD envoyee a Atlas Grossiste"));
+        assertTrue(reply, reply.contains("Demande de 640.00 MAD envoyee a Atlas Grossiste"));
+        assertEquals("3000.00", server.balance("0661000008"));
+
+        HomeViewController payer = login("0661000008", "8888");
+        View v = openMenu(payer, "confirmTransaction").getView();
+        waitUntil("the request", () -> v.findViewById(R.id.viewRequest).getVisibility() == View.VISIBLE);
+        assertEquals("Karim Tazi", text(v, R.id.textMerchant));
+        v.findViewById(R.id.btnAccept).performClick();
+        waitForDialog("confirme");
+        assertEquals("12640.00", server.balance("0661000002"));
+        assertEquals("2360.00", server.balance("0661000008"));
     }
 
     @Test
