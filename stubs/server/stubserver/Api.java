@@ -33,6 +33,9 @@ final class Api {
             AU = "admin.UserJSON", DE = "display.EntityJSON", MAP = "mobileWallet.admin.PublicUserJSON",
             TR = "transaction.TransactionJSON", WU = "wallet.UserJSON", ND = "wallet.NdManagerJSON";
 
+    /** The user profile of customers' own users (the app's LEVEL_1): not a role a manager gives. */
+    static final String CUSTOMER_PROFILE = "2018110512200501516";
+
     private static WalletServer srv;
 
     private static void pub(String module, String fn, Handler h) { srv.routes.put(module + "/" + fn, new Route(h, false)); }
@@ -101,7 +104,7 @@ final class Api {
                     c.str(info, "email"), c.str(info, "adress"));
             e.defaultWallet = "T".equals(c.str("defaultWallet"));
             e.checkDefaultWallet = true;
-            User u = newUser(c, e, phone, "1", "ACTIVE");
+            User u = newUser(c, e, phone, CUSTOMER_PROFILE, "ACTIVE");
             u.pin = pin;
             if (level.equals("N2")) return ok("Votre inscription est enregistree, vous pouvez vous connecter");
             return login(c, u, "Bienvenue " + e.name() + ", votre compte est cree");
@@ -220,7 +223,12 @@ final class Api {
             u.mustChangePin = false;
             return ok("L'utilisateur principal " + u.userName + " a ete cree");
         });
-        on(DE, "getUserProfilesElligibleForCurrentUser", c -> obj("userProfileList", c.st.userProfiles));
+        on(DE, "getUserProfilesElligibleForCurrentUser", c -> {
+            JsonArray roles = new JsonArray();
+            for (JsonElement el : c.st.userProfiles)
+                if (!el.getAsJsonObject().get("userprofileId").getAsString().equals(CUSTOMER_PROFILE)) roles.add(el);
+            return obj("userProfileList", roles);
+        });
         on(DE, "getEntityUserForApprouval", c -> users(c, "PENDING"));
         on(AU, "acceptUserRequest", c -> {
             User u = subUser(c, c.need("publicUserId"), "PENDING");
@@ -355,7 +363,7 @@ final class Api {
                     or(c.str(j, "birthDate"), c.str(usr, "birthDate")), or(c.str(j, "legalIdentification"), c.str(usr, "idNumber")),
                     or(c.str(j, "email"), c.str(usr, "email")), or(c.str(j, "adress"), or(c.str(j, "addresse"), c.str(usr, "adress"))));
             note(c, e, j.has("note") && j.get("note").isJsonObject() ? j.getAsJsonObject("note") : null);
-            User u = newUser(c, e, phone, "1", "ACTIVE");
+            User u = newUser(c, e, phone, "56".equals(type) ? CUSTOMER_PROFILE : "1", "ACTIVE");
             u.pin = c.server().sendPin(phone);
             u.mustChangePin = true;
             return ok("L'entite " + e.name() + " est creee, un code PIN temporaire a ete envoye au " + phone);

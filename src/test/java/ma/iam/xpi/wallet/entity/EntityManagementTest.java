@@ -78,7 +78,8 @@ public class EntityManagementTest extends EntityTestBase {
     }
 
     @Test
-    public void createsMoralEntityWithOneTimeCode() {
+    public void createsMoralEntityWithOneTimeCode() throws Exception {
+        RegistrationTestBase.useDevices();
         View v = open("createEntity");
         type(v, R.id.editPhoneNumber, "0661000051");
         v.findViewById(R.id.actionsButton).performClick();
@@ -89,6 +90,16 @@ public class EntityManagementTest extends EntityTestBase {
         v.findViewById(R.id.actionsButton).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.formMoralView).getVisibility());
         type(v, R.id.editMoralAuthCode, WalletServer.lastOtp("0661000051"));
+        // the company's identity card, from the block the form shows
+        assertTrue(v.findViewById(R.id.cardAttached).isShown());
+        v.findViewById(R.id.cardAttached).performClick();
+        Activity cin = Robolectric.buildActivity(UploadCINViewController.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        RegistrationTestBase.pickFromGallery(cin, R.id.frontView, "front");
+        RegistrationTestBase.pickFromGallery(cin, R.id.BackView, "back");
+        cin.findViewById(R.id.actionsButton).performClick();
+        waitUntil("the upload screen to close", cin::isFinishing);
+        assertTrue(server.uploadedFiles("0661000051").containsAll(Arrays.asList("front", "back")));
         type(v, R.id.moralFirstEdit, "Hind");
         type(v, R.id.moralNameEdit, "Berrada");
         type(v, R.id.birthDateMoralEdit, "05/05/1985");

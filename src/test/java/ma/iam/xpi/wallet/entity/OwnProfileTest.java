@@ -37,7 +37,7 @@ public class OwnProfileTest extends EntityTestBase {
     @Test
     public void showsTheCustomerLevelAndLetsItEditItsNames() {
         View v = open("showProfile");
-        assertEquals("Niveau 1", text(v, R.id.textLevel));
+        assertEquals("Client", text(v, R.id.textLevel));
         assertTrue(v.findViewById(R.id.lastNameEdit).isEnabled());
     }
 

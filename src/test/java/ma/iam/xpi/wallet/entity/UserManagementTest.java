@@ -97,6 +97,8 @@ public class UserManagementTest extends EntityTestBase {
     public void requestedUserAppearsInRequests() {
         View v = open("showRequestUser");
         waitUntil("the user profiles", () -> ((android.widget.Spinner) v.findViewById(R.id.profileDropDownList)).getAdapter() != null);
+        android.widget.SpinnerAdapter roles = ((android.widget.Spinner) v.findViewById(R.id.profileDropDownList)).getAdapter();
+        for (int i = 0; i < roles.getCount(); i++) assertNotEquals("Client", roles.getItem(i));
         type(v, R.id.editLogin, "0661000021");
         type(v, R.id.firstNameEdit, "Imane");
         type(v, R.id.lastNameEdit, "Chraibi");

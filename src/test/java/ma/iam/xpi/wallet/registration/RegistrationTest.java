@@ -95,6 +95,10 @@ public class RegistrationTest extends RegistrationTestBase {
         HomeViewController shell = Robolectric.buildActivity(HomeViewController.class, home).setup().get();
         idle();
         assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof MyDashboardViewController);
+        // a customer's own profile: its level shows and its names may be edited
+        View profile = openMenu(shell, "showProfile").getView();
+        assertEquals("Client", text(profile, R.id.textLevel));
+        assertTrue(profile.findViewById(R.id.lastNameEdit).isEnabled());
     }
 
     @Test
