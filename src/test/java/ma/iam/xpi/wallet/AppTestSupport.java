@@ -58,8 +58,20 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // This test's background requests still log, and the next test's app adds its log adapter
+        // to the same shared list: give them up to five seconds to end first.
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && appWorkRunning()) Thread.sleep(20);
         server.stop();
+    }
+
+    private static boolean appWorkRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (t.getKey() != Thread.currentThread())
+                for (StackTraceElement frame : t.getValue())
+                    if (frame.getClassName().startsWith("ma.iam.xpi.wallet.")) return true;
+        return false;
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */

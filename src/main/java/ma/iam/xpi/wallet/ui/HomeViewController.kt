@@ -323,10 +323,15 @@ class HomeViewController : BaseViewController() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // Menus are built only on a fresh start; on recreation the ViewModel keeps the lists
-        // already filled, so building again would add duplicates.
+        // Menus are built on a fresh start; on recreation (a language change) the ViewModel keeps
+        // the lists, so only MySpace's are emptied and built again, in the language now chosen.
         if (savedInstanceState == null)
             init()
+        else {
+            homeManager.mySpaceMenuList.clear()
+            homeManager.myMwalletMenuList.clear()
+            buildMenuSpace()
+        }
     }
 
     override fun onStart() {

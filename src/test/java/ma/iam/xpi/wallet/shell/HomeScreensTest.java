@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ma.iam.mtcash.R;
 import ma.iam.xpi.wallet.AppTestSupport;
 import ma.iam.xpi.wallet.lib.internal.common.GlobalVariables;
@@ -23,12 +27,16 @@ import ma.iam.xpi.wallet.main.MyApplication;
 import ma.iam.xpi.wallet.ui.HomeViewController;
 import ma.iam.xpi.wallet.ui.admin.login.LoginViewController;
 import ma.iam.xpi.wallet.ui.admin.registration.RegistrationBaseViewController;
+import ma.iam.xpi.wallet.ui.admin.termsandconditions.TermsAndConditionsViewController;
 import ma.iam.xpi.wallet.ui.authoption.AuthOptionViewController;
 import ma.iam.xpi.wallet.ui.menu.aidfaq.FaqViewController;
 import ma.iam.xpi.wallet.ui.menu.dashboard.MyDashboardViewController;
 import ma.iam.xpi.wallet.ui.menu.myspace.MySpaceViewController;
 import ma.iam.xpi.wallet.ui.menu.offers.OffersViewController;
 import ma.iam.xpi.wallet.ui.whatis.WhatIsViewController;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,23 +136,41 @@ public class HomeScreensTest extends AppTestSupport {
         assertEquals(LoginViewController.class.getName(), next.getComponent().getClassName());
     }
 
-    private static void pickLanguage(HomeViewController home, int which) {
+    /** Picks a language in MySpace and answers the Home that the switch recreated. */
+    private static HomeViewController pickLanguage(HomeViewController home, int which) {
+        List<Activity> before = new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
         clickRow(openMySpace(home), home.getString(R.string.title_language));
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
         idle();
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            if (a instanceof HomeViewController && !before.contains(a)) return (HomeViewController) a;
+        throw new AssertionError("Home was not recreated");
+    }
+
+    /** The sign-in button, the terms' accept button and the phone step's terms box as they show. */
+    private static void assertScreensSay(String signIn, String accept, String terms) {
+        assertEquals(signIn, text(Robolectric.setupActivity(LoginViewController.class).getWindow().getDecorView(), R.id.buttonLogin));
+        assertEquals(accept, text(Robolectric.setupActivity(TermsAndConditionsViewController.class).getWindow().getDecorView(), R.id.btnAgree));
+        RegistrationBaseViewController reg = Robolectric.setupActivity(RegistrationBaseViewController.class);
+        idle();
+        assertEquals(terms, text(reg.getWindow().getDecorView(), R.id.checkBoxTerms));
     }
 
     @Test
     public void mySpaceLanguageSwitchIsKeptAndShown() {
-        pickLanguage(login("0661000001", "1234"), 1);
+        HomeViewController recreated = pickLanguage(login("0661000001", "1234"), 1);
         assertEquals("ar", MyApplication.getLanguage());
+        // MySpace's own entries follow at once, and so do the app's other screens
+        assertNotNull(findText(current(recreated).getView(), "تسجيل الخروج"));
+        assertScreensSay("تسجيل الدخول", "قبول", "أوافق على الشروط");
         HomeViewController home = login("0661000001", "1234");
         assertEquals(View.LAYOUT_DIRECTION_RTL, home.getResources().getConfiguration().getLayoutDirection());
         assertEquals("مساحتي", home.getString(R.string.title_myspace));
-        pickLanguage(home, 0);
+        recreated = pickLanguage(home, 0);
         assertEquals("fr", MyApplication.getLanguage());
-        assertEquals("Se connecter", Robolectric.setupActivity(LoginViewController.class).getString(R.string.shell_login));
+        assertNotNull(findText(current(recreated).getView(), "Déconnexion"));
+        assertScreensSay("Se connecter", "Accepter", "J'accepte les conditions");
     }
 
     @Test
