@@ -41,6 +41,19 @@ public class EntityManagementTest extends EntityTestBase {
         assertTrue(shown.toString(), shown.contains("N2"));
     }
 
+    /** Taps the form's identity card and sends both sides: they go under the new number, and the upload screen returns to the form. */
+    private void sendIdentityCard(View form, int cardId, String phone) throws Exception {
+        form.findViewById(cardId).performClick();
+        Activity cin = Robolectric.buildActivity(UploadCINViewController.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        RegistrationTestBase.pickFromGallery(cin, R.id.frontView, "front");
+        RegistrationTestBase.pickFromGallery(cin, R.id.BackView, "back");
+        cin.findViewById(R.id.actionsButton).performClick();
+        waitUntil("the upload screen to close", cin::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cin).getResultCode());
+        assertTrue(server.uploadedFiles(phone).containsAll(Arrays.asList("front", "back")));
+    }
+
     @Test
     public void createsLevel2CustomerWithItsDocuments() throws Exception {
         RegistrationTestBase.useDevices();
@@ -54,16 +67,7 @@ public class EntityManagementTest extends EntityTestBase {
         assertEquals(View.VISIBLE, v.findViewById(R.id.formPhysicView).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.attachmentPhysiqueLayout).getVisibility());
         type(v, R.id.editAuthCode, WalletServer.lastOtp("0661000050"));
-        // the identity card goes under the new customer's number, and the upload screen returns to the form
-        v.findViewById(R.id.cardPhysiqueAttached).performClick();
-        Activity cin = Robolectric.buildActivity(UploadCINViewController.class,
-                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
-        RegistrationTestBase.pickFromGallery(cin, R.id.frontView, "front");
-        RegistrationTestBase.pickFromGallery(cin, R.id.BackView, "back");
-        cin.findViewById(R.id.actionsButton).performClick();
-        waitUntil("the upload screen to close", cin::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(cin).getResultCode());
-        assertTrue(server.uploadedFiles("0661000050").containsAll(Arrays.asList("front", "back")));
+        sendIdentityCard(v, R.id.cardPhysiqueAttached, "0661000050");
         type(v, R.id.firstNameEdit, "Amine");
         type(v, R.id.lastNameEdit, "Fassi");
         type(v, R.id.dateBirthdayEdit, "04/04/1992");
@@ -92,14 +96,7 @@ public class EntityManagementTest extends EntityTestBase {
         type(v, R.id.editMoralAuthCode, WalletServer.lastOtp("0661000051"));
         // the company's identity card, from the block the form shows
         assertTrue(v.findViewById(R.id.cardAttached).isShown());
-        v.findViewById(R.id.cardAttached).performClick();
-        Activity cin = Robolectric.buildActivity(UploadCINViewController.class,
-                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
-        RegistrationTestBase.pickFromGallery(cin, R.id.frontView, "front");
-        RegistrationTestBase.pickFromGallery(cin, R.id.BackView, "back");
-        cin.findViewById(R.id.actionsButton).performClick();
-        waitUntil("the upload screen to close", cin::isFinishing);
-        assertTrue(server.uploadedFiles("0661000051").containsAll(Arrays.asList("front", "back")));
+        sendIdentityCard(v, R.id.cardAttached, "0661000051");
         type(v, R.id.moralFirstEdit, "Hind");
         type(v, R.id.moralNameEdit, "Berrada");
         type(v, R.id.birthDateMoralEdit, "05/05/1985");

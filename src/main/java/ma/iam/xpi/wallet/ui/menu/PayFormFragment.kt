@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.EditText
 import kotlinx.android.synthetic.main.pay_merchant_push_view_controller_fragment.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,6 +24,18 @@ import ma.iam.xpi.wallet.model.XProfile
 import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.menu.qrcode.QRCodeScannerViewController
 import org.json.JSONObject
+
+/** Lists the profile's accounts with their balances; the one picked is written in the given field. */
+fun Fragment.showAccountSheet(profile: XProfile?, field: EditText) {
+    val accounts = profile?.entity?.cardsArray?.firstOrNull()?.accountsArray ?: return
+    val labels = accounts.map { "${it.accountDesc} (${it.balance} ${getString(R.string.text_currency)})" }
+    val actionSheet = XUIActionSheet(activity, labels).setTitle(getString(R.string.title_select))
+    actionSheet.listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        field.setText(accounts[position].accountDesc)
+        actionSheet.dismiss()
+    }
+    actionSheet.show()
+}
 
 /**
  * The form of the merchant push, B2B push and B2B pull screens: the other party's phone number,
@@ -56,7 +69,7 @@ abstract class PayFormFragment(private val layout: Int) : Fragment() {
     /** Asks for the logged user's accounts, hands them to keep and shows the default one; the account is then required. */
     protected fun loadAccounts(scope: CoroutineScope, request: () -> JSONObject, keep: (XProfile) -> Unit) {
         withAccount = true
-        accountActionSheetText.setOnClickListener { showAccountSheet() }
+        accountActionSheetText.setOnClickListener { showAccountSheet(userLogged, accountActionSheetText) }
         scope.launch {
             withContext(Dispatchers.Main) { actionsButton.startAnimation() }
             val response = request()
@@ -72,17 +85,6 @@ abstract class PayFormFragment(private val layout: Int) : Fragment() {
             }
             withContext(Dispatchers.Main) { actionsButton.stopAnimation() }
         }
-    }
-
-    private fun showAccountSheet() {
-        val accounts = userLogged?.entity?.cardsArray?.firstOrNull()?.accountsArray ?: return
-        val labels = accounts.map { "${it.accountDesc} (${it.balance} ${getString(R.string.text_currency)})" }
-        val actionSheet = XUIActionSheet(activity, labels).setTitle(getString(R.string.title_select))
-        actionSheet.listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            accountActionSheetText.setText(accounts[position].accountDesc)
-            actionSheet.dismiss()
-        }
-        actionSheet.show()
     }
 
     /** Sends the screen's payment; a success refreshes the balance and leads back to the dashboard. */

@@ -20,6 +20,7 @@ import ma.iam.xpi.wallet.lib.internal.ui.actionsheet.XUIActionSheet
 import ma.iam.xpi.wallet.model.XProfile
 import ma.iam.xpi.wallet.ui.getParent
 import ma.iam.xpi.wallet.ui.menu.sendMoneyRequest
+import ma.iam.xpi.wallet.ui.menu.showAccountSheet
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -85,17 +86,6 @@ open class RechargeViewController : Fragment() {
         actionSheet.show()
     }
 
-    private fun showAccountSheet() {
-        val accounts = manager.getUserLogged().entity?.cardsArray?.firstOrNull()?.accountsArray ?: return
-        val labels = accounts.map { "${it.accountDesc} (${it.balance} ${getString(R.string.text_currency)})" }
-        val actionSheet = XUIActionSheet(activity, labels).setTitle(getString(R.string.title_select))
-        actionSheet.listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            accountActionSheetText.setText(accounts[position].accountDesc)
-            actionSheet.dismiss()
-        }
-        actionSheet.show()
-    }
-
     internal fun doRecharge() {
         val phone = phoneNumber()
         val scenario = scenarioText.text.toString()
@@ -117,7 +107,7 @@ open class RechargeViewController : Fragment() {
         scenarioText.setOnClickListener { showSheet(scenarioText, manager.getScenarioList()) }
         rechargeTypeText.setOnClickListener { showSheet(rechargeTypeText, manager.getTypeRechargeList().keys.toList()) }
         amountText.setOnClickListener { showSheet(amountText, manager.getAmountList().keys.toList()) }
-        accountActionSheetText.setOnClickListener { showAccountSheet() }
+        accountActionSheetText.setOnClickListener { showAccountSheet(manager.getUserLogged(), accountActionSheetText) }
 
         loadInfos()
 
