@@ -66,7 +66,7 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    private static boolean appWorkRunning() {
+    protected static boolean appWorkRunning() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
             if (t.getKey() != Thread.currentThread())
                 for (StackTraceElement frame : t.getValue())

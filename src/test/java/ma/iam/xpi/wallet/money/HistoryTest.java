@@ -16,6 +16,7 @@ import ma.iam.xpi.wallet.ui.menu.beneficiarymanagement.addnewbeneficiary.AddNewB
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Balance of a customer, own activity history (filter, archive, refuse), a customer's history. */
 public class HistoryTest extends MoneyTestSupport {
@@ -175,6 +176,17 @@ public class HistoryTest extends MoneyTestSupport {
         }
     }
 
+    /** A scroll event of the list, as a layout or a finger gives it. */
+    private static void scrolled(View v) {
+        try {
+            java.lang.reflect.Method m = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+            m.setAccessible(true);
+            m.invoke(v.findViewById(R.id.activityRecycler), 0, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The list asked for the next page and found none. */
     private static boolean lastPageLoaded(View v) {
         return ((ActivitiesRecyclerAdapter) ((RecyclerView) v.findViewById(R.id.activityRecycler)).getAdapter()).getLock();
@@ -190,10 +202,17 @@ public class HistoryTest extends MoneyTestSupport {
         rows(v);
         waitUntil("the last page", () -> lastPageLoaded(v));
         SwipeRefreshLayout swipe = v.findViewById(R.id.swipeContainer);
+        // No frame is drawn until two scroll events have come in, before any page request starts.
+        ShadowChoreographer.setPaused(true);
         pull(swipe);
         waitUntil("the end of the refresh", () -> !swipe.isRefreshing());
         rows(v);
+        scrolled(v);
+        scrolled(v);
+        ShadowChoreographer.setPaused(false);
         waitUntil("the last page", () -> lastPageLoaded(v));
+        waitUntil("the end of the page requests", () -> !appWorkRunning());
+        idle();
         assertEquals(2, count(v));
     }
 }
