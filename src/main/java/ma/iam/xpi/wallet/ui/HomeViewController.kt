@@ -323,8 +323,9 @@ class HomeViewController : BaseViewController() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // Menus are built on a fresh start; on recreation (a language change) the ViewModel keeps
-        // the lists, so only MySpace's are emptied and built again, in the language now chosen.
+        // Menus are built on a fresh start; on recreation the ViewModel keeps the lists
+        // already filled, so building again would add duplicates.
+        // A recreation (a language change) empties MySpace's and builds them in the new language.
         if (savedInstanceState == null)
             init()
         else {
