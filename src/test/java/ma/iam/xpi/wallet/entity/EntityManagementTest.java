@@ -11,14 +11,17 @@ import android.view.View;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelper;
 import ma.iam.xpi.wallet.registration.RegistrationTestBase;
 import ma.iam.xpi.wallet.ui.HomeViewController;
 import ma.iam.xpi.wallet.ui.admin.uploadCIN.UploadCINViewController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.WalletServer;
 
@@ -81,14 +84,18 @@ public class EntityManagementTest extends EntityTestBase {
         waitForRow(list, R.id.entityRecycler, "Amine Fassi");
     }
 
+    /** In Arabic, as in French: the subtypes are the labels the form matches, and the company is stored as one. */
     @Test
-    public void createsMoralEntityWithOneTimeCode() throws Exception {
+    public void createsMoralEntityInArabicWithOneTimeCode() throws Exception {
         RegistrationTestBase.useDevices();
+        LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), new Locale("ar"));
         View v = open("createEntity");
         type(v, R.id.editPhoneNumber, "0661000051");
         v.findViewById(R.id.actionsButton).performClick();
         waitUntil("the entity type step", () -> v.findViewById(R.id.EntityView).getVisibility() == View.VISIBLE);
         pickFromSheet(v.findViewById(R.id.entityType), "Marchand");
+        assertEquals("مساحتي", home.getString(R.string.title_myspace));
+        assertEquals("Physique", text(v, R.id.subtype));
         pickFromSheet(v.findViewById(R.id.subtype), "Morale");
         pickFromSheet(v.findViewById(R.id.entity_profile), "N2");
         v.findViewById(R.id.actionsButton).performClick();
@@ -111,7 +118,7 @@ public class EntityManagementTest extends EntityTestBase {
         type(v, R.id.companyAddressEdit, "10 avenue Allal Ben Abdellah, Rabat");
         v.findViewById(R.id.actionsButton).performClick();
         waitForDialog("est creee, un code PIN temporaire a ete envoye au 0661000051");
-        clickDialogButton("OK");
+        clickDialogButton(string(R.string.text_done));
         // the entity edit screen finds it as a company with its notes
         View edit = openMenu(home, "editEntity").getView();
         type(edit, R.id.editPhoneNumber, "0661000051");

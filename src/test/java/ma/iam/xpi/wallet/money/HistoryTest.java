@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
 import ma.iam.mtcash.R;
+import ma.iam.xpi.wallet.model.XActivity;
 import ma.iam.xpi.wallet.ui.HomeViewController;
 import ma.iam.xpi.wallet.ui.menu.activities.adapter.ActivitiesRecyclerAdapter;
 import ma.iam.xpi.wallet.ui.menu.beneficiarymanagement.addnewbeneficiary.AddNewBeneficiaryViewController;
+import ma.iam.xpi.wallet.ui.menu.cashin.CashInManager;
+import ma.iam.xpi.wallet.ui.menu.transactionhistory.TransactionHistoryManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Balance of a customer, own activity history (filter, archive, refuse), a customer's history. */
 public class HistoryTest extends MoneyTestSupport {
@@ -176,43 +185,49 @@ public class HistoryTest extends MoneyTestSupport {
         }
     }
 
-    /** A scroll event of the list, as a layout or a finger gives it. */
-    private static void scrolled(View v) {
-        try {
-            java.lang.reflect.Method m = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
-            m.setAccessible(true);
-            m.invoke(v.findViewById(R.id.activityRecycler), 0, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static ActivitiesRecyclerAdapter adapter(View v) {
+        return (ActivitiesRecyclerAdapter) ((RecyclerView) v.findViewById(R.id.activityRecycler)).getAdapter();
     }
 
-    /** The list asked for the next page and found none. */
-    private static boolean lastPageLoaded(View v) {
-        return ((ActivitiesRecyclerAdapter) ((RecyclerView) v.findViewById(R.id.activityRecycler)).getAdapter()).getLock();
+    /** Lays the list out, which scrolls it to its end, and lets the page it asks for load (isLoad clears 800 ms after). */
+    private static void scrollToEnd(View v) {
+        rows(v);
+        waitUntil("the page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !adapter(v).isLoad();
+        });
     }
 
+    /** A refresh in mid-paging: the earlier list's scroll listener stays, yet each page is asked for once. */
     @Test
-    public void pullToRefreshReloadsACustomersHistory() {
+    public void pullToRefreshInMidPagingShowsEveryRowOnce() {
         HomeViewController home = login("0661000003", "3333");
-        View v = openMenu(home, "showhistorique").getView();
+        Thread cashIns = new Thread(() -> {
+            try {
+                CashInManager m = new CashInManager();
+                m.getCustomerForTransaction(CUSTOMER);
+                for (int i = 0; i < 24; i++) m.cashInAccount("1");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        cashIns.start();
+        waitUntil("26 lines on the server", () -> !cashIns.isAlive());
+        Fragment f = openMenu(home, "showhistorique");
+        View v = f.getView();
         type(v, R.id.editPhoneNumber, CUSTOMER);
         click(v, R.id.actionsButton);
-        waitUntil("the customer's history", () -> count(v) == 2);
-        rows(v);
-        waitUntil("the last page", () -> lastPageLoaded(v));
-        SwipeRefreshLayout swipe = v.findViewById(R.id.swipeContainer);
-        // No frame is drawn until two scroll events have come in, before any page request starts.
-        ShadowChoreographer.setPaused(true);
-        pull(swipe);
-        waitUntil("the end of the refresh", () -> !swipe.isRefreshing());
-        rows(v);
-        scrolled(v);
-        scrolled(v);
-        ShadowChoreographer.setPaused(false);
-        waitUntil("the last page", () -> lastPageLoaded(v));
-        waitUntil("the end of the page requests", () -> !appWorkRunning());
+        waitUntil("the customer's history", () -> count(v) == 10);
+        scrollToEnd(v);
+        assertEquals(20, count(v));
+        pull(v.findViewById(R.id.swipeContainer));
+        waitUntil("the refreshed first page", () -> !((SwipeRefreshLayout) v.findViewById(R.id.swipeContainer)).isRefreshing());
+        for (int i = 0; i < 5 && !adapter(v).getLock(); i++) scrollToEnd(v);
         idle();
-        assertEquals(2, count(v));
+        Set<String> ids = new HashSet<>();
+        for (XActivity a : ViewModelProviders.of(f).get(TransactionHistoryManager.class).getActivityList()) ids.add(a.getAccountactivityId());
+        assertEquals(26, count(v));
+        assertEquals(26, ids.size());
+        assertFalse(ids.contains(""));
     }
 }

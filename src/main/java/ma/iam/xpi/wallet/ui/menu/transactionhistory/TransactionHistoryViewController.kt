@@ -326,12 +326,16 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
     }
 
     override fun onLoadMore() {
-        // The page is incremented before fetching. After loadActivities sets it to 0, the first
-        // load-more asks for page 1, then 2, and so on.
-        // isLoad is set at once, as the other lists do, so a second scroll event before the
-        // page's footer shows asks for no second page.
-        trxAdapter.isLoad = true
-        manager.pageNumber++
-        getMoreTransactions(manager.pageNumber)
+        // Skipped while a pull to refresh runs or the current adapter's page is loading, as the
+        // other lists do: the scroll listeners of earlier adapters stay and call this too.
+        if (!swipeContainer.isRefreshing && !trxAdapter.isLoad) {
+            // The page is incremented before fetching. After loadActivities sets it to 0, the first
+            // load-more asks for page 1, then 2, and so on.
+            // isLoad is set at once, as the other lists do, so a second scroll event before the
+            // page's footer shows asks for no second page.
+            trxAdapter.isLoad = true
+            manager.pageNumber++
+            getMoreTransactions(manager.pageNumber)
+        }
     }
 }
