@@ -66,7 +66,7 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    protected static boolean appWorkRunning() {
+    private static boolean appWorkRunning() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
             if (t.getKey() != Thread.currentThread())
                 for (StackTraceElement frame : t.getValue())

@@ -331,8 +331,8 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
         if (!swipeContainer.isRefreshing && !trxAdapter.isLoad) {
             // The page is incremented before fetching. After loadActivities sets it to 0, the first
             // load-more asks for page 1, then 2, and so on.
-            // isLoad is set at once, as the other lists do, so a second scroll event before the
-            // page's footer shows asks for no second page.
+            // isLoad is set at once, so a second scroll event before the page's footer shows asks
+            // for no second page.
             trxAdapter.isLoad = true
             manager.pageNumber++
             getMoreTransactions(manager.pageNumber)
