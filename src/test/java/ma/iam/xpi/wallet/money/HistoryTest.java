@@ -154,23 +154,33 @@ public class HistoryTest extends MoneyTestSupport {
         assertTrue(rows, rows.contains("Karim Tazi") && rows.contains("Salma Idrissi"));
     }
 
-    /** The filter of a customer's history keeps to that customer (the server remembers the number). */
+    /**
+     * The filter of a customer's history keeps to that customer (the server remembers the number), and
+     * pages from its own first page on, chosen after the unfiltered list has paged to its end.
+     */
     @Test
     public void agentFiltersACustomersHistory() {
         HomeViewController home = login("0661000003", "3333");
-        View v = openMenu(home, "showhistorique").getView();
+        cashIns(22);
+        Fragment f = openMenu(home, "showhistorique");
+        View v = f.getView();
         type(v, R.id.editPhoneNumber, CUSTOMER);
         click(v, R.id.actionsButton);
-        waitUntil("the customer's history", () -> count(v) == 2);
+        waitUntil("the customer's history", () -> count(v) == 10);
+        scrollToLastPage(v);
+        assertEquals(24, count(v));
         shadowOf(home).clickMenuItem(R.id.action_search);
         idle();
         View filter = latestDialog().getWindow().getDecorView();
         click(filter, R.id.operationTypeText);
-        pickInSheet("Transfert");
+        pickInSheet("Depot");
         click(filter, R.id.buttonSearch);
-        waitUntil("the filtered list", () -> count(v) == 1);
+        waitUntil("the filtered list", () -> count(v) == 10);
         String rows = rows(v);
-        assertTrue(rows, rows.contains("Salma Idrissi"));
+        assertTrue(rows, rows.contains("Agence Centre"));
+        assertFalse(rows, rows.contains("Alaoui") || rows.contains("Salma Idrissi"));
+        scrollToLastPage(v);
+        assertEveryRowOnce(f, v, 22);
     }
 
     /** What a pull-down gesture does: the spinner shows and the screen's refresh listener runs. */
@@ -198,21 +208,41 @@ public class HistoryTest extends MoneyTestSupport {
         });
     }
 
-    /** A refresh in mid-paging: the earlier list's scroll listener stays, yet each page is asked for once. */
-    @Test
-    public void pullToRefreshInMidPagingShowsEveryRowOnce() {
-        HomeViewController home = login("0661000003", "3333");
+    /** Scrolls to the end until the list has asked for its empty last page. */
+    private static void scrollToLastPage(View v) {
+        for (int i = 0; i < 5 && !adapter(v).getLock(); i++) scrollToEnd(v);
+        idle();
+    }
+
+    /** The signed-in agent's cash-ins to the customer, sent as the cash-in screen's manager sends them, off the main thread. */
+    private static void cashIns(int n) {
         Thread cashIns = new Thread(() -> {
             try {
                 CashInManager m = new CashInManager();
                 m.getCustomerForTransaction(CUSTOMER);
-                for (int i = 0; i < 24; i++) m.cashInAccount("1");
+                for (int i = 0; i < n; i++) m.cashInAccount("1");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         cashIns.start();
-        waitUntil("26 lines on the server", () -> !cashIns.isAlive());
+        waitUntil(n + " cash-ins on the server", () -> !cashIns.isAlive());
+    }
+
+    /** The list shows n rows, each line once, and no loading footer. */
+    private static void assertEveryRowOnce(Fragment f, View v, int n) {
+        Set<String> ids = new HashSet<>();
+        for (XActivity a : ViewModelProviders.of(f).get(TransactionHistoryManager.class).getActivityList()) ids.add(a.getAccountactivityId());
+        assertEquals(n, count(v));
+        assertEquals(n, ids.size());
+        assertFalse(ids.contains(""));
+    }
+
+    /** A refresh in mid-paging: the earlier list's scroll listener stays, yet each page is asked for once. */
+    @Test
+    public void pullToRefreshInMidPagingShowsEveryRowOnce() {
+        HomeViewController home = login("0661000003", "3333");
+        cashIns(24);
         Fragment f = openMenu(home, "showhistorique");
         View v = f.getView();
         type(v, R.id.editPhoneNumber, CUSTOMER);
@@ -222,12 +252,7 @@ public class HistoryTest extends MoneyTestSupport {
         assertEquals(20, count(v));
         pull(v.findViewById(R.id.swipeContainer));
         waitUntil("the refreshed first page", () -> !((SwipeRefreshLayout) v.findViewById(R.id.swipeContainer)).isRefreshing());
-        for (int i = 0; i < 5 && !adapter(v).getLock(); i++) scrollToEnd(v);
-        idle();
-        Set<String> ids = new HashSet<>();
-        for (XActivity a : ViewModelProviders.of(f).get(TransactionHistoryManager.class).getActivityList()) ids.add(a.getAccountactivityId());
-        assertEquals(26, count(v));
-        assertEquals(26, ids.size());
-        assertFalse(ids.contains(""));
+        scrollToLastPage(v);
+        assertEveryRowOnce(f, v, 26);
     }
 }

@@ -311,6 +311,7 @@ class ActivitiesViewController : Fragment(), OnActivityListener {
             // hasFilter stays true until a pull-to-refresh clears it, so later loads from onRefuse
             // or onArchive still go through getTransactionHistory with this filter state set.
             manager.hasFilter = true
+            manager.pageNumber = 0
             manager.ioScope.launch {
                 val jsonObject = manager.getTransactionHistory()
                 if (jsonObject.getString("ERROR") == "000") {

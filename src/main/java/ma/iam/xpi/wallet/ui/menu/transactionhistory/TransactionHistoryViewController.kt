@@ -180,6 +180,7 @@ class TransactionHistoryViewController : Fragment(), OnActivityListener
             // passes no arguments and relies on that state.
             manager.filterObject = TransactionHistoryManager.Filter(operationType!!, minAmount!!, maxAmount!!, fromDate!!, toDate!!)
             manager.hasFilter = true
+            manager.pageNumber = 0
 
             manager.ioScope.launch {
                 var json = manager.getTransactionHistory()
