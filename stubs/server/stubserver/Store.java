@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** The whole server state; every handler works on one instance under the server lock. */
 final class Store {
@@ -234,9 +235,9 @@ final class Store {
 
     static String money(BigDecimal b) { return b.setScale(2, RoundingMode.HALF_UP).toPlainString(); }
 
-    static String now() { return new SimpleDateFormat("dd/MM/yy HH:mm:ss").format(new Date()); }
+    static String now() { return new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.ROOT).format(new Date()); }
 
-    static String today() { return new SimpleDateFormat("dd/MM/yyyy").format(new Date()); }
+    static String today() { return new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date()); }
 
     /** The app sends birth dates as dd/MM/yyyy, sometimes followed by a time; keep the date. */
     static String date(String d) {
@@ -394,7 +395,7 @@ final class Store {
                 for (JsonElement t : c.getAsJsonArray("types")) allowed |= t.getAsString().equals(entityType);
                 if (allowed)
                     kids.add(menu(c.get("name").getAsString(), c.get("menuFunction").getAsString(),
-                            p.get("moduleId").getAsString() + String.format("%02d", k), k++, new JsonArray()));
+                            p.get("moduleId").getAsString() + String.format(Locale.ROOT, "%02d", k), k++, new JsonArray()));
             }
             out.add(menu(p.get("name").getAsString(), p.get("menuFunction").getAsString(), p.get("moduleId").getAsString(), order++, kids));
         }

@@ -22,6 +22,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -191,7 +192,7 @@ public final class WalletServer {
 
     /** Records a temporary PIN sent by SMS, so lastOtp shows it too. */
     String sendPin(String phone) {
-        String pin = String.format("%04d", RANDOM.nextInt(10000));
+        String pin = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000));
         LAST_CODES.put(Store.phone(phone), pin);
         System.out.println("[wallet-server] SMS to " + phone + ": temporary PIN " + pin);
         return pin;
