@@ -213,7 +213,7 @@ fun String.qrCode(size: Int): Bitmap {
     val white = Color.WHITE
     (0 until width).forEach { x ->
         (0 until width).forEach { y ->
-            bmp.setPixel(y, x, if (bitMatrix.get(x, y)) black else white)
+            bmp.setPixel(x, y, if (bitMatrix.get(x, y)) black else white)
         }
     }
     return bmp
@@ -372,8 +372,8 @@ fun TextView.isValidPhoneNumber(): Boolean {
     // "+212" is replaced before "00212". For example "+212612345678" and "00212612345678" both
     // become "0612345678".
     val number = text.toString().replace("+212", "0").replace("00212", "0")
-    // Requires exactly 10 characters, all forming an integer, with "06" or "07" somewhere in them.
-    return number.length == 10 && (number.toBigIntegerOrNull() != null) && (number.indexOf("06") != -1 || number.indexOf("07") != -1)
+    // Requires exactly 10 characters, all forming an integer, starting with "06" or "07".
+    return number.length == 10 && (number.toBigIntegerOrNull() != null) && (number.startsWith("06") || number.startsWith("07"))
 }
 
 /**
