@@ -74,6 +74,11 @@ class XFingerprintAuthDialog : DialogFragment(), TextView.OnEditorActionListener
      * onCreateView.
      */
     private fun goToBackup() {
+        if (stage != Stage.PASSWORD) {
+            // Switching stage resets the counter, so fingerprint failures that forced the
+            // switch do not count against password attempts.
+            tempt = 0
+        }
         stage = Stage.PASSWORD
         updateStage()
         val passwordEditText = view!!.findViewById<XUIPasswordOptionsText>(R.id.passwordEditText)
@@ -105,9 +110,6 @@ class XFingerprintAuthDialog : DialogFragment(), TextView.OnEditorActionListener
             }
             Stage.NEW_FINGERPRINT_ENROLLED,
             Stage.PASSWORD -> {
-                // Switching stage resets the counter, so fingerprint failures that forced the
-                // switch do not count against password attempts.
-                tempt = 0
                 view!!.findViewById<Button>(R.id.cancelButton).setText(R.string.cancel)
                 view!!.findViewById<Button>(R.id.secondDialogButton).setText(R.string.ok)
                 view!!.findViewById<RelativeLayout>(R.id.fingerprintContainer).visibility = View.GONE
