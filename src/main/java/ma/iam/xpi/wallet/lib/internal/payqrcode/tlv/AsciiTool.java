@@ -30,13 +30,29 @@ public class AsciiTool {
                 "^", "{", "}" };
         String[] replacementList = { "\\", ";", ",", "\\#", "\\$", "\\%",
                 "\\&", "\\~", "\\_", "\\^", "\\{", "\\}" };
-        for (int i = 0; i < searchList.length - 1; i++) {
-            pChar = pChar.replace(searchList[i], replacementList[i]);
+        for (int i = 0; i < searchList.length; i++) {
+            if (i == 1) {
+                pChar = swapCommaSemicolon(pChar);
+            } else if (i != 2) {
+                pChar = pChar.replace(searchList[i], replacementList[i]);
+            }
         }
         // Wrapping the value as ="..." makes a spreadsheet treat the cell as a text formula, so
         // leading zeros and separators inside it are kept.
         pChar = "=\"" + pChar + "\"";
         return (pChar);
+    }
+
+    private static String swapCommaSemicolon(String s) {
+        char[] chars = s.toCharArray();
+        for (int k = 0; k < chars.length; k++) {
+            if (chars[k] == ',') {
+                chars[k] = ';';
+            } else if (chars[k] == ';') {
+                chars[k] = ',';
+            }
+        }
+        return new String(chars);
     }
 
     /**
@@ -46,7 +62,7 @@ public class AsciiTool {
     public static byte[] HexaStringToByteArray(String hexa) {
         int len = hexa.length();
         byte[] data = new byte[len / 2];
-        for (int i = 0; i < len; i += 2) {
+        for (int i = 0; i + 1 < len; i += 2) {
             data[i / 2] = AsciiTool.twoHexaStringToByte(hexa.substring(i, i + 2));
         }
         return data;
@@ -58,7 +74,7 @@ public class AsciiTool {
         // this, "AB" would decode as 0x00.
         hexa = hexa.toLowerCase();
         byte[] data = new byte[len / 2];
-        for (int i = 0; i < len; i += 2) {
+        for (int i = 0; i + 1 < len; i += 2) {
             data[i / 2] = AsciiTool.twoHexaStringToUnisgnedByte(hexa.substring(
                     i, i + 2));
         }
@@ -71,7 +87,7 @@ public class AsciiTool {
     public static String HexaToAscii(String hexStr) {
         StringBuilder output = new StringBuilder("");
 
-        for (int i = 0; i < hexStr.length(); i += 2) {
+        for (int i = 0; i + 1 < hexStr.length(); i += 2) {
 
             String str = hexStr.substring(i, i + 2);
 
@@ -91,7 +107,7 @@ public class AsciiTool {
         String[] replacementList = { "\\textbackslash ", "\\textless ",
                 "\\textgreater ", "\\#", "\\$", "\\%", "\\&", "\\~", "\\_",
                 "\\^", "\\{", "\\}" };
-        for (int i = 0; i < searchList.length - 1; i++) {
+        for (int i = 0; i < searchList.length; i++) {
             pChar = pChar.replace(searchList[i], replacementList[i]);
         }
         return (pChar);
@@ -209,7 +225,7 @@ public class AsciiTool {
         while (true) {
             if (iPrec == 0) {
                 iPrec = 0;
-                iSuiv = strBaseList.indexOf(";", 0);
+                iSuiv = strBaseList.indexOf(";", 1);
             } else {
                 iPrec = strBaseList.indexOf(";", iSuiv);
                 iSuiv = strBaseList.indexOf(";", iPrec + 1);
@@ -546,6 +562,9 @@ public class AsciiTool {
                     i++;
                     j++;
                 } else {
+                    if (bt == 0) {
+                        return false;
+                    }
                     j = bt;
                     i = cpt++;
                 }
