@@ -137,9 +137,9 @@ public class DOL {
      */
     public void setLength(final int length) {
         Cdol = Cdol.substring(0, this.getTagLength());
-        // The new length is written in decimal with two digits. For example, 16 is written as
-        // "16", not 0x10.
-        Cdol = new StringBuffer(Cdol).append(String.format("%02d", length))
+        // The new length is written in hex with two digits. For example, 16 is written as
+        // "10".
+        Cdol = new StringBuffer(Cdol).append(String.format("%02X", length))
                 .toString();
 
     }
@@ -157,11 +157,10 @@ public class DOL {
      * @param tag : pour changer la valeur du tag de element DOL
      */
     public void setTag(final String tag) {
-        // This keeps the tag's span plus two more characters, so only a one-byte length survives.
-        // The new tag then overwrites the start.
-        Cdol = Cdol.substring(0, tag.length() + 2);
+        // This keeps the current length field whole. The new tag is then placed in front of it.
+        Cdol = this.getLength();
         StringBuffer cdol = new StringBuffer(Cdol);
-        cdol.replace(0, tag.length(), tag);
+        cdol.insert(0, tag);
         Cdol = cdol.toString();
     }
 
