@@ -175,9 +175,8 @@ public class TLV {
 
                 }
             }
-            // tlv_Data can be null here when the parent tag was missing, so getTagValue_ would
-            // throw on length().
-            return getTagValue_(tlv_Data, tag);
+            // tlv_Data can be null here when the parent tag was missing, which gives null.
+            return tlv_Data == null ? null : getTagValue_(tlv_Data, tag);
         }
         return null;
     }
@@ -217,7 +216,7 @@ public class TLV {
      */
     public String populateCDOL(String cdol) {
         // Builds the result by walking the template as DOL entries and appending the value of each
-        // listed tag from TLVstring; a tag that is absent adds "" or null text.
+        // listed tag from TLVstring; a tag that is absent adds nothing.
         String CDOL1Formatted = "";
 
         if (cdol != null) {
@@ -227,7 +226,8 @@ public class TLV {
             while (datalen > 0) {
                 DOL dol = new DOL(cdol, i, start);
 
-                CDOL1Formatted += getTagValue(dol.getTag());
+                String value = getTagValue(dol.getTag());
+                CDOL1Formatted += value == null ? "" : value;
                 datalen = datalen - dol.getDolLength();
                 start = start + dol.getDolLength();
                 if (datalen > 0) {
@@ -258,11 +258,16 @@ public class TLV {
      */
     public void removeTag(String tag) {
         // For a nested tag the parent's value is rewritten without the child and then stored back
-        // into the parent, so every enclosing length is recomputed.
+        // into the parent (or the parent is removed when left empty), so every enclosing length
+        // is recomputed.
         for (int i = tag.length() - 1; i > 0; i--) {
             if (tag.charAt(i) == '.') {
                 String sub = removeTag_(getTagValue(tag.substring(0, i)), tag.substring(i + 1));
-                setTagValue(tag.substring(0, i), sub);
+                if ("".equals(sub)) {
+                    removeTag(tag.substring(0, i));
+                } else {
+                    setTagValue(tag.substring(0, i), sub);
+                }
                 return;
             }
         }
