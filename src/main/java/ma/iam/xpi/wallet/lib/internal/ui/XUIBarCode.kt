@@ -77,7 +77,7 @@ internal class XUIBarCode : ConstraintLayout {
         for (i in 0 until width) {
             for (j in 0 until width) {
                 // setPixel takes x then y, so i is used as the row and j as the column.
-                bmp.setPixel(j, i, if (bitMatrix.get(i, j)) Color.BLACK else Color.WHITE)
+                bmp.setPixel(j, i, if (bitMatrix.get(j, i)) Color.BLACK else Color.WHITE)
             }
         }
         return bmp
