@@ -42,6 +42,7 @@ class XUIRecyclerView : RecyclerView {
         super.setAdapter(newAdapter)
         oldAdapter?.unregisterAdapterDataObserver(observer)
         newAdapter?.registerAdapterDataObserver(observer)
+        initEmptyView()
     }
 
 
