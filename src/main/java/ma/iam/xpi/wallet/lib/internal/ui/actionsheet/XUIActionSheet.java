@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ma.iam.mtcash.R;
@@ -21,11 +22,12 @@ public class XUIActionSheet extends Dialog implements View.OnClickListener {
     public ListView listView;
 
     /**
-     * This constructor leaves mylist null, so the adapter built in setupBaseView starts with no
-     * list.
+     * This constructor starts mylist empty, so the adapter built in setupBaseView starts with no
+     * rows.
      */
     public XUIActionSheet(Activity ownerActivity) {
         super(ownerActivity);
+        this.mylist = new ArrayList<>();
         setupBaseView();
 
     }
