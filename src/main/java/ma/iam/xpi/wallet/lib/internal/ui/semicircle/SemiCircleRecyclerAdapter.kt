@@ -103,8 +103,6 @@ class SemiCircleRecyclerAdapter(	private val items: List<SemiCircleMenu>?, priva
 		override fun onScrollStateChanged(state: Int) {
 			super.onScrollStateChanged(state)
 			XLog.info("onScrollStateChanged >>>>")
-			// Every scroll state change jumps back to the last item.
-			scrollToPosition(itemCount - 1)
 		}
 
 	}
