@@ -30,6 +30,9 @@ class XUISlideShow : ViewPager {
 
     private var linearLayout: LinearLayout = LinearLayout(context)
 
+    private val slideHandler = Handler()
+    private var slideRunnable: Runnable? = null
+
     /**
      * Constructeurs
      */
@@ -38,12 +41,11 @@ class XUISlideShow : ViewPager {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
 
     private fun autoSlideViewPager() {
-        val handler = Handler()
         val runnable: Runnable = object : Runnable {
             override fun run() {
                 // Reposted before the check, so the loop keeps ticking every 8 seconds even while
-                // sliding is paused; it never stops.
-                handler.postDelayed(this, DEFAULT_SCROLL_TIME)
+                // sliding is paused; it stops only while the view is detached.
+                slideHandler.postDelayed(this, DEFAULT_SCROLL_TIME)
                 if (!stopSliding) {
                     // On the last page it jumps back to page 0 without animation; otherwise it
                     // animates forward one page.
@@ -54,7 +56,21 @@ class XUISlideShow : ViewPager {
                 }
             }
         }
-        handler.postDelayed(runnable, DEFAULT_SCROLL_TIME)
+        slideRunnable = runnable
+        slideHandler.postDelayed(runnable, DEFAULT_SCROLL_TIME)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        slideRunnable?.let {
+            slideHandler.removeCallbacks(it)
+            slideHandler.postDelayed(it, DEFAULT_SCROLL_TIME)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        slideRunnable?.let { slideHandler.removeCallbacks(it) }
+        super.onDetachedFromWindow()
     }
 
     /**
