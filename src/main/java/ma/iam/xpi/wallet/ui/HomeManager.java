@@ -246,7 +246,7 @@ public final class HomeManager extends ViewModel {
                 if (cardsProfile != null && (entity = cardsProfile.getEntity()) != null) {
                     cards = entity.getCardsArray();
                 }
-                if (!ExtensionsKt.toB(cards.get(0).getDefaultWallet())) {
+                if (cards != null && !cards.isEmpty() && !ExtensionsKt.toB(cards.get(0).getDefaultWallet())) {
                     showAlert = true;
                 }
             }
