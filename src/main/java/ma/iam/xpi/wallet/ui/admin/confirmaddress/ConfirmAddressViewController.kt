@@ -274,7 +274,16 @@ class ConfirmAddressViewController : BaseViewController(), EasyPermissions.Permi
     private fun updateLevel() {
         findViewById<XUIButton>(R.id.actionsButton).startAnimation()
         manager.ioScope.launch {
-            val response = manager.upgradeLevelToN2()
+            val response = try {
+                manager.upgradeLevelToN2()
+            } catch (e: Exception) {
+                XLog.debug("upgradeLevelToN2 error " + e)
+                withContext(Dispatchers.Main) {
+                    alert.displayError("", getString(R.string.msg_999))
+                    findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                }
+                return@launch
+            }
 
             if (response.getString("ERROR") == "000") {
                 alert.displayInfo(message = response.getString("ERROR_DESC")){
@@ -305,13 +314,13 @@ class ConfirmAddressViewController : BaseViewController(), EasyPermissions.Permi
                         if (cursor != null) {
                             cursor.moveToFirst()
                             val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
-                            val picturePath: String = cursor.getString(columnIndex)
+                            val picturePath: String? = cursor.getString(columnIndex)
                             if (imagePicked == FRONT) {
-                                val bitmap = BitmapFactory.decodeFile(picturePath)
-                                showImageFront(bitmap)
+                                val bitmap: Bitmap? = picturePath?.let { BitmapFactory.decodeFile(it) }
+                                if (bitmap != null) showImageFront(bitmap)
                             } else {
-                                val bitmap = BitmapFactory.decodeFile(picturePath)
-                                showImageBack(bitmap)
+                                val bitmap: Bitmap? = picturePath?.let { BitmapFactory.decodeFile(it) }
+                                if (bitmap != null) showImageBack(bitmap)
                             }
                             cursor.close()
                         }
@@ -364,7 +373,7 @@ class ConfirmAddressViewController : BaseViewController(), EasyPermissions.Permi
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         when (requestCode) {
-            123 -> pickFromCamera()
+            123 -> if (Manifest.permission.CAMERA in perms) pickFromCamera()
             else -> pickFromGallery()
         }
     }
