@@ -126,13 +126,15 @@ class LoginViewController : AppCompatActivity() {
                                     xResponseLog.executeMethod(this@LoginViewController,
                                             xResponse.getString("ERROR_ACTION"))
 
-                                    // The observer is registered while still inside
-                                    // withContext(IO). On success it calls goToHomeScreen with the
+                                    // The observer is registered on the main thread. On success it
+                                    // calls goToHomeScreen with the
                                     // response that JsonErrorLogin publishes.
+                                    withContext(Main) {
                                     JsonErrorLogin.liveDataResponse.observe(this@LoginViewController,
                                             Observer<String> { xReponse2 ->
                                                 goToHomeScreen(password, JSONObject(xReponse2))
                                             })
+                                    }
                                     xResponseLog
                                 }
                                 stopLoading()
