@@ -147,8 +147,8 @@ class PhoneVerificationViewController : Fragment(), XUIOtpView.OnOtpCompletionLi
             // is shown as an error.
             if (params.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
-                    view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
-                    goToNextView()
+                    view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
+                    if (view != null) goToNextView()
                 }
             }
             else {
@@ -194,15 +194,17 @@ class PhoneVerificationViewController : Fragment(), XUIOtpView.OnOtpCompletionLi
             if (params.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
                     // Moves to the auth code step only after the server accepts the phone number.
-                    hidePhoneNumberView()
-                    displayAuthCodeView()
+                    if (view != null) {
+                        hidePhoneNumberView()
+                        displayAuthCodeView()
+                    }
                 }
             }
             else {
                 alert.displayError(params.getString("ERROR") , params.getString("ERROR_DESC"))
             }
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
