@@ -102,10 +102,12 @@ public final class RegisterCommerceManager extends ViewModel {
                     XEntity entity = this.xProfile != null ? this.xProfile.getEntity() : null;
                     ArrayList<XCard> cardsArray = entity != null ? entity.getCardsArray() : null;
                     // The request also fails when the profile has no entity or no card list; with
-                    // an empty list, get(0) throws IndexOutOfBoundsException.
+                    // an empty list, no default-wallet flag is sent.
                     if (cardsArray != null) {
                         // The default-wallet flag is taken from the first card only.
-                        json.put(defaultWallet, cardsArray.get(0).getDefaultWallet());
+                        if (!cardsArray.isEmpty()) {
+                            json.put(defaultWallet, cardsArray.get(0).getDefaultWallet());
+                        }
                         return XJson.Companion.post(json);
                     }
                     Intrinsics.throwNpe();
