@@ -71,7 +71,12 @@ public final class TermsAndConditionsViewController extends BaseViewController {
 
     @Override
     protected void onStop() {
-        ((WebView) findViewById(R.id.webContent)).destroy();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((WebView) findViewById(R.id.webContent)).destroy();
+        super.onDestroy();
     }
 }
