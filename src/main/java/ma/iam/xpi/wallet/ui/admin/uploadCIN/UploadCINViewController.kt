@@ -165,7 +165,9 @@ class UploadCINViewController: BaseViewController(), EasyPermissions.PermissionC
         if (actionsButton != null) {
             actionsButton.startAnimation()
             manager.ioScope.launch {
-                actionsButton.startAnimation()
+                withContext(Dispatchers.Main){
+                    actionsButton.startAnimation()
+                }
             }
         }
 
@@ -302,14 +304,14 @@ class UploadCINViewController: BaseViewController(), EasyPermissions.PermissionC
                             cursor.moveToFirst()
 
                             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                            val filePath: String = cursor.getString(columnIndex)
+                            val filePath: String? = cursor.getString(columnIndex)
 
                             if (imagePicked == FRONT){
                                 val bitmap = BitmapFactory.decodeFile(filePath)
-                                showImageFront(bitmap)
+                                if (bitmap != null) showImageFront(bitmap)
                             }else{
                                 val bitmap = BitmapFactory.decodeFile(filePath)
-                                showImageBack(bitmap)
+                                if (bitmap != null) showImageBack(bitmap)
                             }
 
                             cursor.close()
@@ -370,7 +372,7 @@ class UploadCINViewController: BaseViewController(), EasyPermissions.PermissionC
         when (requestCode) {
 
             123 -> {
-                pickFromCamera()
+                if (Manifest.permission.CAMERA in perms) pickFromCamera()
 
             }
 
