@@ -93,7 +93,7 @@ class AccountManagementViewController : Fragment() , AccountsRecyclerAdapter.Acc
                 // adapter and showTotalBalance both read manager.xProfile.
                 manager.xProfile = XProfile.setProfile(response)
                 withContext(Dispatchers.Main) {
-                    if (view!!.findViewById<XUIRecyclerView>(R.id.recyclerWallet) != null) {
+                    if (view?.findViewById<XUIRecyclerView>(R.id.recyclerWallet) != null) {
                         view!!.findViewById<XUIRecyclerView>(R.id.recyclerWallet).layoutManager = LinearLayoutManager(
                             activity
                         )
@@ -115,7 +115,7 @@ class AccountManagementViewController : Fragment() , AccountsRecyclerAdapter.Acc
             // succeeded or failed.
             withContext(Dispatchers.Main) {
 
-                if (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer) != null) {
+                if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeContainer) != null) {
 
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
                 }
