@@ -178,6 +178,8 @@ class ActivitiesRecyclerAdapter(listActivity: MutableList<XActivity>,
             itemView.findViewById<Button>(R.id.btnArchive).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.textAmount).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.textPhoneNumberDes).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.imageSrcAddBeneficiary).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(R.id.imageDestAddBeneficiary).visibility = View.VISIBLE
 
             // For "|"-separated numbers only the first part is shown, with spaces removed, e.g.
             // "06 12|x" becomes "0612".
