@@ -101,4 +101,13 @@ public final class BeneficiaryListingManager extends ViewModel {
     public final CoroutineScope getIoScope() {
         return ioScope;
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        Job scopeJob = ioScope.getCoroutineContext().get(Job.Key);
+        if (scopeJob != null) {
+            scopeJob.cancel((java.util.concurrent.CancellationException) null);
+        }
+    }
 }
