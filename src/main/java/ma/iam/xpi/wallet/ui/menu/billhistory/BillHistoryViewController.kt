@@ -118,6 +118,7 @@ class BillHistoryViewController : BaseViewController() {
     }
 
     internal fun getMoreHistoryBills(pageNumber: Int) {
+        val list = manager.historyList
         manager.ioScope.launch {
 
             withContext(Dispatchers.Main) {
@@ -125,6 +126,8 @@ class BillHistoryViewController : BaseViewController() {
             }
 
             val responseHistory = manager.getBillerHistory(pageNumber)
+
+            if (withContext(Dispatchers.Main) { list !== manager.historyList }) return@launch
 
             withContext(Dispatchers.Main) {
                 historyAdapter.hideLoadMore()
@@ -146,6 +149,11 @@ class BillHistoryViewController : BaseViewController() {
                     historyAdapter.lock = true
                 }
 
+            } else {
+                withContext(Dispatchers.Main) {
+                    manager.pageNumber = pageNumber - 1
+                    alert.displayError(responseHistory.getString("ERROR"), responseHistory.getString("ERROR_DESC"))
+                }
             }
 
             withContext(Dispatchers.Main) {
