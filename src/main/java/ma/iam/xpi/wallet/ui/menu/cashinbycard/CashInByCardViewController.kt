@@ -259,7 +259,7 @@ class CashInByCardViewController : Fragment() {
 
             override fun onPageFinished(view: WebView, url: String) {
 
-                if (this@CashInByCardViewController.view!!.webContent != null) {
+                if (this@CashInByCardViewController.view?.webContent != null) {
 
                     this@CashInByCardViewController.view!!.webContent.visibility = View.VISIBLE
                     this@CashInByCardViewController.view!!.progressBar.visibility = View.INVISIBLE
