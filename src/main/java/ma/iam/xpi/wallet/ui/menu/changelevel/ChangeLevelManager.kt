@@ -66,4 +66,9 @@ class ChangeLevelManager : ViewModel() {
             return response
         }
 
+        override fun onCleared() {
+            super.onCleared()
+            jobJson.cancel()
+        }
+
 }
