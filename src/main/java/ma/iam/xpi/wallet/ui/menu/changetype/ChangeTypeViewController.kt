@@ -33,11 +33,15 @@ class ChangeTypeViewController : Fragment() {
     }
 
     private fun changeClient() {
+        val selectedProfile = profileUserSpinner.selectedItem ?: run {
+            alert.displayInfo("100", getString(R.string.required_field, "Profile"))
+            return
+        }
         actionsButton.startAnimation()
         // getValue throws if the spinner text is not a key of profileList, so the spinner must be
         // filled from profileList keys first; every field write is skipped when xProfile or its
         // customer is null.
-        manager.xProfile?.customer?.entityProfile = manager.profileList.getValue(profileUserSpinner.selectedItem.toString())
+        manager.xProfile?.customer?.entityProfile = manager.profileList.getValue(selectedProfile.toString())
         manager.xProfile?.customer?.firstName = firstNameEdit.text.toString()
         manager.xProfile?.customer?.lastName = lastNameEdit.text.toString()
         manager.xProfile?.customer?.birthDate = dateBirthdayEdit.text.toString()
@@ -107,8 +111,8 @@ class ChangeTypeViewController : Fragment() {
         manager.ioScope.launch {
             val result = manager.getElligibleProfileListForUpGrade(editPhoneNumber.text.toString())
             if (result.getString("ERROR") == "000") {
-                manager.loadProfile(result.getJSONArray("ENTITY_PROFILE"))
                 withContext(Dispatchers.Main) {
+                    manager.loadProfile(result.getJSONArray("ENTITY_PROFILE"))
                     // Keys are copied into a new list, so later changes to profileList do not show
                     // in the spinner until the adapter is rebuilt.
                     profileUserSpinner.adapter = ArrayAdapter(
@@ -116,6 +120,9 @@ class ChangeTypeViewController : Fragment() {
                         android.R.layout.simple_dropdown_item_1line,
                         ArrayList(manager.profileList.keys)
                     )
+                    if (manager.xProfile != null) {
+                        profileUserSpinner.setText(manager.profileList[manager.xProfile?.customer?.entityProfile])
+                    }
                 }
             } else {
                 alert.displayError(result.getString("ERROR"), result.getString("ERROR_DESC"))
