@@ -114,6 +114,7 @@ class ConfirmTransactionViewController : Fragment() {
 
     internal fun getTransactionRequest() {
         manager.ioScope.launch {
+            try {
             withContext(Dispatchers.Main) {
                 showProgress()
             }
@@ -134,6 +135,11 @@ class ConfirmTransactionViewController : Fragment() {
                     // Each round launches a new coroutine. Polling ends only once a request
                     // appears or ERROR differs from "000".
                     getTransactionRequest()
+                }
+            }
+            } catch (e : Exception) {
+                withContext(Dispatchers.Main) {
+                    alert.displayError()
                 }
             }
         }
