@@ -106,7 +106,7 @@ class CreateMasterViewController : Fragment() {
             // Button state must be changed on the UI thread, so the stop is posted back to the
             // activity.
             activity?.runOnUiThread{
-                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }.start()
 
