@@ -70,4 +70,9 @@ class CreateRequestUserManager : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        jobJson.cancel()
+    }
+
 }
