@@ -62,14 +62,12 @@ class CreditViewController : Fragment() {
         requireView().idNumberEdit.setText(profile?.customer?.legalIdentification)
         requireView().firstNameEdit.setText(profile?.customer?.firstName)
         requireView().lastNameEdit.setText(profile?.customer?.lastName)
-        // The birth date is forced non-null here, so a profile without a customer or birth date
-        // throws instead of leaving the field empty.
-        requireView().dateBirthdayEdit.setText(XDate(profile?.customer?.birthDate!!).formattedDateIn)
-        // After the forced birth date above, profile is known non-null, so no safe call is used
-        // from here on.
-        requireView().emailEdit.setText(profile.address.email)
-        requireView().addressEdit.setText(profile.address.line1)
-        requireView().profileEdit.setText(profile.entityProfileWording)
+        // A profile without a customer or birth date leaves the birth date field empty.
+        requireView().dateBirthdayEdit.setText(profile?.customer?.birthDate?.let { XDate(it).formattedDateIn })
+        // The profile may be null, so safe calls are used from here on.
+        requireView().emailEdit.setText(profile?.address?.email)
+        requireView().addressEdit.setText(profile?.address?.line1)
+        requireView().profileEdit.setText(profile?.entityProfileWording)
     }
 
     private fun fillMoralForm() {
