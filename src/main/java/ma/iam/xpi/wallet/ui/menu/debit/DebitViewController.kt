@@ -126,8 +126,8 @@ class DebitViewController : Fragment() {
         idNumberEdit.setText(physic?.customer?.legalIdentification)
         firstNameEdit.setText(physic?.customer?.firstName)
         lastNameEdit.setText(physic?.customer?.lastName)
-        // The birth date is forced non-null; a physical profile with no birth date throws here.
-        dateBirthdayEdit.setText(XDate(physic?.customer?.birthDate!!).getFormattedDateIn())
+        // A physical profile with no birth date leaves the field empty.
+        dateBirthdayEdit.setText(physic?.customer?.birthDate?.let { XDate(it).getFormattedDateIn() })
         emailEdit.setText(physic?.address?.email)
         addressEdit.setText(physic?.address?.line1)
         profileEdit.setText(physic?.entityProfileWording)
