@@ -47,7 +47,7 @@ class DemandUsersViewController : Fragment(), OnClickListener {
                 alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
             // Runs whether the request succeeded or failed, so the button animation started before
             // the request is always stopped.
-            withContext(Dispatchers.Main) { view!!.findViewById<XUIButton>(R.id.addUserButton).stopAnimation() }
+            withContext(Dispatchers.Main) { view?.findViewById<XUIButton>(R.id.addUserButton)?.stopAnimation() }
         }
     }
 
