@@ -192,9 +192,12 @@ class EditEntityViewController : Fragment() {
 
         view!!.actionsButton.tag = sForm
 
-        // This expects xProfile.cardsArray to be present with at least one entry. The physic form
-        // checks for this, but this line does not.
-        view!!.textWalletNumber.text = manager.xProfile?.cardsArray!![0].cardNumber
+        // The wallet number is shown only when a first card exists, as in the physic form.
+        // Otherwise the field keeps its layout text.
+        val cards = manager.xProfile?.cardsArray
+        if (cards != null && cards.size > 0) {
+            view!!.textWalletNumber.text = cards[0].cardNumber
+        }
 
         view!!.profileMoralEdit.setText(manager.entityProfileWording)
         view!!.socialEdit.setText(manager.xProfile?.customer?.firstName)
