@@ -28,7 +28,7 @@ internal class EditPhysicEntityCoroutine(private val controller: EditEntityViewC
         // error. The button animation stops after either branch, on the main thread, because views
         // are touched there.
         if (response.getString("ERROR") == "000") {
-            controller.alert.displaySuccess(XJson.json.getString("ERROR_DESC")) {
+            controller.alert.displaySuccess(response.getString("ERROR_DESC")) {
                 // The dashboard opens only once the success alert's callback runs.
                 controller.getParent().showDashboard()
             }
