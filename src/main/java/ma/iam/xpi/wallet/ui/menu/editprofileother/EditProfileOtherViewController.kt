@@ -159,9 +159,8 @@ class EditProfileOtherViewController : Fragment() {
                 )
             }
             withContext(Dispatchers.Main) {
-                // view is null if the fragment's view was destroyed during the request, so this
-                // would throw.
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                // view is null if the fragment's view was destroyed during the request.
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
