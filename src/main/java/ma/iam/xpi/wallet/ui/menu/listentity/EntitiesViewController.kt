@@ -75,7 +75,7 @@ class EntitiesViewController : Fragment() {
             if (response.getString("ERROR") == "000") {
                 manager.entityList = EntityRecyclerAdapter.XEntity.getSubEntityList(response)
                 withContext(Dispatchers.Main) {
-                    view!!.findViewById<RecyclerView>(R.id.entityRecycler).apply {
+                    view?.findViewById<RecyclerView>(R.id.entityRecycler)?.apply {
                         layoutManager = GridLayoutManager(activity, 1)
                         adapter = EntityRecyclerAdapter(
                             manager.entityList,
@@ -93,7 +93,7 @@ class EntitiesViewController : Fragment() {
             // Runs on both branches, so the load animation started before the request is always
             // stopped, after success or an error code alike.
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.loadBtn).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.loadBtn)?.stopAnimation()
             }
         }
     }
