@@ -54,7 +54,7 @@ public final class MySpaceManager extends ViewModel {
     public final boolean checkDefaultWallet() {
         // The profile is read again at each step, so it may change between reads. No profile gives
         // false. Once the check is on, a missing entity or card list throws, and an empty card
-        // list fails on get(0).
+        // list gives false.
         XProfile profile = GlobalVariables.INSTANCE.getProfile();
         Boolean checkDefault = profile != null ? Boolean.valueOf(profile.getCheckDefaultWallet()) : null;
         boolean result = false;
@@ -84,7 +84,7 @@ public final class MySpaceManager extends ViewModel {
                     throw null;
                 }
                 // Only the first card's default-wallet flag is consulted.
-                if (!ExtensionsKt.toB(cardsArray.get(0).getDefaultWallet())) {
+                if (!cardsArray.isEmpty() && !ExtensionsKt.toB(cardsArray.get(0).getDefaultWallet())) {
                     result = true;
                 }
             }
