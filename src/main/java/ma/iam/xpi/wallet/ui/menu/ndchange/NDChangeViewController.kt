@@ -134,13 +134,12 @@ class NDChangeViewController: Fragment() {
         view!!.findViewById<EditText>(R.id.idNumberEdit).setText(xProfile?.entity?.customer?.legalIdentification)
         view!!.findViewById<EditText>(R.id.firstNameEdit).setText(xProfile?.entity?.customer?.firstName)
         view!!.findViewById<EditText>(R.id.lastNameEdit).setText(xProfile?.entity?.customer?.lastName)
-        // The `!!` throws when the profile has no birth date, so a physical customer without one
-        // never reaches the rest of this form; the lines below rely on that and drop the safe call
-        // on xProfile.
-        view!!.findViewById<EditText>(R.id.dateBirthdayEdit).setText(XDate(xProfile?.entity?.customer?.birthDate!!).formattedDateIn)
-        view!!.findViewById<EditText>(R.id.emailEdit).setText(xProfile.entity?.address?.email)
-        view!!.findViewById<EditText>(R.id.addressEdit).setText(xProfile.entity?.address?.line1)
-        view!!.findViewById<EditText>(R.id.profileEdit).setText(xProfile.entity?.entityProfileWording)
+        // A profile without a birth date leaves that field empty; the rest of the form is still
+        // filled.
+        view!!.findViewById<EditText>(R.id.dateBirthdayEdit).setText(xProfile?.entity?.customer?.birthDate?.let { XDate(it).formattedDateIn })
+        view!!.findViewById<EditText>(R.id.emailEdit).setText(xProfile?.entity?.address?.email)
+        view!!.findViewById<EditText>(R.id.addressEdit).setText(xProfile?.entity?.address?.line1)
+        view!!.findViewById<EditText>(R.id.profileEdit).setText(xProfile?.entity?.entityProfileWording)
     }
 
 
