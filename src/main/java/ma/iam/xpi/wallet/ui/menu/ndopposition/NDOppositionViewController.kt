@@ -133,7 +133,7 @@ class NDOppositionViewController : Fragment() {
         idNumberEdit.setText(xProfile?.entity?.customer?.legalIdentification)
         firstNameEdit.setText(xProfile?.entity?.customer?.firstName)
         lastNameEdit.setText(xProfile?.entity?.customer?.lastName)
-        dateBirthdayEdit.setText(XDate(xProfile?.entity?.customer?.birthDate!!).getFormattedDateIn())
+        dateBirthdayEdit.setText(xProfile?.entity?.customer?.birthDate?.let { XDate(it).getFormattedDateIn() })
         emailEdit.setText(xProfile?.entity?.address?.email)
         addressEdit.setText(xProfile?.entity?.address?.line1)
         profileEdit.setText(xProfile?.entity?.entityProfileWording)
