@@ -65,6 +65,7 @@ class OffersViewController : Fragment() {
             if (resp.getString("ERROR") == "000") {
                 manager.offerList = XOffer.parse(resp)
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     view!!.offersRecycler?.layoutManager = LinearLayoutManager(activity)
                     // The adapter gets a copy made by toList(), so later changes to
                     // manager.offerList do not alter the rows it shows.
@@ -77,7 +78,7 @@ class OffersViewController : Fragment() {
             } else alert.displayError(resp.getString("ERROR"), resp.getString("ERROR_DESC"))
             // Runs after both branches, so the spinner is cleared on success and on a reported
             // error alike; an exception thrown before this point would leave it spinning.
-            withContext(Dispatchers.Main) { view!!.swipeContainer?.isRefreshing = false }
+            withContext(Dispatchers.Main) { view?.swipeContainer?.isRefreshing = false }
         }
     }
 }
