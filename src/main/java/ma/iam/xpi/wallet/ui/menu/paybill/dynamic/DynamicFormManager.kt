@@ -30,7 +30,7 @@ class DynamicFormManager : ViewModel() {
 
     // Coroutine context
     var jobJson: Job = Job()
-    val ioScope = CoroutineScope(Dispatchers.Main + jobJson)
+    val ioScope = CoroutineScope(Dispatchers.IO + jobJson)
 
     var billerName: String = ""
     var billerCode: String = ""
