@@ -32,6 +32,7 @@ import ma.iam.xpi.wallet.ui.menu.paybill.dynamic.DynamicFormManager
 import ma.iam.xpi.wallet.ui.menu.paybill.factures.adapter.FactureRecyclerAdapter
 import ma.iam.xpi.wallet.ui.menu.paybill.factures.listener.OnFactureClick
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class FactureViewController : BaseViewController(), OnFactureClick {
@@ -107,12 +108,15 @@ class FactureViewController : BaseViewController(), OnFactureClick {
             if (intent.getStringExtra("criteria") != null) {
                 // Every criteria key is read with getString, so a single missing key throws and
                 // the fields after it stay unset.
-                val criteria = JSONObject(intent.getStringExtra("criteria").toString())
-                annee.text = criteria.getString("periode_annee")
-                typecarburant.text = criteria.getString("carburant_type")
-                email.text = criteria.getString("email")
-                puissancefiscale.text = criteria.getString("puissance_fiscale")
-                immatriculation.text = criteria.getString("matricule")
+                try {
+                    val criteria = JSONObject(intent.getStringExtra("criteria").toString())
+                    annee.text = criteria.getString("periode_annee")
+                    typecarburant.text = criteria.getString("carburant_type")
+                    email.text = criteria.getString("email")
+                    puissancefiscale.text = criteria.getString("puissance_fiscale")
+                    immatriculation.text = criteria.getString("matricule")
+                } catch (e: JSONException) {
+                }
             }
         }
     }
@@ -279,9 +283,9 @@ class FactureViewController : BaseViewController(), OnFactureClick {
         )
         actionSheet.listView.setOnItemClickListener { _, _, position, _ ->
             manager.userLogged.entity!!.cardsArray[0].accountsArray.forEach {
-                // The tapped label is matched back to an account by checking whether it contains
-                // that account's description.
-                if (filterList[position].contains(it.accountDesc)) {
+                // The tapped label is matched back to an account by comparing it with that
+                // account's full label.
+                if (filterList[position] == it.accountDesc + " (${it.balance} ${getString(R.string.text_currency)})") {
                     accountFromActionSheetText.setText(it.accountDesc)
                     actionSheet.dismiss()
                 }
