@@ -82,6 +82,8 @@ class FactureRecyclerAdapter(private val items: List<XFacture>?, private val con
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val hintDateText: CharSequence? = itemView.findViewById<TextView>(R.id.textHintDate).text
+
         private fun checkRequired(facture: XFacture) {
 
             if (facture.typeArticle == 2) {
@@ -105,20 +107,21 @@ class FactureRecyclerAdapter(private val items: List<XFacture>?, private val con
                     // Only the holder bound at position 0 triggers the bulk selection and the
                     // onSelectAll callback.
                     if (adapterPosition == 0) {
+                        var added = false
                         items?.forEachIndexed { index, it ->
-                            if (index < 5) {
+                            if (index < 5 && !selectedFactures.contains(it)) {
                                 selectedFactures.add(it)
+                                added = true
                             }
                         }
-                        onFactureClick.onSelectAll(true)
+                        if (added) onFactureClick.onSelectAll(true)
                     }
                 }
 
                 OnlyOne -> {
                     itemView.setOnClickListener {
-                        // Once a typeArticle 2 row has been bound, required is true and this mode
-                        // ignores clicks.
-                        if (!required) {
+                        // Bills of typeArticle 2 cannot be toggled here; they stay as preselected.
+                        if (facture.typeArticle != 2) {
                             if (!selectedFactures.contains(facture)) {
                                 if (selectedFactures.size < 5) {
                                     // This clears every non-typeArticle 2 selection first, so only
@@ -199,7 +202,11 @@ class FactureRecyclerAdapter(private val items: List<XFacture>?, private val con
                 // fields are filled and made visible.
                 if (description != null) {
                     itemView.findViewById<TextView>(R.id.textHintDate).text = description
+                    itemView.findViewById<TextView>(R.id.textHintRef).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.textRef).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.textDate).visibility = View.GONE
                 } else {
+                    itemView.findViewById<TextView>(R.id.textHintDate).text = hintDateText
                     itemView.findViewById<TextView>(R.id.textRef).text = idArticle
                     itemView.findViewById<TextView>(R.id.textDate).text = dateFacture
                     itemView.findViewById<TextView>(R.id.textHintRef).visibility = View.VISIBLE
