@@ -252,14 +252,13 @@ class FactureOthersViewController : BaseViewController(), OnFactureClick {
         val accounts = ArrayList(json.entity!!.cardsArray[0].accountsArray)
         // Only accounts of type "DS" are offered; each label reads "desc (balance currency)", e.g.
         // "Main (120.5 MAD)" if the currency string is "MAD".
-        val adapterArray = accounts.filter { it.accountType == "DS" }.mapTo(ArrayList()) { "${it.accountDesc} (${it.balance} ${getString(R.string.text_currency)})" }
+        val dsAccounts = accounts.filter { it.accountType == "DS" }
+        val adapterArray = dsAccounts.mapTo(ArrayList()) { "${it.accountDesc} (${it.balance} ${getString(R.string.text_currency)})" }
         val actionSheet = XUIActionSheet(this, adapterArray)
                 .setTitle(getString(R.string.title_select))
         actionSheet.listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            for (account in manager.userLogged.entity!!.cardsArray[0].accountsArray) if (adapterArray[position].contains(account.accountDesc)) {
-                accountFromActionSheetText.setText(account.accountDesc)
-                actionSheet.dismiss()
-            }
+            val account = dsAccounts[position]
+            accountFromActionSheetText.setText(account.accountDesc)
             actionSheet.dismiss()
         }
         actionSheet.show()
