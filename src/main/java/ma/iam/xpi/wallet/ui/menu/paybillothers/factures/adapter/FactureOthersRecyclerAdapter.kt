@@ -115,17 +115,20 @@ class FactureOthersRecyclerAdapter(private val items: List<XFacture>?, private v
                     // Only the binding of row 0 fills the selection, so it happens when the top
                     // row is shown, not once per row.
                     if (adapterPosition == 0) {
+                        var added = false
                         items?.forEachIndexed { index, xFacture ->
-                            if (index< 5)
+                            if (index< 5 && !selectedFactures.contains(xFacture)) {
                                 selectedFactures.add(xFacture)
+                                added = true
+                            }
                         }
-                        onFactureClick.onSelectAll(true)
+                        if (added)
+                            onFactureClick.onSelectAll(true)
                     }
                 }
                 constraint == OnlyOne -> itemView.setOnClickListener {
-                    // Once a mandatory facture has been bound, the selection can no longer be
-                    // changed here.
-                    if (!required) {
+                    // Mandatory factures cannot be toggled here; they stay selected.
+                    if (item.typeArticle != 2) {
                         if (!selectedFactures.contains(item)) {
                             if (selectedFactures.size < 5) {
                                 // Drops every non-mandatory selection first, so only the clicked
