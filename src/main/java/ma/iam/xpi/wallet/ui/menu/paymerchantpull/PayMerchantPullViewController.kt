@@ -139,9 +139,9 @@ class PayMerchantPullViewController : Fragment() {
         return@setOnClickListener
       }
 
-      // Parsing throws NumberFormatException on non-numeric text such as "1,5"; zero and negative
+      // Non-numeric text such as "1,5" is refused like zero; zero and negative
       // amounts are refused, so "0.0" fails and "0.01" passes.
-      if (editAmount.text.toString().toDouble() <= 0) {
+      if ((editAmount.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
         cardView911.apply {
           error = getString(R.string.invalid_amount)
           postDelayed({run {
