@@ -73,12 +73,12 @@ public final class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContact
         }
 
         /**
-         * Needs mItem set and a non-empty contact name; an empty name makes charAt(0) throw.
+         * Needs mItem set; an empty contact name gets a badge without an initial.
          */
         private final void imageDrawable() {
             ImageView imageContact = (ImageView) itemView.findViewById(R.id.imageContact);
             imageContact.setImageDrawable(TextDrawable.builder().buildRound(
-                String.valueOf(mItem.getContactName().charAt(0)),
+                mItem.getContactName().isEmpty() ? "" : String.valueOf(mItem.getContactName().charAt(0)),
                 itemView.getContext().getResources().getColor(R.color.greyish)));
         }
     }
