@@ -103,7 +103,7 @@ class PinResetViewController : Fragment() {
             }
 
             withContext(Main) {
-                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
@@ -143,14 +143,14 @@ class PinResetViewController : Fragment() {
 
         //Format date
         val birthDate =
-            XDate(xProfile?.entity?.customer?.birthDate!!).formattedDateIn
+            xProfile?.entity?.customer?.birthDate?.let { XDate(it).formattedDateIn }
         requireView().findViewById<EditText>(R.id.dateBirthdayEdit).setText(birthDate)
 
-        requireView().findViewById<EditText>(R.id.emailEdit).setText(xProfile.entity?.address?.email)
+        requireView().findViewById<EditText>(R.id.emailEdit).setText(xProfile?.entity?.address?.email)
 
-        requireView().findViewById<EditText>(R.id.addressEdit).setText(xProfile.entity?.address?.line1)
+        requireView().findViewById<EditText>(R.id.addressEdit).setText(xProfile?.entity?.address?.line1)
 
-        requireView().findViewById<EditText>(R.id.profileEdit).setText(xProfile.entity?.entityProfileWording)
+        requireView().findViewById<EditText>(R.id.profileEdit).setText(xProfile?.entity?.entityProfileWording)
     }
 
     /**
@@ -188,6 +188,7 @@ class PinResetViewController : Fragment() {
                 // the profile type is filled and shown, and the button is switched to the OTP_FORM
                 // step.
                 withContext(Main) {
+                    if (view == null) return@withContext
                     hidePhoneNumberView()
                     displayForm()
                 }
@@ -198,7 +199,7 @@ class PinResetViewController : Fragment() {
             // Runs after both the success and the error branch, so the button animation always
             // stops once the lookup returns.
             withContext(Main) {
-                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
