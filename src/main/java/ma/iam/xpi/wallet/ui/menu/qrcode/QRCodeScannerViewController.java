@@ -32,6 +32,8 @@ public final class QRCodeScannerViewController extends BaseViewController implem
 
     private PayQRCode payQRCode = new PayQRCode();
 
+    private boolean cameraPermissionRequested = false;
+
     /**
      * Disables decoding before stopping the camera so no frame is read after the screen leaves.
      */
@@ -167,7 +169,8 @@ public final class QRCodeScannerViewController extends BaseViewController implem
         // hasCameraPermission.
         if (hasCameraPermission()) {
             startQrCode();
-        } else {
+        } else if (!cameraPermissionRequested) {
+            cameraPermissionRequested = true;
             EasyPermissions.requestPermissions(this, getString(R.string.permission_camera), 123, "android.permission.CAMERA");
         }
     }
