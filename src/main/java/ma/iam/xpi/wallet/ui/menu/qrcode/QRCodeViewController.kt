@@ -27,6 +27,8 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -80,6 +82,7 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
     }
 
     var QR_TYPE = PayQRCode.OperationType.P2P
+    private var qrJob: Job? = null
 
     /**
      * Builds the payload and bitmap on manager.ioScope and switches to the main dispatcher only to
@@ -89,7 +92,9 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
     private fun generateStaticQRContent(amount :String, loading: Boolean = false){
 
         loader.start(loading)
-        manager.ioScope.launch {
+        val previousJob = qrJob
+        qrJob = manager.ioScope.launch {
+            previousJob?.cancelAndJoin()
             if (GlobalVariables.loggedPhoneNumber.isNotEmpty())
                 // Replaces the first character of the stored number with "+212", e.g. "0612345678"
                 // becomes "+212612345678". Skipped when no number is stored, so the previous
@@ -119,12 +124,13 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             XLog.debug("tlvString >>> $tlvString")
             val bmp = generateQRCode(tlvString, 500)
             withContext(Dispatchers.Main) {
-                // The view is looked up again after the background work; requireView throws if the
-                // fragment's view is gone by then.
-                if (requireView().findViewById<ImageView?>(R.id.qrCodeGenerated) != null){
-            requireView().findViewById<ImageView?>(R.id.qrCodeGenerated).setImageBitmap(bmp)
-                    requireView().findViewById<ScrollView>(R.id.generatedLayout).visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(R.id.qrCodeGenerated).visibility = View.VISIBLE
+                // The view is looked up again after the background work; the views are skipped if
+                // the fragment's view is gone by then.
+                val v = view
+                if (v?.findViewById<ImageView?>(R.id.qrCodeGenerated) != null){
+            v.findViewById<ImageView?>(R.id.qrCodeGenerated).setImageBitmap(bmp)
+                    v.findViewById<ScrollView>(R.id.generatedLayout).visibility = View.VISIBLE
+                    v.findViewById<ImageView>(R.id.qrCodeGenerated).visibility = View.VISIBLE
                 }
                 loader.end()
 
@@ -175,8 +181,8 @@ class QRCodeViewController : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
 
             }
 
-            // Every edit starts a new generation job, and jobs are not cancelled, so a slower
-            // earlier job can finish last and show its image.
+            // Every edit starts a new generation job, which cancels and waits for the previous
+            // one, so only the latest amount is shown.
             override fun afterTextChanged(arg0: Editable) {
                 // Regenerate the QR code for every amount change
                 val amount = requireView().findViewById<EditText>(R.id.editAmount).text.toString()
