@@ -100,9 +100,9 @@ class ReactiveAccountViewController : Fragment() {
             idNumberEdit.setText(it?.entity?.customer?.legalIdentification)
             firstNameEdit.setText(it?.entity?.customer?.firstName)
             lastNameEdit.setText(it?.entity?.customer?.lastName)
-            // The birth date is forced non-null, so a profile without one makes this throw instead
-            // of leaving the field empty.
-            dateBirthdayEdit.setText(XDate(it?.entity?.customer?.birthDate!!).formattedDateIn)
+            // The birth date is formatted only when present, so a profile without one leaves the
+            // field empty.
+            it?.entity?.customer?.birthDate?.let { date -> dateBirthdayEdit.setText(XDate(date).formattedDateIn) }
             emailEdit.setText(it?.entity?.address?.email)
             addressEdit.setText(it?.entity?.address?.line1)
             profileEdit.setText(it?.entity?.customer?.entityProfile)
