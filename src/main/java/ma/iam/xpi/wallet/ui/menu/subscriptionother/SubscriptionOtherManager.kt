@@ -95,4 +95,9 @@ class SubscriptionOtherManager : ViewModel() {
         return XJson.post(json)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        jobJson.cancel()
+    }
+
 }
