@@ -143,7 +143,7 @@ class TransferInterAccountViewController : Fragment() {
                 )
             }
             withContext(Dispatchers.Main) {
-                view!!.actionsButton.stopAnimation()
+                view?.actionsButton?.stopAnimation()
             }
         }
     }
@@ -174,10 +174,9 @@ class TransferInterAccountViewController : Fragment() {
         sheetDialog.listView.onItemClickListener =
                 AdapterView.OnItemClickListener { _: AdapterView<*>, _: View, position: Int, _: Long ->
                     for (element: XAccount in manager.userLogged.entity!!.cardsArray[0].accountsArray) {
-                        // Matches by substring of the displayed label, so every account whose
-                        // description is contained in the chosen label matches. The last match
-                        // wins, and dismiss may run more than once.
-                        if (accountsString[position].contains(element.accountDesc)) {
+                        // The chosen label is matched back to an account by comparing it with
+                        // that account's full label.
+                        if (accountsString[position] == "${element.accountDesc} (${element.balance} ${getString(R.string.text_currency)})") {
                             view!!.accountFromActionSheetText.setText(element.accountDesc)
                             // A new source clears the destination, because the destination list
                             // was built without the previous source and may now include the new
@@ -209,7 +208,7 @@ class TransferInterAccountViewController : Fragment() {
         sheetDialog.listView.onItemClickListener =
                 AdapterView.OnItemClickListener { _: AdapterView<*>, _: View, position: Int, _: Long ->
                     for (element: XAccount in manager.userLogged.entity!!.cardsArray[0].accountsArray) {
-                        if (accountsString[position].contains(element.accountDesc)) {
+                        if (accountsString[position] == "${element.accountDesc} (${element.balance} ${getString(R.string.text_currency)})") {
                             view!!.accountToActionSheetText.setText(element.accountDesc)
                             sheetDialog.dismiss()
                         }
