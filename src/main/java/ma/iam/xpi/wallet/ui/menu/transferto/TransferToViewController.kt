@@ -163,10 +163,9 @@ class TransferToViewController : Fragment() {
         actionSheet.listView.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
                 for (account in manager.userLogged.entity!!.cardsArray[0].accountsArray) {
-                    // The chosen label is matched back to an account by substring. Every account
-                    // whose description appears in the label sets the text, so the last match in
-                    // array order is what stays shown.
-                    if (filterList[position].contains(account.accountDesc)) {
+                    // The chosen label is matched back to an account by rebuilding each listed
+                    // account's label and comparing it exactly.
+                    if (account.accountType == "00" && filterList[position] == "${account.accountDesc} (${account.balance} ${getString(R.string.text_currency)})") {
                         view!!.accountActionSheetText.setText(account.accountDesc)
                         actionSheet.dismiss()
                     }
@@ -310,7 +309,7 @@ class TransferToViewController : Fragment() {
                             }
                             view!!.actionsButton.stopAnimation()
                         } else {
-                            if (view!!.editAmount.text.toString().toDouble() <= 0) {
+                            if ((view!!.editAmount.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                                 view!!.cardView911.apply {
                                     error = getString(R.string.invalid_amount)
                                     postDelayed({ error = null }, ERROR_TIMEOUT_MILLIS)
