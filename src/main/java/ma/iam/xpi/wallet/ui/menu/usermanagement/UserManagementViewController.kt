@@ -100,6 +100,7 @@ class UserManagementViewController : Fragment(), OnClickListener {
                 manager.userList = UserRecyclerAdapter.XProfile.getListUser(json)
 
                 withContext(Main){
+                    if (view == null) return@withContext
                     val recycler = requireView().findViewById<XUIRecyclerView>(R.id.userRecycler)
                     recycler.layoutManager = LinearLayoutManager(activity)
                     recycler.adapter = UserRecyclerAdapter(manager.userList,activity as Activity,this@UserManagementViewController)
