@@ -257,7 +257,7 @@ class XMenuReflection {
 
         // Passing true replaces the current fragment instead of adding on top of it. The back
         // stack is still used by default.
-        showFragment(activity, QRCodeViewController.newInstance(), true)
+        showFragment(activity, fragment, true)
     }
 
     fun transfer(activity: Activity) {
