@@ -117,9 +117,10 @@ public final JSONObject upgradeLevelToN2() {
             Intrinsics.throwNpe();
             throw null;
         }
-        // Only the first card's default wallet is sent, so an empty card list throws
-        // IndexOutOfBoundsException.
-        xJsonReq.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
+        // Only the first card's default wallet is sent; an empty card list sends none.
+        if (!cardsArray.isEmpty()) {
+            xJsonReq.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
+        }
         return XJson.Companion.post(xJsonReq);
     } catch (Throwable e) {
         // Checked exceptions from JSON building or posting pass through unwrapped, though the

@@ -113,8 +113,10 @@ public final class IdentityCardManager extends ViewModel {
                 throw null;
             }
 
-            // Assumes at least one card; with zero cards get(0) throws and nothing is posted.
-            xJsonReq.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
+            // Sends the first card's flag; with zero cards no flag is sent.
+            if (!cardsArray.isEmpty()) {
+                xJsonReq.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
+            }
             return XJson.Companion.post(xJsonReq);
         } catch (Throwable e) {
             // Whatever JSONObject or XJson.post throws reaches the caller unchanged.

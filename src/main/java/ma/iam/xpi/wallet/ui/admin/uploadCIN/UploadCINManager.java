@@ -62,7 +62,9 @@ public final class UploadCINManager extends ViewModel {
             if (cardsArray == null) {
                 throw new NullPointerException();
             }
-            jsonObject.put(XJsonTagKt.getDEFAULT_WALLET(), cardsArray.get(0).getDefaultWallet());
+            if (!cardsArray.isEmpty()) {
+                jsonObject.put(XJsonTagKt.getDEFAULT_WALLET(), cardsArray.get(0).getDefaultWallet());
+            }
 
             return XJson.Companion.post(jsonObject);
         } catch (Throwable thrown) {

@@ -62,8 +62,8 @@ public final class MyProfileManager extends ViewModel {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            // Only the first card is read, so an empty card list throws IndexOutOfBoundsException.
-            if ("T".equals(cardsArray.get(0).getDefaultWallet())) {
+            // Only the first card is read; an empty card list gives false.
+            if (!cardsArray.isEmpty() && "T".equals(cardsArray.get(0).getDefaultWallet())) {
                 enabled = true;
             }
         }
@@ -144,8 +144,10 @@ public final class MyProfileManager extends ViewModel {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            // Sends the first card's flag only; an empty card list throws.
-            json.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
+            // Sends the first card's flag only; an empty card list sends none.
+            if (!cardsArray.isEmpty()) {
+                json.put(defaultWalletKey, cardsArray.get(0).getDefaultWallet());
+            }
             return XJson.Companion.post(json);
         } catch (Throwable thrown) {
             // Rethrows checked JSON and interrupt exceptions unchanged without declaring them on
