@@ -122,14 +122,12 @@ class CloseAccountViewController : Fragment() {
         idNumberEdit.setText(xProfile?.entity?.customer?.legalIdentification)
         firstNameEdit.setText(xProfile?.entity?.customer?.firstName)
         lastNameEdit.setText(xProfile?.entity?.customer?.lastName)
-        // The non-null assertion throws if the profile or its birth date is null. After it
-        // succeeds, the compiler treats xProfile as non-null, so the lines below use plain dot
-        // access on it.
-        dateBirthdayEdit.setText(XDate(xProfile?.entity?.customer?.birthDate!!)
-                .getFormattedDateIn())
-        emailEdit.setText(xProfile.entity?.address?.email)
-        addressEdit.setText(xProfile.entity?.address?.line1)
-        profileEdit.setText(xProfile.entity?.entityProfileWording)
+        // A profile without a birth date leaves that field empty; the rest is still filled.
+        dateBirthdayEdit.setText(xProfile?.entity?.customer?.birthDate?.let { XDate(it)
+                .getFormattedDateIn() })
+        emailEdit.setText(xProfile?.entity?.address?.email)
+        addressEdit.setText(xProfile?.entity?.address?.line1)
+        profileEdit.setText(xProfile?.entity?.entityProfileWording)
     }
 
     internal fun displayForm() {

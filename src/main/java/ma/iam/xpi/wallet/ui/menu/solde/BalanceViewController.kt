@@ -84,12 +84,11 @@ class BalanceViewController : Fragment() {
         idNumberEdit.setText(user?.customer?.legalIdentification)
         firstNameEdit.setText(user?.customer?.firstName)
         lastNameEdit.setText(user?.customer?.lastName)
-        // The `!!` throws a NullPointerException when the profile or its birth date is null, so a
-        // physical profile must always carry a birth date before this form is filled.
-        dateBirthdayEdit.setText(XDate(user?.customer?.birthDate!!).formattedDateIn)
-        emailEdit.setText(user.address?.email)
-        addressEdit.setText(user.address?.line1)
-        profileEdit.setText(user.entityProfileWording)
+        // A profile without a birth date leaves that field empty; the rest is still filled.
+        dateBirthdayEdit.setText(user?.customer?.birthDate?.let { XDate(it).formattedDateIn })
+        emailEdit.setText(user?.address?.email)
+        addressEdit.setText(user?.address?.line1)
+        profileEdit.setText(user?.entityProfileWording)
     }
 
     private fun getUserInfo() {
