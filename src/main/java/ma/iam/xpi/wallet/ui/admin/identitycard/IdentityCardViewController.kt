@@ -301,11 +301,11 @@ class IdentityCardViewController : BaseViewController(), EasyPermissions.Permiss
                         // Move to first row
                         cursor.moveToFirst()
                         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                        val picturePath: String = cursor.getString(columnIndex)
+                        val picturePath: String? = cursor.getString(columnIndex)
                         if (imagePicked == FRONT) {
-                            showImageFront(BitmapFactory.decodeFile(picturePath))
+                            BitmapFactory.decodeFile(picturePath)?.let { showImageFront(it) }
                         } else {
-                            showImageBack(BitmapFactory.decodeFile(picturePath))
+                            BitmapFactory.decodeFile(picturePath)?.let { showImageBack(it) }
                         }
                         cursor.close()
                     }
@@ -368,7 +368,7 @@ class IdentityCardViewController : BaseViewController(), EasyPermissions.Permiss
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         when (requestCode) {
-            123 -> pickFromCamera()
+            123 -> if (Manifest.permission.CAMERA in perms) pickFromCamera()
             else -> pickFromGallery()
         }
     }
