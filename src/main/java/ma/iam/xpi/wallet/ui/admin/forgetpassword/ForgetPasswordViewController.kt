@@ -246,6 +246,7 @@ class ForgetPasswordViewController : AppCompatActivity() {
                                         // Home is opened with the login response that arrives
                                         // through liveDataResponse, parsed as JSON. It is not
                                         // opened with the reset result.
+                                        withContext(Dispatchers.Main) {
                                         JsonErrorLogin.liveDataResponse.observe(this@ForgetPasswordViewController, Observer<String> {
                                             // Banners from the reset result replace
                                             // GlobalVariables.adsPics entirely. If an entry is not
@@ -264,6 +265,7 @@ class ForgetPasswordViewController : AppCompatActivity() {
                                             }
                                             goToHomeScreen(JSONObject(it))
                                         })
+                                        }
                                     }
                                     actionsButton.stopAnimation()
                                 }
