@@ -45,6 +45,20 @@ public class TransferTest extends MoneyTestSupport {
     }
 
     @Test
+    public void transferRefusesALandlineAndAnAmountThatIsNoNumber() {
+        HomeViewController home = login("0661000001", "1234");
+        View v = openTransfer(home);
+        type(v, R.id.editPhoneNumber, "0522060700");
+        click(v, R.id.actionsButton);
+        assertEquals(string(R.string.invalid_phone), String.valueOf(((TextInputLayout) v.findViewById(R.id.textInputLayout)).getError()));
+        type(v, R.id.editPhoneNumber, "0661000004");
+        click(v, R.id.actionsButton);
+        type(v, R.id.editAmount, ".");
+        click(v, R.id.actionsButton);
+        assertEquals(string(R.string.invalid_amount), String.valueOf(((TextInputLayout) v.findViewById(R.id.cardView911)).getError()));
+    }
+
+    @Test
     public void transferAboveBalanceIsRefused() {
         HomeViewController home = login("0661000001", "1234");
         View v = openTransfer(home);
