@@ -29,6 +29,7 @@ import ma.iam.xpi.wallet.ui.menu.dashboard.MyDashboardViewController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.WalletServer;
 
@@ -147,8 +148,11 @@ public class RegistrationTest extends RegistrationTestBase {
         assertFalse(v.findViewById(R.id.actionsButton).isEnabled());
         v.findViewById(R.id.textTerms).performClick();
         Intent termsIntent = shadowOf(reg).peekNextStartedActivityForResult().intent;
-        TermsAndConditionsViewController terms = Robolectric.buildActivity(TermsAndConditionsViewController.class, termsIntent).setup().get();
+        ActivityController<TermsAndConditionsViewController> termsScreen = Robolectric.buildActivity(TermsAndConditionsViewController.class, termsIntent).setup();
+        TermsAndConditionsViewController terms = termsScreen.get();
         assertEquals("file:///android_asset/terms.html", shadowOf((WebView) terms.findViewById(R.id.webContent)).getLastLoadedUrl());
+        termsScreen.pause().stop().restart().start().resume();
+        assertFalse(shadowOf((WebView) terms.findViewById(R.id.webContent)).wasDestroyCalled());
         assertTrue(new java.util.Scanner(terms.getAssets().open("terms.html"), "UTF-8").useDelimiter("\\A").next().contains("code PIN est personnel"));
         terms.findViewById(R.id.btnAgree).performClick();
         assertTrue(terms.isFinishing());
