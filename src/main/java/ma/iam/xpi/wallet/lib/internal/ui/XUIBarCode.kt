@@ -7,12 +7,12 @@ import android.support.constraint.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 
-import com.google.zxing.EncodeHintType as HintType
-import com.google.zxing.BarcodeFormat as Format
+import com.google.zxing.EncodeHintType
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
-import com.google.zxing.qrcode.QRCodeWriter as CodeWriter
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel as ErrorLevel
-import com.google.zxing.common.BitMatrix as BitGrid
+import com.google.zxing.qrcode.QRCodeWriter
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import com.google.zxing.common.BitMatrix
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView.OnQRCodeReadListener
@@ -56,14 +56,14 @@ internal class XUIBarCode : ConstraintLayout {
 
     @Throws(WriterException::class)
     fun generateQRCode(text: String, size: Int): Bitmap {
-        val qrCodeWriter = CodeWriter()
-        val mapHint = Hashtable<HintType, ErrorLevel>()
+        val qrCodeWriter = QRCodeWriter()
+        val mapHint = Hashtable<EncodeHintType, ErrorCorrectionLevel>()
         // Level H is the highest QR error correction, so more damage is tolerated in exchange for
         // denser codes.
-        mapHint[HintType.ERROR_CORRECTION] = ErrorLevel.H
-        val bitMatrix: BitGrid = qrCodeWriter.encode(
+        mapHint[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.H
+        val bitMatrix: BitMatrix = qrCodeWriter.encode(
             text,
-            Format.QR_CODE,
+            BarcodeFormat.QR_CODE,
             size,
             size,
             mapHint
