@@ -11,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ma.iam.mtcash.R
-import ma.iam.mtcash.R.id as a_2
 import ma.iam.xpi.wallet.lib.external.localhelper.LocaleHelperActivityDelegateImpl
 import ma.iam.xpi.wallet.lib.internal.XAESEncrypt
 import ma.iam.xpi.wallet.lib.internal.common.ERROR_TIMEOUT_MILLIS
@@ -58,65 +57,65 @@ class ResetPinChangeViewController : AppCompatActivity() {
 
         setContentView(R.layout.activity_reset_pin_change_view_controller)
 
-        val titleText = findViewById<XUIAutoResizeTextView>(a_2.titleText)
+        val titleText = findViewById<XUIAutoResizeTextView>(R.id.titleText)
         titleText.text = getString(R.string.title_activity_pin_change)
 
-        findViewById<LinearLayout>(a_2.imageBackHome).setOnClickListener {
+        findViewById<LinearLayout>(R.id.imageBackHome).setOnClickListener {
             finish()
         }
 
-        findViewById<XUIButton>(a_2.actionsButton).setOnClickListener {
-            findViewById<XUIButton>(a_2.actionsButton).startAnimation()
+        findViewById<XUIButton>(R.id.actionsButton).setOnClickListener {
+            findViewById<XUIButton>(R.id.actionsButton).startAnimation()
 
-            if (findViewById<XUIPasswordOptionsText>(a_2.editOldPin).text.isBlank()) {
-                findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+            if (findViewById<XUIPasswordOptionsText>(R.id.editOldPin).text.isBlank()) {
+                findViewById<XUIPasswordOptionsText>(R.id.editOldPin)
                     .error = getString(R.string.msg_required)
-                findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+                findViewById<XUIPasswordOptionsText>(R.id.editOldPin)
                     .postDelayed({
-                        findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+                        findViewById<XUIPasswordOptionsText>(R.id.editOldPin)
                             .error = null
                     }, ERROR_TIMEOUT_MILLIS)
-                findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
                 return@setOnClickListener
             }
-            if (findViewById<XUIPasswordOptionsText>(a_2.editNewPin).text.isBlank()) {
-                findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+            if (findViewById<XUIPasswordOptionsText>(R.id.editNewPin).text.isBlank()) {
+                findViewById<XUIPasswordOptionsText>(R.id.editNewPin)
                     .error = getString(R.string.msg_required)
-                findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                findViewById<XUIPasswordOptionsText>(R.id.editNewPin)
                     .postDelayed({
-                        findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                        findViewById<XUIPasswordOptionsText>(R.id.editNewPin)
                             .error = null
                     }, ERROR_TIMEOUT_MILLIS)
-                findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
                 return@setOnClickListener
             }
-            if (findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin).text.isBlank()) {
-                findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+            if (findViewById<XUIPasswordOptionsText>(R.id.editConfirmNewPin).text.isBlank()) {
+                findViewById<XUIPasswordOptionsText>(R.id.editConfirmNewPin)
                     .error = getString(R.string.msg_required)
-                findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+                findViewById<XUIPasswordOptionsText>(R.id.editConfirmNewPin)
                     .postDelayed({
-                        findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+                        findViewById<XUIPasswordOptionsText>(R.id.editConfirmNewPin)
                             .error = null
                     }, ERROR_TIMEOUT_MILLIS)
-                findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
                 return@setOnClickListener
             }
 
             // The PIN change runs on the IO scope; UI work goes back to the main dispatcher.
             manager.ioScope.launch {
                 val response = manager.changePassword(
-                    findViewById<XUIPasswordOptionsText>(a_2.editOldPin)
+                    findViewById<XUIPasswordOptionsText>(R.id.editOldPin)
                         .text,
-                    findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                    findViewById<XUIPasswordOptionsText>(R.id.editNewPin)
                         .text,
-                    findViewById<XUIPasswordOptionsText>(a_2.editConfirmNewPin)
+                    findViewById<XUIPasswordOptionsText>(R.id.editConfirmNewPin)
                         .text)
 
                 if (response.getString("ERROR") == "000") {
                     withContext(Dispatchers.Main) {
                         val encryptPassword = XAESEncrypt.encrypt(
                             XAESEncrypt.defaultKey
-                            , findViewById<XUIPasswordOptionsText>(a_2.editNewPin)
+                            , findViewById<XUIPasswordOptionsText>(R.id.editNewPin)
                                 .text
                         )
 
@@ -130,7 +129,7 @@ class ResetPinChangeViewController : AppCompatActivity() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    findViewById<XUIButton>(a_2.actionsButton).stopAnimation()
+                    findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
                 }
             }
         }
