@@ -125,9 +125,10 @@ class ActivitiesViewController : Fragment(), OnActivityListener {
                 manager.operationTypeList = XOperationType.getAccountActivityList(jsonObject)
 
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     // The view and the recycler are looked up again after the network call because
-                    // the fragment's view is read at that moment; view!! throws if the view has
-                    // been destroyed while the request ran.
+                    // the fragment's view is read at that moment; the views are skipped if the view
+                    // has been destroyed while the request ran.
                     if (view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler) != null) {
                         view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).layoutManager = LinearLayoutManager(activity)
                         trxAdapter = ActivitiesRecyclerAdapter(manager.activityList, this@ActivitiesViewController)
@@ -146,6 +147,7 @@ class ActivitiesViewController : Fragment(), OnActivityListener {
 
             // The refresh spinner is stopped on both the success and the error path.
             withContext(Dispatchers.Main) {
+                if (view == null) return@withContext
                 if (view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer) != null) {
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
                 }
@@ -317,6 +319,7 @@ class ActivitiesViewController : Fragment(), OnActivityListener {
                 if (jsonObject.getString("ERROR") == "000") {
                     manager.activityList = XActivity.getAccountActivityList(jsonObject)
                     withContext(Dispatchers.Main) {
+                        if (view == null) return@withContext
                         if (view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler) != null) {
                             view!!.findViewById<XUIRecyclerView>(R.id.activityRecycler).layoutManager = LinearLayoutManager(activity)
                             trxAdapter = ActivitiesRecyclerAdapter(manager.activityList, this@ActivitiesViewController)

@@ -101,6 +101,7 @@ class BeneficiaryListingViewController : Fragment(), BeneficiaryRecyclerAdapter.
                 manager.setBeneficiaryList(XBeneficiary.getListBenif(json))
 
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     if (view!!.benefRecycler != null) {
                         // A new adapter is built on every successful load, so mAdapter is set only
                         // after the first one; the select-all listener relies on it.
@@ -122,6 +123,7 @@ class BeneficiaryListingViewController : Fragment(), BeneficiaryRecyclerAdapter.
 
             // Stop the spinner in both the success and error cases.
             withContext(Dispatchers.Main) {
+                if (view == null) return@withContext
                 if (view!!.swipeContainer != null)
                     view!!.swipeContainer.isRefreshing = false
             }
@@ -156,6 +158,7 @@ class BeneficiaryListingViewController : Fragment(), BeneficiaryRecyclerAdapter.
                 // Runs after the delete call, while the reload started above may still be updating
                 // the spinner.
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     if (view!!.swipeContainer != null)
                         view!!.swipeContainer.isRefreshing = false
                 }

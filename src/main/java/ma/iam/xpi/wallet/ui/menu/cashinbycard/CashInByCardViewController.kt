@@ -198,6 +198,7 @@ class CashInByCardViewController : Fragment() {
                 // Views may only be touched on the main thread, so the page load and screen switch
                 // are moved there from the IO scope.
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     loadPageView()
                     showTotalAmountView()
                 }
@@ -210,7 +211,7 @@ class CashInByCardViewController : Fragment() {
             // This runs on both the success and error paths, so the button animation started above
             // always stops once the request returns.
             withContext(Dispatchers.Main) {
-                view!!.actionsButton.stopAnimation()
+                view?.actionsButton?.stopAnimation()
             }
         }
     }

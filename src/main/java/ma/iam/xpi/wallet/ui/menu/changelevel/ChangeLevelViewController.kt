@@ -97,6 +97,7 @@ class ChangeLevelViewController  : Fragment(){
                 // the level list's keys.
                 manager.loadLevels(entitirsList)
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     hidePhone()
                     fillProfileForm()
                     showForm()
@@ -110,7 +111,7 @@ class ChangeLevelViewController  : Fragment(){
             // Runs after both branches, so the button animation always stops once the lookup
             // returns.
             withContext(Dispatchers.Main) {
-                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
@@ -212,7 +213,7 @@ class ChangeLevelViewController  : Fragment(){
 
             }
             withContext(Dispatchers.Main) {
-                requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
 

@@ -85,7 +85,7 @@ class ConfirmTransactionViewController : Fragment() {
             }
             // The coroutine runs on ioScope, so view changes switch back to the main thread.
             withContext(Dispatchers.Main) {
-                requireView().findViewById<XUIButton>(R.id.btnAccept).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.btnAccept)?.stopAnimation()
             }
         }
     }
@@ -107,7 +107,7 @@ class ConfirmTransactionViewController : Fragment() {
                 alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
             }
             withContext(Dispatchers.Main) {
-                requireView().findViewById<XUIButton>(R.id.btnCancel).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.btnCancel)?.stopAnimation()
             }
         }
     }
@@ -125,6 +125,7 @@ class ConfirmTransactionViewController : Fragment() {
                 // before getJSONObject parses it.
                 if (tr.optString("transactionRequest").isNotEmpty()) {
                     withContext(Dispatchers.Main) {
+                        if (view == null) return@withContext
                         val transaction = tr.getJSONObject("transactionRequest")
                         showConfirmation(transaction)
                         hideProgress()

@@ -18,6 +18,7 @@ internal suspend fun CreateEntityViewcontroller.verifyPhoneNumberRequest() {
         // View changes are switched through this context because the request itself runs in the
         // calling coroutine.
         withContext(Dispatchers.Main) {
+            if (view == null) return@withContext
             hideForm()
             showAuthCode()
             requireView().findViewById<ConstraintLayout>(R.id.EntityView).visibility = View.VISIBLE
@@ -30,6 +31,6 @@ internal suspend fun CreateEntityViewcontroller.verifyPhoneNumberRequest() {
     // Runs on both branches, so the button animation stops whether the request succeeded or
     // failed.
     withContext(Dispatchers.Main) {
-        requireView().findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+        view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
     }
 }

@@ -18,6 +18,6 @@ suspend fun CreateEntityViewcontroller.savePhysicEntityAsync(userEntity: CreateE
         alert.displayError(result.getString("ERROR"), result.getString("ERROR_DESC"))
     // Runs on success and on error alike, on the main thread, so the button never keeps animating.
     withContext(Dispatchers.Main) {
-        view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+        view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
     }
 }

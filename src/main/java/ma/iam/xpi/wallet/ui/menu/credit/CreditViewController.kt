@@ -119,7 +119,7 @@ class CreditViewController : Fragment() {
             // The button animation is stopped on the main thread whether the call succeeded or
             // failed.
             withContext(Dispatchers.Main) {
-                requireView().actionsButton.stopAnimation()
+                view?.actionsButton?.stopAnimation()
             }
         }
     }
@@ -136,6 +136,7 @@ class CreditViewController : Fragment() {
             if (json.getString("ERROR") == "000") {
                 manager.xProfile = XUserLogin.setProfile(json)
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     hidePhoneNumberView()
                     displayForm()
                 }
@@ -143,7 +144,7 @@ class CreditViewController : Fragment() {
                 alert.displayError(json.getString("ERROR"), json.getString("ERROR_DESC"))
             }
             withContext(Dispatchers.Main) {
-                requireView().actionsButton.stopAnimation()
+                view?.actionsButton?.stopAnimation()
             }
         }
     }

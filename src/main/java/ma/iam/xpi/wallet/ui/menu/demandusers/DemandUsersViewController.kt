@@ -38,7 +38,7 @@ class DemandUsersViewController : Fragment(), OnClickListener {
                 // same entries.
                 manager.userList = UserRecyclerAdapter.XProfile.getListUser(response)
                 withContext(Dispatchers.Main) {
-                    view!!.findViewById<RecyclerView>(R.id.userRecycler).apply {
+                    view?.findViewById<RecyclerView>(R.id.userRecycler)?.apply {
                         layoutManager = GridLayoutManager(activity, 1)
                         adapter = UserRecyclerAdapter(manager.userList, activity as Activity, this@DemandUsersViewController)
                     }
@@ -65,7 +65,7 @@ class DemandUsersViewController : Fragment(), OnClickListener {
                     alert.displaySuccess { getDemands() }
                 else
                     alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
-                withContext(Dispatchers.Main) { view!!.findViewById<XUIButton>(R.id.addUserButton).stopAnimation() }
+                withContext(Dispatchers.Main) { view?.findViewById<XUIButton>(R.id.addUserButton)?.stopAnimation() }
             }
         })
     }
@@ -81,7 +81,7 @@ class DemandUsersViewController : Fragment(), OnClickListener {
                     alert.displaySuccess { getDemands() }
                 else
                     alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
-                withContext(Dispatchers.Main) { view!!.findViewById<XUIButton>(R.id.addUserButton).stopAnimation() }
+                withContext(Dispatchers.Main) { view?.findViewById<XUIButton>(R.id.addUserButton)?.stopAnimation() }
             }
         })
     }

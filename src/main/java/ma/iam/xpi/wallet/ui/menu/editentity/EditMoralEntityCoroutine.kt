@@ -37,6 +37,6 @@ internal class EditMoralEntityCoroutine(private val controller: EditEntityViewCo
         }
         // Update ui
         // Stop animation
-        withContext(Dispatchers.Main) { controller.view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation() }
+        withContext(Dispatchers.Main) { controller.view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation() }
     }
 }

@@ -38,6 +38,6 @@ internal class EditPhysicEntityCoroutine(private val controller: EditEntityViewC
         }
         // Update ui
         // Stop animation
-        withContext(Dispatchers.Main) { controller.view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation() }
+        withContext(Dispatchers.Main) { controller.view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation() }
     }
 }

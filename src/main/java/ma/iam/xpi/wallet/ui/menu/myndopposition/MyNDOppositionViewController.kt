@@ -52,7 +52,7 @@ class MyNDOppositionViewController : Fragment() {
                     // switched to the main thread; it runs after both branches, so the spinner
                     // stops on success and on error.
                     withContext(Dispatchers.Main) {
-                        view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                        view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
                     }
                 }
             }

@@ -80,7 +80,7 @@ class NDChangeViewController: Fragment() {
             // Stopping the animation touches the view, so it is switched to Main; it runs after
             // either alert.
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
@@ -98,6 +98,7 @@ class NDChangeViewController: Fragment() {
             if (profileData.getString("ERROR") == "000") {
                 manager.xProfile = XProfile.setProfile(profileData)
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     // Both calls touch views, so they stay inside the Main context; once
                     // displayForm retags the button, the next tap submits instead of looking up
                     // again.
@@ -110,7 +111,7 @@ class NDChangeViewController: Fragment() {
             }
             // Runs on both branches, so the spinner stops whether or not the lookup succeeded.
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }

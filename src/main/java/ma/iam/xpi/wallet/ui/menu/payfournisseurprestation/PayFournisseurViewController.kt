@@ -40,7 +40,7 @@ class PayFournisseurViewController : Fragment() {
         // while the fragment stays alive.
         manager = ViewModelProviders.of(this).get(PayFournisseurManager::class.java)
         alert = XUIAlert(activity as Activity)
-        // view!! fails if the fragment's view is gone when the coroutine resumes.
+        // The button is skipped if the fragment's view is gone when the coroutine resumes.
         view!!.findViewById<XUIButton>(R.id.actionsButton).setOnClickListener { _ ->
             view!!.findViewById<XUIButton>(R.id.actionsButton).startAnimation()
             // Reading the fields, the payment call and any error alert all run inside the
@@ -56,7 +56,7 @@ class PayFournisseurViewController : Fragment() {
                 }
                 // The button animation has to be stopped on the UI thread
                 withContext(Dispatchers.Main) {
-                    view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                    view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
                 }
             }
         }

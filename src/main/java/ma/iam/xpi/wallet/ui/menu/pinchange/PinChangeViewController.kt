@@ -97,7 +97,7 @@ class PinChangeViewController : Fragment() {
             alert.displayError(result.getString("ERROR"), result.getString("ERROR_DESC"))
           }
           withContext(Dispatchers.Main) {
-            view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+            view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
           }
         }
       }

@@ -92,6 +92,7 @@ class SubscriptionOtherViewController : Fragment() {
             // ERROR_DESC text.
             if (jsResponse.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     hidePhoneNumberView()
                     displayAuthCodeView()
                 }
@@ -103,7 +104,7 @@ class SubscriptionOtherViewController : Fragment() {
             // The button animation stops on both outcomes, on the main thread, after the response
             // has been handled.
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
     }
@@ -137,6 +138,7 @@ class SubscriptionOtherViewController : Fragment() {
             val jsResponse = manager.sendAuthCode()
             if (jsResponse.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     // The profile and account list are set on the main thread so that the spinner
                     // adapter built just below sees them already filled in.
                     manager.xUserLogin1 = XUserLogin.setProfile(jsResponse)
@@ -153,7 +155,7 @@ class SubscriptionOtherViewController : Fragment() {
                 alert.displayError(jsResponse.getString("ERROR"),jsResponse.getString("ERROR_DESC"))
             }
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
 
         }
@@ -235,7 +237,7 @@ class SubscriptionOtherViewController : Fragment() {
                 alert.displayError(jsResponse.getString("ERROR"),jsResponse.getString("ERROR_DESC"))
             }
             withContext(Dispatchers.Main) {
-                view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
             }
         }
 

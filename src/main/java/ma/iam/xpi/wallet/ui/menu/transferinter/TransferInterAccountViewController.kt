@@ -132,7 +132,7 @@ class TransferInterAccountViewController : Fragment() {
             if (response.getString("ERROR") == "000") {
                 manager.userLogged = XProfile.setProfile(response)
                 withContext(Dispatchers.Main) {
-                    view!!.accountFromActionSheetText.setText(
+                    view?.accountFromActionSheetText?.setText(
                             manager.userLogged.entity!!.cardsArray[0].defaultAccount?.accountDesc
                     )
                 }
@@ -252,7 +252,7 @@ class TransferInterAccountViewController : Fragment() {
             }
             // Runs on both paths, so the button animation started on line 205 always stops.
             withContext(Dispatchers.Main) {
-                view!!.actionsButton.stopAnimation()
+                view?.actionsButton?.stopAnimation()
             }
         }
     }

@@ -76,7 +76,7 @@ class TransferToViewController : Fragment() {
             // The coroutine runs on the io scope, so the button animation has to be stopped back
             // on the main thread. It stops after both success and error.
             withContext(Dispatchers.Main) {
-                view!!.actionsButton.stopAnimation()
+                view?.actionsButton?.stopAnimation()
             }
         }
     }
@@ -95,13 +95,13 @@ class TransferToViewController : Fragment() {
                 manager.userLogged = XProfile.setProfile(response)
                 withContext(Dispatchers.Main) {
                     // The first card's default account preselects the source account.
-                    view!!.accountActionSheetText.setText(manager.userLogged.entity!!.cardsArray[0].defaultAccount?.accountDesc)
+                    view?.accountActionSheetText?.setText(manager.userLogged.entity!!.cardsArray[0].defaultAccount?.accountDesc)
                 }
             } else {
                 alert.displayError(response.getString("ERROR"), response.getString("ERROR_DESC"))
             }
             withContext(Dispatchers.Main) {
-                view!!.actionsButton.stopAnimation()
+                view?.actionsButton?.stopAnimation()
             }
         }
     }
