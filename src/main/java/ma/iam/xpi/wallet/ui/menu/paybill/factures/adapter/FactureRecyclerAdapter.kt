@@ -17,7 +17,6 @@ class FactureRecyclerAdapter(private val items: List<XFacture>?, private val con
         RecyclerView.Adapter<FactureRecyclerAdapter.ViewHolder>() {
 
     private val selectedFactures = mutableListOf<XFacture>()
-    var required = false
 
     /**
      * A null list is treated as empty.
@@ -89,9 +88,6 @@ class FactureRecyclerAdapter(private val items: List<XFacture>?, private val con
             if (facture.typeArticle == 2) {
                 itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).visibility = View.VISIBLE
                 itemView.findViewById<CardView>(R.id.layoutRow).setBackgroundColor(itemView.context.resources.getColor(R.color.color_custom))
-                // This flag lives on the adapter, so one typeArticle 2 row changes click handling
-                // for every row in OnlyOne mode.
-                required = true
             } else {
                 itemView.findViewById<CardView>(R.id.layoutRow).setBackgroundColor(itemView.context.resources.getColor(R.color.white))
             }

@@ -31,10 +31,6 @@ class FactureOthersRecyclerAdapter(private val items: List<XFacture>?, private v
      */
     val selectedFactures = mutableListOf<XFacture>()
 
-    /**
-     * Becomes true once any type 2 facture is bound, and after that OnlyOne clicks are ignored.
-     */
-    var required: Boolean = false
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Safe to unwrap: with a null list getItemCount returns 0, so no row is ever bound.
         holder.set(items!![position])
@@ -104,7 +100,6 @@ class FactureOthersRecyclerAdapter(private val items: List<XFacture>?, private v
                 selectedFactures.add(item)
                 onFactureClick.onSelected(item)
                 itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).visibility = View.VISIBLE
-                required = true
             }
         }
 
