@@ -316,10 +316,10 @@ class ConfirmAddressViewController : BaseViewController(), EasyPermissions.Permi
                             val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
                             val picturePath: String? = cursor.getString(columnIndex)
                             if (imagePicked == FRONT) {
-                                val bitmap: Bitmap? = picturePath?.let { BitmapFactory.decodeFile(it) }
+                                val bitmap = BitmapFactory.decodeFile(picturePath)
                                 if (bitmap != null) showImageFront(bitmap)
                             } else {
-                                val bitmap: Bitmap? = picturePath?.let { BitmapFactory.decodeFile(it) }
+                                val bitmap = BitmapFactory.decodeFile(picturePath)
                                 if (bitmap != null) showImageBack(bitmap)
                             }
                             cursor.close()

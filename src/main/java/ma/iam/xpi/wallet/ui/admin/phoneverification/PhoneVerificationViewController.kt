@@ -147,8 +147,9 @@ class PhoneVerificationViewController : Fragment(), XUIOtpView.OnOtpCompletionLi
             // is shown as an error.
             if (params.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
-                    view?.findViewById<XUIButton>(R.id.actionsButton)?.stopAnimation()
-                    if (view != null) goToNextView()
+                    if (view == null) return@withContext
+                    view!!.findViewById<XUIButton>(R.id.actionsButton).stopAnimation()
+                    goToNextView()
                 }
             }
             else {
@@ -193,11 +194,10 @@ class PhoneVerificationViewController : Fragment(), XUIOtpView.OnOtpCompletionLi
             val params = manager.getAuthCode_2()
             if (params.getString("ERROR") == "000") {
                 withContext(Dispatchers.Main) {
+                    if (view == null) return@withContext
                     // Moves to the auth code step only after the server accepts the phone number.
-                    if (view != null) {
-                        hidePhoneNumberView()
-                        displayAuthCodeView()
-                    }
+                    hidePhoneNumberView()
+                    displayAuthCodeView()
                 }
             }
             else {

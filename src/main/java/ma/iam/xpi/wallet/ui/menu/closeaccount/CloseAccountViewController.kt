@@ -123,8 +123,7 @@ class CloseAccountViewController : Fragment() {
         firstNameEdit.setText(xProfile?.entity?.customer?.firstName)
         lastNameEdit.setText(xProfile?.entity?.customer?.lastName)
         // A profile without a birth date leaves that field empty; the rest is still filled.
-        dateBirthdayEdit.setText(xProfile?.entity?.customer?.birthDate?.let { XDate(it)
-                .getFormattedDateIn() })
+        dateBirthdayEdit.setText(xProfile?.entity?.customer?.birthDate?.let { XDate(it).getFormattedDateIn() })
         emailEdit.setText(xProfile?.entity?.address?.email)
         addressEdit.setText(xProfile?.entity?.address?.line1)
         profileEdit.setText(xProfile?.entity?.entityProfileWording)
