@@ -102,6 +102,13 @@ public class HomeScreensTest extends AppTestSupport {
         v.findViewById(R.id.nav_center).performClick();
         idle();
         assertEquals(View.VISIBLE, v.findViewById(R.id.constraintTrx).getVisibility());
+        // a recreated Home (a rotation) shows the history its dashboard already holds
+        home.recreate();
+        idle();
+        HomeViewController again = null;
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            if (a instanceof HomeViewController && a != home) again = (HomeViewController) a;
+        assertTrue(count(current(again).getView(), R.id.listRecycler) > 0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.annotation.NonNull
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -142,9 +143,15 @@ class MyDashboardViewController : Fragment(), OnActivityListener, EasyPermission
         root!!.textDateNow.text = SimpleDateFormat("dd MMMM yyyy").format(Date())
 
         // Activities are only fetched when the ViewModel holds none, so a recreated view reuses
-        // the list it already has.
+        // the list it already has, bound to its own recycler.
         if (manager.activityList.isEmpty()) {
             loadActivities()
+        } else {
+            root!!.listRecycler.layoutManager = LinearLayoutManager(activity)
+            trxAdapter = ActivitiesRecyclerAdapter(manager.activityList, this)
+            trxAdapter.recyclerView = root!!.listRecycler
+            root!!.listRecycler.setAdapter(trxAdapter)
+            trxAdapter.loadMoreEnabled()
         }
 
         /**
