@@ -45,8 +45,12 @@ public class SubscriptionOtherTest extends RegistrationTestBase {
     public void clientBecomesMerchant() {
         View v = form(codeStep());
         String profile = ((AppCompatSpinner) v.findViewById(R.id.spinnerAccounts)).getSelectedItem().toString();
+        type(v, R.id.addressEdit, "7 avenue Hassan II, Rabat");
         v.findViewById(R.id.actionsButton).performClick();
         waitForDialog("Yassine Alaoui est maintenant marchand (" + profile + ")");
+        // the merchant's profile holds the address typed in the form
+        View mine = openMenu(login(CLIENT, "1234"), "showProfile").getView();
+        assertEquals("7 avenue Hassan II, Rabat", text(mine, R.id.addressEdit));
     }
 
     @Test

@@ -82,7 +82,7 @@ class SubscriptionOtherManager : ViewModel() {
         return XJson.post(json)
     }
 
-    fun subscription(customer: XCustomer): JSONObject {
+    fun subscription(customer: XCustomer, address: String): JSONObject {
         val json = JSONObject()
         json.put(XKFunctionName, "changeClientToMerchant")
         json.put(XKModule, "mobileWallet.admin.PublicUserJSON")
@@ -92,6 +92,8 @@ class SubscriptionOtherManager : ViewModel() {
         // The customer is serialized to a JSON string by Gson and then parsed back into an object, so
         // it nests as an object rather than a string.
         json.put("customer", JSONObject(Gson().toJson(customer)))
+        // The address goes beside the customer, in the address object's line1.
+        json.put("address", JSONObject().put("line1", address))
         return XJson.post(json)
     }
 

@@ -227,9 +227,10 @@ class SubscriptionOtherViewController : Fragment() {
         // The phone number is read again from the first step's field, which has been hidden but is
         // still in the layout. It is not taken from manager.phoneNumber.
         customer.mobilePhone = view!!.findViewById<EditText>(R.id.editPhoneNumber).text.toString()
+        val address = view!!.findViewById<EditText>(R.id.addressEdit).text.toString()
 
         manager.ioScope.launch {
-            val jsResponse = manager.subscription(customer)
+            val jsResponse = manager.subscription(customer, address)
             if (jsResponse.getString("ERROR") == "000") {
                 // The success message is the server's ERROR_DESC text.
                 alert.displaySuccess(jsResponse.getString("ERROR_DESC"))
