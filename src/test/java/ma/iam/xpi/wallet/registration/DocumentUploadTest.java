@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.File;
 import java.util.Arrays;
 
 import ma.iam.mtcash.R;
@@ -22,6 +24,8 @@ import ma.iam.xpi.wallet.ui.splash.SplashViewController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Document photos (camera or gallery) sent to the upload servlet, then updateUser and a restart:
@@ -66,9 +70,22 @@ public class DocumentUploadTest extends RegistrationTestBase {
         HomeViewController home = login("0661000001", "1234");
         new XMenuReflection().executeMethod(home, "upgradeLevel2");
         idle();
-        IdentityCardViewController card = startedForResult(home, IdentityCardViewController.class);
+        ActivityController<IdentityCardViewController> screen = Robolectric.buildActivity(IdentityCardViewController.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup();
+        IdentityCardViewController card = screen.get();
+        card.findViewById(R.id.BackView).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        idle();
+        Intent camera = shadowOf(card).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePng(new File(card.getMCurrentPhotoPath()), 0xcc6633);
+        // the system recreates the screen while the camera is open: the photo still lands on the back
+        card = screen.recreate().get();
+        shadowOf(card).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.imageViewBackChecked).getVisibility());
         pickFromGallery(card, R.id.frontView, "front");
-        pickFromCamera(card, R.id.BackView, card::getMCurrentPhotoPath);
         card.findViewById(R.id.actionsButton).performClick();
         confirmAndRestart(card, "Votre compte est passe au Niveau 2");
         assertTrue(server.uploadedFiles("0661000001").containsAll(Arrays.asList("front", "back")));

@@ -97,21 +97,6 @@ public abstract class RegistrationTestBase extends AppTestSupport {
         idle();
     }
 
-    /** Taps a photo slot, picks "camera" and writes the photo where the screen asked for it. */
-    static void pickFromCamera(Activity screen, int slotId, java.util.function.Supplier<String> photoPath) throws IOException {
-        screen.findViewById(slotId).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        idle();
-        ShadowActivity shadow = shadowOf(screen);
-        Intent asked = shadow.peekNextStartedActivityForResult().intent;
-        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) throw new AssertionError("no camera asked: " + asked);
-        writePng(new File(photoPath.get()), 0xcc6633);
-        shadow.receiveResult(asked, Activity.RESULT_OK, null);
-        shadow.getNextStartedActivity();
-        idle();
-    }
-
     /** Clicks the first button of the shown dialog (the alerts' "done"). */
     static void clickDialogButton() {
         Button b = findButton(shownDialog().getWindow().getDecorView());

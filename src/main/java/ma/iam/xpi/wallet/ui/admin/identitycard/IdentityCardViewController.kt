@@ -320,8 +320,18 @@ class IdentityCardViewController : BaseViewController(), EasyPermissions.Permiss
     }
 
 
+    // The camera writes to mCurrentPhotoPath for the side in imagePicked; both are kept in case
+    // the system recreates this screen while the camera app is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
+        outState.putInt("imagePicked", imagePicked)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath")
+        imagePicked = savedInstanceState?.getInt("imagePicked") ?: FRONT
 
         super.setContentView(R.layout.activity_identity_card_view_controller)
 

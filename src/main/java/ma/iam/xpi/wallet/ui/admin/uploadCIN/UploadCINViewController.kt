@@ -328,8 +328,18 @@ class UploadCINViewController: BaseViewController(), EasyPermissions.PermissionC
         finish()
     }
 
+    // The camera writes to mCurrentPhotoPath for the side in imagePicked; both are kept in case
+    // the system recreates this screen while the camera app is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
+        outState.putInt("imagePicked", imagePicked)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath")
+        imagePicked = savedInstanceState?.getInt("imagePicked") ?: FRONT
         setContentView(R.layout.activity_upload_cin_view_controller)
 
         phoneNumber = intent.getStringExtra("phoneNumber")
