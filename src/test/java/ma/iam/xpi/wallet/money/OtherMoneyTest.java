@@ -18,6 +18,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -116,12 +117,13 @@ public class OtherMoneyTest extends MoneyTestSupport {
         assertTrue(rows, rows.contains("Lydec") && rows.contains("255.00") && rows.contains("007780000100100001"));
     }
 
-    /** A contacts provider holding one phone contact. */
+    /** A contacts provider holding two phone contacts, the second with a photo. */
     public static class Contacts extends ContentProvider {
+        static String photo;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            for (String[] row : new String[][]{{"1", "Hamza Ouali", "+212 661-000013", null}}) c.addRow(row);
+            for (String[] row : new String[][]{{"1", "Hamza Ouali", "+212 661-000013", null}, {"2", "Amal Benali", "0661000014", photo}}) c.addRow(row);
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -132,6 +134,7 @@ public class OtherMoneyTest extends MoneyTestSupport {
 
     @Test
     public void pickedPhoneContactFillsTheBeneficiaryNumber() {
+        Contacts.photo = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.bg_cashin;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         HomeViewController home = login(CUSTOMER, "1234");
@@ -145,6 +148,8 @@ public class OtherMoneyTest extends MoneyTestSupport {
         Intent next = waitForNextActivity(add);
         PhoneContactListViewController contacts = Robolectric.buildActivity(PhoneContactListViewController.class, next).setup().get();
         View root = contacts.getWindow().getDecorView();
+        ImageView amal = row(root, R.id.phoneRecycler, "Amal Benali").findViewById(R.id.imageContact);
+        assertNotNull(amal.getDrawable());
         row(root, R.id.phoneRecycler, "Hamza Ouali").performClick();
         idle();
         assertTrue(contacts.isFinishing());

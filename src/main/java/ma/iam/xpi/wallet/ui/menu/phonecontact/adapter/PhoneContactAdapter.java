@@ -1,5 +1,6 @@
 package ma.iam.xpi.wallet.ui.menu.phonecontact.adapter;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,9 +66,11 @@ public final class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContact
             ((TextView) itemView.findViewById(R.id.textNameContact)).setText(item.getContactName());
             ((TextView) itemView.findViewById(R.id.textPhoneNumber)).setText(item.getContactNumber());
 
-            // Contacts without a photo get a round badge with their initial
+            // Contacts without a photo get a round badge with their initial, the others their photo
             if (item.getContactImage() == null)
                 imageDrawable();
+            else
+                ((ImageView) itemView.findViewById(R.id.imageContact)).setImageURI(Uri.parse(item.getContactImage()));
 
             itemView.setOnClickListener(v -> onclickListener.onClick(item));
         }
