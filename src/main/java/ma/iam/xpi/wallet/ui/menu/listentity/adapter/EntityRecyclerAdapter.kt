@@ -17,6 +17,7 @@ import java.io.Serializable
 
 import ma.iam.mtcash.R
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class EntityRecyclerAdapter(private val items: List<XEntity>?, private val context: Context) : RecyclerView.Adapter<EntityRecyclerAdapter.ViewHolder>() {
@@ -118,9 +119,9 @@ class EntityRecyclerAdapter(private val items: List<XEntity>?, private val conte
             val CREATOR: Parcelable.Creator<XEntity> = Creator()
 
             fun getSubEntityList(userData: JSONObject): List<XEntity> {
-                // Throws JSONException when userData has no "subEntityList" array, so callers must
-                // guard or catch for users without sub-entities.
-                val arrayJson = userData.getJSONArray("subEntityList")
+                // A reply without a "subEntityList" array (a user without sub-entities) gives an
+                // empty list.
+                val arrayJson = userData.optJSONArray("subEntityList") ?: JSONArray()
                 val listType = object : TypeToken<List<XEntity>>() {}.getType()
                 // Deserializes the JSON text into a list of XEntity using the generic list type,
                 // so element types survive erasure; the result is cast unchecked to List<XEntity>.
