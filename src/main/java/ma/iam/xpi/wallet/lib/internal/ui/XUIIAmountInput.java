@@ -13,6 +13,7 @@ import kotlin.text.StringsKt;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 
 public final class XUIIAmountInput extends EditText {
 
@@ -21,7 +22,7 @@ public final class XUIIAmountInput extends EditText {
      * Right-aligns the text (gravity 5 is RIGHT) and formats it on every edit.
      */
     private final void init(AttributeSet attr) {
-        this.addTextChangedListener(new NumberTextWatcher((EditText)this, "##.00"));
+        this.addTextChangedListener(new NumberTextWatcher((EditText)this, "##.##"));
         this.setGravity(5);
     }
 
@@ -63,8 +64,8 @@ public final class XUIIAmountInput extends EditText {
         public void afterTextChanged(Editable s) {
             try {
                 // The listener is removed while setText runs so that its own edit does not trigger
-                // it again. It is added back after a NumberFormatException, but not after a
-                // ParseException.
+                // it again. It is added back after a NumberFormatException or a ParseException, and
+                // text that does not parse is left as typed.
                 this.et.removeTextChangedListener(this);
                 if (s != null && s.toString().length() != 0) {
                     try {
@@ -99,14 +100,14 @@ public final class XUIIAmountInput extends EditText {
                         } else {
                             this.et.setSelection(this.et.getText().length());
                         }
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ParseException e) {
                         e.printStackTrace();
                     }
                 }
 
                 this.et.addTextChangedListener(this);
             } catch (Throwable thrown) {
-                // propagates checked exceptions such as ParseException unchanged
+                // propagates any other exception unchanged
                 throw rethrow(thrown);
             }
         }
