@@ -83,10 +83,8 @@ public final class XDate extends Date {
         try {
             Locale locale = this.locale;
             if (locale != null) {
-                // This replaces the stored display format, so a pattern set earlier through
-                // setFormat is lost after this call.
-                this.format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", locale);
-                DateFormat format = this.format;
+                // Uses its own fixed pattern and leaves the stored display format as it is.
+                DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", locale);
                 if (format != null) {
                     String format2 = format.format(this);
                     Intrinsics.checkExpressionValueIsNotNull((Object) format2, "format.format(this as Date)");
@@ -103,8 +101,7 @@ public final class XDate extends Date {
     }
 
     public final String getFormattedDate(Date date) {
-        // Uses whatever display format is current, which may have been replaced by
-        // getFormattedDate or getFormattedDateIn.
+        // Uses the current display format, as set through setFormat.
         String format = date != null ? this.format.format(date) : "";
         Intrinsics.checkExpressionValueIsNotNull((Object) format, "format.format(date)");
         return format;
@@ -114,9 +111,8 @@ public final class XDate extends Date {
         try {
             Locale locale = this.locale;
             if (locale != null) {
-                // Also overwrites the stored display format, here with a date-only pattern.
-                this.format = new SimpleDateFormat("dd/MM/yyyy", locale);
-                DateFormat format = this.format;
+                // Also a fixed pattern, here date-only; the stored display format is kept.
+                DateFormat format = new SimpleDateFormat("dd/MM/yyyy", locale);
                 if (format != null) {
                     return format.format(this);
                 }
@@ -241,9 +237,8 @@ public final class XDate extends Date {
             int year1 = today.get(1);
             int year2 = dob.get(1);
             int age = year1 - year2;
-            // Compares day of year, so in a leap year the count can be off by one near the
-            // birthday.
-            if (today.get(6) < dob.get(6)) {
+            // Compares month (2), then day of month (5), so a leap day does not shift the birthday.
+            if (today.get(2) < dob.get(2) || (today.get(2) == dob.get(2) && today.get(5) < dob.get(5))) {
                 age--;
             }
             return age;
