@@ -2,6 +2,7 @@ package ma.iam.xpi.wallet.lib.internal
 
 import android.util.Base64
 import java.security.MessageDigest
+import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
@@ -11,7 +12,8 @@ import javax.crypto.spec.SecretKeySpec
  */
 object XAESEncrypt {
 
-    val defaultKey = "ma.iam.xpi.wallet.XAESEncrypt"
+    // The in-memory PIN's key is made at each start, so no key for it ships in the app.
+    val defaultKey = UUID.randomUUID().toString()
 
     private const val TRANSFORMATION = "AES/ECB/PKCS5Padding"
 
