@@ -143,7 +143,7 @@ class MyDashboardViewController : Fragment(), OnActivityListener, EasyPermission
         root!!.textDateNow.text = SimpleDateFormat("dd MMMM yyyy").format(Date())
 
         // Activities are only fetched when the ViewModel holds none, so a recreated view reuses
-        // the list it already has, bound to its own recycler.
+        // the list it already has.
         if (manager.activityList.isEmpty()) {
             loadActivities()
         } else {

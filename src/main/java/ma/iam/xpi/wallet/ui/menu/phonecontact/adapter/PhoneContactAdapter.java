@@ -66,7 +66,7 @@ public final class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContact
             ((TextView) itemView.findViewById(R.id.textNameContact)).setText(item.getContactName());
             ((TextView) itemView.findViewById(R.id.textPhoneNumber)).setText(item.getContactNumber());
 
-            // Contacts without a photo get a round badge with their initial, the others their photo
+            // Contacts without a photo get a round badge with their initial
             if (item.getContactImage() == null)
                 imageDrawable();
             else
